@@ -1,0 +1,366 @@
+package com.ralnolio.familyhealth.ui.devices.blood;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.leo.click.SingleClickAspect;
+
+import com.iknet.iknetbluetoothlibrary.BluetoothManager;
+import com.iknet.iknetbluetoothlibrary.MeasurementResult;
+import com.iknet.iknetbluetoothlibrary.util.PermissionUtil;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.utils.ToastUtils;
+import com.ralnolio.familyhealth.utils.bluetooth.BlueToothScanner;
+import com.ralnolio.familyhealth.widget.dialog.SearchDevicesFailDialog;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Scan screen listing nearby device names as plain strings. A 60-second timer shows a retry dialog
+ * if no name has arrived, and each row's button binds the name shown in that row.
+ */
+public class BloodScanActivity extends BaseRecyclerActivity<String> implements View.OnClickListener{
+    private static String TAG = BloodScanActivity.class.getSimpleName();
+    private static final int REQUEST_SETTINGS = 102;
+    private BlueToothScanner bluetoothScanner;
+    private TextView hintView;
+    private Handler handler = new Handler();
+    private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    /**
+     * Runs 60 s after each scan start or retry. It shows the fail dialog only if the list is still
+     * empty and the activity is not destroyed, so a post that fires after finish does nothing.
+     */
+    private Runnable timeoutRunnable = new Runnable() {
+        public void run() {
+            if (items.isEmpty() && !isDestroyed()) {
+                showSearchFailDialog();
+            }
+        }
+    };
+    /**
+     * Set only when the help page is opened from the fail dialog, so onResume rearms the timeout
+     * once on return and not on other resumes.
+     */
+    private boolean needResume = false;
+    public static void start(Context context) {
+        Intent starter = new Intent(context, BloodScanActivity.class);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_search_blood;
+    }
+
+    @Override
+    public void loadData(int page) {
+
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createViewHolder(View v) {
+        return new ViewHolder(v);
+    }
+
+    @Override
+    protected int getItemLayout() {
+        return R.layout.item_search_blood_list;
+    }
+    BluetoothManager bluetoothManager;
+    @Override
+    protected void setupBluetooth() {
+        // Later calls in this class, including onDestroy and the row handlers, use this field
+        // without a null check.
+        bluetoothManager = BluetoothManager.a(this);
+        bluetoothManager.a();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setupToolbar("", "搜索设备", "", true);
+        findViewById(R.id.tvNoBind).setOnClickListener(new BloodScanActivity$1(this));
+    }
+
+    @Override
+    protected void initListeners() {
+        // 确保蓝牙已打开
+        if (!bluetoothAdapter.isEnabled()) {
+            // Request code 1 must match the check in onActivityResult. There, success starts
+            // measuring and refusal finishes the screen.
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBtIntent, 1);
+        } else {
+            startMeasuring();
+        }
+    }
+
+    /**
+     * Each call posts a new timeout; earlier posts are not removed.
+     */
+    private void startMeasuring() {
+        bluetoothManager.a(measureListener);
+        handler.postDelayed(timeoutRunnable, 60000); // 60秒后超时
+    }
+
+    @Override
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ViewHolder vh = (ViewHolder) holder;
+        String name = (String) items.get(position);
+        vh.descView.setText(name);
+        // Only the last row hides its divider. Rows are rebound on notifyDataSetChanged, so the
+        // previous last row gets its line back.
+        if (position == items.size() -1){
+            vh.lineView.setVisibility(View.GONE);
+        }else {
+            vh.lineView.setVisibility(View.VISIBLE);
+        }
+        // The listener keeps this row's name, which is the name sent in the bind request.
+        vh.buttonView.setOnClickListener(new BloodScanActivity$2(this, name));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (needResume) {
+            // The first resume does not arm a timeout here, because needResume starts false.
+            handler.postDelayed(timeoutRunnable, 60000); // 60秒后超时
+            needResume = false;
+        }
+    }
+
+    BluetoothManager.OnBTMeasureListener measureListener = new BluetoothManager.OnBTMeasureListener() {
+        @Override
+        public void b(String s) {
+            Log.d(TAG, "onRunning " + s);
+        }
+        @Override
+        public void a(String s) {
+            Log.d(TAG, "onPower " + s);
+            // The command is sent 1 s later through a new Handler on the calling thread's looper,
+            // so that thread must have one.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "发送开始检测");
+                    bluetoothManager.c();
+                }
+            }, 1000);
+        }
+
+        @Override
+        public void a(MeasurementResult result) {
+            Log.d(TAG, "onMeasureResult " + result);
+        }
+
+        @Override
+        public void a() {
+            Log.d(TAG, "onMeasureError ");
+        }
+
+        @Override
+        public BluetoothDevice a(List<BluetoothDevice> list) {
+            Log.d(TAG, "onFoundFinish " + list);
+            // Names are deduplicated by string equality, so devices with the same name share one
+            // row.
+            for (BluetoothDevice device : list) {
+                if (!items.contains(device.getName()))
+                    items.add(device.getName());
+            }
+            recyclerView.getAdapter().notifyDataSetChanged();
+            return null;
+        }
+
+        @Override
+        public void a(BluetoothDevice bluetoothDevice) {
+            Log.d(TAG, "onDisconnected " + bluetoothDevice);
+
+        }
+
+        @Override
+        public void a(boolean connected, BluetoothDevice bluetoothDevice) {
+            Log.d(TAG, "onConnected " + connected + bluetoothDevice);
+
+        }
+    };
+
+    SearchDevicesFailDialog searchFailDialog;
+    private void showSearchFailDialog() {
+        // The dialog is built once and reused. Dismissing before showing keeps a single instance
+        // on screen when the timeout fires again.
+        if (searchFailDialog == null) {
+            searchFailDialog = new SearchDevicesFailDialog(this, "未发现血压计，请确保血压计有电并且贴近手机", new SearchDevicesFailDialog.OnDialogClick() {
+                @Override
+                public void onOptionSelected(int selection) {
+                    switch (selection) {
+                        case 0:
+                            // 再次扫描
+                            handler.postDelayed(timeoutRunnable, 60000); // 60秒后超时
+                            break;
+                        case 1:
+                            // 使用帮助
+                            BaseWebViewActivity.start(BloodScanActivity.this, "https://health-app.example/inner/#/pulseHelp", getString(R.string.help));
+                            // Set so onResume rearms the timeout when the help page closes.
+                            needResume = true;
+                            break;
+                        case 2:
+                            // 取消
+                            finish();
+                            break;
+                    }
+                }
+            });
+        }
+        searchFailDialog.dismiss();
+        searchFailDialog.show();
+    }
+
+
+    static final void handleClickAdvice(BloodScanActivity view, android.view.View v, org.aspectj.lang.JoinPoint joinPoint) {
+
+    }
+    /**
+     * Built once in static init and shared by every click on this activity.
+     */
+    private static JoinPoint.StaticPart CLICK_JOIN_POINT = null;
+    static {
+        initJoinPoints();
+    }
+    private static void initJoinPoints() {
+        Factory factory = new Factory("BloodScanActivity.java", BloodScanActivity.class);
+        CLICK_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodScanActivity", "android.view.View", "v", "", "void"), 268);
+    }
+    @Override
+    public void onClick(android.view.View v) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
+            SingleClickAspect aspect = SingleClickAspect.d();
+            Object[] state = {this, v, joinPoint};
+            aspect.a(new BloodScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * Throws any Throwable unwrapped, checked or not. The return type lets callers write "throw
+     * rethrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                startMeasuring();  // 蓝牙打开成功后开始测量
+            } else {
+                // 处理蓝牙打开失败的情况
+                finish();
+                ToastUtils.show("请先打开蓝牙");
+            }
+        } else if (requestCode == REQUEST_SETTINGS) {
+            // 检查用户是否授予了定位权限
+            boolean locationEnabled = PermissionUtil.c(this);
+
+            // The result code from settings is not checked; only this fresh check decides whether
+            // to continue or finish.
+            if (locationEnabled) {
+                // 继续蓝牙运行搜索操作
+                bluetoothManager.g();
+            } else {
+                // 处理定位权限未授予的情况
+                Toast.makeText(this, "权限获取失败", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        }
+    }
+
+    private void showLocationPermissionDialog() {
+        try {
+            // Its buttons are handled by BloodScanActivity$7, which finishes, and
+            // BloodScanActivity$6, which opens app settings. If building or showing fails, the
+            // error is printed and no dialog appears.
+            new AlertDialog.Builder(this)
+                    .a("提示")
+                    .b("蓝牙扫描需要定位权限。\n请点击“设置”-“权限管理”-“定位”打开所需权限。")
+                    .a(false)
+                    .b("拒绝", new BloodScanActivity$7(this))
+                    .a("设置", new BloodScanActivity$6(this))
+                    .c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            // An empty grantResults, as from a cancelled request, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // 权限已获得，继续操作
+                startMeasuring();
+            } else {
+                // 权限被拒绝
+                Toast.makeText(this, "权限获取失败", Toast.LENGTH_SHORT).show();
+                showLocationPermissionDialog();
+            }
+        }
+    }
+
+
+    // 打开系统设置页面
+    final void openAppSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Uri uri = Uri.parse("package:" + getPackageName());
+        intent.setData(uri);
+        // The return comes back under REQUEST_SETTINGS, so the permission is checked again in
+        // onActivityResult.
+        startActivityForResult(intent, REQUEST_SETTINGS); // 使用 startActivityForResult 来检查权限是否修改
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending timeout posts stay queued. The isDestroyed check in timeoutRunnable makes them
+        // do nothing.
+        bluetoothManager.b();
+    }
+    /**
+     * One row: device name, bind button and divider.
+     */
+    private class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView descView;
+        public TextView buttonView;
+        public View lineView;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            descView = itemView.findViewById(R.id.tvDesc);
+            buttonView = itemView.findViewById(R.id.tvBtn);
+            lineView = itemView.findViewById(R.id.viewLine);
+        }
+    }
+}

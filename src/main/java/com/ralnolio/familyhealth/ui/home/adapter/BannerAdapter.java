@@ -1,0 +1,105 @@
+package com.ralnolio.familyhealth.ui.home.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.Glide;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.mode.HomeBannerBean;
+import com.ralnolio.familyhealth.widget.BannerLayout;
+
+import java.util.List;
+
+/**
+ * Adapter for banner images. A click reports the banner's list index to the listener set through
+ * setOnBannerItemClickListener.
+ */
+public class BannerAdapter extends RecyclerView.Adapter {
+
+    private List<HomeBannerBean> banners;
+    private Context context;
+    BannerLayout.OnBannerItemClickListener itemClickListener;
+
+    class MzViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageView;
+        CardView cardView;
+
+        MzViewHolder(View itemView) {
+            super(itemView);
+            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+            // The card is sized from the screen width only when the context is an Activity;
+            // otherwise the layout's own size stays. For example, a width of 1080 px gives a 918 x
+            // 461 px card.
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+                // These are LinearLayout params, so they fit only if the card's parent is a
+                // LinearLayout.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        (int) (displayMetrics.widthPixels * 0.85),
+                        (int) (displayMetrics.widthPixels * 0.427)
+                );
+                cardView.setLayoutParams(params);
+            }
+        }
+    }
+
+    public BannerAdapter(Context context, List<HomeBannerBean> banners) {
+        this.context = context;
+        this.banners = banners;
+    }
+
+    public void setOnBannerItemClickListener(BannerLayout.OnBannerItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public MzViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return new MzViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false));
+    }
+
+    public void bindItem(MzViewHolder holder, final int position) {
+        // A null or empty list binds nothing, which also keeps the modulo below from dividing by
+        // zero.
+        if (banners == null || banners.isEmpty()) {
+            return;
+        }
+        // 数据绑定
+        final int P = position % banners.size();
+        // P is the position wrapped onto the list: with 3 banners, position 4 maps to banner 1.
+        // While getItemCount equals the list size, P equals the position.
+        String imgUrl = banners.get(P).getImgUrl();
+        ImageView img = holder.imageView;
+
+        Glide.c(context).b(imgUrl).a(img);
+        // The listener keeps the wrapped index P, not the raw position.
+        img.setOnClickListener(new BannerAdapter$1(this, P));
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        bindItem((MzViewHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return banners != null ? banners.size() : 0;
+    }
+}

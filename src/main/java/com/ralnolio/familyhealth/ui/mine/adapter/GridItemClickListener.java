@@ -1,0 +1,105 @@
+package com.ralnolio.familyhealth.ui.mine.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.leo.click.SingleClickAspect;
+
+import com.ralnolio.familyhealth.mode.MineInfoList;
+import com.ralnolio.familyhealth.ui.devices.DeviceListActivity;
+import com.ralnolio.familyhealth.ui.mine.familyCircle.MyFamilyCircleActivity;
+import com.ralnolio.familyhealth.ui.order.MyOrderListActivity;
+import com.ralnolio.familyhealth.ui.pay.OnlinePayActivity;
+import com.ralnolio.familyhealth.ui.shop.ShopActivity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Click listener for one grid cell. The entry's code picks the screen to open.
+ */
+class GridItemClickListener implements View.OnClickListener {
+  private static JoinPoint.StaticPart clickStaticPart = null;
+  final MineGridInfoAdapter adapter;
+  final MineInfoList.MenuGridInfos infos;
+
+  static {
+    // The static part must exist before the first onClick, because every click's join point is
+    // built from it.
+    initJoinPoints();
+  }
+
+  private static void initJoinPoints() {
+    Factory factory = new Factory("MineGridInfoAdapter.java", GridItemClickListener.class);
+    clickStaticPart = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.adapter.MineGridInfoAdapter$1",
+            "android.view.View", "view", "", "void"), 70);
+  }
+
+  GridItemClickListener(MineGridInfoAdapter adapter, MineInfoList.MenuGridInfos infos) {
+    this.adapter = adapter;
+    this.infos = infos;
+  }
+
+  /**
+   * Codes 1 to 4 stop when checkLogin returns false. Code 5 opens the shop without that check. Any
+   * other code does nothing.
+   */
+  static final void handleClick(GridItemClickListener inst, View view, JoinPoint JoinPoint) {
+    switch (inst.infos.getCode()) {
+      case 1:
+          if (!inst.adapter.fragment.checkLogin()) {
+              return;
+          }
+          inst.adapter.fragment.startActivity(new Intent(inst.adapter.fragment.getActivity(),MyOrderListActivity.class));
+        break;
+
+      case 2:
+          if (!inst.adapter.fragment.checkLogin()) {
+              return;
+          }
+          inst.adapter.fragment.startActivity(new Intent(inst.adapter.fragment.getActivity(),OnlinePayActivity.class));
+          break;
+
+      case 3:
+          if (!inst.adapter.fragment.checkLogin()) {
+              return;
+          }
+          inst.adapter.fragment.startActivity(new Intent(inst.adapter.fragment.getActivity(),DeviceListActivity.class));
+          break;
+      case 4:
+          if (!inst.adapter.fragment.checkLogin()) {
+              return;
+          }
+          inst.adapter.fragment.startActivity(new Intent(inst.adapter.fragment.getActivity(),MyFamilyCircleActivity.class));
+          break;
+      case 5:
+          ShopActivity.start(view.getContext());
+          break;
+      default:
+        break;
+    }
+  }
+
+  // Routes the click through the single-click aspect, which decides whether handleClick runs.
+  @Override
+  public void onClick(View view) {
+    try {
+      // The listener is passed as both the executing object and the target.
+      JoinPoint point = Factory.makeJP(clickStaticPart, this, this, view);
+      SingleClickAspect aspect = SingleClickAspect.d();
+      // This order must match the casts in GridItemClickListenerAjcClosure1.run: listener, then
+      // view, then join point.
+      Object[] state = {this, view, point};
+      aspect.a(new GridItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+    } catch (Throwable throwable) {
+      throw sneakyThrow(throwable);
+    }
+  }
+
+  // Rethrows any throwable unchanged without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+    throw (T) throwable;
+  }
+}

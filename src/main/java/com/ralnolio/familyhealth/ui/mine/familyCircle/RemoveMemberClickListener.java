@@ -1,0 +1,70 @@
+package com.ralnolio.familyhealth.ui.mine.familyCircle;
+
+import android.view.View;
+
+import cn.leo.click.SingleClickAspect;
+
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.mode.FamilySet;
+import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Handles the remove icon of one member row. It keeps the activity and that member, so the confirm
+ * dialog removes exactly this user.
+ */
+class RemoveMemberClickListener implements View.OnClickListener {
+    // join point of onClick, handed to SingleClickAspect
+    private static JoinPoint.StaticPart onClickStaticPart;
+
+    final FamilySetActivity activity;
+    final FamilySet.FamilyUser user;
+
+    static {
+        initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        // The static join point names FamilySetActivity.java and the type FamilySetActivity$2
+        // rather than this class, and the aspect receives those names.
+        Factory factory = new Factory("FamilySetActivity.java", RemoveMemberClickListener.class);
+        onClickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.FamilySetActivity$2",
+                        "android.view.View", "view", "", "void"), 151);
+    }
+
+    RemoveMemberClickListener(FamilySetActivity activity, FamilySet.FamilyUser user){
+        this.activity = activity;
+        this.user = user;
+    }
+
+    // click body, run by SingleClickAspect through RemoveMemberClickListener$AjcClosure1
+    static final void handleClick(RemoveMemberClickListener listener, View v, JoinPoint joinPoint) {
+        // Only opens the confirm dialog; the removal itself happens in RemoveMemberListener.onYes.
+        TipsDialog.create(listener.activity,
+                listener.activity.getString(R.string.dialog_remove_family), "",
+                listener.activity.getString(R.string.enter), listener.activity.getString(R.string.cancel),
+                new RemoveMemberListener(listener)).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The body runs through the closure given to SingleClickAspect, as in the activities.
+        try {
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
+            Object[] state = {this, v, joinPoint};
+            aspect.a(new RemoveMemberClickListener$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // rethrows the advice's Throwable unchanged, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

@@ -1,0 +1,183 @@
+package com.ralnolio.familyhealth.ui.order;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.api.InterfaceAPI;
+import com.ralnolio.familyhealth.mode.RefundListBean;
+import com.ralnolio.familyhealth.mode.event.RefundEvent;
+import com.ralnolio.familyhealth.net.bean.JsonResponse;
+import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
+import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
+import com.ralnolio.familyhealth.utils.AppUtils;
+import com.ralnolio.familyhealth.utils.ImageUtils;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 售后列表
+ */
+public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.DataListBean> {
+
+    @Override
+    protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+        return new ViewHolder(itemView);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_list_default;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setupToolbar("", getString(R.string.refund_apply), "", true);
+    }
+
+    @Override
+    protected int getItemLayout() {
+        return R.layout.item_refund_list;
+    }
+
+    @Override
+    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final ViewHolder holder = (ViewHolder) viewHolder;
+        final RefundListBean.DataListBean bean = items.get(position);
+        // Index 0 is read before the size check, so every entry must have at least one order
+        // detail.
+        final RefundListBean.OrderDetailsBean goodsBean = bean.getOrderDetails().get(0);
+        // 售后单号订单
+        holder.titleText.setText(getString(R.string.refund_list_title) + bean.getServiceOrderNo());
+        // More than one goods item switches the row to the thumbnail strip.
+        if (bean.getOrderDetails() != null && bean.getOrderDetails().size() > 1) {
+            holder.singleGoodsGroup.setVisibility(View.GONE);
+            holder.moreGoodsGroup.setVisibility(View.VISIBLE);
+            // moreGoodsGroup must have at least three children. All three are hidden first so a
+            // recycled row drops thumbnails left by a previous entry.
+            for (int i = 0; i < 3; i++) {
+                holder.moreGoodsGroup.getChildAt(i).setVisibility(View.INVISIBLE);
+            }
+            // Shows at most three thumbnails. For example, 5 items show 3, and 2 items show 2 with
+            // the third left hidden.
+            for (int i = 0; i < bean.getOrderDetails().size() && i < 3; i++) {
+                RefundListBean.OrderDetailsBean orderDetailsBean = bean.getOrderDetails().get(i);
+                View view = holder.moreGoodsGroup.getChildAt(i);
+                view.setVisibility(View.VISIBLE);
+                GoodsMoreItemHolder itemHolder;
+                if (view.getTag() == null) {
+                    itemHolder = new GoodsMoreItemHolder();
+                    itemHolder.mainImage = view.findViewById(R.id.ivMain);
+                } else {
+                    itemHolder = (GoodsMoreItemHolder) view.getTag();
+                }
+                ImageUtils.loadImage(this, itemHolder.mainImage, orderDetailsBean.getImgUrl());
+            }
+        } else {
+            holder.singleGoodsGroup.setVisibility(View.VISIBLE);
+            holder.moreGoodsGroup.setVisibility(View.GONE);
+            bindSingleGoods(holder, goodsBean, bean);
+        }
+        holder.refundStatusTipsText.setText(bean.getRefundStatusTip());
+        holder.refundStatusText.setText(getRefundStatusText(bean.getServiceOrderStatus()));
+
+        holder.itemView.setTag(bean);
+        // A new listener is made on every bind, so a recycled row opens its current entry and not
+        // an earlier one.
+        holder.itemView.setOnClickListener(new RefundListActivity$1(this, bean));
+    }
+
+    private void bindSingleGoods(ViewHolder holder, RefundListBean.OrderDetailsBean goodsBean, RefundListBean.DataListBean bean) {
+        ImageUtils.loadImage(this, holder.goodsImage, goodsBean.getImgUrl());
+        // Unlike the detail screen, the list puts a space after "x".
+        holder.quantityText.setText("x " + goodsBean.getNum());
+        holder.goodsNameText.setText(goodsBean.getGoodsName());
+        String goodsPrice = AppUtils.formatGoodsPrice(this, goodsBean.getPrice(), bean.getIntegral());
+        holder.goodsPriceText.setText(goodsPrice);
+    }
+
+    private String getRefundStatusText(int status) {
+        return RefundDetailActivity.getRefundStatusText(status);
+    }
+
+    @Override
+    public void loadData(int page) {
+        requestRefundList(page);
+    }
+
+    @Override
+    protected void refreshData() {
+        // A refresh always starts again from page 1.
+        loadData(1);
+    }
+
+    private void requestRefundList(int page) {
+        showLoading();
+        // Requests 10 entries per page.
+        InterfaceAPI.getInstance().getRefundList(page, 10, new ReqCallBack<String>() {
+            @Override
+            public void onReqSuccess(JsonResponse response) {
+                hideLoading();
+                RefundListBean refundListBean = response.getData(new TypeToken<RefundListBean>() {
+                });
+                List<RefundListBean.DataListBean> orderList = refundListBean.getDataList();
+                showData(orderList);
+            }
+
+            @Override
+            public void onReqFailed(JsonResponse response, String error) {
+                hideLoading();
+                hideKeyboard();
+            }
+
+
+        });
+    }
+
+    @Subscribe
+    public void onRefundListEvent(RefundEvent event) {
+        recyclerView.I();
+    }
+
+    /**
+     * Holds the views of one row. Rows with one goods item use singleGoodsGroup, and rows with
+     * more use moreGoodsGroup.
+     */
+    private class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView goodsImage;
+        private TextView goodsNameText;
+        private TextView goodsPriceText;
+        private TextView quantityText;
+        private TextView titleText;
+        private TextView refundStatusText;
+        private TextView refundStatusTipsText;
+        private ViewGroup singleGoodsGroup;
+        private ViewGroup moreGoodsGroup;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            goodsImage = itemView.findViewById(R.id.ivGoods);
+            goodsNameText = itemView.findViewById(R.id.tvGoodsName);
+            goodsPriceText = itemView.findViewById(R.id.tvGoodsPrice);
+            quantityText = itemView.findViewById(R.id.tvQuantity);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            refundStatusText = itemView.findViewById(R.id.tvRefundStatus);
+            refundStatusTipsText = itemView.findViewById(R.id.tvRefundStatusTips);
+            singleGoodsGroup = itemView.findViewById(R.id.vgItemGoodsInfo);
+            moreGoodsGroup = itemView.findViewById(R.id.vgMoreGoods);
+            refundStatusText = itemView.findViewById(R.id.tvRefundStatus);
+            refundStatusTipsText = itemView.findViewById(R.id.tvRefundStatusTips);
+        }
+    }
+
+    private class GoodsMoreItemHolder {
+        private ImageView mainImage;
+    }
+}
