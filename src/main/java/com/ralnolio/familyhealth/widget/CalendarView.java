@@ -187,7 +187,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             // point go into a closure whose run calls it, and the closure is handed to
             // SingleClickAspect.
             JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
-            SingleClickAspect singleClickAspect = SingleClickAspect.d();
+            SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in CalendarViewAjcClosure1.run: this view, the
             // clicked View, the join point.
             Object[] state = {this, v, joinPoint};

@@ -182,7 +182,7 @@ public class HomeBraceletLayout extends LinearLayout implements View.OnClickList
         // characters keep the layout's style.
         this.applyDimmedSpan(stepKmLabel, stepKmLabel.getText().toString(), 0.86f, 2, stepKmLabel.getText().length());
         this.applyDimmedSpan(stepKcalLabel, stepKcalLabel.getText().toString(), 0.86f, 2, stepKcalLabel.getText().length());
-        ImageUtils.setTitleDrawable(suggestTitle, R.drawable.ic_home_suggest, DensityUtils.dp2px(getContext(), 18), DensityUtils.dp2px(getContext(), 18));
+        ImageUtils.setTextDrawable(suggestTitle, R.drawable.ic_home_suggest, DensityUtils.dp2px(getContext(), 18), DensityUtils.dp2px(getContext(), 18));
         stepLayout.setOnClickListener(this);
         heartLayout.setOnClickListener(this);
         sleepLayout.setOnClickListener(this);

@@ -36,7 +36,7 @@ class ItemClickListener implements View.OnClickListener {
             // Click handling lives in handleClick, reached through
             // ItemClickListenerAjcClosure1.run once SingleClickAspect runs the closure.
             JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
-            SingleClickAspect singleClickAspect = SingleClickAspect.d();
+            SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             // Same order as read in ItemClickListenerAjcClosure1.run.
             Object[] state = {this, v, joinPoint};
             singleClickAspect.a(new ItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));

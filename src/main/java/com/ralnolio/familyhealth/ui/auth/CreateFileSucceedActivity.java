@@ -29,7 +29,7 @@ public class CreateFileSucceedActivity extends BaseActivity implements View.OnCl
         // The UpdateHomePageView is handed to the default bus while the screen is built. This
         // happens once per creation and before either button is pressed, so it runs whichever
         // choice follows.
-        EventBus.getDefault().d(new UpdateHomePageView());
+        EventBus.getDefault().post(new UpdateHomePageView());
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
         recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setRefreshProgressStyle(22);

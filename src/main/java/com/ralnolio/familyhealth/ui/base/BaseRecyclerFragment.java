@@ -58,7 +58,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
         recyclerView = (XRecyclerView) view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setRefreshProgressStyle(22);

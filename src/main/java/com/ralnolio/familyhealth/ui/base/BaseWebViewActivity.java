@@ -124,7 +124,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean shouldShowTitleBar() {
         return false;
     }
 
@@ -144,7 +144,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         leftContentView.setOnClickListener(this);
     }
 
@@ -430,7 +430,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 });
                 int eventId = map.get("eventId");
                 if (isLoggedIn()) {
-                    taskSuccessTip.show(eventId);
+                    taskSuccessTip.fetchTask(eventId);
                 }
             } catch (Exception e) {
                 ToastUtils.showShort("调用异常");

@@ -38,14 +38,14 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         viewPager = findViewById(R.id.vp_guide);
         GuideActivity.GuideViewPagerAdapter guideAdapter = new GuideViewPagerAdapter(this);
         viewPager.setAdapter(guideAdapter);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 

@@ -55,7 +55,7 @@ public class NoviceGuidePageActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         guideImageView = findViewById(R.id.ivGuide);
 
     }
@@ -66,7 +66,7 @@ public class NoviceGuidePageActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         guideImageView.setOnClickListener(this);
 
     }

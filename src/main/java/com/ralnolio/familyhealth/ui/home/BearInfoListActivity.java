@@ -77,7 +77,7 @@ public class BearInfoListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bearId = getIntent().getStringExtra("bearId");
         deviceNo = getIntent().getStringExtra("deviceNo");
         phone = getIntent().getStringExtra("phone");
@@ -90,7 +90,7 @@ public class BearInfoListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     /**

@@ -105,7 +105,7 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getItemViewType2(int position) {
         // Title rows carry type 1 from convertRecords. Reading rows keep whatever type came with
         // the response.
         return items.get(position).getType();
@@ -130,7 +130,7 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
                 List<HeartRateRecordBean> records = response.getData(new TypeToken<List<HeartRateRecordBean>>() {
                 });
                 // Page 1 replaces the list, and any later page appends to it.
-                if (currentPage == 1) {
+                if (pageIndex == 1) {
                     items.clear();
                     recyclerView.K();
                 } else {
@@ -140,7 +140,7 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
                 // An empty first page shows the no-data layout. An empty later page marks the end
                 // of paging.
                 if (list.size() == 0) {
-                    if (currentPage == 1) {
+                    if (pageIndex == 1) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     } else {
                         recyclerView.setNoMore(true);

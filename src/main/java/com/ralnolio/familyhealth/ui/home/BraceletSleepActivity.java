@@ -54,7 +54,7 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initExtra() {
+    protected void initData() {
 
     }
 
@@ -97,18 +97,18 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
         chartBean.maxValue = 600;
         List<ChartView.AxleBean> valueAxleList = new ArrayList<>();
         List<ChartView.AxleBean> textAxleList = new ArrayList<>();
-        chartBean.valueAxles = valueAxleList;
-        chartBean.textAxles = textAxleList;
+        chartBean.xAxis = valueAxleList;
+        chartBean.yAxis = textAxleList;
         for (int i = 0; i < list.size(); i++) {
             SleepRecordBean bean = list.get(i);
             ChartView.AxleBean axleBean = new ChartView.AxleBean();
             axleBean.value = bean.getTotalMinutes();
             Date date = parseDate(bean.getRecordDate());
-            axleBean.text = formatDate(date);
-            axleBean.subText = TimeUtils.formatWeekDay(date);
+            axleBean.label1 = formatDate(date);
+            axleBean.label2 = TimeUtils.formatWeekDay(date);
             if (TimeUtils.isToday(date)) {
                 // Only today's bar is highlighted.
-                axleBean.highlight = true;
+                axleBean.highlighted = true;
             }
             valueAxleList.add(axleBean);
         }
@@ -117,9 +117,9 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
         for (int i = 5; i >= 0; i--) {
             ChartView.AxleBean axleBean = new ChartView.AxleBean();
             if (i == 0) {
-                axleBean.text = i * 2 + "";
+                axleBean.label1 = i * 2 + "";
             } else {
-                axleBean.text = i * 2 + "h";
+                axleBean.label1 = i * 2 + "h";
             }
             textAxleList.add(axleBean);
         }
@@ -262,7 +262,7 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
             CalendarDialog calendarDialog = new CalendarDialog(this);
             // A value of 0 means nothing has been picked yet, so the dialog keeps its own default.
             if (selectedDate > 0) {
-                calendarDialog.setDefaultDate(selectedDate);
+                calendarDialog.setDefaultDate2(selectedDate);
             }
             calendarDialog.setOnSelectListener(new CalendarDialog.OnSelectListener() {
                 @Override

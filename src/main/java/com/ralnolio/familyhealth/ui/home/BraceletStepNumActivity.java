@@ -69,13 +69,12 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
         loadRecentRecords(userId);
     }
 
-    @Override
     protected void onReload() {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Defaults to 0 when the extra is absent, but the intent must carry extras or this throws.
         userId = getIntent().getExtras().getInt("user_id", 0);
 
@@ -124,18 +123,17 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
         bean.maxValue = 18000;
         List<ChartView.AxleBean> values = new ArrayList<>();
         List<ChartView.AxleBean> labels = new ArrayList<>();
-        bean.values = values;
-        bean.labels = labels;
+        bean.xAxis = values;
+        bean.yAxis = labels;
 
         for (int i = 0; i < beans.size(); i++) {
             StepRecordBean recordBean = beans.get(i);
             ChartView.AxleBean valueBean = new ChartView.AxleBean();
             valueBean.value = recordBean.getStep();
             Date date = parseRecordDate(recordBean.getRecordDate());
-            valueBean.text = formatMonthDay(date);
-            valueBean.beforeToday = TimeUtils.isBeforeToday(date);
+            valueBean.label1 = formatMonthDay(date);
             if (TimeUtils.isToday(date)) {
-                valueBean.today = true;
+                valueBean.highlighted = true;
             }
             values.add(valueBean);
         }
@@ -144,9 +142,9 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
         for (int i = 5; i >= 0; i--) {
             ChartView.AxleBean labelBean = new ChartView.AxleBean();
             if (i != 0)
-                labelBean.text = (i * 3) + "k";
+                labelBean.label1 = (i * 3) + "k";
             else
-                labelBean.text = (i * 3) + "";
+                labelBean.label1 = (i * 3) + "";
             labels.add(labelBean);
         }
 

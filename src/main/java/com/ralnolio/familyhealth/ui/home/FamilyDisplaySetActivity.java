@@ -148,7 +148,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             case R.id.tvLeftContent:
                 // Leaving through the toolbar hands an UpdateHomePageView to the default EventBus
                 // before finishing, same as onKeyDown.
-                EventBus.getDefault().d(new UpdateHomePageView());
+                EventBus.getDefault().post(new UpdateHomePageView());
                 activity.finish();
                 break;
         }
@@ -174,7 +174,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        EventBus.getDefault().d(new UpdateHomePageView());
+        EventBus.getDefault().post(new UpdateHomePageView());
         finish();
         return super.onKeyDown(keyCode, event);
     }

@@ -59,7 +59,7 @@ class SchemeListActivity$2 implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in SchemeListActivity$2$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
             aspect.a((new SchemeListActivity$2$AjcClosure1(state)).linkClosureAndJoinPoint(69648));

@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.personal_info), "", true);
         portraitLayout = (RelativeLayout) findViewById(R.id.rlPortrait);
         portraitView = (CircleImageView) findViewById(R.id.ivPortrait);
@@ -627,7 +627,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The event always carries all four values, including the empty, 0 or null ones
                 // for fields not changed in this call.
-                EventBus.getDefault().d(new UpdateUserInfoEvent(portrait,nickName,birthDate,genderIndex));
+                EventBus.getDefault().post(new UpdateUserInfoEvent(portrait,nickName,birthDate,genderIndex));
                 PreUtils.getInstance().putObject("user_info",user);
             }
 

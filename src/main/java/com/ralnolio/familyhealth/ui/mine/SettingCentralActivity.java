@@ -55,7 +55,7 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.setting), "", true);
         accountManageView = (TextView) findViewById(R.id.tvAccountManage);
         versionView = (TextView) findViewById(R.id.tvVersion);

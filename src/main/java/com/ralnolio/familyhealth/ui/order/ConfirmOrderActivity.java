@@ -190,7 +190,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.confirm_order), "", true);
         receiverInfoLayout = findViewById(R.id.rlReceiverInfo);
         receiverNameView = findViewById(R.id.tvReceiver);
@@ -216,7 +216,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         receiverInfoLayout.setOnClickListener(this);
         submitOrderButton.setOnClickListener(this);
     }
@@ -426,7 +426,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onPaySucceed() {
         //支付成功
         navigateToPaySucceed(selectedPayWay);
     }
@@ -439,9 +439,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
     private void navigateToPaySucceed(final String payWay) {
         //发布事件，重新刷新订单列表
-        EventBus.getDefault().d(new UpdateOrderListData());
+        EventBus.getDefault().post(new UpdateOrderListData());
         //刷新享家服务
-        EventBus.getDefault().d(new UpdateEnjoyService());
+        EventBus.getDefault().post(new UpdateEnjoyService());
         // The success page opens after 500 ms. Its fields are read when the runnable runs, not
         // when it is posted.
         BaseApplication.getInstance().postDelayed2(new Runnable() {

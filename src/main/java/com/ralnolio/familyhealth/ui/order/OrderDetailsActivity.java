@@ -145,7 +145,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.order_details), "", true);
         Bundle bundle = getIntent().getExtras();
         // A missing key gives orderId 0, and every request then goes out with 0.
@@ -220,7 +220,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         payButton.setOnClickListener(this);
         cancelOrderButton.setOnClickListener(this);
         deleteOrderButton.setOnClickListener(this);
@@ -392,7 +392,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private PayManager.OnPayListener createPayListener(final PayWaySelectDialog dialog, final OrderDetailInfo info) {
         return new PayManager.OnPayListener() {
             @Override
-            public void onSuccess() {
+            public void onPaySucceed() {
                 // Saves the chosen method under "pay_way". The dialog is dismissed only on
                 // success; after a failure it stays open so the user can pick again.
                 OrderDetailsActivity.this.onPaySuccess(info.getId(), info.getLastPayWay(), info.getPayAmount(), info.getIntegral());
@@ -401,7 +401,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure() {
+            public void onPayFailed() {
                 ToastUtils.show(getString(R.string.pay_fail));
             }
         };

@@ -87,7 +87,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
         Factory factory = new Factory("RefundDetailActivity.java", RefundDetailActivity.class);
         // These signature strings describe public void onClick(View v) of this class and must
         // match that declaration.
-        ajc$tjp_0 = factory.a("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundDetailActivity", "android.view.View", "v", "", "void"), 319);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundDetailActivity", "android.view.View", "v", "", "void"), 319);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
     }
 
     @Override
-    protected void setClickListeners() {
+    protected void initListeners() {
         contactButton.setOnClickListener(this);
         editApplyButton.setOnClickListener(this);
         cancelApplyButton.setOnClickListener(this);
@@ -330,7 +330,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
         try {
             // 经 SingleClickAspect 防重复点击后再执行 handleClick
             JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, point};
             // The array order {activity, view, join point} must match the casts in
             // RefundDetailActivity$AjcClosure1.run.
@@ -364,7 +364,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
                 // Reloads this screen so it shows the new status, then raises RefundEvent for
                 // other screens.
                 requestData();
-                EventBus.a().d(new RefundEvent());
+                EventBus.getDefault().post(new RefundEvent());
             }
 
             @Override
@@ -396,7 +396,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
                 ToastUtils.showToast("删除成功");
                 // The record no longer exists, so the screen closes instead of reloading.
                 finish();
-                EventBus.a().d(new RefundEvent());
+                EventBus.getDefault().post(new RefundEvent());
             }
 
             @Override

@@ -35,7 +35,7 @@ class RefundListActivity$1 implements View.OnClickListener {
     try {
         com.ralnolio.familyhealth.ui.order.RefundListActivity$1$AjcClosure1 linkClosureAndJoinPoint = new com.ralnolio.familyhealth.ui.order.RefundListActivity$1$AjcClosure1(new Object[]{
       this, v, Factory.makeJP(ajc$tjp_0, this, this, v)});
-      SingleClickAspect.d().a(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
+      SingleClickAspect.aspectOf().a(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
         69648));
     } catch (final Throwable t) {
       // The result is not thrown here, but rethrow never returns, so the original Throwable still
@@ -47,7 +47,7 @@ class RefundListActivity$1 implements View.OnClickListener {
   private static  void ajc$preClinit() {
     Factory factory = new Factory("RefundListActivity.java", com.ralnolio.familyhealth.ui.order.RefundListActivity$1.class);
     // These signature strings must match the onClick declaration of this class.
-    ajc$tjp_0 = factory.a("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundListActivity$1", "android.view.View", "v", "", "void"), 90);
+    ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundListActivity$1", "android.view.View", "v", "", "void"), 90);
   }
 
   static final void handleClick(final RefundListActivity$1 ajc$this, final View v, final JoinPoint ajc$tjp) {

@@ -144,7 +144,7 @@ public class PointsTaskView extends ConstraintLayout implements View.OnClickList
             // This view is both the this and the target of the join point, and v is its only
             // argument.
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the state indexes read in PointsTaskView$AjcClosure1.run: 0 is
             // this view, 1 is the clicked View, 2 is the join point.
             Object[] args = {this, v, joinPoint};

@@ -158,7 +158,7 @@ public class PushMessageInfo {
             //1001和1002是系统消息类别
             if (code == 1001 || code == 1002) {
                 // System message codes only post a refresh event; no notification is shown.
-                EventBus.a().d(new RefreshSystemMsgNum());
+                EventBus.getDefault().post(new RefreshSystemMsgNum());
             }else {
                 showNotification(context, tempTitle, content, bundle, cls, channelId, channelName, isLogin);
             }

@@ -44,7 +44,7 @@ class VideoDetailsActivity$2 implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            SingleClickAspect aspectOf = SingleClickAspect.d();
+            SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
             // The array order must match the state indexes in
             // VideoDetailsActivity$2$AjcClosure1.run.
             aspectOf.a(new VideoDetailsActivity$2$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));

@@ -140,7 +140,7 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
             // The args order must match what CartGoodsView$AjcClosure1 reads: this, view, join
             // point.
             JoinPoint point = Factory.makeJP(onClickPointcut, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, view, point};
             aspect.a((new CartGoodsView$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

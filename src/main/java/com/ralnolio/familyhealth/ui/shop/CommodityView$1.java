@@ -44,7 +44,7 @@ class CommodityView$1 implements View.OnClickListener {
         // the click is passed through SingleClickAspect before handleClick runs
         try {
             JoinPoint point = Factory.makeJP(onClickPointcut, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The args order must match what CommodityView$1$AjcClosure1 reads: listener, view,
             // join point.
             Object[] args = new Object[]{this, view, point};

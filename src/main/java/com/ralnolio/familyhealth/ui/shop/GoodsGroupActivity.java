@@ -31,7 +31,7 @@ public class GoodsGroupActivity extends BaseActivity  {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // groupId has to be assigned before setAdapter, since getItem reads the field when the
         // page is built.
         groupId = getIntent().getStringExtra("groupId");
@@ -68,7 +68,7 @@ public class GoodsGroupActivity extends BaseActivity  {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         
     }
 }

@@ -24,7 +24,7 @@ public class ShopActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", title, "", true);
         viewPager = (ViewPager) findViewById(R.id.v_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -56,7 +56,7 @@ public class ShopActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 

@@ -67,7 +67,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", "购物车", "编辑", true);
         rightContentView.setTextColor(0xff333333);
         rightContentView.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         allSelectImage.setOnClickListener(this);
         allSelectText.setOnClickListener(this);
         settleText.setOnClickListener(this);

@@ -220,7 +220,7 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
         try {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             ClockRepeatDialog$AjcClosure1 ajcClosure1 = new ClockRepeatDialog$AjcClosure1(new Object[]{this, v, joinPoint});
             aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -99,7 +99,7 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
         try {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             EditTextDialog$AjcClosure1 ajcClosure1 = new EditTextDialog$AjcClosure1(new Object[]{this, v, joinPoint});
             aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -65,7 +65,7 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
         try {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             HomeAdDialog$AjcClosure1 ajcClosure1 = new HomeAdDialog$AjcClosure1(new Object[]{this, v, joinPoint});
             aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -53,7 +53,7 @@ public class HomeNoInfoDialog extends BaseDialog implements View.OnClickListener
         try {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             HomeNoInfoDialog$AjcClosure1 ajcClosure1 = new HomeNoInfoDialog$AjcClosure1(new Object[]{this, v, joinPoint});
             aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -73,7 +73,7 @@ public class ImagePickDialog extends BaseDialog implements View.OnClickListener 
         try {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             ImagePickDialog$AjcClosure1 ajcClosure1 = new ImagePickDialog$AjcClosure1(new Object[]{this, v, joinPoint});
             aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -59,19 +59,19 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initData() {
         // recyclerView must already be found in initViews, or setAdapter throws.
         loadMoreAdapter=new LoadMoreAdapterWrapper(new MyAdapter(), new LoadMoreAdapterWrapper.RequestToLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadData();
+                loadNextPage();
             }
         });
         recyclerView.setAdapter(loadMoreAdapter);
     }
 
 
-    private void loadData() {
+    private void loadNextPage() {
         InterfaceAPI.getInstance().getBloodCheckList(pageIndex, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse result) {
@@ -96,7 +96,7 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        initTitle("","测量记录","",true);
+        setupToolbar("","测量记录","",true);
         recyclerView = (RecyclerView) findViewById(R.id.v_recyclerview);
         errorView = (View) findViewById(R.id.error_replay);
     }
@@ -113,7 +113,7 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
 

@@ -35,7 +35,7 @@ class BloodScanActivity$1 implements android.view.View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
             aspect.a(new BloodScanActivity$1$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -30,7 +30,7 @@ class BloodScanActivity$2$1 implements ReqCallBack<String> {
     public void onReqSuccess(JsonResponse result) {
         this.parent.activity.hideLoading();
         // The bind event is posted before the success screen opens and this screen finishes.
-        org.greenrobot.eventbus.EventBus.getDefault().d(new DeviceBindEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceBindEvent(true));
         BloodBindSuccessActivity.start(this.view.getContext());
         this.parent.activity.finish();
     }

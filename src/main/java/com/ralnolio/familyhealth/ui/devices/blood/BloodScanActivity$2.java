@@ -41,7 +41,7 @@ class BloodScanActivity$2 implements android.view.View.OnClickListener {
         // proceeds, so rapid taps may not send repeated bind requests.
         try {
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
             aspect.a(new BloodScanActivity$2$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -87,7 +87,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
     }
     BluetoothManager bluetoothManager;
     @Override
-    protected void setupBluetooth() {
+    protected void initData() {
         // Later calls in this class, including onDestroy and the row handlers, use this field
         // without a null check.
         bluetoothManager = BluetoothManager.a(this);
@@ -253,7 +253,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
     public void onClick(android.view.View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
             aspect.a(new BloodScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
@@ -303,12 +303,12 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             // BloodScanActivity$6, which opens app settings. If building or showing fails, the
             // error is printed and no dialog appears.
             new AlertDialog.Builder(this)
-                    .a("提示")
-                    .b("蓝牙扫描需要定位权限。\n请点击“设置”-“权限管理”-“定位”打开所需权限。")
-                    .a(false)
-                    .b("拒绝", new BloodScanActivity$7(this))
-                    .a("设置", new BloodScanActivity$6(this))
-                    .c();
+                    .setTitle("提示")
+                    .setMessage("蓝牙扫描需要定位权限。\n请点击“设置”-“权限管理”-“定位”打开所需权限。")
+                    .setCancelable(false)
+                    .setNegativeButton("拒绝", new BloodScanActivity$7(this))
+                    .setPositiveButton("设置", new BloodScanActivity$6(this))
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

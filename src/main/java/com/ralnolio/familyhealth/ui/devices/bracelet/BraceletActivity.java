@@ -46,7 +46,7 @@ public class BraceletActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         if(getIntent()!=null){
             Bundle bundle=getIntent().getExtras();
             if(bundle!=null){
@@ -77,7 +77,7 @@ public class BraceletActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         mainButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
     }

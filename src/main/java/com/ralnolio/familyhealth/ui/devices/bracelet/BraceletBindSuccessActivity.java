@@ -27,7 +27,7 @@ public class BraceletBindSuccessActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("",
                 getResources().getString(R.string.bind_success),
                 "",true);
@@ -38,13 +38,13 @@ public class BraceletBindSuccessActivity extends BaseActivity implements View.On
 
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         lookButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
         // Precondition: the launching intent must carry extras with a Serializable "taskInfo",
         // since getExtras() is used without a null check.
         TaskInfoBean bean=(TaskInfoBean) this.getIntent().getExtras().getSerializable("taskInfo");
-        taskSuccessTip.show(bean);
+        taskSuccessTip.showTip(bean);
     }
 
     @SingleClick()

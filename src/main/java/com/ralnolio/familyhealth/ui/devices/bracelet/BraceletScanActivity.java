@@ -96,8 +96,8 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         noBindView = findViewById(R.id.tvNoBind);
-        ImageUtils.b(noBindView, R.drawable.ic_more, DensityUtils.d(this, 7.0F),
-                DensityUtils.d(this, 12.0F));
+        ImageUtils.setRightDrawable(noBindView, R.drawable.ic_more, DensityUtils.dp2px(this, 7.0F),
+                DensityUtils.dp2px(this, 12.0F));
         // handler must already exist here, because startScan posts the timeout on it.
         startScan();
     }
@@ -137,7 +137,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
      */
     @Subscribe
     public void onBraceletChange(BraceletBindEvent event) {
-        SmartLog.b("isBind:" + event.isBind);
+        SmartLog.info("isBind:" + event.isBind);
         if (event.isBind) {
             finish();
         }
@@ -184,9 +184,9 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     private void connectDevice(final DevicesBean bean) {
         // Both branches replace the bracelet callback and open BraceletShakeActivity with the
         // address under "MAC". Only the first branch connects first, behind a loading indicator.
-        if (!BraceletManager.a().i()) {
+        if (!BraceletManager.getInstance().isConnected()) {
             showLoading();
-            BraceletManager.a().a(bean.address, new BLEInitCallback() {
+            BraceletManager.getInstance().connect(bean.address, new BLEInitCallback() {
                 @Override
                 public void onSuccess() {
                     hideLoading();
@@ -199,7 +199,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
                 @Override
                 public boolean onFailure(int i) {
                     hideLoading();
-                    ToastUtils.a(getString(R.string.connect_fail));
+                    ToastUtils.show(getString(R.string.connect_fail));
                     // A failure only shows a toast; the list stays open, so the row can be tapped
                     // again.
                     return false;
@@ -218,7 +218,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
      * for the next screen.
      */
     private void resetBraceletCallback() {
-        BraceletManager.a().a(new ResultCallback() {
+        BraceletManager.getInstance().setResultCallback(new ResultCallback() {
             @Override
             public void finished() {
             }
@@ -274,8 +274,8 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     }
 
     private void startScan() {
-        BlueToothUtils.b(this);
-        if (BlueToothUtils.a(this)) {
+        BlueToothUtils.requestScanPermission(this);
+        if (BlueToothUtils.hasScanPermission(this)) {
             // A new scanner on each call; stopScan reaches only the latest one.
             bluetoothScanner = new BlueToothScanner();
             // The scan begins 500 ms later, posted through the application rather than this
@@ -283,7 +283,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             BaseApplication.getInstance().postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    bluetoothScanner.a(BraceletScanActivity.this);
+                    bluetoothScanner.startScan(BraceletScanActivity.this);
                 }
             }, 500L);
 
@@ -295,7 +295,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     private void stopScan() {
         // Null if startScan never got past its check.
         if (bluetoothScanner != null) {
-            bluetoothScanner.a();
+            bluetoothScanner.stopScan();
         }
     }
 
@@ -356,11 +356,11 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
         if (bluetoothDevice.getName() == null) {
             return;
         }
-        SmartLog.b("device NAME:" + bluetoothDevice.getName() + ",address:" + bluetoothDevice.getAddress());
+        SmartLog.debug("device NAME:" + bluetoothDevice.getName() + ",address:" + bluetoothDevice.getAddress());
         // Passes only names that are a prefix of "bong 5", e.g. "bong" or "bong 5"; "bong 5X"
         // fails.
         if ("bong 5".startsWith(bluetoothDevice.getName())) {
-            SmartLog.a("find device:" + bluetoothDevice.getAddress());
+            SmartLog.debug("find device:" + bluetoothDevice.getAddress());
             // This only skips the bind-status request for addresses already listed. Several
             // requests for one address can still be in flight before the first reply.
             boolean isNew = true;
@@ -372,7 +372,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             }
             if (isNew) {
                 checkBindStatus(bluetoothDevice, rssi);
-                SmartLog.a("new device:" + bluetoothDevice.getAddress());
+                SmartLog.debug("new device:" + bluetoothDevice.getAddress());
             }
         }
     }
@@ -391,7 +391,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             }
         }
         if (isNew) {//同一台设备只添加一次
-            SmartLog.a("add device:" + bluetoothDevice.getAddress());
+            SmartLog.debug("add device:" + bluetoothDevice.getAddress());
             DevicesBean bean = new DevicesBean();
             bean.address = bluetoothDevice.getAddress();
             bean.deviceName = bluetoothDevice.getName();
@@ -425,7 +425,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     public void checkBindStatus(final BluetoothDevice device, final int rssi) {
         // A device is listed only if the server answers with a non-empty list. The first entry's
         // isBind decides the button; a failed request adds nothing.
-        InterfaceAPI.a().h(device.getAddress(), new ReqCallBack() {
+        InterfaceAPI.getInstance().getDeviceBindStatus(device.getAddress(), new ReqCallBack() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
                 List<DeviceBindBean> deviceBindBeans = jsonResponse.getData(new TypeToken<List<DeviceBindBean>>() {
@@ -502,7 +502,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
             aspect.a(new BraceletScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {

@@ -56,7 +56,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getResources().getString(R.string.setting), "", true);
 
         watchesDishSetting = findViewById(R.id.watchesDishSetting);
@@ -127,7 +127,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void bindListener() {
+    protected void initListeners() {
         unbindView.setOnClickListener(this);
         watchesDishSetting.setOnClickListener(this);
         displaySetting.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
                 hideLoading();
                 final BraceletSettingBean bracelet = result.getData(new TypeToken<BraceletSettingBean>() {
                 });
-                BraceletManager.getInstance().setSettingBean(bracelet);
+                BraceletManager.getInstance().saveBraceletSetting(bracelet);
             }
 
             @Override
@@ -192,8 +192,8 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
         InterfaceAPI.getInstance().unbindDevice(mac, new ReqCallBack() {
             @Override
             public void onReqSuccess(JsonResponse bean) {
-                EventBus.getDefault().d(new BraceletBindEvent(false));
-                EventBus.getDefault().d(new DeviceBindEvent(false));
+                EventBus.getDefault().post(new BraceletBindEvent(false));
+                EventBus.getDefault().post(new DeviceBindEvent(false));
                 ToastUtils.show(getString(R.string.unbind_success));
                 BraceletManager.getInstance().setBound(false);
                 BraceletManager.getInstance().disconnect();
@@ -234,7 +234,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
             thiz.showUnbindDialog();
             return;
         }
-        if (BraceletManager.getInstance().getSettingBean() == null) {
+        if (BraceletManager.getInstance().getBraceletSetting() == null) {
             thiz.hideKeyboard();
             return;
         }

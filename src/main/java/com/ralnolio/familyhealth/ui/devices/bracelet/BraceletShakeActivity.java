@@ -45,7 +45,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getResources().getString(R.string.search_devices), "", true);
         shakeView = findViewById(R.id.tvShake);
         noShakeView = findViewById(R.id.tvNoShake);
@@ -60,7 +60,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void bindListener() {
+    protected void initListeners() {
         shakeView.setOnClickListener(this);
         noShakeView.setOnClickListener(this);
     }
@@ -157,7 +157,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
                 });
                 // The bound flag, MAC, applied settings and bind events are set only here. If this
                 // request fails, only the loading is hidden and the app records no binding.
-                BraceletManager.getInstance().setSettingBean(bracelet);
+                BraceletManager.getInstance().saveBraceletSetting(bracelet);
                 hideLoading();
                 navigateAndFinish(BraceletBindSuccessActivity.class, taskBundle);
                 BraceletManager.getInstance().setBound(true);
@@ -165,8 +165,8 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
                 // Applies the same bean that was just cached.
                 BraceletManager.getInstance().applySetting(bracelet);
 
-                EventBus.getDefault().d(new BraceletBindEvent(true));
-                EventBus.getDefault().d(new DeviceBindEvent(true));
+                EventBus.getDefault().post(new BraceletBindEvent(true));
+                EventBus.getDefault().post(new DeviceBindEvent(true));
             }
 
             @Override

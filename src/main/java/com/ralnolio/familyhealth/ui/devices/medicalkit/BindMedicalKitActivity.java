@@ -43,7 +43,7 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.bind_bear_medical_kit), "", true);
 
         phoneEdit = findViewById(R.id.etActivePhone);
@@ -54,7 +54,7 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         getCodeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
     }

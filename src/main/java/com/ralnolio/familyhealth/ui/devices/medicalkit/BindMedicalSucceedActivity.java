@@ -30,20 +30,20 @@ public class BindMedicalSucceedActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.bind_succeed), "", true);
         lookDataButton = findViewById(R.id.btnLookData);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         lookDataButton.setOnClickListener(this);
         //这里添加绑定任务成功的完成情况
         Bundle b = getIntent().getExtras();
         // The launching intent must carry a TaskInfoBean under "taskInfo". Its completion tip is
         // shown as soon as listeners are bound.
         TaskInfoBean info = (TaskInfoBean) b.getSerializable("taskInfo");
-        taskSuccessTip.show(info);
+        taskSuccessTip.showTip(info);
     }
 
     @SingleClick

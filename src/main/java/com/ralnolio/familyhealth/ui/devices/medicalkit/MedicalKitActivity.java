@@ -63,7 +63,7 @@ public class MedicalKitActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         instance = this;
         setupToolbar("", getString(R.string.bear_medical_kit), "", true);
         goBindView = findViewById(R.id.btnGoBind);
@@ -71,7 +71,7 @@ public class MedicalKitActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         goBindView.setOnClickListener(this);
         goBuyView.setOnClickListener(this);
     }

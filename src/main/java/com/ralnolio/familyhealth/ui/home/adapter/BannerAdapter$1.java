@@ -47,7 +47,7 @@ class BannerAdapter$1 implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in BannerAdapter$1$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
             aspect.a((new BannerAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));

@@ -82,7 +82,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         String imgUrl = banners.get(P).getImgUrl();
         ImageView img = holder.imageView;
 
-        Glide.c(context).b(imgUrl).a(img);
+        Glide.with(context).load(imgUrl).into(img);
         // The listener keeps the wrapped index P, not the raw position.
         img.setOnClickListener(new BannerAdapter$1(this, P));
 

@@ -48,7 +48,7 @@ class FamilyDisplaySetAdapter$1 implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in FamilyDisplaySetAdapter$1$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
             aspect.a((new FamilyDisplaySetAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));

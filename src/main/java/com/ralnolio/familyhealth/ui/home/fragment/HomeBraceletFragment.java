@@ -86,7 +86,7 @@ public class HomeBraceletFragment extends BaseFragment implements HomeDevicePres
     }
 
     private void showBraceletData(BraceletDataBean braceletData) {
-        braceletLayout.setData(braceletData, selectedUser, familyUser);
+        braceletLayout.bindData(braceletData, selectedUser, familyUser);
         braceletLayout.setVisibility(View.VISIBLE);
     }
 

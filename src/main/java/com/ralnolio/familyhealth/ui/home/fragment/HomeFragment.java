@@ -73,7 +73,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
 
     @Override
     protected void initView(View view) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         contentGroup = (ViewGroup) view.findViewById(R.id.vgContent);
         bannerLayout = (BannerLayout2) view.findViewById(R.id.banner);
         bannerGroup = (ViewGroup) view.findViewById(R.id.vgBanner);
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -76,7 +76,7 @@ public class HomeMedicalKitFragment extends BaseFragment implements View.OnClick
         // also null.
         if (deviceUser == null) {
             if (familyMember != null)
-                loadMedicalKitByUser(familyMember.getUserId());//请求服务接口
+                loadMedicalKitByUser(String.valueOf(familyMember.getUserId()));//请求服务接口
         } else {
             final HomeMedicalKitBean medicalKitBean = deviceUser.getFakeLittleBear();
             final List<MedicalKitUserBean> medicalKitUserList = new ArrayList<>();
@@ -111,12 +111,12 @@ public class HomeMedicalKitFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void setUser(FamilyUserBean.DataListBean user) {
+    public void setFakeUser(FamilyUserBean.DataListBean user) {
         deviceUser = user;
     }
 
     @Override
-    public void onPersonChanged(int pos) {
+    public void refreshData(int pos) {
         // pos is not used. The whole user list is reloaded, and selectedIndex is kept while it is
         // still in range.
         loadMedicalKitUsers();

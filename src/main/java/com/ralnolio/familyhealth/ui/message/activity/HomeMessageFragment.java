@@ -70,14 +70,14 @@ public class HomeMessageFragment extends BaseFragment implements SwipeRefreshLay
         notificationList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SystemNotiAdapter(getContext(), notifications);
         notificationList.setAdapter(adapter);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setupColorScheme();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupColorScheme() {
@@ -159,7 +159,7 @@ public class HomeMessageFragment extends BaseFragment implements SwipeRefreshLay
                 notifications = result.getData(new TypeToken<List<SystemNotiticationInfo>>() {
                 });
                 adapter.setData(notifications);
-                EventBus.getDefault().d(new RefreshHomeMsgNum());
+                EventBus.getDefault().post(new RefreshHomeMsgNum());
             }
 
             @Override

@@ -40,7 +40,7 @@ class SystemNotiAdapter$1 implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint factory = Factory.makeJP(ajc$tjp_0, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.d();
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // Order of this array is what the closure reads back by index.
             Object[] state = new Object[]{this, view, factory};
             aspect.a(new SystemNotiAdapter$1$AjcClosure1(state).linkClosureAndJoinPoint(69648));

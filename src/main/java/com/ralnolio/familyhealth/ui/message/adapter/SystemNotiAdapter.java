@@ -54,7 +54,7 @@ public class SystemNotiAdapter extends RecyclerView.Adapter {
         viewHolder.titleView.setText(info.getName());
         viewHolder.timeView.setText(info.getCreateTime());
         viewHolder.contentView.setText(info.getContent());
-        Glide.c(context).b(info.getIcon()).a(viewHolder.iconView);
+        Glide.with(context).load(info.getIcon()).into(viewHolder.iconView);
         // The badge is hidden for counts of 0 or below.
         int unReadNum = info.getCount();
         viewHolder.redDot.setVisibility(unReadNum > 0 ? View.VISIBLE : View.GONE);

@@ -241,7 +241,7 @@ public class MessageFragment extends BaseFragment {
                         // The list and event go out without waiting for the save and delete calls
                         // above to complete.
                         recentContacts.setChatList(chatBeans);
-                        EventBus.getDefault().d(new RefreshHomeMsgNum());
+                        EventBus.getDefault().post(new RefreshHomeMsgNum());
                     }
                 });
             }

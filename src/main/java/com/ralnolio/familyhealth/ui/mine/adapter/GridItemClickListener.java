@@ -87,7 +87,7 @@ class GridItemClickListener implements View.OnClickListener {
     try {
       // The listener is passed as both the executing object and the target.
       JoinPoint point = Factory.makeJP(clickStaticPart, this, this, view);
-      SingleClickAspect aspect = SingleClickAspect.d();
+      SingleClickAspect aspect = SingleClickAspect.aspectOf();
       // This order must match the casts in GridItemClickListenerAjcClosure1.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};

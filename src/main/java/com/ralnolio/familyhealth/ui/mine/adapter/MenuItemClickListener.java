@@ -62,7 +62,7 @@ class MenuItemClickListener implements View.OnClickListener {
   public void onClick(View view) {
     try {
       JoinPoint point = Factory.makeJP(clickStaticPart, this, this, view);
-      SingleClickAspect aspect = SingleClickAspect.d();
+      SingleClickAspect aspect = SingleClickAspect.aspectOf();
       // This order must match the casts in MenuItemClickListenerAjcClosure1.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};

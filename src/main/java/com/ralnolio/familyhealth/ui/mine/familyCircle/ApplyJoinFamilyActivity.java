@@ -48,7 +48,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.fromActivity = extras.getString("activity");
@@ -56,14 +56,14 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.apply_join_family), "", true);
         this.familyIdInput = (TextView) findViewById(R.id.etFamilyId);
         this.applyButton = (Button) findViewById(R.id.btnSendApply);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         this.applyButton.setOnClickListener(this);
     }
 
@@ -79,7 +79,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 ApplyJoinFamilyActivity.this.hideLoading();
                 TipsDialog.create(ApplyJoinFamilyActivity.this, ApplyJoinFamilyActivity.this.getString(R.string.apply_join_family_audit), "", ApplyJoinFamilyActivity.this.getString(R.string.know), new TipsDialog.onDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onYes() {
                         // When this screen was opened from OpenFamilyCircleActivity, that screen
                         // is closed as well, so confirming leaves both.
                         if (!StringUtils.isEmpty(ApplyJoinFamilyActivity.this.fromActivity) && ApplyJoinFamilyActivity.this.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())) {
@@ -89,7 +89,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNo() {
 
                     }
                 }).show();
@@ -106,12 +106,12 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 } else {
                     TipsDialog.create(ApplyJoinFamilyActivity.this, exceptionHint.getTitle() + "\n" + exceptionHint.getContent(), "", ApplyJoinFamilyActivity.this.getString(R.string.know), new TipsDialog.onDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onYes() {
 
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNo() {
 
                         }
                     }).show();

@@ -46,7 +46,7 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.fromActivity = extras.getString("activity");
@@ -54,14 +54,14 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.create_family_circle_title), "", true);
         this.familyNameInput = (EditText) findViewById(R.id.etFamilyName);
         this.createButton = (Button) findViewById(R.id.btnCreateFamilyCircle);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         this.createButton.setOnClickListener(this);
         // Only the button background changes here, and the button stays clickable. The text is not
         // trimmed, so spaces-only input looks enabled but is still rejected in handleCreateClick.

@@ -40,7 +40,7 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.familyId = extras.getString("familyId");
@@ -49,7 +49,7 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         instance = this;
         setupToolbar("", getString(R.string.create_family_circle_title), "", true);
         this.inviteButton = (Button) findViewById(R.id.btnInviteFamily);
@@ -57,7 +57,7 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         this.inviteButton.setOnClickListener(this);
         this.noInviteView.setOnClickListener(this);
         // The toolbar's left view is routed through onClick, so it takes the same exit path as

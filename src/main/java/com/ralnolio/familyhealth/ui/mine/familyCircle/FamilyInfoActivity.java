@@ -48,7 +48,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.familyUserId = extras.getInt("familyUserId", 0);
@@ -58,7 +58,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.family_info), "", true);
         this.portraitView = (CircleImageView) findViewById(R.id.ivFamilyPortrait);
         this.remarkView = (TextView) findViewById(R.id.tvFamilyRemark);
@@ -129,7 +129,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         this.setRemarkView.setOnClickListener(this);
         this.portraitView.setOnClickListener(this);
     }

@@ -61,7 +61,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         // With no extras, both fields stay null and the edit box starts empty.
         if(getIntent().getExtras()!=null){
             familyName = getIntent().getExtras().getString(FAMILY_NAME_KEY);
@@ -157,7 +157,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
         InterfaceAPI.getInstance().updateFamilyName(familyId, familyName, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
-                EventBus.getDefault().d(new FamilyCircleEvent());
+                EventBus.getDefault().post(new FamilyCircleEvent());
                 Intent data = new Intent();
                 // The result carries the same trimmed, validated name that was sent to the server.
                 data.putExtra(FAMILY_NAME_KEY, familyName);

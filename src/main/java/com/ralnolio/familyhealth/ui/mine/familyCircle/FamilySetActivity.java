@@ -87,7 +87,7 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         instance = this;
         // Precondition: the starting intent carries extras containing FAMILY_ID_KEY, because
         // getExtras() is used without a null check.
@@ -220,7 +220,7 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
                 ToastUtils.show(getString(R.string.dismiss_succeed));
-                EventBus.getDefault().d(new FamilyCircleEvent());
+                EventBus.getDefault().post(new FamilyCircleEvent());
                 finish();
             }
 

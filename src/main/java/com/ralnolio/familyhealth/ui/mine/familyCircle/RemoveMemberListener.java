@@ -31,7 +31,7 @@ class RemoveMemberListener implements TipsDialog.onDialogListener{
                 // is then redrawn.
                 clickListener.activity.items.remove(clickListener.user);
                 clickListener.activity.adapter.notifyDataSetChanged();
-                EventBus.getDefault().d(new FamilyCircleEvent());
+                EventBus.getDefault().post(new FamilyCircleEvent());
             }
 
             @Override

@@ -23,7 +23,7 @@ class OrderDetailLogistInfoAdapter$1 implements View.OnClickListener
     {
         Factory factory = new Factory("OrderDetailLogistInfoAdapter.java",
                 OrderDetailLogistInfoAdapter$1.class);
-        clickJoinPoint = factory.a("method-execution", factory.a("1",
+        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1",
                 "onClick", "com.ralnolio.familyhealth.ui.order.adapter.OrderDetailLogistInfoAdapter$1",
                 "android.view.View", "view", "", "void"), 57);
     }

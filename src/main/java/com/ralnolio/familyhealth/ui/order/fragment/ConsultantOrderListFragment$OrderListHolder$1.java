@@ -30,8 +30,8 @@ class ConsultantOrderListFragment$OrderListHolder$1 implements View.OnClickListe
     {
         Factory factory = new Factory("ConsultantOrderListFragment.java",
                 ConsultantOrderListFragment$OrderListHolder$1.class);
-        clickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ConsultantOrderListFragment$OrderListHolder$1",
+        clickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ConsultantOrderListFragment$OrderListHolder$1",
                         "android.view.View", "view", "", "void"), 182);
     }
 

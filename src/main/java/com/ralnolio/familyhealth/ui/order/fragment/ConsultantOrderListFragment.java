@@ -47,8 +47,8 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
 
     private static void initJoinPoint() {
         Factory factory = new Factory("ConsultantOrderListFragment.java", ConsultantOrderListFragment.class);
-        clickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ConsultantOrderListFragment",
+        clickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ConsultantOrderListFragment",
                         "android.view.View", "v", "", "void"), 141);
     }
 
@@ -75,7 +75,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
     protected void initView(View view) {
         super.initView(view);
         showEmptyView();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void showEmptyView() {
@@ -91,7 +91,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
 
                 // Success and failure both end with the same RefreshOrderTabRedDotEvent step, so
                 // it does not depend on the outcome.
-                EventBus.getDefault().d(new RefreshOrderTabRedDotEvent());
+                EventBus.getDefault().post(new RefreshOrderTabRedDotEvent());
 
             }
 
@@ -257,7 +257,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
             public void onReqFailed(JsonResponse result, String errorMsg) {
                 showNoData();
 
-                EventBus.getDefault().d(new RefreshOrderTabRedDotEvent());
+                EventBus.getDefault().post(new RefreshOrderTabRedDotEvent());
             }
         });
     }

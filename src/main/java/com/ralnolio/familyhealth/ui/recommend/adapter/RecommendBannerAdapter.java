@@ -48,7 +48,7 @@ public class RecommendBannerAdapter extends RecyclerView.Adapter {
         final int realPos = position % banners.size();
         String imgUrl = banners.get(realPos).getImgUrl();
         ImageView img = holder.imageView;
-        Glide.c(context).b(imgUrl).a(img);
+        Glide.with(context).load(imgUrl).into(img);
         // The listener is replaced on every bind, so a recycled holder reports the index it was
         // last bound to.
         img.setOnClickListener(new View.OnClickListener() {

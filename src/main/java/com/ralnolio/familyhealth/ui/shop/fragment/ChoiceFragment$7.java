@@ -45,7 +45,7 @@ class ChoiceFragment$7 implements View.OnClickListener {
             // onClick never calls onClickImpl itself. The closure goes to the aspect, so whether
             // the body runs is up to the aspect.
             JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
-            SingleClickAspect singleClickAspect = SingleClickAspect.d();
+            SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPointMakeJP};
             singleClickAspect.a(new ChoiceFragment$7$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {

@@ -48,7 +48,7 @@ class CommodityPageFragment$CommodityHoler$1 implements View.OnClickListener {
             // The click body is not called directly. The closure goes to the aspect, so whether it
             // runs is up to the aspect.
             JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
-            SingleClickAspect singleClickAspect = SingleClickAspect.d();
+            SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPointMakeJP};
             singleClickAspect.a(new CommodityPageFragment$CommodityHoler$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {

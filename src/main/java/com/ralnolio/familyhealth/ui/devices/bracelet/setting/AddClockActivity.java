@@ -399,7 +399,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
         // The current day of month is sent as the alarm date.
         alarm.setDate(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         // The loading indicator stays up until the server callback or onError hides it.
-        BraceletManager.getBraceletSdk().setAlarms(alarm, new ResultCallback() {
+        BraceletManager.getSdk().setAlarms(alarm, new ResultCallback() {
             @Override
             public void finished() {
                 if (delete) {

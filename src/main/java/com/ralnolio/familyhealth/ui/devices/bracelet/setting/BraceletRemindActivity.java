@@ -38,7 +38,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.braceletRemind), "", true);
 
         phoneCallSwitch = (LineSwitchLayout) findViewById(R.id.phoneCallRemind);
@@ -55,7 +55,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         noDisturbItem.setOnClickListener(this);
         phoneCallSwitch.setOnSelectChangeListener(this);
         messageSwitch.setOnSelectChangeListener(this);

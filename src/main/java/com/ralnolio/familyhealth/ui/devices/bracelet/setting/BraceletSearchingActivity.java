@@ -41,7 +41,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getResources().getString(R.string.searching), "", true);
         searchIcon = (ImageView) findViewById(R.id.ivMain);
         signalView = (SignalView) findViewById(R.id.signalView);
@@ -55,7 +55,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
         Glide.with(this).load(Integer.valueOf(R.drawable.ic_searching_bracelet)).into((searchIcon));
         // Connect success and failure start the same three loops. Polling and reconnect attempts
         // continue even when the first connect fails.
-        BaseApplication.getInstance().runOnUiThread(new Runnable() {
+        BaseApplication.getInstance().post2(new Runnable() {
             @Override
             public void run() {
                 if (BraceletManager.getInstance().isConnected()) {
@@ -71,7 +71,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
                     startKeepAlive();
                     scheduleConnectCheck();
                 } else {
-                    BraceletManager.getInstance().connect(BraceletManager.getInstance().getDeviceAddress(), new BLEInitCallback() {
+                    BraceletManager.getInstance().connect(BraceletManager.getInstance().getMac(), new BLEInitCallback() {
                         @Override
                         public void onSuccess() {
                             scheduleRssiRead();
@@ -162,7 +162,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onRssi(final int rssi) {
                         // The RSSI value is applied to the views through runOnUiThread.
-                        BaseApplication.getInstance().runOnUiThread(new Runnable() {
+                        BaseApplication.getInstance().post2(new Runnable() {
                             @Override
                             public void run() {
                                 rssiText.setVisibility(View.VISIBLE);

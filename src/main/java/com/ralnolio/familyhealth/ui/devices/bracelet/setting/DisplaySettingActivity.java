@@ -48,7 +48,7 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
         runningSwitch.turnOn();
 
         // The stored fields use 1 for shown; any other value turns that switch off.
-        braceletSetting = BraceletManager.getInstance().getSetting();
+        braceletSetting = BraceletManager.getInstance().getBraceletSetting();
         if (braceletSetting != null) {
             if (braceletSetting.getShowMusicControl() == 1) {
                 musicSwitch.turnOn();
@@ -151,7 +151,7 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
                 braceletSetting.setShowRun(runningOn ? 1 : 0);
                 // Keeps the cached setting in step, so the next opening of this screen shows the
                 // saved values.
-                BraceletManager.getInstance().saveSetting(braceletSetting);
+                BraceletManager.getInstance().saveBraceletSetting(braceletSetting);
                 ToastUtils.show(getString(R.string.setting_up_success));
             }
 

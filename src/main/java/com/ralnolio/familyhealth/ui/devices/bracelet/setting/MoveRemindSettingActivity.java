@@ -26,12 +26,12 @@ public class MoveRemindSettingActivity extends BaseActivity implements View.OnCl
     private BraceletSettingBean braceletSetting;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_bracelet_move_remind_setting;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.moveRemind), "", true);
         moveRemindSwitch = (LineSwitchLayout) findViewById(R.id.switchMoveRemind);
         moveRemindSwitch.setTitle(getString(R.string.moveRemind));
@@ -46,7 +46,7 @@ public class MoveRemindSettingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         moveRemindSwitch.setOnSelectChangeListener(this);
     }
 
@@ -74,8 +74,8 @@ public class MoveRemindSettingActivity extends BaseActivity implements View.OnCl
         // The loading indicator stays up across both the bracelet write and the server save. It is
         // hidden in the bracelet error callback or once the server replies.
         showLoading();
-        if (BraceletManager.getInstance().checkConnection(this)) {
-            BraceletManager.getBongSdk().setSitReminder(sit, new ResultCallback() {
+        if (BraceletManager.getInstance().checkConnected(this)) {
+            BraceletManager.getSdk().setSitReminder(sit, new ResultCallback() {
                 @Override
                 public void finished() {
                     saveSitReminderToServer(sit);

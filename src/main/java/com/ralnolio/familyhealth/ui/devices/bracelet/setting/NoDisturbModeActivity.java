@@ -36,12 +36,12 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
     private TimePickerView timePicker;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_bracelet_no_disturb_setting;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getString(R.string.no_disturb_mode), "", true);
 
         rootView = (ViewGroup) findViewById(R.id.rootView);
@@ -79,7 +79,7 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         startTimeItem.setOnClickListener(this);
         endTimeItem.setOnClickListener(this);
         noDisturbSwitch.setOnSelectChangeListener(this);

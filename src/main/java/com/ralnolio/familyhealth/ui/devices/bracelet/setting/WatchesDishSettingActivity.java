@@ -37,7 +37,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     private boolean newUI=false;//UI 版本，true=1.0版本，false=旧版本
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_watches_dish_setting;
     }
 
@@ -52,7 +52,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setupToolbar("", getResources().getString(R.string.watchesDishSetting), "", true);
         dishContainer = (ViewGroup) findViewById(R.id.vgItemDish);
         previewContainer = (ViewGroup) findViewById(R.id.vgPreviewDish);
@@ -110,7 +110,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     }
 
     private void readUIVersion() {
-        BraceletManager.getBongSdk().read5UIVersion(new VersionCallback() {
+        BraceletManager.getSdk().read5UIVersion(new VersionCallback() {
             @Override
             public void finished() {
 
@@ -148,7 +148,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
     }
 
@@ -189,7 +189,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
 
         // The connection is checked before highlighting, so a failed tap leaves the previous
         // selection shown.
-        if (!BraceletManager.getInstance().checkConnection(this)) {
+        if (!BraceletManager.getInstance().checkConnected(this)) {
             ToastUtils.show(getString(R.string.bracelet_connect_fail));
             return;
         }
@@ -228,11 +228,11 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     }
 
     private void applyDialStyle(final int dialStyle) {
-        if (BraceletManager.getInstance().checkConnection(this)) {
+        if (BraceletManager.getInstance().checkConnected(this)) {
             showLoading();
             // The server save runs only after the bracelet confirms. Loading is then hidden by the
             // server callbacks.
-            BraceletManager.getBongSdk().setBongPlate(dialStyle, new ResultCallback() {
+            BraceletManager.getSdk().setBongPlate(dialStyle, new ResultCallback() {
                 @Override
                 public void finished() {
                     saveDialStyle(dialStyle);
