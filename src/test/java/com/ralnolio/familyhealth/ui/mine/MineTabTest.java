@@ -80,4 +80,12 @@ public class MineTabTest extends AppTestBase {
         assertTrue(!cached.exists());
         assertEquals("0B", cache.getText().toString());
     }
+
+    @Test
+    public void settingsShowsTheVersionAndOpensAccountManagement() {
+        SettingCentralActivity settings = Robolectric.buildActivity(SettingCentralActivity.class).setup().get();
+        assertEquals("v1.0.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
+        settings.findViewById(R.id.tvAccountManage).performClick();
+        assertEquals(AccountMangeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
 }
