@@ -13,6 +13,7 @@ import com.ralnolio.familyhealth.net.combine.ResponseModel;
 import com.ralnolio.familyhealth.net.enums.StateCode;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.utils.PreUtils;
+import com.ralnolio.familyhealth.utils.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,12 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * 网络请求：HttpURLConnection 在后台线程执行，结果通过主线程 Handler 回调。
+ * 网络请求：HttpURLConnection 在 ThreadPool 的后台线程执行，结果通过主线程 Handler 回调。
  * GET 参数放在地址上，POST 以 JSON 提交，带文件的请求用 multipart/form-data。
  * 登录后的 token 放在请求头 "token" 中。
  */
@@ -46,14 +44,6 @@ public class HttpRequest {
     private static HttpRequest instance;
 
     private Context context;
-    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "http-request");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
     private final Gson gson = new Gson();
 
     private HttpRequest(Context context) {
@@ -82,7 +72,7 @@ public class HttpRequest {
      * GET 请求，params 拼在地址上
      */
     public void get(final String url, final Map<String, ?> params, final ReqCallBack callBack) {
-        executor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 deliver(execute("GET", appendQuery(url, params), null, null), callBack);
@@ -94,7 +84,7 @@ public class HttpRequest {
      * POST 请求，params 以 JSON 对象提交（数组、列表原样转为 JSON）
      */
     public void post(final String url, final Map<String, ?> params, final ReqCallBack callBack) {
-        executor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 byte[] body = gson.toJson(params).getBytes(StandardCharsets.UTF_8);
@@ -107,7 +97,7 @@ public class HttpRequest {
      * 上传：params 为普通表单字段，files 中为 null 的文件不提交
      */
     public void upload(final String url, final Map<String, ?> params, final Map<String, File> files, final ReqCallBack callBack) {
-        executor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String boundary = "----FamilyHealth" + UUID.randomUUID().toString().replace("-", "");
@@ -128,14 +118,14 @@ public class HttpRequest {
      * 合并请求：同时 GET 多个接口，全部返回后回调一次。ResponseModel 的 requestUrl 为传入的 path
      */
     public void combine(final String baseUrl, final List<String> paths, final Map<String, ?> params, final CombineReqCallback callBack) {
-        executor.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final JsonResponse[] results = new JsonResponse[paths.size()];
                 final CountDownLatch latch = new CountDownLatch(paths.size());
                 for (int i = 0; i < paths.size(); i++) {
                     final int index = i;
-                    executor.execute(new Runnable() {
+                    ThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {

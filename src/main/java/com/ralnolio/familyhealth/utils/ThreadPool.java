@@ -2,9 +2,10 @@ package com.ralnolio.familyhealth.utils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * 后台任务线程池，内存紧张时释放
+ * 后台任务（网络请求等）线程池，内存紧张时释放，下次使用时重建
  */
 public class ThreadPool {
     private static final ThreadPool instance = new ThreadPool();
@@ -16,7 +17,14 @@ public class ThreadPool {
 
     public synchronized void execute(Runnable task) {
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "thread-pool");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
         }
         executor.execute(task);
     }
