@@ -115,7 +115,7 @@ public class NewMainActivity extends BaseActivity {
         } else {
             transaction.show(target);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         currentIndex = index;
     }
 

@@ -24,17 +24,24 @@ public class NewMainActivityTest {
         return ((RadioGroup) main.findViewById(R.id.rgMainTabs)).getCheckedRadioButtonId();
     }
 
+    /** Only the page of the given tag is added and shown. */
+    private static void assertOnlyShown(NewMainActivity main, String tag) {
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(page.getTag(), tag.equals(page.getTag()), !page.isHidden());
+        }
+    }
+
     @Test
     public void postTagEventSwitchesTabsBeforeAndAfterTheScreenOpens() {
         NewMainActivity.postTagEvent("message");
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         assertEquals(R.id.rbMessage, checkedTab(main));
+        assertOnlyShown(main, "message");
 
         NewMainActivity.postTagEvent("recommend");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(R.id.rbRecommend, checkedTab(main));
-        assertTrue(!main.getSupportFragmentManager().findFragmentByTag("recommend").isHidden());
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("message").isHidden());
+        assertOnlyShown(main, "recommend");
     }
 
     @Test
@@ -42,6 +49,7 @@ public class NewMainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 3);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
         assertEquals(R.id.rbMine, checkedTab(main));
+        assertOnlyShown(main, "mine");
     }
 
     @Test
