@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -83,6 +85,28 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             viewPager.setCurrentItem(position);
         }
         updateTabs();
+    }
+
+    /** Shows a red dot beside the title of the tab. */
+    public void showDot(int position) {
+        ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+        int size = Math.round(6 * getResources().getDisplayMetrics().density);
+        dot.setIntrinsicWidth(size);
+        dot.setIntrinsicHeight(size);
+        dot.getPaint().setColor(Color.RED);
+        setTabBadge(position, dot);
+    }
+
+    /** Hides the tab's red dot. */
+    public void hideMsg(int position) {
+        setTabBadge(position, null);
+    }
+
+    private void setTabBadge(int position, ShapeDrawable badge) {
+        View tab = tabsContainer.getChildAt(position);
+        if (tab instanceof TextView) {
+            ((TextView) tab).setCompoundDrawablesWithIntrinsicBounds(null, null, badge, null);
+        }
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

@@ -110,8 +110,11 @@ public class AppUtils {
         return String.format(Locale.CHINA, "%.2f", amount);
     }
 
+    /**
+     * 金额数字，不带 ￥（调用处自己加）
+     */
     public static String formatMoney(double amount) {
-        return "￥" + formatAmount(amount);
+        return formatAmount(amount);
     }
 
     public static String formatPrice(double price) {
@@ -122,7 +125,7 @@ public class AppUtils {
      * 价格与壹豆，例如 ￥9.90+20壹豆；壹豆为 0 时只有价格
      */
     public static String formatPrice(Context context, double price, int integral) {
-        String text = formatMoney(price);
+        String text = "￥" + formatAmount(price);
         if (integral > 0) {
             text += "+" + integral + context.getString(R.string.integral);
         }

@@ -156,29 +156,28 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             // 存在购物车中进入 购物车直接下订单确认
             fromCart = goodsIds == null ? false : true;
             // Cart checkout always counts as a shopping-mall order. A mall ConfirmOrderInfo also
-            // sets this below. Submitting only proceeds when the flag is true.
+            // sets this below.
             isShoppingMallOrder = fromCart;
         }
 
         // With confirm info, the single goods item is loaded. Without it, the summary is built
         // from the cart goods ids.
         if (confirmOrderInfo != null) {
-            if (confirmOrderInfo.isShoppingMall()) {
-                // A single mall goods item is entered into orderGoodsList here, because
-                // loadPreGoods does not add to that list.
-                isShoppingMallOrder = true;
-                goodId = confirmOrderInfo.getGoodId();
-                goodsNum = confirmOrderInfo.getGoodNum();
-                HashMap<String, Object> goodsMap = new HashMap<>();
-                //商品id
-                goodsMap.put("goodId", goodId);
-                //商品购买数量
-                goodsMap.put("buyNum", goodsNum);
-                //加入集合中
-                orderGoodsList.add(goodsMap);
-                // 加载订单详情
-                loadPreGoods(goodsNum, goodId);
-            }
+            // 商城商品与服务（H5 buyService）都是单个商品下单
+            // A single goods item is entered into orderGoodsList here, because
+            // loadPreGoods does not add to that list.
+            isShoppingMallOrder = confirmOrderInfo.isShoppingMall();
+            goodId = confirmOrderInfo.getGoodId();
+            goodsNum = confirmOrderInfo.getGoodNum();
+            HashMap<String, Object> goodsMap = new HashMap<>();
+            //商品id
+            goodsMap.put("goodId", goodId);
+            //商品购买数量
+            goodsMap.put("buyNum", goodsNum);
+            //加入集合中
+            orderGoodsList.add(goodsMap);
+            // 加载订单详情
+            loadPreGoods(goodsNum, goodId);
             // 加载默认地址
             loadDefaultAddress();
         } else {
@@ -253,8 +252,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 String receiver = receiverNameView.getText().toString().trim();
                 String phone = receiverPhoneView.getText().toString().trim();
                 String address = receiverAddrView.getText().toString().trim();
-                //商城订单
-                if (isShoppingMallOrder) submitOrder(receiver, phone, address);
+                //商城订单、服务订单
+                submitOrder(receiver, phone, address);
                 break;
         }
     }

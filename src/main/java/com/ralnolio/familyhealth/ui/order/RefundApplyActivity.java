@@ -107,7 +107,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                     // edit mode uses the detail's integral.
                     refundPriceView.setText(AppUtils.formatPrice(RefundApplyActivity.this, bean.getPayAmount(), 0)); //退款金额
                     addOrderGoodsViews(bean, bean.getOrderDetails()); // 添加订单商品列表
-                    showNoData();
+                    hideNoData();
                 }
 
                 @Override

@@ -113,7 +113,7 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
         // A refresh always starts again from page 1.
         loadData(1);
     }
