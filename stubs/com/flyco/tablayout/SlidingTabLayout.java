@@ -1,5 +1,5 @@
 // Stand-in for the FlycoTabLayout library: a horizontal strip of text tabs bound to a support
-// ViewPager, with an underline under the selected tab.
+// ViewPager, with an underline under the selected tab and a red dot a tab may show.
 package com.flyco.tablayout;
 
 import android.content.Context;

@@ -1,0 +1,95 @@
+package com.ralnolio.familyhealth.ui.order;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.mode.OrderDetailInfo;
+import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+// The picked photos are real image files.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RefundTest extends OrderTestBase {
+
+    /** Picks a photo from the gallery. */
+    private static void pickPhoto(RefundApplyActivity form, View plus) {
+        plus.performClick();
+        clickInDialog(R.id.tvPhoto);
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = open(PictureSelectorActivity.class, request);
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static int count(android.app.Activity screen, int id) {
+        return ((ViewGroup) screen.findViewById(id)).getChildCount();
+    }
+
+    @Test
+    public void aRefundWithPhotosIsAppliedEditedCancelledAndDeleted() throws Exception {
+        OrderDetailInfo order = pay(order(102, 1));
+        RefundApplyActivity form = open(RefundApplyActivity.class, intent(RefundApplyActivity.class, "order_id", order.getId()));
+        waitFor(() -> count(form, R.id.vgGoodsInfo) == 1);
+        assertEquals(View.GONE, form.findViewById(R.id.ll_list_nodata).getVisibility());
+        assertEquals("￥269.00", text(form, R.id.tvRefundPrice));
+        View plus = form.findViewById(R.id.ivUpload);
+        pickPhoto(form, plus);
+        pickPhoto(form, plus);
+        ((EditText) form.findViewById(R.id.etRemark)).setText("不想要了");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(form::isFinishing);
+
+        OrderDetailsActivity details = open(OrderDetailsActivity.class, intent(OrderDetailsActivity.class, "orderId", order.getId()));
+        waitFor(() -> "已申请退款".equals(text(details, R.id.btnRefund)));
+        details.findViewById(R.id.btnRefund).performClick();
+        RefundDetailActivity refund = open(RefundDetailActivity.class, started(details, RefundDetailActivity.class));
+        waitFor(() -> "退款审核中".equals(text(refund, R.id.tvRefundStatus)));
+        assertEquals("申请原因：不想要了", text(refund, R.id.tvApplyReason));
+        assertEquals(2, count(refund, R.id.vgVoucherPic));
+        assertEquals(View.GONE, refund.findViewById(R.id.tvDeleteApply).getVisibility());
+        refund.findViewById(R.id.tvContact).performClick();
+        started(refund, MyP2PMessageActivity.class);
+
+        refund.findViewById(R.id.tvEditApply).performClick();
+        RefundApplyActivity edit = open(RefundApplyActivity.class, started(refund, RefundApplyActivity.class));
+        ((ViewGroup) edit.findViewById(R.id.vgVoucherUpload)).getChildAt(0).findViewById(R.id.vUploadClose).performClick();
+        edit.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> edit.isFinishing() && count(refund, R.id.vgVoucherPic) == 1);
+
+        refund.findViewById(R.id.tvCancelApply).performClick();
+        clickInDialog(R.id.yes);
+        waitFor(() -> "退款关闭".equals(text(refund, R.id.tvRefundStatus)));
+        assertEquals(View.GONE, refund.findViewById(R.id.tvEditApply).getVisibility());
+        assertEquals(0, detail(order.getId()).getRefundStatus()); // 可再次申请
+        refund.findViewById(R.id.tvDeleteApply).performClick();
+        clickInDialog(R.id.yes);
+        waitFor(refund::isFinishing);
+    }
+
+    @Test
+    public void theAfterSalesListFollowsTheRefundStatusRules() throws Exception {
+        OrderDetailInfo order = pay(order(201, 1));
+        call(cb -> API.applyRefund(order.getId(), new String[0], "", cb));
+        int refundId = detail(order.getId()).getRefundServiceOrderId();
+        // 待审核的申请不能删除；退款成功后订单为已退款，申请不能再改
+        assertEquals("010", call(cb -> API.deleteRefundApply(refundId, cb)).getCode());
+        seller("/seller/refund/audit?pass=true&id=" + refundId);
+        assertEquals(7, detail(order.getId()).getStatus());
+        assertEquals("010", call(cb -> API.editRefundApply(refundId, new String[0], "", cb)).getCode());
+
+        RefundListActivity list = open(RefundListActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RefundListActivity.class));
+        waitFor(() -> list.items.size() == 1 && list.recyclerView.findViewWithTag(list.items.get(0)) != null);
+        View row = list.recyclerView.findViewWithTag(list.items.get(0));
+        assertEquals("退款成功", text(row, R.id.tvRefundStatus));
+        row.performClick();
+        assertEquals(refundId, started(list, RefundDetailActivity.class).getIntExtra("refund_order_id", 0));
+    }
+}
