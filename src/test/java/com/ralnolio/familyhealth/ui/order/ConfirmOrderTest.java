@@ -54,7 +54,7 @@ public class ConfirmOrderTest extends OrderTestBase {
     }
 
     @Test
-    public void aGoodsPageOrderAtAChosenAddressStaysUnpaidAndPayLaterOpensIt() throws Exception {
+    public void aGoodsPageOrderAtAChosenAddressStaysUnpaidAndGivingUpOpensIt() throws Exception {
         ConfirmOrderActivity confirm = buyFromWebPage(true, 102, 2);
         assertEquals("智能手环", text(confirm, R.id.tvGoodsName));
         assertEquals("￥528.00", text(confirm, R.id.tvTotalAmount));
@@ -69,6 +69,8 @@ public class ConfirmOrderTest extends OrderTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWaySelectDialog);
         clickInDialog(R.id.btnSubmit);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
+        clickInDialog(R.id.yes); // 继续支付，再放弃
+        clickInDialog(R.id.ivClose);
         clickInDialog(R.id.no);
         int orderId = started(confirm, OrderDetailsActivity.class).getIntExtra("orderId", 0);
         assertEquals(0, detail(orderId).getStatus());

@@ -109,7 +109,7 @@ public abstract class OrderTestBase extends AppTestBase {
         return intent;
     }
 
-    /** For the success page, which opens 500 ms after the payment. */
+    /** The success page opens 500 ms after the payment. */
     protected static boolean startedLater(Activity from) {
         advance(100);
         return shadowOf(from).peekNextStartedActivity() != null;

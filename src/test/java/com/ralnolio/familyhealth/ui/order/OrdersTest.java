@@ -108,7 +108,6 @@ public class OrdersTest extends OrderTestBase {
         tab(orders, 1).performClick();
         assertEquals(View.GONE, row(orders, 1, "1002").findViewById(R.id.btnDelOrder).getVisibility());
         row(orders, 1, "1001").findViewById(R.id.llOrderDetails).performClick();
-        // 首页的订单提醒以同样的参数打开服务订单详情
         OrderDetailsActivity details = open(OrderDetailsActivity.class, started(orders, OrderDetailsActivity.class));
         waitFor(() -> "已完成".equals(text(details, R.id.tvOrderStatus)));
         assertEquals("￥1999.00", text(details, R.id.tvConsultantPrice));

@@ -242,6 +242,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             viewHolder.partsText.setVisibility(View.GONE);
         } else {
             showMoreGoods(viewHolder, item);
+            viewHolder.priceTotal.setText(formatPrice(item.getPayAmount(), item.getIntegral()));
             viewHolder.specText.setText("");
             viewHolder.partsText.setText("");
             viewHolder.specText.setVisibility(View.GONE);
