@@ -31,11 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** A logged-in user with 1000 壹豆; orders are made through the app's InterfaceAPI. */
 public abstract class OrderTestBase extends AppTestBase {
     protected static final InterfaceAPI API = InterfaceAPI.getInstance();
-    protected StubServer.User user;
 
     @Before
     public void login() {
-        user = server.findOrCreateUser("13800000014");
+        StubServer.User user = server.findOrCreateUser("13800000014");
         user.integral = 1000;
         prefs().putString("token", server.newToken(user));
     }

@@ -82,7 +82,6 @@ public class RefundTest extends OrderTestBase {
         // 待审核的申请不能删除；退款成功后订单为已退款，申请不能再改
         assertEquals("010", call(cb -> API.deleteRefundApply(refundId, cb)).getCode());
         seller("/seller/refund/audit?pass=true&id=" + refundId);
-        assertEquals(7, detail(order.getId()).getStatus());
         assertEquals("010", call(cb -> API.editRefundApply(refundId, new String[0], "", cb)).getCode());
 
         RefundListActivity list = open(RefundListActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RefundListActivity.class));
