@@ -28,7 +28,7 @@ import java.util.function.Consumer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A logged-in user with 1000 壹豆; orders are made through the app's InterfaceAPI. */
+/** A logged-in user with 1000 壹豆. */
 public abstract class OrderTestBase extends AppTestBase {
     protected static final InterfaceAPI API = InterfaceAPI.getInstance();
 
