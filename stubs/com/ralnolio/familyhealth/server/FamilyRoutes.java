@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server's family-circle endpoints (part of StubServer). Circles and
  * their members are kept in memory: create, list (paged), settings, rename, dismiss, quit, remove a
  * member, member remarks and member profiles. Join applications and invitations wait for the
- * receiver's answer: requestsFor/answer are for the notifications that carry them. The suggested
+ * receiver's answer on the notification sent to them (NoticeRoutes). The suggested
  * remarks come from seed.json ("familyRemarks").
  */
 package com.ralnolio.familyhealth.server;
@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 final class FamilyRoutes {
     // 申请、邀请的状态
@@ -28,8 +27,6 @@ final class FamilyRoutes {
 
     private static final int NAME_MAX = 20;
     private static final int REMARK_MAX = 10;
-
-    private static final Map<StubServer, FamilyRoutes> INSTANCES = new WeakHashMap<>();
 
     private static class Family {
         String id;
@@ -47,7 +44,6 @@ final class FamilyRoutes {
 
     /** 申请（申请人 -> 圈主）或邀请（圈主 -> 被邀请人） */
     private static class JoinRequest {
-        int id;
         boolean invite;
         String familyId;
         /** 要加入的用户 */
@@ -57,7 +53,6 @@ final class FamilyRoutes {
         /** 邀请时圈主填写的备注，加入后作为其备注名 */
         String remark;
         int status = WAITING;
-        String createdTime;
     }
 
     private final StubServer server;
@@ -65,7 +60,6 @@ final class FamilyRoutes {
     private final List<JoinRequest> requests = new ArrayList<>();
     private int nextFamilyId = 100001;
     private int nextMemberId = 1;
-    private int nextRequestId = 1;
 
     private FamilyRoutes(StubServer server) {
         this.server = server;
@@ -73,9 +67,6 @@ final class FamilyRoutes {
 
     static void register(StubServer server) {
         FamilyRoutes routes = new FamilyRoutes(server);
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, routes);
-        }
 
         // 我的家庭圈：我所在的家庭圈，按创建先后分页
         server.route("/family/list", req -> {
@@ -249,51 +240,15 @@ final class FamilyRoutes {
         });
     }
 
-    // ---------------------------------------------------------------- for the notifications
+    // ---------------------------------------------------------------- answers from the notifications
 
     /**
-     * 等待该用户处理的申请（发给圈主）与邀请（发给被邀请人），先发的在前。
-     * 每条：id、type（apply / invite）、familyId、familyName、fromUserId、fromNickName、fromPhone、createdTime
+     * 接收者同意（成为家庭成员）或拒绝一条申请或邀请，已处理或已失效的返回 "010"。
+     * 同意后发起人（申请人或圈主）收到一条家庭圈通知。
      */
-    static List<Map<String, Object>> requestsFor(StubServer server, StubServer.User user) {
-        FamilyRoutes routes = of(server);
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (JoinRequest r : routes.requests) {
-            Family family = routes.families.get(r.familyId);
-            if (r.status != WAITING || family == null || routes.receiverOf(r, family) != user.id) {
-                continue;
-            }
-            StubServer.User from = server.userById(r.fromUserId);
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", r.id);
-            row.put("type", r.invite ? "invite" : "apply");
-            row.put("familyId", family.id);
-            row.put("familyName", family.name);
-            row.put("fromUserId", from.id);
-            row.put("fromNickName", from.nickName);
-            row.put("fromPhone", from.phone);
-            row.put("createdTime", r.createdTime);
-            list.add(row);
-        }
-        return list;
-    }
-
-    /**
-     * 接收者同意（成为家庭成员）或拒绝一条申请或邀请。已处理或已失效的返回 "010"。
-     */
-    static void answer(StubServer server, StubServer.User user, int requestId, boolean agree) throws ApiException {
-        FamilyRoutes routes = of(server);
-        JoinRequest request = null;
-        for (JoinRequest r : routes.requests) {
-            if (r.id == requestId) {
-                request = r;
-            }
-        }
-        Family family = request == null ? null : routes.families.get(request.familyId);
-        if (request == null || family == null || routes.receiverOf(request, family) != user.id) {
-            throw new ApiException(StubServer.NOT_FOUND, "请求不存在");
-        }
-        if (request.status != WAITING) {
+    private void answer(JoinRequest request, boolean agree) throws ApiException {
+        Family family = families.get(request.familyId);
+        if (request.status != WAITING || family == null) {
             throw new ApiException(StubServer.HINT, "该请求已处理或已失效", hint("该请求已处理或已失效", ""));
         }
         if (!agree) {
@@ -302,24 +257,17 @@ final class FamilyRoutes {
         }
         request.status = AGREED;
         if (memberOf(family, request.userId) == null) {
-            routes.addMember(family, request.userId, request.remark, false);
+            addMember(family, request.userId, request.remark, false);
         }
         // 同一人加入同一家庭圈的其他申请、邀请随之失效
-        for (JoinRequest r : routes.requests) {
+        for (JoinRequest r : requests) {
             if (r.status == WAITING && r.familyId.equals(family.id) && r.userId == request.userId) {
                 r.status = EXPIRED;
             }
         }
-    }
-
-    private static FamilyRoutes of(StubServer server) {
-        synchronized (INSTANCES) {
-            FamilyRoutes routes = INSTANCES.get(server);
-            if (routes == null) {
-                throw new IllegalStateException("FamilyRoutes not registered on this server");
-            }
-            return routes;
-        }
+        String who = request.invite ? server.userById(request.userId).nickName : "你";
+        NoticeRoutes.add(server, request.fromUserId, NoticeRoutes.FAMILY, "家庭圈",
+                who + "已加入家庭圈“" + family.name + "”", null, null);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -353,16 +301,23 @@ final class FamilyRoutes {
         family.members.add(member);
     }
 
+    /** 申请发给圈主、邀请发给被邀请人一条待处理的通知 */
     private void addRequest(boolean invite, Family family, int userId, int fromUserId, String remark) {
         JoinRequest r = new JoinRequest();
-        r.id = nextRequestId++;
         r.invite = invite;
         r.familyId = family.id;
         r.userId = userId;
         r.fromUserId = fromUserId;
         r.remark = remark;
-        r.createdTime = StubServer.now();
         requests.add(r);
+        String from = server.userById(fromUserId).nickName;
+        if (invite) {
+            NoticeRoutes.add(server, userId, NoticeRoutes.FAMILY_INVITE, "家庭圈邀请",
+                    from + "邀请你加入家庭圈“" + family.name + "”", null, agree -> answer(r, agree));
+        } else {
+            NoticeRoutes.add(server, family.creatorId, NoticeRoutes.FAMILY_APPLY, "家庭圈申请",
+                    from + "申请加入家庭圈“" + family.name + "”", null, agree -> answer(r, agree));
+        }
     }
 
     private JoinRequest waitingRequest(boolean invite, String familyId, int userId) {
@@ -372,11 +327,6 @@ final class FamilyRoutes {
             }
         }
         return null;
-    }
-
-    /** 申请由圈主处理，邀请由被邀请人处理 */
-    private int receiverOf(JoinRequest r, Family family) {
-        return r.invite ? r.userId : family.creatorId;
     }
 
     /** 我所在的家庭圈，否则 "005" */

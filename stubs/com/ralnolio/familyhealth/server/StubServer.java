@@ -156,6 +156,7 @@ public class StubServer {
         ShopOrderRoutes.register(this);
         ShopRoutes.register(this);
         FamilyRoutes.register(this);
+        NoticeRoutes.register(this);
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {

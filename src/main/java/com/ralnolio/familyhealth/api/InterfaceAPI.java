@@ -241,6 +241,22 @@ public class InterfaceAPI {
         get("/family/userInfo", params("familyUserId", familyUserId), callBack);
     }
 
+    // ------------------------------------------------------------ 通知
+
+    /**
+     * 通知列表（分页），返回 NotificationList
+     */
+    public void getNotificationList(int page, int pageSize, ReqCallBack callBack) {
+        get("/notice/list", params("page", page, "pageSize", pageSize), callBack);
+    }
+
+    /**
+     * 处理家庭圈申请、邀请通知：1 同意，-1 拒绝
+     */
+    public void updateNotificationStatus(int receiverId, int status, ReqCallBack callBack) {
+        post("/notice/status", params("receiverId", receiverId, "status", status), callBack);
+    }
+
     // ------------------------------------------------------------ 壹豆
 
     /**

@@ -34,8 +34,8 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setupToolbar("", getString(R.string.notification), "", true);
     }
 

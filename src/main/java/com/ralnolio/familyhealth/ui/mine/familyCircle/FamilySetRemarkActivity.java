@@ -64,6 +64,7 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
             remark = extras.getString(EXTRA_REMARK);
             familyUserId = extras.getInt(EXTRA_FAMILY_USER_ID, 0);
         }
+        remarkInput.setText(remark);
         // The list is filled only once, by loadRemarkList, and loadData is empty, so
         // pull-to-refresh and paging are turned off.
         recyclerView.setPullRefreshEnabled(false);
