@@ -64,7 +64,7 @@ public class StubServer {
         public final String phone;
         public final String imId;
         public final String imToken;
-        public final long createdTime;
+        public long createdTime;
         public String nickName;
         public String name;
         public int gender;

@@ -168,7 +168,7 @@ public class HttpRequest {
     }
 
     /**
-     * 在主线程回调：code 为成功时 onReqSuccess，否则 onReqFailed（网络失败时 code 为 900）
+     * 在主线程回调：code 为成功时 onReqSuccess，否则（或 onReqSuccess 抛出异常时）onReqFailed（网络失败时 code 为 900）
      */
     private void deliver(final JsonResponse response, final ReqCallBack callBack) {
         if (callBack == null) {
@@ -180,7 +180,12 @@ public class HttpRequest {
                 if (response == null) {
                     callBack.onReqFailed(networkError(), StateCode.C900.getMsg());
                 } else if (response.isSuccess()) {
-                    callBack.onReqSuccess(response);
+                    try {
+                        callBack.onReqSuccess(response);
+                    } catch (RuntimeException e) {
+                        // 成功回调处理不了的数据（如空的第一页）按失败回调
+                        callBack.onReqFailed(response, StateCode.C500.getMsg());
+                    }
                 } else {
                     String msg = response.getMsg();
                     callBack.onReqFailed(response, TextUtils.isEmpty(msg) ? StateCode.C500.getMsg() : msg);
