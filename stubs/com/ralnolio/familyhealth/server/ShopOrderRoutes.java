@@ -197,12 +197,12 @@ final class ShopOrderRoutes {
             return data;
         });
 
-        // 精选分组：每组最多 4 个商品，组内商品更多时 more 为 true
+        // 精选分组：每组最多 4 个商品，组内商品更多时 more 为 true；分组 id 即其商品所带的分类 id
         server.route("/shop/choiceList", req -> {
             List<Map<String, Object>> groups = new ArrayList<>();
             for (JsonElement e : server.seedArray("choiceGroups")) {
                 JsonObject group = e.getAsJsonObject();
-                List<Commodity> goods = groupGoods(group);
+                List<Commodity> goods = tabGoods(group.get("groupId").getAsInt());
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (int i = 0; i < goods.size() && i < 4; i++) {
                     list.add(commodityJson(goods.get(i)));
@@ -219,31 +219,22 @@ final class ShopOrderRoutes {
 
         server.route("/shop/commodityTabs", req -> server.seedArray("commodityTabs"));
 
+        // 分类（标签行、分组页）的商品
         server.route("/shop/commodityList", req -> {
-            int tabId = req.intParam("tabId");
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Commodity c : commodities().values()) {
-                if (c.status == 1 && hasTab(c, tabId)) {
-                    list.add(commodityJson(c));
-                }
+            for (Commodity c : tabGoods(req.intParam("tabId"))) {
+                list.add(commodityJson(c));
             }
             return StubServer.page(list, req.intParam("page", 1), req.intParam("pageSize", 10));
         });
 
-        // 按名称搜索；分组页把分组 id 当作关键字传来（GoodsGroupActivity），此时返回该分组的商品
+        // 按名称搜索
         server.route("/shop/searchCommodity", req -> {
             String keyword = req.param("keyword") == null ? "" : req.param("keyword").trim();
             List<Map<String, Object>> list = new ArrayList<>();
-            JsonObject group = findGroup(keyword);
-            if (group != null) {
-                for (Commodity c : groupGoods(group)) {
+            for (Commodity c : commodities().values()) {
+                if (c.status == 1 && !keyword.isEmpty() && c.goodsName.contains(keyword)) {
                     list.add(commodityJson(c));
-                }
-            } else {
-                for (Commodity c : commodities().values()) {
-                    if (c.status == 1 && !keyword.isEmpty() && c.goodsName.contains(keyword)) {
-                        list.add(commodityJson(c));
-                    }
                 }
             }
             return StubServer.page(list, req.intParam("page", 1), req.intParam("pageSize", 10));
@@ -931,33 +922,14 @@ final class ShopOrderRoutes {
         return c;
     }
 
-    private static boolean hasTab(Commodity c, int tabId) {
-        if (c.tabIds != null) {
-            for (int id : c.tabIds) {
-                if (id == tabId) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private JsonObject findGroup(String groupId) {
-        for (JsonElement e : server.seedArray("choiceGroups")) {
-            if (e.getAsJsonObject().get("groupId").getAsString().equals(groupId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** 分组中在售的商品 */
-    private List<Commodity> groupGoods(JsonObject group) {
+    /** 分类（或分组）中在售的商品 */
+    private List<Commodity> tabGoods(int tabId) {
         List<Commodity> goods = new ArrayList<>();
-        for (JsonElement id : group.getAsJsonArray("goodsIds")) {
-            Commodity c = commodities().get(id.getAsInt());
-            if (c != null && c.status == 1) {
-                goods.add(c);
+        for (Commodity c : commodities().values()) {
+            for (int id : c.tabIds) {
+                if (id == tabId && c.status == 1) {
+                    goods.add(c);
+                }
             }
         }
         return goods;

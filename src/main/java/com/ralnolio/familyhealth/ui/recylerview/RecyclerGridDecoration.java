@@ -38,7 +38,7 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.h();
+        int position = params.getViewLayoutPosition();
 
         int totalSpanCount = getSpanCount(parent);
         // An adapter must be attached. Row checks here use the full item count, not the attached
@@ -133,7 +133,7 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
 
             return lines == (pos / spanCount + 1);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).s();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (pos >= childCount - childCount % spanCount) {
@@ -159,7 +159,7 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
 
             return position == 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).s();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (pos >= childCount - childCount % spanCount) {
@@ -177,10 +177,10 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            return gridLayoutManager.c();
+            return gridLayoutManager.getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            return staggeredGridLayoutManager.i();
+            return staggeredGridLayoutManager.getSpanCount();
         }
 
         return -1;

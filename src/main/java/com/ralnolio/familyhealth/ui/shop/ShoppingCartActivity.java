@@ -133,6 +133,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.v_all_select:
+            case R.id.v_all_select_text:
                 toggleSelectAll();
                 break;
         }

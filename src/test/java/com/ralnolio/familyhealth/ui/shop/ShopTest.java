@@ -1,0 +1,165 @@
+package com.ralnolio.familyhealth.ui.shop;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralnolio.familyhealth.AppTestBase;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.api.InterfaceAPI;
+import com.ralnolio.familyhealth.mode.event.LoginEvent;
+import com.ralnolio.familyhealth.server.StubServer;
+import com.ralnolio.familyhealth.ui.NewMainActivity;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.points.MyPointsActivity;
+import com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShopTest extends AppTestBase {
+
+    private StubServer.User loginAs(String phone) {
+        StubServer.User user = server.findOrCreateUser(phone);
+        prefs().putString("token", server.newToken(user));
+        prefs().putString("userId", String.valueOf(user.id));
+        return user;
+    }
+
+    /** Lays the view out tall enough that every row of its lists is bound. */
+    static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 8000);
+        return view;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ShopActivity openShopFromMineTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 3);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rvMineGrid);
+        waitFor(() -> laidOut(grid).getAdapter().getItemCount() == 5);
+        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rlMenu).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ShopActivity.class, next).setup().get();
+    }
+
+    private static <T extends Fragment> T page(ShopActivity shop, Class<T> type) {
+        for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not hosted");
+    }
+
+    /** Rows: points header, banners, two sections, the tag row, then the feed two goods a row. */
+    private static RecyclerView choiceList(ShopActivity shop) throws Exception {
+        RecyclerView list = page(shop, ChoiceFragment.class).getView().findViewById(R.id.v_recyclerview);
+        waitFor(() -> list.getAdapter() != null && laidOut(list).getAdapter().getItemCount() == 8);
+        return list;
+    }
+
+    @Test
+    public void mineTabOpensTheShopWithPointsBannersSectionsAndTheFeedOfTheChosenTag() throws Exception {
+        loginAs("13700000011").integral = 120;
+        RecyclerView list = choiceList(openShopFromMineTab());
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("我的壹豆:120") && shown.contains("热门兑换|更多") && shown.contains("营养保健"));
+        assertEquals(2, first(list.findViewHolderForAdapterPosition(1).itemView, RecyclerView.class).getAdapter().getItemCount());
+        assertTrue(texts(list.findViewHolderForAdapterPosition(5).itemView).contains("上臂式电子血压计"));
+
+        RecyclerView tags = laidOut((RecyclerView) list.findViewHolderForAdapterPosition(4).itemView);
+        assertEquals("健康器械|营养保健|健康服务|", texts(tags));
+        tags.getChildAt(2).performClick();
+        waitFor(() -> texts(laidOut(list)).contains("全面体检套餐"));
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shopRowsOpenMyPointsTheBannerTargetAndTheCommodityPage() throws Exception {
+        loginAs("13700000012");
+        ShopActivity shop = openShopFromMineTab();
+        RecyclerView list = choiceList(shop);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(MyPointsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+        first(list.findViewHolderForAdapterPosition(1).itemView, ImageView.class).performClick();
+        assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
+                .startsWith(server.baseUrl() + "/h5/shop/activity/exchange"));
+
+        first(list.findViewHolderForAdapterPosition(5).itemView, CommodityView.class).performClick();
+        assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
+                .startsWith(server.baseUrl() + "/h5/goods/101"));
+    }
+
+    @Test
+    public void moreOpensTheGroupPageWithAllTheSectionsGoods() throws Exception {
+        ShopActivity shop = openShopFromMineTab();
+        RecyclerView list = choiceList(shop);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.v_more).performClick();
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        assertEquals("热门兑换", next.getStringExtra("title"));
+        GoodsGroupActivity group = Robolectric.buildActivity(GoodsGroupActivity.class, next).setup().get();
+        RecyclerView goods = group.findViewById(R.id.v_recyclerview);
+        waitFor(() -> goods.getAdapter() != null && texts(laidOut(goods)).contains("在线问诊次卡"));
+        assertEquals(5 + 1, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFrontPageReloadsOnLoginAndRetriesAfterAnError() throws Exception {
+        server.stop();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        View error = page(shop, ChoiceFragment.class).getView().findViewById(R.id.error_replay);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        server = new StubServer().start(0);
+        System.setProperty(InterfaceAPI.BASE_URL_PROPERTY, server.baseUrl());
+        error.performClick();
+        RecyclerView list = choiceList(shop);
+        assertEquals(View.GONE, error.getVisibility());
+        assertFalse(texts(list).contains("我的壹豆:"));
+
+        loginAs("13700000013").integral = 35;
+        EventBus.getDefault().post(new LoginEvent());
+        waitFor(() -> texts(laidOut(list)).contains("我的壹豆:35"));
+    }
+}
