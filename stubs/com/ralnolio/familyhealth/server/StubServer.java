@@ -157,6 +157,7 @@ public class StubServer {
         ShopRoutes.register(this);
         FamilyRoutes.register(this);
         NoticeRoutes.register(this);
+        MessageRoutes.register(this);
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {

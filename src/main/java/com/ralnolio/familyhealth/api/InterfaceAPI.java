@@ -731,4 +731,27 @@ public class InterfaceAPI {
     public void getSleepRecords(int days, int userId, String date, ReqCallBack callBack) {
         get("/bracelet/sleepList", params("days", days, "userId", userId, "date", date), callBack);
     }
+
+    // ------------------------------------------------------------ 消息
+
+    /**
+     * 系统消息的分类及各自的未读数，返回 List<SystemNotiticationInfo>
+     */
+    public void getSystemNotificationList(ReqCallBack callBack) {
+        get("/message/systemList", params(), callBack);
+    }
+
+    /**
+     * 可聊天的云信账号（会话列表，按顺序），返回 List<FilterChatListInfo>
+     */
+    public void getFilterChatList(ReqCallBack callBack) {
+        get("/message/chatList", params(), callBack);
+    }
+
+    /**
+     * 会话列表里没有的云信账号：加入会话列表，返回 FilterChatListInfo
+     */
+    public void requestChatInfo(String imId, ReqCallBack callBack) {
+        post("/message/chatInfo", params("imId", imId), callBack);
+    }
 }

@@ -124,6 +124,7 @@ public class NewMainActivity extends BaseActivity {
      */
     private Fragment createFragment(int index) {
         switch (index) {
+            case 2: return new com.ralnolio.familyhealth.ui.message.activity.HomeMessageFragment();
             case 3:
                 return new MineFragement();
             default:

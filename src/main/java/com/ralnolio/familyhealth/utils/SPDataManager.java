@@ -17,4 +17,11 @@ public class SPDataManager {
     public String getUserId() {
         return PreUtils.getInstance().getString("userId");
     }
+
+    /**
+     * 消息页打开时是否回到顶部
+     */
+    public boolean shouldScrollToTop() {
+        return PreUtils.getInstance().getBoolean("scroll_to_top");
+    }
 }

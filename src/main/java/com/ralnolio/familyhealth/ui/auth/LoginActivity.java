@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.mode.LoginInfo;
@@ -14,6 +16,7 @@ import com.ralnolio.familyhealth.mode.event.LoginEvent;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
+import com.ralnolio.familyhealth.ui.base.BaseApplication;
 import com.ralnolio.familyhealth.utils.AppUtils;
 import com.ralnolio.familyhealth.utils.PreUtils;
 import com.ralnolio.familyhealth.utils.StringUtils;
@@ -143,6 +146,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 preUtils.putString("imToken", info.getImToken());
                 preUtils.putString("userId", String.valueOf(info.getUserId()));
                 preUtils.putLong("time_refresh_token", System.currentTimeMillis());
+                // 用刚保存的云信账号登录云信，登录后即可聊天
+                NIMClient.getService(AuthService.class).login(BaseApplication.getInstance().buildLoginInfo());
                 loadUserInfo();
             }
 

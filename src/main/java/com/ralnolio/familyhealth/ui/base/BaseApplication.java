@@ -215,7 +215,7 @@ public class BaseApplication extends MultiDexApplication {
         this.extraInfo = extraInfo;
     }
 
-    private LoginInfo buildLoginInfo() {
+    public LoginInfo buildLoginInfo() {
         // Returns null unless both imId and imToken are non-empty. Only then are the UI kit and
         // AVChat accounts set.
         String account = PreUtils.getInstance().getString("imId");

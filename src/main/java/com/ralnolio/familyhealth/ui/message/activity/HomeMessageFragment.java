@@ -96,10 +96,10 @@ public class HomeMessageFragment extends BaseFragment implements SwipeRefreshLay
         }
         if (messageFragment == null) {
             messageFragment = MessageFragment.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(R.id.message_fragment_container, messageFragment);
-            transaction.c(messageFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.message_fragment_container, messageFragment);
+            transaction.show(messageFragment);
+            transaction.commit();
         } else {
             messageFragment.loadFilterChatList();
         }
@@ -120,7 +120,8 @@ public class HomeMessageFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        messageFragment.loadFilterChatList();
+        // 未登录时还没有会话列表
+        if (messageFragment != null) messageFragment.loadFilterChatList();
         // The spinner is stopped after a fixed 2000 ms, whether or not the two loads have finished
         // by then.
         swipeRefreshLayout.postDelayed(new Runnable() {

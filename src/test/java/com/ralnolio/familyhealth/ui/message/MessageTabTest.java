@@ -1,0 +1,110 @@
+package com.ralnolio.familyhealth.ui.message;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnolio.familyhealth.AppTestBase;
+import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
+import com.ralnolio.familyhealth.server.MessageRoutes;
+import com.ralnolio.familyhealth.server.StubServer;
+import com.ralnolio.familyhealth.ui.NewMainActivity;
+import com.ralnolio.familyhealth.ui.message.fragment.MessageFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessageTabTest extends AppTestBase {
+
+    private NewMainActivity openMessageTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 2);
+        return Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void messageTabShowsNoticeCategoriesAndTheServersChatList() throws Exception {
+        StubServer.User user = server.findOrCreateUser("13700000010");
+        MessageRoutes.notice(server, user, 1193, "签到获得 5 壹豆");
+        MessageRoutes.notice(server, user, 999, "春季健康讲座");
+        for (int i = 0; i < 150; i++) {
+            MessageRoutes.notice(server, user, 1170, "申请加入家庭圈");
+        }
+        // 未登录时没有会话列表，下拉刷新也不出错
+        NewMainActivity main = openMessageTab();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("message");
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+
+        prefs().putString("token", server.newToken(user));
+        main = openMessageTab();
+        tab = main.getSupportFragmentManager().findFragmentByTag("message");
+        RecyclerView notices = tab.getView().findViewById(R.id.rvNotification);
+        waitFor(() -> notices.getAdapter().getItemCount() == 2 && notices.getChildCount() == 2);
+        View system = notices.getChildAt(0);
+        assertEquals("系统通知", text(system, R.id.tvMsgTitle));
+        assertEquals("春季健康讲座", text(system, R.id.tvSystemContent));
+        assertEquals("2", text(system, R.id.tvRedOval));
+        assertEquals(" 99+", text(notices.getChildAt(1), R.id.tvRedOval));
+
+        prefs().put("notifyNumber", 3);
+        system.performClick();
+        assertEquals("com.ralnolio.familyhealth.ui.mine.NotificationListActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, prefs().getInt("notifyNumber"));
+
+        // 会话列表：服务端列出的客服账号，按服务端的顺序
+        MessageFragment messages = (MessageFragment) tab.getChildFragmentManager().getFragments().get(0);
+        RecyclerView chats = findRecycler(messages.recentContacts.getView());
+        waitFor(() -> chats.getChildCount() == 3);
+        chats.getChildAt(0).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyP2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("fh_service_001", chat.getStringExtra("account"));
+    }
+
+    /** 页面上有显示 text 的 TextView */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the app's backend server's message endpoints (part of StubServer): each user's
+ * system notices, grouped into the categories of seed.json ("messageCategories", each naming the
+ * notice codes it holds) with their unread counts; and each user's chat list: the service accounts
+ * of seed.json ("chatList"), then the IM accounts the user has started a chat with (chatInfo).
+ */
+package com.ralnolio.familyhealth.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class MessageRoutes {
+    private static final Map<StubServer, MessageRoutes> INSTANCES = new WeakHashMap<>();
+
+    private static class Notice {
+        int code;
+        String content;
+        String createdTime;
+        boolean read;
+    }
+
+    /** 用户 id -> 系统消息，先发的在前 */
+    private final Map<Integer, List<Notice>> notices = new HashMap<>();
+    /** 用户 id -> 用户发起过会话的账号 */
+    private final Map<Integer, List<Map<String, Object>>> chats = new HashMap<>();
+
+    static void register(StubServer server) {
+        MessageRoutes routes = new MessageRoutes();
+        synchronized (INSTANCES) {
+            INSTANCES.put(server, routes);
+        }
+
+        // 系统消息分类：最新一条的内容和时间、未读数
+        server.route("/message/systemList", req -> {
+            List<Notice> mine = routes.noticesOf(req.user());
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonElement e : server.seedArray("messageCategories")) {
+                JsonObject category = e.getAsJsonObject();
+                Notice latest = null;
+                int count = 0;
+                for (Notice n : mine) {
+                    if (category.getAsJsonArray("codes").contains(new JsonPrimitive(n.code))) {
+                        latest = n;
+                        count += n.read ? 0 : 1;
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("name", category.get("name").getAsString());
+                row.put("icon", category.get("icon").getAsString());
+                row.put("content", latest == null ? "暂无消息" : latest.content);
+                row.put("createTime", latest == null ? "" : latest.createdTime);
+                row.put("count", count);
+                list.add(row);
+            }
+            return list;
+        });
+
+        // 会话列表：客服账号在前，之后是用户发起过会话的账号
+        server.route("/message/chatList", req -> {
+            JsonArray list = server.seedArray("chatList");
+            for (Map<String, Object> chat : routes.chatsOf(req.user())) {
+                list.add(StubServer.GSON.toJsonTree(chat));
+            }
+            return list;
+        });
+
+        // 会话列表里没有的账号：加入会话列表
+        server.route("/message/chatInfo", req -> {
+            String imId = req.requireParam("imId");
+            List<Map<String, Object>> mine = routes.chatsOf(req.user());
+            for (Map<String, Object> chat : mine) {
+                if (imId.equals(chat.get("imId"))) {
+                    return chat;
+                }
+            }
+            Map<String, Object> chat = new LinkedHashMap<>();
+            chat.put("imId", imId);
+            chat.put("nickName", imId);
+            mine.add(chat);
+            return chat;
+        });
+    }
+
+    /** 给用户发一条未读的系统消息（code 同消息列表，如 1170 家庭圈申请、2002 退款） */
+    public static void notice(StubServer server, StubServer.User user, int code, String content) {
+        MessageRoutes routes;
+        synchronized (INSTANCES) {
+            routes = INSTANCES.get(server);
+        }
+        Notice notice = new Notice();
+        notice.code = code;
+        notice.content = content;
+        notice.createdTime = StubServer.now();
+        synchronized (server) {
+            routes.noticesOf(user).add(notice);
+        }
+    }
+
+    private List<Notice> noticesOf(StubServer.User user) {
+        return notices.computeIfAbsent(user.id, id -> new ArrayList<>());
+    }
+
+    private List<Map<String, Object>> chatsOf(StubServer.User user) {
+        return chats.computeIfAbsent(user.id, id -> new ArrayList<>());
+    }
+}
