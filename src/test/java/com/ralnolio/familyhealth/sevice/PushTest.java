@@ -16,11 +16,14 @@ import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.auth.LoginActivity;
 import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.message.MessageTabTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,7 +76,8 @@ public class PushTest extends AppTestBase {
     @Test
     public void noticeCodesOnlyRefreshTheMessageTabsCountsAndOtherCodesOpenTheMainScreen() throws Exception {
         login();
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent(app, NewMainActivity.class).putExtra("index", 2)).setup().get();
+        List<ActivityController<?>> opened = new ArrayList<>();
+        NewMainActivity main = MessageTabTest.openMessageTab(opened);
         RecyclerView notices = main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.rvNotification);
         waitFor(() -> notices.getChildCount() == 2);
         MessageRoutes.notice(server, server.userByPhone("13700000030"), 1193, "签到获得 5 壹豆");
@@ -84,6 +88,7 @@ public class PushTest extends AppTestBase {
         push("{\"code\":1170,\"title\":\"\",\"content\":\"小明申请加入家庭圈\"}");
         assertEquals(app.getString(R.string.app_name), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NewMainActivity.class.getName(), tapLatest().getComponent().getClassName());
+        opened.get(0).pause().stop().destroy();
     }
 
     @Test

@@ -16,6 +16,10 @@ import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +55,10 @@ public class ChatTest extends AppTestBase {
         advance(0);
         assertEquals("请问怎么预约", lastText(list));
 
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 2)).setup().get();
+        List<ActivityController<?>> opened = new ArrayList<>();
+        NewMainActivity main = MessageTabTest.openMessageTab(opened);
         waitFor(() -> MessageTabTest.shows(main.getSupportFragmentManager().findFragmentByTag("message").getView(), "请问怎么预约"));
+        opened.get(0).pause().stop().destroy();
     }
 
     private static String lastText(RecyclerView list) {

@@ -16,9 +16,14 @@ import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.message.fragment.MessageFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +31,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTabTest extends AppTestBase {
 
-    private NewMainActivity openMessageTab() {
+    /** The main screen on the message tab; destroyed after the test, so it leaves no tab listener behind. */
+    public static NewMainActivity openMessageTab(List<ActivityController<?>> opened) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 2);
-        return Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
+        opened.add(main);
+        return main.get();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -40,14 +57,14 @@ public class MessageTabTest extends AppTestBase {
             MessageRoutes.notice(server, user, 1170, "申请加入家庭圈");
         }
         // 未登录时没有会话列表，下拉刷新也不出错
-        NewMainActivity main = openMessageTab();
+        NewMainActivity main = openMessageTab(opened);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("message");
         SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
 
         prefs().putString("token", server.newToken(user));
-        main = openMessageTab();
+        main = openMessageTab(opened);
         tab = main.getSupportFragmentManager().findFragmentByTag("message");
         RecyclerView notices = tab.getView().findViewById(R.id.rvNotification);
         waitFor(() -> notices.getAdapter().getItemCount() == 2 && notices.getChildCount() == 2);
