@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server's message endpoints (part of StubServer): each user's
- * system notices, grouped into the categories of seed.json ("messageCategories", each naming the
- * notice codes it holds) with their unread counts; and each user's chat list: the service accounts
+ * notifications (kept by NoticeRoutes), grouped into the categories of seed.json
+ * ("messageCategories", each naming the notice codes it holds) with their unread counts; and each
+ * user's chat list: the service accounts
  * of seed.json ("chatList"), then the IM accounts the user has started a chat with (chatInfo).
  */
 package com.ralnolio.familyhealth.server;
@@ -21,15 +22,6 @@ import java.util.WeakHashMap;
 public final class MessageRoutes {
     private static final Map<StubServer, MessageRoutes> INSTANCES = new WeakHashMap<>();
 
-    private static class Notice {
-        int code;
-        String content;
-        String createdTime;
-        boolean read;
-    }
-
-    /** 用户 id -> 系统消息，先发的在前 */
-    private final Map<Integer, List<Notice>> notices = new HashMap<>();
     /** 用户 id -> 用户发起过会话的账号 */
     private final Map<Integer, List<Map<String, Object>>> chats = new HashMap<>();
 
@@ -41,13 +33,13 @@ public final class MessageRoutes {
 
         // 系统消息分类：最新一条的内容和时间、未读数
         server.route("/message/systemList", req -> {
-            List<Notice> mine = routes.noticesOf(req.user());
+            List<NoticeRoutes.Notice> mine = NoticeRoutes.noticesOf(server, req.user().id);
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonElement e : server.seedArray("messageCategories")) {
                 JsonObject category = e.getAsJsonObject();
-                Notice latest = null;
+                NoticeRoutes.Notice latest = null;
                 int count = 0;
-                for (Notice n : mine) {
+                for (NoticeRoutes.Notice n : mine) {
                     if (category.getAsJsonArray("codes").contains(new JsonPrimitive(n.code))) {
                         latest = n;
                         count += n.read ? 0 : 1;
@@ -88,25 +80,6 @@ public final class MessageRoutes {
             mine.add(chat);
             return chat;
         });
-    }
-
-    /** 给用户发一条未读的系统消息（code 同消息列表，如 1170 家庭圈申请、2002 退款） */
-    public static void notice(StubServer server, StubServer.User user, int code, String content) {
-        MessageRoutes routes;
-        synchronized (INSTANCES) {
-            routes = INSTANCES.get(server);
-        }
-        Notice notice = new Notice();
-        notice.code = code;
-        notice.content = content;
-        notice.createdTime = StubServer.now();
-        synchronized (server) {
-            routes.noticesOf(user).add(notice);
-        }
-    }
-
-    private List<Notice> noticesOf(StubServer.User user) {
-        return notices.computeIfAbsent(user.id, id -> new ArrayList<>());
     }
 
     private List<Map<String, Object>> chatsOf(StubServer.User user) {

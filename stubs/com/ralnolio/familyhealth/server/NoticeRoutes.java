@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server's notifications (part of StubServer): each user's
  * notifications in memory, newest first, listed page by page; those that wait for an answer
  * (family-circle applications 1170 and invitations 1180) are agreed or rejected through
- * /notice/status. Other routes add a notification for a user with add(...).
+ * /notice/status; listing them marks them read. Other routes add a notification for a user with
+ * add(...); MessageRoutes counts the unread ones per category.
  */
 package com.ralnolio.familyhealth.server;
 
@@ -29,7 +30,7 @@ public final class NoticeRoutes {
         void answer(boolean agree) throws ApiException;
     }
 
-    private static class Notice {
+    static class Notice {
         int receiverId;
         int code;
         int msgStatus;
@@ -39,6 +40,7 @@ public final class NoticeRoutes {
         Map<String, Object> attach;
         transient int userId;
         transient Answer answer;
+        transient boolean read;
     }
 
     private final List<Notice> notices = new ArrayList<>();
@@ -54,14 +56,13 @@ public final class NoticeRoutes {
         }
 
         server.route("/notice/list", req -> {
-            StubServer.User user = req.user();
-            List<Notice> mine = new ArrayList<>();
-            for (int i = routes.notices.size() - 1; i >= 0; i--) {
-                if (routes.notices.get(i).userId == user.id) {
-                    mine.add(routes.notices.get(i));
-                }
+            List<Notice> mine = noticesOf(server, req.user().id);
+            java.util.Collections.reverse(mine);
+            Map<String, Object> page = StubServer.page(mine, req.intParam("page", 1), req.intParam("pageSize", 10));
+            for (Object n : (List<?>) page.get("dataList")) {
+                ((Notice) n).read = true;
             }
-            return StubServer.page(mine, req.intParam("page", 1), req.intParam("pageSize", 10));
+            return page;
         });
 
         // 同意（1）或拒绝（-1）一条待处理的申请、邀请；已失效的标为 -2
@@ -95,6 +96,19 @@ public final class NoticeRoutes {
             notice.msgStatus = status;
             return null;
         });
+    }
+
+    /** The user's notifications, oldest first. */
+    static List<Notice> noticesOf(StubServer server, int userId) {
+        List<Notice> mine = new ArrayList<>();
+        synchronized (INSTANCES) {
+            for (Notice n : INSTANCES.get(server).notices) {
+                if (n.userId == userId) {
+                    mine.add(n);
+                }
+            }
+        }
+        return mine;
     }
 
     /**

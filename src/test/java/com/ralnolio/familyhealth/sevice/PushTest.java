@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.igexin.sdk.GTIntentService;
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
-import com.ralnolio.familyhealth.server.MessageRoutes;
+import com.ralnolio.familyhealth.server.NoticeRoutes;
 import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.auth.LoginActivity;
@@ -80,7 +80,7 @@ public class PushTest extends AppTestBase {
         NewMainActivity main = MessageTabTest.openMessageTab(opened);
         RecyclerView notices = main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.rvNotification);
         waitFor(() -> notices.getChildCount() == 2);
-        MessageRoutes.notice(server, server.userByPhone("13700000030"), 1193, "签到获得 5 壹豆");
+        NoticeRoutes.add(server, server.userByPhone("13700000030").id, 1193, "", "签到获得 5 壹豆", null, null);
         push("{\"code\":1001,\"title\":\"系统消息\",\"content\":\"有新的系统消息\"}");
         waitFor(() -> "1".contentEquals(((TextView) notices.getChildAt(0).findViewById(R.id.tvRedOval)).getText()));
         assertTrue(notifications().isEmpty());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
-import com.ralnolio.familyhealth.server.MessageRoutes;
+import com.ralnolio.familyhealth.server.NoticeRoutes;
 import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.message.fragment.MessageFragment;
@@ -51,10 +51,10 @@ public class MessageTabTest extends AppTestBase {
     @Test
     public void messageTabShowsNoticeCategoriesAndTheServersChatList() throws Exception {
         StubServer.User user = server.findOrCreateUser("13700000010");
-        MessageRoutes.notice(server, user, 1193, "签到获得 5 壹豆");
-        MessageRoutes.notice(server, user, 999, "春季健康讲座");
+        NoticeRoutes.add(server, user.id, 1193, "", "签到获得 5 壹豆", null, null);
+        NoticeRoutes.add(server, user.id, 999, "", "春季健康讲座", null, null);
         for (int i = 0; i < 150; i++) {
-            MessageRoutes.notice(server, user, 1170, "申请加入家庭圈");
+            NoticeRoutes.add(server, user.id, 1170, "", "申请加入家庭圈", null, null);
         }
         // 未登录时没有会话列表，下拉刷新也不出错
         NewMainActivity main = openMessageTab(opened);
