@@ -96,8 +96,11 @@ public abstract class BasePickerView {
     public void d() {
         if (options.decorView == null) {
             dialog.show();
-        } else if (root.getParent() == null) {
-            ((ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content)).removeView(root);
+        } else if (root.getParent() != options.decorView) {
+            // 先从对话框的内容中取出
+            if (root.getParent() != null) {
+                ((ViewGroup) root.getParent()).removeView(root);
+            }
             options.decorView.addView(root);
         }
     }

@@ -357,9 +357,8 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             return;
         }
         SmartLog.debug("device NAME:" + bluetoothDevice.getName() + ",address:" + bluetoothDevice.getAddress());
-        // Passes only names that are a prefix of "bong 5", e.g. "bong" or "bong 5"; "bong 5X"
-        // fails.
-        if ("bong 5".startsWith(bluetoothDevice.getName())) {
+        // Passes only names that start with "bong 5", e.g. "bong 5" or "bong 5X"; "bong" fails.
+        if (bluetoothDevice.getName().startsWith("bong 5")) {
             SmartLog.debug("find device:" + bluetoothDevice.getAddress());
             // This only skips the bind-status request for addresses already listed. Several
             // requests for one address can still be in flight before the first reply.

@@ -99,7 +99,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
             repeatFlags = bundle.getString("repeat");
             clockName = bundle.getString("NAME");
             alarmId = bundle.getInt("id");
-            alarmOpen = bundle.getBoolean("is_open");
+            alarmOpen = bundle.getBoolean("is_open", !editMode);
             alarmIndex = bundle.getInt("index");
         }
         if (TextUtils.isEmpty(clockName)) {

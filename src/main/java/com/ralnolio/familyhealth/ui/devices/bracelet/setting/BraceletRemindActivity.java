@@ -165,12 +165,11 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * When the switch reports closed, saving is gated on notification permission. Without it, only
-     * the permission request is made and nothing is saved. When it reports open, the save always
-     * happens.
+     * Turning a reminder on is gated on notification permission. Without it, only the permission
+     * request is made and nothing is saved. Turning one off always saves.
      */
     private void toggleRemind(LineSwitchLayout toggle) {
-        if (!toggle.isOpen()) {
+        if (toggle.isOpen()) {
             if (BlueToothUtils.hasNotificationPermission(this)) {
                 saveRemindSwitches(phoneCallSwitch.isOpen(), messageSwitch.isOpen(), wechatSwitch.isOpen(), qqSwitch.isOpen());
             } else {

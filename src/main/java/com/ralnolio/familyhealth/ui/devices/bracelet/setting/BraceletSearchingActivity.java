@@ -238,14 +238,15 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Clears pending keep-alive and RSSI messages so those loops stop rescheduling after the
-     * screen is gone.
+     * Clears pending keep-alive, RSSI and connection-check messages so those loops stop
+     * rescheduling after the screen is gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         keepAliveHandler.removeMessages(0);
         cancelRssiRead();
+        connectCheckHandler.removeMessages(0);
     }
 
     @Override

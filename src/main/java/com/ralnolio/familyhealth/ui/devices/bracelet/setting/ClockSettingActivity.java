@@ -21,6 +21,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import com.ralnolio.familyhealth.utils.device.BraceletManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -291,6 +292,12 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
 
         Bong5Alarm bong5Alarm = new Bong5Alarm();
         bong5Alarm.setOpen(open == 1);
+        // The alarm keeps its slot on the bracelet.
+        for (BraceletAlarmBean alarm : items) {
+            if (alarm.getId() == id) {
+                bong5Alarm.setIndex(alarm.getAlarmIndex());
+            }
+        }
         // time must be "H:M" with numbers on both sides. Anything else makes parseInt or the index
         // throw before the SDK is called.
         String[] times = time.split(":");
@@ -323,14 +330,14 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
     }
 
     /**
-     * Gives one flag per comma token, true only where the token is exactly "1". For example,
-     * "1,0,1" gives [true, false, true].
+     * Turns the day numbers (0 = Sunday … 6 = Saturday) into seven flags, Sunday first. For
+     * example, "1,3" gives [false, true, false, true, false, false, false].
      */
     private List<Boolean> parseWeekdays(String weekdays) {
         List<Boolean> repeatList = new ArrayList<>();
-        String[] split = weekdays.split(",");
-        for (int i = 0; i < split.length; i++) {
-            repeatList.add(split[i].equals("1"));
+        List<String> split = Arrays.asList(weekdays.split(","));
+        for (int i = 0; i < 7; i++) {
+            repeatList.add(split.contains(String.valueOf(i)));
         }
         return repeatList;
     }

@@ -113,9 +113,8 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
         // When the bracelet is not connected, nothing is sent and nothing is saved.
         if (BraceletManager.getInstance().checkConnected(this)) {
             showLoading();
-            // The SDK takes heart rate, music, photo in that order, not this method's order.
-            // runningOn is not sent, and the fourth argument is always true.
-            BraceletManager.getSdk().setScreenContent(heartRateOn, musicOn, photoOn, true, new ResultCallback() {
+            // The SDK takes heart rate, music, photo, running in that order, not this method's order.
+            BraceletManager.getSdk().setScreenContent(heartRateOn, musicOn, photoOn, runningOn, new ResultCallback() {
                 @Override
                 public void finished() {
                     saveDisplaySettings(musicOn, photoOn, heartRateOn, runningOn);

@@ -61,8 +61,8 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
         endTimeLayout.setTitle(getResources().getString(R.string.end_time));
         // Default switch state; replaced just below by the saved or default setting.
         poiseHandSwitch.turnOn();
-        startTimeLayout.setStatusTextColor(R.color.color_333333);
-        endTimeLayout.setStatusTextColor(R.color.color_333333);
+        startTimeLayout.setStatusTextColor(getResources().getColor(R.color.color_333333));
+        endTimeLayout.setStatusTextColor(getResources().getColor(R.color.color_333333));
 
         // A saved setting, when present, fills the labels, the switch and both comparison times;
         // otherwise the 07:30–23:30 defaults below are used.

@@ -57,7 +57,7 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
 
         heartRateSetting = BraceletManager.getInstance().getBraceletSetting();
         if (heartRateSetting != null) {
-            if (heartRateSetting.getShowHeartRate() == 1) {
+            if (heartRateSetting.getAutoCheckHeart() == 1) {
                 autoDetectionSwitch.turnOn();
             } else {
                 autoDetectionSwitch.turnOff();

@@ -73,8 +73,8 @@ public class MoveRemindSettingActivity extends BaseActivity implements View.OnCl
     private void updateSitReminder(boolean sit) {
         // The loading indicator stays up across both the bracelet write and the server save. It is
         // hidden in the bracelet error callback or once the server replies.
-        showLoading();
         if (BraceletManager.getInstance().checkConnected(this)) {
+            showLoading();
             BraceletManager.getSdk().setSitReminder(sit, new ResultCallback() {
                 @Override
                 public void finished() {

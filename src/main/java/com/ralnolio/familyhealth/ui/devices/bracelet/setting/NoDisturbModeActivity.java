@@ -54,8 +54,8 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
         startTimeItem.setTitle(getString(R.string.start_time));
         endTimeItem.setTitle(getString(R.string.end_time));
 
-        startTimeItem.setStatusTextColor(R.color.color_333333);
-        endTimeItem.setStatusTextColor(R.color.color_333333);
+        startTimeItem.setStatusTextColor(getResources().getColor(R.color.color_333333));
+        endTimeItem.setStatusTextColor(getResources().getColor(R.color.color_333333));
 
         BraceletSettingBean braceletSetting = BraceletManager.getInstance().getBraceletSetting();
         if (braceletSetting != null) {

@@ -44,10 +44,18 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     @Override
     protected void initData() {
         setting = BraceletManager.getInstance().getBraceletSetting();
-        if (setting != null) {
-            // dialStyle is 1-based, so style 1 highlights the first image. This relies on initView
-            // having filled dishImages, and a style outside 1 to the child count throws.
-            highlightDial(dishImages[setting.getDialStyle() - 1]);
+        highlightSavedDial();
+    }
+
+    /**
+     * The saved dialStyle is the physical style, so the dial whose page index maps to it is
+     * highlighted. This relies on initView having filled dishImages.
+     */
+    private void highlightSavedDial() {
+        for (int i = 0; setting != null && i < dishImages.length; i++) {
+            if (mapDialStyle(i) == setting.getDialStyle()) {
+                highlightDial(dishImages[i]);
+            }
         }
     }
 
@@ -128,6 +136,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
                 // and "0.9" as the old. A non-numeric string throws NumberFormatException.
                 newUI = Float.valueOf(version) >= 1.0f;
                 applyNewUiImages();
+                highlightSavedDial();
             }
         });
     }
