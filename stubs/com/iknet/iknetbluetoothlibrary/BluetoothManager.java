@@ -1,20 +1,28 @@
 /*
  * Stand-in for the iknet blood-pressure-meter SDK's manager (proprietary SDK, not served; its members
- * carry the short names the app calls). Scanning is real: Android's BLE scan (BluetoothAdapter
- * startLeScan) in 5-second windows, keeping devices whose name contains "BP"; each window that found
- * any ends with listener.a(List) (found finish). A device the listener returns there is "connected"
- * as a simulated meter: it reports connected and its battery, and c() runs a measurement that reports
- * the cuff pressure while it rises and falls and then a MeasurementResult. All callbacks come on the
- * main thread.
+ * carry the short names the app calls). a() asks an activity caller for the location permission
+ * (request code 101) when it is missing. Scanning is real: Android's BLE scan (BluetoothAdapter
+ * startLeScan, given the permission) in 5-second windows, keeping devices whose name contains "BP";
+ * each window that found any ends with listener.a(List) (found finish). A device the listener
+ * returns there is "connected" as a simulated meter: it reports connected and its battery, and c()
+ * runs a measurement that reports the cuff pressure while it rises and falls and then the
+ * MeasurementResult that a test or the start command sets in the system property
+ * iknet.measurement ("systolic/diastolic/pulse", e.g. 128/84/72); without it the meter reports a
+ * measurement error. All callbacks come on the main thread.
  */
 package com.iknet.iknetbluetoothlibrary;
 
+import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.iknet.iknetbluetoothlibrary.util.PermissionUtil;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -23,6 +31,7 @@ public class BluetoothManager {
     static final long SCAN_WINDOW_MS = 5000;
     static final long CONNECT_DELAY_MS = 300;
     static final long PRESSURE_STEP_MS = 200;
+    static final String MEASUREMENT_PROPERTY = "iknet.measurement";
 
     /** Measurement callbacks; the names are the SDK's. */
     public interface OnBTMeasureListener {
@@ -51,6 +60,7 @@ public class BluetoothManager {
     private static BluetoothManager instance;
 
     private final Context context;
+    private WeakReference<Context> caller;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
     private final List<BluetoothDevice> found = new ArrayList<>();
@@ -84,6 +94,7 @@ public class BluetoothManager {
         if (instance == null || instance.context != app) {
             instance = new BluetoothManager(context);
         }
+        instance.caller = new WeakReference<>(context);
         return instance;
     }
 
@@ -92,6 +103,9 @@ public class BluetoothManager {
         android.bluetooth.BluetoothManager manager =
                 (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        if (caller.get() instanceof Activity && !PermissionUtil.c(context)) {
+            ((Activity) caller.get()).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+        }
     }
 
     /** 设置测量监听并开始搜索血压计 */
@@ -120,7 +134,8 @@ public class BluetoothManager {
         if (l == null) {
             return;
         }
-        if (connectedDevice == null || !bluetoothOn()) {
+        final int[] values = measurement();
+        if (connectedDevice == null || !bluetoothOn() || values == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -134,9 +149,9 @@ public class BluetoothManager {
         }
         measuring = true;
         final int gen = generation;
-        final int systolic = 105 + random.nextInt(31);
-        final int diastolic = 65 + random.nextInt(24);
-        final int pulse = 60 + random.nextInt(31);
+        final int systolic = values[0];
+        final int diastolic = values[1];
+        final int pulse = values[2];
         final int peak = systolic + 30;
         final List<Integer> steps = new ArrayList<>();
         for (int p = 0; p < peak; p += 20) {
@@ -180,7 +195,7 @@ public class BluetoothManager {
         generation++;
         stopLeScan();
         found.clear();
-        if (!bluetoothOn()) {
+        if (!bluetoothOn() || !PermissionUtil.c(context)) {
             return;
         }
         scanning = adapter.startLeScan(leScanCallback);
@@ -198,6 +213,16 @@ public class BluetoothManager {
     /** Whether a meter is connected. */
     public boolean isConnected() {
         return connectedDevice != null && bluetoothOn();
+    }
+
+    /** The set measurement: systolic, diastolic, pulse; null when none is set. */
+    private static int[] measurement() {
+        String[] parts = System.getProperty(MEASUREMENT_PROPERTY, "").split("/");
+        try {
+            return new int[]{Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private void onDevice(BluetoothDevice device) {

@@ -359,9 +359,10 @@ public class CreateFileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Steps back one page before the key is passed on to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Steps back one page; on the intro page the key is passed on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && step > 0) {
             previousStep();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
