@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test against a fresh server stand-in on a free port of this machine.
+ * Runs each test against a fresh server stand-in on a free port of this machine, with a fresh
+ * default EventBus (screens of earlier tests stay subscribed to the old one).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -26,6 +27,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new StubServer().start(0);
         System.setProperty(InterfaceAPI.BASE_URL_PROPERTY, server.baseUrl());
     }

@@ -3,31 +3,30 @@ package com.ralnolio.familyhealth.ui;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.guide.NoviceGuidePageActivity;
 import com.ralnolio.familyhealth.utils.PreUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NewMainActivityTest {
+public class NewMainActivityTest extends AppTestBase {
 
     private static int checkedTab(NewMainActivity main) {
         return ((RadioGroup) main.findViewById(R.id.rgMainTabs)).getCheckedRadioButtonId();
     }
 
-    /** Only the page of the given tag is added and shown. */
+    /** Only the page of the given tag is shown; the other tabs' pages are hidden or not added. */
     private static void assertOnlyShown(NewMainActivity main, String tag) {
-        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            assertEquals(page.getTag(), tag.equals(page.getTag()), !page.isHidden());
+        for (String other : NewMainActivity.TAGS) {
+            android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag(other);
+            assertEquals(other, tag.equals(other), page != null && !page.isHidden());
         }
     }
 
