@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share library: keeps the app id and secret of each share platform.
-// Sharing itself needs the WeChat and QQ apps; the app's ShareUtil hands the content to the
-// system share sheet instead.
+// Sharing itself needs the WeChat and QQ apps; the app's ShareUtil shares to WeChat through the
+// WeChat SDK with the app id kept here, to QQ through the QQ app, or through the system share sheet.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -158,6 +158,7 @@ public class StubServer {
         FamilyRoutes.register(this);
         NoticeRoutes.register(this);
         MessageRoutes.register(this);
+        RecommendRoutes.register(this);
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {

@@ -754,4 +754,48 @@ public class InterfaceAPI {
     public void requestChatInfo(String imId, ReqCallBack callBack) {
         post("/message/chatInfo", params("imId", imId), callBack);
     }
+
+    // ------------------------------------------------------------ 推荐
+
+    /**
+     * 推荐页轮播图，返回 List<HomeBannerBean>
+     */
+    public void getRecommendBanners(ReqCallBack callBack) {
+        get("/recommend/banners", params(), callBack);
+    }
+
+    /**
+     * 推荐频道，返回 List<RecommendTagBean>
+     */
+    public void getRecommendTags(ReqCallBack callBack) {
+        get("/recommend/channels", params(), callBack);
+    }
+
+    /**
+     * 频道的推荐内容（每页 10 条），返回 RecommendListBean
+     */
+    public void getRecommendList(ReqCallBack callBack, int channelId, int page) {
+        get("/recommend/list", params("channelId", channelId, "page", page, "pageSize", 10), callBack);
+    }
+
+    /**
+     * 内容详情及相关推荐，返回 RecommendBean
+     */
+    public void getRecommendDetail(ReqCallBack callBack, String infoId) {
+        get("/recommend/detail", params("infoId", infoId), callBack);
+    }
+
+    /**
+     * 记录一次资讯点击
+     */
+    public void recordArticleClick(int infoId, ReqCallBack callBack) {
+        post("/recommend/click", params("infoId", infoId), callBack);
+    }
+
+    /**
+     * 视频咨询的云信账号，data 为 {imId}
+     */
+    public void getImId(ReqCallBack callBack) {
+        get("/recommend/imId", params(), callBack);
+    }
 }

@@ -8,7 +8,9 @@ import android.widget.RadioGroup;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.ui.guide.NoviceGuidePageActivity;
+import com.ralnolio.familyhealth.ui.message.activity.HomeMessageFragment;
 import com.ralnolio.familyhealth.ui.mine.fragment.MineFragement;
+import com.ralnolio.familyhealth.ui.recommend.fragment.RecommendFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,7 +126,10 @@ public class NewMainActivity extends BaseActivity {
      */
     private Fragment createFragment(int index) {
         switch (index) {
-            case 2: return new com.ralnolio.familyhealth.ui.message.activity.HomeMessageFragment();
+            case 1:
+                return RecommendFragment.newInstance();
+            case 2:
+                return new HomeMessageFragment();
             case 3:
                 return new MineFragement();
             default:

@@ -21,6 +21,10 @@ public class ImageUtils {
         Glide.with(context).load(url).into(imageView);
     }
 
+    public static void loadImage(ImageView imageView, String url) {
+        loadImage(imageView.getContext(), imageView, url);
+    }
+
     /**
      * @param radius 圆角，dp
      */

@@ -6,6 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
@@ -13,9 +19,10 @@ import java.util.Map;
 
 /**
  * 分享工具
- * 微信、QQ 的分享要装有对应的客户端，这里把分享内容交给系统分享面板（ACTION_SEND）。
+ * 微信、QQ 的分享要装有对应的客户端；不指定平台时把分享内容交给系统分享面板（ACTION_SEND）。
  */
 public class ShareUtil {
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     /**
      * 分享 H5 页面传来的链接
@@ -49,6 +56,46 @@ public class ShareUtil {
         }
         putData(intent, data);
         startShare(context, intent, showPanel, platform);
+    }
+
+    /**
+     * 分享网页到指定平台：微信、朋友圈经微信 SDK，QQ 交给 QQ 客户端；没有装对应的应用时提示
+     *
+     * @param imageUrl 网页封面（微信缩略图须是本地图片数据，这里不带）
+     */
+    public static void share(Context context, SHARE_MEDIA platform, String title, String content, String imageUrl,
+                             String url, HashMap extras) {
+        if (platform == SHARE_MEDIA.QQ) {
+            Intent intent = buildTextIntent(title, content, url).setPackage(QQ_PACKAGE);
+            putData(intent, extras);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                ToastUtils.show("未安装QQ");
+                return;
+            }
+            startShare(context, intent, false, platform);
+            return;
+        }
+        IWXAPI api = WXAPIFactory.createWXAPI(context, PlatformConfig.getConfig(platform)[0], true);
+        if (!api.isWXAppInstalled()) {
+            ToastUtils.show("未安装微信");
+            return;
+        }
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = title;
+        message.description = content;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = platform == SHARE_MEDIA.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        api.sendReq(req);
+    }
+
+    /**
+     * @param type 分享类型，1 为链接分享（不带标题）
+     */
+    public static void share(Context context, SHARE_MEDIA platform, int type, String content, String imageUrl,
+                             String url, HashMap extras) {
+        share(context, platform, (String) null, content, imageUrl, url, extras);
     }
 
     private static Intent buildTextIntent(String title, String desc, String url) {

@@ -13,6 +13,10 @@ public class SmartLog {
         Log.i(TAG, String.valueOf(msg));
     }
 
+    public static void log(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void v(String msg) {
         Log.v(TAG, String.valueOf(msg));
     }

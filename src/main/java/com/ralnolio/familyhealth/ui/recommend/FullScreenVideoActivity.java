@@ -86,6 +86,8 @@ public class FullScreenVideoActivity extends AppCompatActivity {
             }
         });
 
+        videoView.bindData(0, thumbImageUrl, videoUrl, channelName, shareText, pageUrl, true);
+        videoView.setSeekOnStart(seekPosition);
         videoView.onRetry();
     }
 
@@ -99,7 +101,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GSYVideoManager.c();
+        GSYVideoManager.onPause();
     }
 
 }

@@ -75,7 +75,7 @@ public class VideoDetailsActivity extends BaseActivity {
                 // No tip is shown once the activity is destroyed, even though the count still
                 // finishes.
                 if (!isDestroyed()) {
-                    taskSuccessTip.show(1);
+                    taskSuccessTip.fetchTask(1);
                 }
             }
         }.execute();
@@ -150,9 +150,9 @@ public class VideoDetailsActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // When GSYVideoManager.a returns true, the back press is consumed and the activity
-            // stays.
-            if (GSYVideoManager.a((Context) this)) {
+            // When GSYVideoManager.backFromWindowFull returns true, the back press is consumed and
+            // the activity stays.
+            if (GSYVideoManager.backFromWindowFull((Context) this)) {
                 return true;
             }
         }

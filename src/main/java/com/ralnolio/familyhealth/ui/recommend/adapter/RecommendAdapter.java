@@ -155,7 +155,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         // The layout manager must already be set and must be a LinearLayoutManager, or this cast
         // throws. It is captured once for the listener below.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int firstVisibleItem, lastVisibleItem;
 
@@ -168,19 +168,19 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.s();
-                lastVisibleItem = layoutManager.u();
-                if (GSYVideoManager.a().o() >= 0) {
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                     // Release this list's playing video once it scrolls out of view
-                    int playPosition = GSYVideoManager.a().o();
+                    int playPosition = GSYVideoManager.instance().getPlayPosition();
                     // Every RecommendAdapter instance shares this TAG, and
                     // RecommendNodataAdapter.TAG holds the same string, so any of them matches
                     // here.
-                    if (GSYVideoManager.a().n().equals(TAG)) {
+                    if (GSYVideoManager.instance().getPlayTag().equals(TAG)) {
                         // Both bounds are inclusive and count header positions too, so an item at
                         // the first or last visible position is kept.
                         if (playPosition < firstVisibleItem || playPosition > lastVisibleItem) {
-                            GSYVideoManager.b();
+                            GSYVideoManager.releaseAllVideos();
                             notifyDataSetChanged();
                         }
 

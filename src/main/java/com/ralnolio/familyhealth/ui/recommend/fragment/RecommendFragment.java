@@ -154,7 +154,7 @@ public class RecommendFragment extends BaseFragment {
                         TabAdapter tabAdapter = new TabAdapter(tagList, new TabAdapter.SelectListener() {
                             @Override
                             public void onSelect(RecommendTagBean tag) {
-                                GSYVideoManager.b();
+                                GSYVideoManager.releaseAllVideos();
 
                                 selectedTag = tag;
 
@@ -278,7 +278,7 @@ public class RecommendFragment extends BaseFragment {
     @Override
     protected void initListener() {
 
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // 返回正在滑动的距离
@@ -296,7 +296,7 @@ public class RecommendFragment extends BaseFragment {
         swipeRefresh.setOnRefreshListener(refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                GSYVideoManager.b();
+                GSYVideoManager.releaseAllVideos();
                 // No selected tag means the tags never loaded, so everything is requested again.
                 // Otherwise the cached list is dropped and the channel reloads through a new
                 // wrapper.

@@ -74,7 +74,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     }
 
     public ShareDialog showDialog(FragmentManager manager) {
-        a(manager, "InputDialog");
+        show(manager, "InputDialog");
         return this;
     }
 
@@ -103,6 +103,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
         cancelView.setVisibility(showCancel ? View.VISIBLE : View.GONE);
 
+        cancelView.setOnClickListener(this);
         wxView.setOnClickListener(this);
         wxCircleView.setOnClickListener(this);
         qqView.setOnClickListener(this);
@@ -156,7 +157,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
                 break;
         }
 
-        a();
+        dismiss();
     }
 
     /**
