@@ -64,7 +64,7 @@ public class StubServer {
         public final String phone;
         public final String imId;
         public final String imToken;
-        public final long createdTime;
+        public long createdTime;
         public String nickName;
         public String name;
         public int gender;
@@ -156,6 +156,9 @@ public class StubServer {
         ShopOrderRoutes.register(this);
         ShopRoutes.register(this);
         FamilyRoutes.register(this);
+        NoticeRoutes.register(this);
+        MessageRoutes.register(this);
+        RecommendRoutes.register(this);
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {

@@ -241,6 +241,22 @@ public class InterfaceAPI {
         get("/family/userInfo", params("familyUserId", familyUserId), callBack);
     }
 
+    // ------------------------------------------------------------ 通知
+
+    /**
+     * 通知列表（分页），返回 NotificationList
+     */
+    public void getNotificationList(int page, int pageSize, ReqCallBack callBack) {
+        get("/notice/list", params("page", page, "pageSize", pageSize), callBack);
+    }
+
+    /**
+     * 处理家庭圈申请、邀请通知：1 同意，-1 拒绝
+     */
+    public void updateNotificationStatus(int receiverId, int status, ReqCallBack callBack) {
+        post("/notice/status", params("receiverId", receiverId, "status", status), callBack);
+    }
+
     // ------------------------------------------------------------ 壹豆
 
     /**
@@ -714,5 +730,72 @@ public class InterfaceAPI {
      */
     public void getSleepRecords(int days, int userId, String date, ReqCallBack callBack) {
         get("/bracelet/sleepList", params("days", days, "userId", userId, "date", date), callBack);
+    }
+
+    // ------------------------------------------------------------ 消息
+
+    /**
+     * 系统消息的分类及各自的未读数，返回 List<SystemNotiticationInfo>
+     */
+    public void getSystemNotificationList(ReqCallBack callBack) {
+        get("/message/systemList", params(), callBack);
+    }
+
+    /**
+     * 可聊天的云信账号（会话列表，按顺序），返回 List<FilterChatListInfo>
+     */
+    public void getFilterChatList(ReqCallBack callBack) {
+        get("/message/chatList", params(), callBack);
+    }
+
+    /**
+     * 会话列表里没有的云信账号：加入会话列表，返回 FilterChatListInfo
+     */
+    public void requestChatInfo(String imId, ReqCallBack callBack) {
+        post("/message/chatInfo", params("imId", imId), callBack);
+    }
+
+    // ------------------------------------------------------------ 推荐
+
+    /**
+     * 推荐页轮播图，返回 List<HomeBannerBean>
+     */
+    public void getRecommendBanners(ReqCallBack callBack) {
+        get("/recommend/banners", params(), callBack);
+    }
+
+    /**
+     * 推荐频道，返回 List<RecommendTagBean>
+     */
+    public void getRecommendTags(ReqCallBack callBack) {
+        get("/recommend/channels", params(), callBack);
+    }
+
+    /**
+     * 频道的推荐内容（每页 10 条），返回 RecommendListBean
+     */
+    public void getRecommendList(ReqCallBack callBack, int channelId, int page) {
+        get("/recommend/list", params("channelId", channelId, "page", page, "pageSize", 10), callBack);
+    }
+
+    /**
+     * 内容详情及相关推荐，返回 RecommendBean
+     */
+    public void getRecommendDetail(ReqCallBack callBack, String infoId) {
+        get("/recommend/detail", params("infoId", infoId), callBack);
+    }
+
+    /**
+     * 记录一次资讯点击
+     */
+    public void recordArticleClick(int infoId, ReqCallBack callBack) {
+        post("/recommend/click", params("infoId", infoId), callBack);
+    }
+
+    /**
+     * 视频咨询的云信账号，data 为 {imId}
+     */
+    public void getImId(ReqCallBack callBack) {
+        get("/recommend/imId", params(), callBack);
     }
 }

@@ -16,8 +16,6 @@ import com.ralnolio.familyhealth.ui.pay.OnlinePayActivity;
 import com.ralnolio.familyhealth.ui.shop.ShoppingCartActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +29,11 @@ public class OrdersTest extends OrderTestBase {
 
     /** The screen a cell of the Mine tab's grid opens (0 我的订单, 1 在线支付). */
     private static Intent fromMineGrid(int cell) throws Exception {
-        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, intent(NewMainActivity.class, "index", 3)).setup();
-        RecyclerView grid = main.get().getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rvMineGrid);
+        NewMainActivity main = open(NewMainActivity.class, intent(NewMainActivity.class, "index", 3));
+        RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rvMineGrid);
         waitFor(() -> grid.getChildCount() > cell);
         grid.getChildAt(cell).findViewById(R.id.rlMenu).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
-        main.destroy();
-        return started;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The row of the order in the list of the tab (0 商城订单, 1 服务订单), or null. */
