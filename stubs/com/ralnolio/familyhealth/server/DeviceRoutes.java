@@ -398,31 +398,35 @@ final class DeviceRoutes {
     }
 
     /**
-     * The family device page: the members (only the user here) with their devices, the data the
+     * The family device page: the members shown (HomeRoutes) with their devices, the data the
      * bracelet has synced (generated per bracelet and day, since there is no real bracelet behind
      * it) and the medical kit measurements (seed.json "devices.kitRecords").
      */
     private void familyRoutes() {
         server.route("/home/familyDevices", req -> {
-            StubServer.User user = req.user();
-            Map<Integer, Binding> mine = bindingsOf(user);
-            Map<String, Object> member = new LinkedHashMap<>();
-            member.put("userId", user.id);
-            member.put("remark", "我");
-            member.put("portraitUrl", user.portraitUrl);
-            member.put("isBindBlood", mine.containsKey(TYPE_BLOOD));
-            member.put("isBindBracelet", mine.containsKey(TYPE_BRACELET));
-            Binding kit = mine.get(TYPE_MEDICAL_KIT);
-            member.put("littleBearId", kit == null ? null : kit.bearId);
-            // 没有设备的成员带示例数据
-            if (!mine.containsKey(TYPE_BRACELET)) {
-                member.put("fakeBracelet", devices().get("fakeBracelet"));
-            }
-            if (kit == null) {
-                member.put("fakeLittleBear", devices().get("fakeLittleBear"));
-            }
             List<Object> members = new ArrayList<>();
-            members.add(member);
+            // 首页展示设置中的家人，按展示顺序
+            for (Map.Entry<StubServer.User, String> shown : HomeRoutes.shown(req).entrySet()) {
+                StubServer.User user = shown.getKey();
+                Map<Integer, Binding> mine = bindingsOf(user);
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("userId", user.id);
+                member.put("remark", shown.getValue());
+                member.put("portraitUrl", user.portraitUrl);
+                member.put("isBindBlood", mine.containsKey(TYPE_BLOOD));
+                member.put("isBindBracelet", mine.containsKey(TYPE_BRACELET));
+                Binding kit = mine.get(TYPE_MEDICAL_KIT);
+                member.put("littleBearId", kit == null ? null : kit.bearId);
+                member.put("healthFile", kit == null ? null : kit.recordId);
+                // 没有设备的成员带示例数据
+                if (!mine.containsKey(TYPE_BRACELET)) {
+                    member.put("fakeBracelet", devices().get("fakeBracelet"));
+                }
+                if (kit == null) {
+                    member.put("fakeLittleBear", devices().get("fakeLittleBear"));
+                }
+                members.add(member);
+            }
             Map<String, Object> family = new LinkedHashMap<>();
             family.put("imId", devices().get("serviceImId").getAsString());
             family.put("dataList", members);

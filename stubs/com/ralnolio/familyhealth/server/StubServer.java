@@ -159,6 +159,7 @@ public class StubServer {
         NoticeRoutes.register(this);
         MessageRoutes.register(this);
         RecommendRoutes.register(this);
+        HomeRoutes.register(this);
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {
@@ -194,6 +195,11 @@ public class StubServer {
         if (routes.put(path, handler) != null) {
             throw new IllegalStateException("route registered twice: " + path);
         }
+    }
+
+    /** The handler of a path, for an endpoint that answers with other endpoints' data. */
+    synchronized Handler handler(String path) {
+        return routes.get(path);
     }
 
     // ---------------------------------------------------------------- users, sessions, codes

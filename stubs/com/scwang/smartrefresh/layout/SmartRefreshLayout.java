@@ -1,6 +1,6 @@
 // Stand-in for the SmartRefreshLayout (v1) library: a layout hosting one content child. Pulling
 // the content down from its top reveals the refresh header; releasing it past the header's height
-// starts a refresh, which the listener ends with g().
+// starts a refresh (l() starts one too), which the listener ends with g().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -78,6 +78,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         moveTo(0);
         return this;
+    }
+
+    /** Starts a refresh as if the content had been pulled down past the header. */
+    public boolean l() {
+        if (!refreshing) {
+            startRefresh(header.getView().getMeasuredHeight());
+        }
+        return true;
     }
 
     @Override

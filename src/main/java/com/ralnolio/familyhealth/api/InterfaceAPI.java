@@ -1,9 +1,11 @@
 package com.ralnolio.familyhealth.api;
 
 import com.ralnolio.familyhealth.net.HttpRequest;
+import com.ralnolio.familyhealth.net.combine.CombineReqCallback;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -797,5 +799,82 @@ public class InterfaceAPI {
      */
     public void getImId(ReqCallBack callBack) {
         get("/recommend/imId", params(), callBack);
+    }
+
+    // ------------------------------------------------------------ 首页
+
+    public static final String HOME_BANNER_URL = "/home/banner";
+    public static final String HOME_RECOMMEND_URL = "/home/recommend";
+    public static final String HOME_ENTRANCE_URL = "/home/entrance";
+    public static final String HOME_SCHEME_URL = "/home/scheme";
+    public static final String HOME_DEVICE_URL = "/home/device";
+
+    /**
+     * 首页各部分合并请求：轮播图 List<HomeBannerBean>、推荐 RecommendBean、服务入口 HomeEntranceBean、
+     * 推荐方案 HomeSchemeBean、设备卡片 HomeDeviceDataBean；ResponseModel 的 requestUrl 为上面的路径
+     */
+    public void getHomeData(CombineReqCallback callBack) {
+        HttpRequest.getInstance().combine(getBaseUrl(), Arrays.asList(HOME_BANNER_URL, HOME_RECOMMEND_URL,
+                HOME_ENTRANCE_URL, HOME_SCHEME_URL, HOME_DEVICE_URL), params(), callBack);
+    }
+
+    /**
+     * 刷新用户数据后再加载首页，flag 1 进入首页，3 下拉刷新
+     */
+    public void refreshUserData(int flag, ReqCallBack callBack) {
+        post("/home/refreshUserData", params("flag", flag), callBack);
+    }
+
+    /**
+     * 药箱档案各项最近一次测量，同 getMedicalKitData（data 中的 measureData）
+     */
+    public void getMeasureData(String memberId, ReqCallBack callBack) {
+        getMedicalKitData(memberId, callBack);
+    }
+
+    /**
+     * 关闭首页的咨询订单提醒
+     */
+    public void closeOrderNotification(ReqCallBack callBack) {
+        post("/home/closeOrderNotice", params(), callBack);
+    }
+
+    /**
+     * 一类定制方案（服务入口的 homeId），返回 SchemeListBean
+     */
+    public void getSchemeList(int id, int page, int pageSize, ReqCallBack callBack) {
+        get("/scheme/list", params("id", id, "page", page, "pageSize", pageSize), callBack);
+    }
+
+    /**
+     * 已咨询该方案：首页不再推荐它
+     */
+    public void cancelScheme(int id, ReqCallBack callBack) {
+        post("/scheme/cancel", params("id", id), callBack);
+    }
+
+    /**
+     * 首页展示的家人与未展示的家人，返回 FamilyDisplaySet
+     */
+    public void getFamilyDisplaySet(ReqCallBack callBack) {
+        get("/home/displaySet", params(), callBack);
+    }
+
+    /**
+     * 展示一位家人；不能展示时返回 010 与 ExceptionHint
+     */
+    public void addFamilyDisplay(int familyUserId, ReqCallBack callBack) {
+        post("/home/displaySet/add", params("familyUserId", familyUserId), callBack);
+    }
+
+    public void removeFamilyDisplay(int familyUserId, ReqCallBack callBack) {
+        post("/home/displaySet/remove", params("familyUserId", familyUserId), callBack);
+    }
+
+    /**
+     * 展示顺序，familyUserIds 为全部展示的家人
+     */
+    public void sortFamilyDisplay(List<Integer> familyUserIds, ReqCallBack callBack) {
+        post("/home/displaySet/sort", params("familyUserIds", familyUserIds), callBack);
     }
 }

@@ -129,7 +129,6 @@ public class HomeDeviceDataBean {
                 if (TextUtils.isEmpty(measureDataBean.bloodPress.getMeasureTime())) {
                     bean.setStatusStr("-");
                 }
-                // This row uses type 1, the same type as the blood-oxygen row below.
                 bean.setStartIndex(2);
                 bean.setType(1);
                 list.add(bean);
@@ -208,9 +207,7 @@ public class HomeDeviceDataBean {
                     bean.setStatusStr("-");
                 }
                 bean.setStartIndex(2);
-                // This row shares type 1 with the blood-pressure row, so type alone does not tell
-                // the two apart.
-                bean.setType(1);
+                bean.setType(0);
                 list.add(bean);
             }
 

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.ui.guide.NoviceGuidePageActivity;
+import com.ralnolio.familyhealth.ui.home.fragment.HomeFragment;
 import com.ralnolio.familyhealth.ui.message.activity.HomeMessageFragment;
 import com.ralnolio.familyhealth.ui.mine.fragment.MineFragement;
 import com.ralnolio.familyhealth.ui.recommend.fragment.RecommendFragment;
@@ -126,6 +127,8 @@ public class NewMainActivity extends BaseActivity {
      */
     private Fragment createFragment(int index) {
         switch (index) {
+            case 0:
+                return HomeFragment.newInstance();
             case 1:
                 return RecommendFragment.newInstance();
             case 2:

@@ -49,6 +49,13 @@ public class TimeUtils {
     }
 
     /**
+     * "2019-05-01 08:30:00" 解析为时间，格式不对时为 null
+     */
+    public static Date d(String recordTime) {
+        return parse("yyyy-MM-dd HH:mm:ss", recordTime);
+    }
+
+    /**
      * "2019-05-01 08:30:00" -> "2019年5月1日 08:30"
      */
     public static String formatDateTime(String recordTime) {

@@ -411,7 +411,7 @@ public class HomeBraceletLayout extends LinearLayout implements View.OnClickList
 
         if(TextUtils.isEmpty(suggestText)) {
             this.suggestLabel.setVisibility(GONE);
-            this.symptomText.setVisibility(GONE);
+            this.suggestOneText.setVisibility(GONE);
         } else {
             this.suggestLabel.setVisibility(VISIBLE);
             this.suggestOneText.setVisibility(VISIBLE);

@@ -164,7 +164,7 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
 
         imInfo = bean.getImInfo();
         if (imInfo != null) {
-            ImageUtils.loadAvatar(getContext(), serviceHeadImage, imInfo.getPortraitUrl());
+            ImageUtils.loadImage(getContext(), serviceHeadImage, imInfo.getPortraitUrl());
             serviceNameView.setText(imInfo.getNickName());
             serviceContentView.setText(imInfo.getDesc());
         }
@@ -477,7 +477,7 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
 
             Bundle bundle = new Bundle();
             // The bracelet screen gets the logged-in user's id, not an id from the data.
-            bundle.putInt("user_id", SPDataManager.getInstance().getUserId());
+            bundle.putInt("user_id", Integer.parseInt(SPDataManager.getInstance().getUserId()));
 
             Intent intent = new Intent(getContext(), BraceletStepNumActivity.class);
             intent.putExtras(bundle);
@@ -529,7 +529,7 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
     }
 
     private boolean isLoggedIn() {
-        return SPDataManager.getInstance().isLoggedIn();
+        return SPDataManager.getInstance().isLogin();
     }
 
     /**

@@ -87,7 +87,7 @@ public class HomeEntranceView extends LinearLayout implements View.OnClickListen
 
             HomeEntranceBean.SchemeHomeVosBean item = (HomeEntranceBean.SchemeHomeVosBean) bean.getSchemeHomeVos().get(i);
 
-            ImageUtils.loadIcon(imageView, item.getScheIcon());
+            ImageUtils.loadImage(getContext(), imageView, item.getScheIcon());
             textView.setText(item.getScheName());
 
             itemView.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class HomeRecommendView extends LinearLayout implements View.OnClickListe
             childView.setTag(recommendList.getId(), bean);
             childView.setOnClickListener(this);
             ImageView imageView = (ImageView) childView;
-            ImageUtils.loadRoundedImage(getContext(), imageView, bean.getImgUrl(), 8);
+            ImageUtils.loadRoundImage(imageView, bean.getImgUrl(), 8);
         }
     }
 

@@ -120,7 +120,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         leftContentView.setOnClickListener(this);  // 返回监听
         noAttentionAdapter.setClickListener(this);
         editView.setOnClickListener(this);
@@ -174,8 +174,10 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        EventBus.getDefault().post(new UpdateHomePageView());
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            EventBus.getDefault().post(new UpdateHomePageView());
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.mode.FamilyUserBean;
+import com.ralnolio.familyhealth.mode.event.UpdateHomePageView;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
@@ -21,6 +22,8 @@ import com.ralnolio.familyhealth.widget.DeviceTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 家庭页：上方选择家庭成员，下方按设备（手环、血压计、小熊药箱）显示该成员的数据；成员没有手环或药箱时显示示例数据
@@ -52,7 +55,7 @@ public class HomeDeviceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setupToolbar("", getString(R.string.home_device_title), "", true);
+        setupToolbar("", getString(R.string.home_device_title), getString(R.string.family_display_manage), true);
         memberTabs = (DeviceTabLayout) findViewById(R.id.memberTabs);
         deviceTabs = (DeviceTabLayout) findViewById(R.id.deviceTabs);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -90,6 +93,13 @@ public class HomeDeviceActivity extends BaseActivity {
                 } else {
                     currentPage.refreshData(member.getUserId());
                 }
+            }
+        });
+        // 管理首页展示的家人及顺序
+        rightContentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateTo(FamilyDisplaySetActivity.class, null);
             }
         });
         reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -130,6 +140,14 @@ public class HomeDeviceActivity extends BaseActivity {
                 showLoadFailed();
             }
         });
+    }
+
+    /**
+     * 展示的家人有变化（展示设置、家庭圈）时重新加载
+     */
+    @Subscribe
+    public void onUpdateHomePage(UpdateHomePageView event) {
+        loadData();
     }
 
     private FamilyUserBean.DataListBean currentMember() {

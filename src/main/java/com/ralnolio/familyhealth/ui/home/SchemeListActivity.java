@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 定制列表
  */
-public class SchemeListActivity extends BaseRecyclerActivity {
+public class SchemeListActivity extends BaseRecyclerActivity<SchemeListBean.DataListBean> {
 
     private String schemeName;
     private int schemeId;
@@ -156,6 +156,6 @@ public class SchemeListActivity extends BaseRecyclerActivity {
 
     @Override
     protected void onLoginStatusChanged(boolean isLogin) {
-        listController.reload();
+        loadData(pageIndex = 1);
     }
 }

@@ -38,14 +38,14 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
     }
 
     /**
-     * Only the first entry can be nonzero, and only when layoutManager.g() is true. The second
+     * Only the first entry can be nonzero, and only when layoutManager.canScrollHorizontally() is true. The second
      * entry is always 0.
      */
     @Nullable
     @Override
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToView(layoutManager, targetView, getOrientationHelper(layoutManager));
         } else {
             out[0] = 0;
@@ -63,7 +63,7 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
      * @param helper        OrientationHelper
      */
     private int distanceToView(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView, OrientationHelper helper) {
-        return helper.a(targetView);
+        return helper.getDecoratedStart(targetView);
     }
 
     @Nullable
@@ -76,7 +76,7 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
     @Nullable
     private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         // With no children there is nothing to snap to, so null is returned.
-        int childCount = layoutManager.G();
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
@@ -87,21 +87,21 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
         int center;
         // If helper.c() is 0 and helper.f() is 1080, the centre is 540. The other branch also
         // gives 540 when helper.e() is 1080.
-        if (layoutManager.B()) {
-            center = helper.c() + helper.f() / 2;
+        if (layoutManager.getClipToPadding()) {
+            center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            center = helper.e() / 2;
+            center = helper.getEnd() / 2;
         }
         //遍历所有子view， 找出最靠近中心的view
         for (int i = 0; i < childCount; i++) {
-            View child = layoutManager.j(i);
+            View child = layoutManager.getChildAt(i);
             //获取View的最中心的坐标
-            int childCenter = helper.a(child) + helper.e(child) / 2;
+            int childCenter = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2;
             //获取View的最右侧的坐标
-            int childEnd = helper.b(child);
+            int childEnd = helper.getDecoratedEnd(child);
             int distance = Math.abs(childCenter - center);
             //如果一个view的中心点 和 最后的一个view的右侧距离RecyclerView的左侧距离小于组件的宽度自动滑动到底部
-            if (distance < absClosest || childEnd  <= layoutManager.J()) {
+            if (distance < absClosest || childEnd  <= layoutManager.getWidth()) {
                 absClosest = distance;
                 closestView = child;
             }
@@ -116,7 +116,7 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
      */
     private OrientationHelper getOrientationHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (orientationHelper == null) {
-            orientationHelper = OrientationHelper.a(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return orientationHelper;
     }

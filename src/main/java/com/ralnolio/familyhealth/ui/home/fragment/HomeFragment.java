@@ -21,7 +21,7 @@ import com.ralnolio.familyhealth.mode.HomeSchemeBean;
 import com.ralnolio.familyhealth.mode.RecommendBean;
 import com.ralnolio.familyhealth.mode.event.DeviceBindEvent;
 import com.ralnolio.familyhealth.mode.event.LoginEvent;
-import com.ralnolio.familyhealth.mode.event.RefreshHomeFragmentEvent;
+import com.ralnolio.familyhealth.mode.event.UpdateHomePageView;
 import com.ralnolio.familyhealth.mode.event.UpdateUserInfoEvent;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.combine.CombineReqCallback;
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshUserData(3);
-                GSYVideoManager.b();
+                GSYVideoManager.releaseAllVideos();
             }
         });
     }
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onNeedRefresh(RefreshHomeFragmentEvent event) {
+    public void onNeedRefresh(UpdateHomePageView event) {
         loadData();
     }
 }
