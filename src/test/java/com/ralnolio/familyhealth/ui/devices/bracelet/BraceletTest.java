@@ -109,7 +109,7 @@ public class BraceletTest extends AppTestBase {
         }
     }
 
-    /** Mine tab → my devices → bracelet → scan → bind → settings hub. */
+    /** Mine tab → my devices → bracelet → scan → bind → settings hub, once its own load of the settings has landed. */
     BraceletSettingActivity bindFromMineTab(String mac) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 3);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
@@ -131,7 +131,9 @@ public class BraceletTest extends AppTestBase {
         settle(shake::isFinishing);
         BraceletBindSuccessActivity success = next(shake);
         success.findViewById(R.id.tvSetting).performClick();
-        return next(success);
+        BraceletSettingActivity hub = next(success);
+        loaded();
+        return hub;
     }
 
     /** Opens a row of the settings hub (or reopens it). */
