@@ -75,7 +75,7 @@ abstract class HomeTestBase extends AppTestBase {
 
     /** Lets the requests in flight answer (the home tab loads twice). */
     protected static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 8; i++) {
             Thread.sleep(150);
             advance(100);
         }
