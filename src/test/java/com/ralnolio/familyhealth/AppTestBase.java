@@ -39,6 +39,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Logs the app in as the phone's user (made on first use), as a login saves it. */
+    protected StubServer.User loginAs(String phone) {
+        StubServer.User user = server.findOrCreateUser(phone);
+        prefs().putString("token", server.newToken(user));
+        prefs().putString("userId", String.valueOf(user.id));
+        return user;
+    }
+
     protected static PreUtils prefs() {
         return PreUtils.getInstance();
     }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralnolio.familyhealth.server.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,12 +26,8 @@ public abstract class FamilyTestBase extends AppTestBase {
 
     /** Logs the app in as the phone's user (made on first use) and returns the token. */
     protected String login(String phone, String nickName) {
-        StubServer.User user = server.findOrCreateUser(phone);
-        user.nickName = nickName;
-        String token = server.newToken(user);
-        prefs().putString("token", token);
-        prefs().putString("userId", String.valueOf(user.id));
-        return token;
+        loginAs(phone).nickName = nickName;
+        return prefs().getString("token");
     }
 
     /** A successful answer's data from the server for the token's user; params are name, value... */

@@ -14,7 +14,6 @@ import com.ralnolio.familyhealth.ui.mine.PersonalInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ public class CreateFileActivityTest extends AppTestBase {
 
     @Test
     public void wizardSavesTheHealthFileShownInPersonalInfo() throws Exception {
-        StubServer.User user = login(server, "13700000831");
+        StubServer.User user = loginAs("13700000831");
         CreateFileActivity wizard = Robolectric.buildActivity(CreateFileActivity.class).setup().get();
         wizard.findViewById(R.id.btnGood).performClick();
         ((EditText) wizard.findViewById(R.id.etName)).setText("张小明");
@@ -59,7 +58,7 @@ public class CreateFileActivityTest extends AppTestBase {
 
     @Test
     public void backKeyStepsBackAPageInsteadOfLeaving() throws Exception {
-        login(server, "13700000832");
+        loginAs("13700000832");
         CreateFileActivity wizard = Robolectric.buildActivity(CreateFileActivity.class).setup().get();
         wizard.findViewById(R.id.btnGood).performClick();
         ((EditText) wizard.findViewById(R.id.etName)).setText("张小明");

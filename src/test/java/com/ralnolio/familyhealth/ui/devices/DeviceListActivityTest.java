@@ -11,7 +11,6 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
-import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.devices.blood.BloodActivity;
 import com.ralnolio.familyhealth.ui.devices.medicalkit.MedicalKitActivity;
@@ -28,14 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceListActivityTest extends AppTestBase {
-
-    /** Logs a new user in; returns the user. */
-    public static StubServer.User login(StubServer server, String phone) {
-        StubServer.User user = server.findOrCreateUser(phone);
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
-        return user;
-    }
 
     /** The row of a list that shows the text. */
     public static View row(RecyclerView list, String text) {
@@ -63,7 +54,7 @@ public class DeviceListActivityTest extends AppTestBase {
 
     @Test
     public void mineDevicesListsKindsWithBindStateAndOpensEach() throws Exception {
-        login(server, "13700000801");
+        loginAs("13700000801");
         call(cb -> InterfaceAPI.getInstance().bindDevice(cb, "BP-88B-01"));
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 3)).setup().get();

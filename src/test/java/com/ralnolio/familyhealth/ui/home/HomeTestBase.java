@@ -25,10 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class HomeTestBase extends AppTestBase {
     protected StubServer.User me;
 
-    protected void loginAs(String phone) {
-        me = server.findOrCreateUser(phone);
-        prefs().putString("token", server.newToken(me));
-        prefs().putString("userId", String.valueOf(me.id));
+    @Override
+    protected StubServer.User loginAs(String phone) {
+        return me = super.loginAs(phone);
     }
 
     protected static JsonResponse call(Consumer<ReqCallBack> request) throws Exception {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
-import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.auth.LoginActivity;
 import com.ralnolio.familyhealth.ui.mine.fragment.MineFragement;
@@ -27,16 +26,9 @@ public class MineTabTest extends AppTestBase {
         return Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
     }
 
-    private void loginAs(String phone) {
-        StubServer.User user = server.findOrCreateUser(phone);
-        user.nickName = "小明";
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
-    }
-
     @Test
     public void mineTabShowsTheUserAndTheServersMenus() throws Exception {
-        loginAs("13700000002");
+        loginAs("13700000002").nickName = "小明";
         NewMainActivity main = openMineTab();
         Fragment mine = main.getSupportFragmentManager().findFragmentByTag("mine");
         assertTrue(mine instanceof MineFragement);

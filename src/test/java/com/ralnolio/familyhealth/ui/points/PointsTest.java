@@ -25,10 +25,8 @@ public class PointsTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 
     private StubServer.User loginAs(String phone, int daysSinceSignUp) {
-        StubServer.User user = server.findOrCreateUser(phone);
+        StubServer.User user = loginAs(phone);
         user.createdTime = System.currentTimeMillis() - daysSinceSignUp * DAY;
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
         return user;
     }
 

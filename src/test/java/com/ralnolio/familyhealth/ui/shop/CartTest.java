@@ -11,7 +11,6 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
-import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.ui.order.ConfirmOrderActivity;
 
@@ -35,9 +34,7 @@ public class CartTest extends AppTestBase {
 
     @Before
     public void login() {
-        StubServer.User user = server.findOrCreateUser("13700000021");
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
+        loginAs("13700000021");
     }
 
     /** Puts goods in the cart as the goods web page does: goodsId, buyNum, goodsId, buyNum... */

@@ -30,13 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends AppTestBase {
 
-    private StubServer.User loginAs(String phone) {
-        StubServer.User user = server.findOrCreateUser(phone);
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
-        return user;
-    }
-
     /** Lays the view out tall enough that every row of its lists is bound. */
     static <T extends View> T laidOut(T view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.call;
-import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.login;
 import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +61,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void meterPageOffersBindAndConsultThenMeasureAndUnbind() throws Exception {
-        login(server, "13700000811");
+        loginAs("13700000811");
         BloodActivity page = Robolectric.buildActivity(BloodActivity.class).setup().get();
         TextView main = page.findViewById(R.id.btnMain);
         TextView sub = page.findViewById(R.id.btnSub);
@@ -87,7 +86,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void scanFindsTheMeterAndBindsItOnTheServer() throws Exception {
-        login(server, "13700000812");
+        loginAs("13700000812");
         BloodScanActivity scan = Robolectric.buildActivity(BloodScanActivity.class).setup().get();
         meterInRange();
         RecyclerView list = scan.findViewById(R.id.recyclerView);
@@ -103,7 +102,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void scanWaitsForBluetoothAndTheLocationPermission() throws Exception {
-        login(server, "13700000818");
+        loginAs("13700000818");
         shadowOf(adapter).setEnabled(false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BloodScanActivity scan = Robolectric.buildActivity(BloodScanActivity.class).setup().get();
@@ -122,9 +121,9 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void aMeterBoundToAnotherAccountIsRefused() throws Exception {
-        login(server, "13700000813");
+        loginAs("13700000813");
         bindMeter();
-        login(server, "13700000814");
+        loginAs("13700000814");
         BloodScanActivity scan = Robolectric.buildActivity(BloodScanActivity.class).setup().get();
         meterInRange();
         row((RecyclerView) scan.findViewById(R.id.recyclerView), METER).findViewById(R.id.tvBtn).performClick();
@@ -134,7 +133,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void noMeterWithinSixtySecondsShowsTheFailDialog() throws Exception {
-        login(server, "13700000815");
+        loginAs("13700000815");
         BloodScanActivity scan = Robolectric.buildActivity(BloodScanActivity.class).setup().get();
         advance(59000);
         assertFalse(ShadowDialog.getLatestDialog() instanceof SearchDevicesFailDialog);
@@ -147,7 +146,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void measuringShowsAndSavesTheReadingListedInTheRecords() throws Exception {
-        login(server, "13700000816");
+        loginAs("13700000816");
         bindMeter();
         System.setProperty("iknet.measurement", "128/84/72");
         BloodDataActivity data = Robolectric.buildActivity(BloodDataActivity.class).setup().get();
@@ -175,7 +174,7 @@ public class BloodMeterTest extends AppTestBase {
 
     @Test
     public void recordsArePagedUntilTheLastPage() throws Exception {
-        login(server, "13700000817");
+        loginAs("13700000817");
         bindMeter();
         for (int i = 0; i < 12; i++) {
             call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(120, 80, 70, cb));

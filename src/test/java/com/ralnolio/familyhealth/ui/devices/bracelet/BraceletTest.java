@@ -19,7 +19,6 @@ import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
-import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
 import com.ralnolio.familyhealth.ui.devices.bracelet.setting.*;
@@ -62,9 +61,7 @@ public class BraceletTest extends AppTestBase {
 
     @Before
     public void newUserWithBluetooth() {
-        StubServer.User user = server.findOrCreateUser("13700000009");
-        prefs().putString("token", server.newToken(user));
-        prefs().putString("userId", String.valueOf(user.id));
+        loginAs("13700000009");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_CONNECT", Manifest.permission.ACCESS_FINE_LOCATION,

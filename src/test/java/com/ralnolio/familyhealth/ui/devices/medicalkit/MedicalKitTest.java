@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.login;
 import static com.ralnolio.familyhealth.ui.devices.DeviceListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +58,7 @@ public class MedicalKitTest extends AppTestBase {
 
     @Test
     public void kitPageOffersBindAndConsultWhenUnbound() throws Exception {
-        login(server, "13700000821");
+        loginAs("13700000821");
         MedicalKitActivity kit = Robolectric.buildActivity(MedicalKitActivity.class).setup().get();
         kit.findViewById(R.id.btnGoBind).performClick();
         assertEquals(BindMedicalKitActivity.class.getName(), nextStarted(kit));
@@ -70,7 +69,7 @@ public class MedicalKitTest extends AppTestBase {
 
     @Test
     public void smsCodeAndChosenRecordBindTheKitThenUnbindFromItsPage() throws Exception {
-        login(server, "13700000822");
+        loginAs("13700000822");
         BearInfoListActivity chooser = enterPhoneAndCode(KIT_PHONE, true);
         choose(chooser, "爸爸");
         waitFor(chooser::isFinishing);
@@ -94,7 +93,7 @@ public class MedicalKitTest extends AppTestBase {
 
     @Test
     public void aWrongSmsCodeIsRefusedAtBinding() throws Exception {
-        login(server, "13700000823");
+        loginAs("13700000823");
         BearInfoListActivity chooser = enterPhoneAndCode(KIT_PHONE, false);
         choose(chooser, "妈妈");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,7 +103,7 @@ public class MedicalKitTest extends AppTestBase {
 
     @Test
     public void aPhoneWithoutAKitIsRefused() throws Exception {
-        login(server, "13700000824");
+        loginAs("13700000824");
         BindMedicalKitActivity bind = Robolectric.buildActivity(BindMedicalKitActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.etActivePhone)).setText("13900000099");
         ((EditText) bind.findViewById(R.id.etActiveVerCode)).setText("123456");
