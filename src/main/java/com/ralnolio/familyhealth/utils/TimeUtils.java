@@ -59,7 +59,7 @@ public class TimeUtils {
      * "2019-05-01 08:30:00" -> "2019年5月1日 08:30"
      */
     public static String formatDateTime(String recordTime) {
-        Date date = parse("yyyy-MM-dd HH:mm:ss", recordTime);
+        Date date = d(recordTime);
         return date == null ? (recordTime == null ? "" : recordTime) : format("yyyy年M月d日 HH:mm", date);
     }
 
@@ -67,7 +67,7 @@ public class TimeUtils {
      * "2019-05-01 08:30:00" -> "08:30"
      */
     public static String formatTime(String recordTime) {
-        Date date = parse("yyyy-MM-dd HH:mm:ss", recordTime);
+        Date date = d(recordTime);
         return date == null ? (recordTime == null ? "" : recordTime) : format("HH:mm", date);
     }
 
