@@ -1,14 +1,17 @@
 package com.ralnolio.familyhealth;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.server.StubServer;
+import com.ralnolio.familyhealth.ui.auth.LoginActivity;
 import com.ralnolio.familyhealth.utils.PreUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -47,6 +50,18 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Logs in as a user does: phone, SMS code, 登录; returns the login screen, closed. */
+    protected LoginActivity logInOnTheLoginScreen(String phone) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        login.findViewById(R.id.tvGetCode).performClick();
+        waitFor(() -> server.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastCode(phone));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        return login;
+    }
+
     protected static PreUtils prefs() {
         return PreUtils.getInstance();
     }
@@ -59,6 +74,29 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Calls a web page's JavaScript bridge as its script does, on the WebView's own JavaBridge thread. */
+    protected static void onBridgeThread(Runnable call) throws InterruptedException {
+        android.os.HandlerThread bridge = new android.os.HandlerThread("JavaBridge");
+        bridge.start();
+        Throwable[] thrown = new Throwable[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(bridge.getLooper()).post(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+            done.countDown();
+        });
+        assertTrue("bridge call timed out", done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        bridge.quitSafely();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        // what the call handed to the main thread runs, as on a phone
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

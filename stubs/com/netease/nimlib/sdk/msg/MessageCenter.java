@@ -1,6 +1,7 @@
 // Stand-in for the NetEase IM (NIM) SDK: the message service and its observers over an in-memory
 // store. Without the IM server nothing arrives from other accounts; what the app sends or saves is
-// kept per session for as long as the process lives, and every call completes at once.
+// kept per logged-in account and session for as long as the process lives, and every call
+// completes at once.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.CompletedFuture;
@@ -14,6 +15,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +24,8 @@ import java.util.UUID;
 public final class MessageCenter implements MsgService, MsgServiceObserve {
     private static final MessageCenter INSTANCE = new MessageCenter();
 
-    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Each IM account's sessions, so an account sees none of another's. */
+    private final Map<String, Map<String, Session>> accounts = new HashMap<>();
     private final List<Observer<List<RecentContact>>> contactObservers = new ArrayList<>();
     private final List<Observer<RecentContact>> deleteObservers = new ArrayList<>();
     private String chattingAccount;
@@ -37,7 +40,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
     @Override
     public synchronized void setChattingAccount(String account, SessionTypeEnum sessionType) {
         chattingAccount = account;
-        Session session = account == null ? null : sessions.get(key(account, sessionType));
+        Session session = account == null ? null : sessions().get(key(account, sessionType));
         if (session != null && session.unreadCount > 0) {
             session.unreadCount = 0;
             notifyChanged(session);
@@ -47,7 +50,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
     @Override
     public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
         List<RecentContact> contacts = new ArrayList<>();
-        for (Session session : sessions.values()) {
+        for (Session session : sessions().values()) {
             contacts.add(session.snapshot());
         }
         Collections.sort(contacts, new Comparator<RecentContact>() {
@@ -83,7 +86,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
 
     @Override
     public synchronized InvocationFuture<List<IMMessage>> queryMessageList(String sessionId, SessionTypeEnum sessionType) {
-        Session session = sessions.get(key(sessionId, sessionType));
+        Session session = sessions().get(key(sessionId, sessionType));
         return CompletedFuture.success(session == null ? new ArrayList<IMMessage>() : new ArrayList<>(session.messages));
     }
 
@@ -92,7 +95,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
         if (message == null) {
             return;
         }
-        Session session = sessions.get(key(message.getSessionId(), message.getSessionType()));
+        Session session = sessions().get(key(message.getSessionId(), message.getSessionType()));
         if (session == null) {
             return;
         }
@@ -106,7 +109,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
 
     @Override
     public synchronized void clearUnreadCount(String account, SessionTypeEnum sessionType) {
-        Session session = sessions.get(key(account, sessionType));
+        Session session = sessions().get(key(account, sessionType));
         if (session != null && session.unreadCount > 0) {
             session.unreadCount = 0;
             notifyChanged(session);
@@ -115,7 +118,7 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
 
     @Override
     public synchronized void deleteRecentContact2(String account, SessionTypeEnum sessionType) {
-        Session session = sessions.remove(key(account, sessionType));
+        Session session = sessions().remove(key(account, sessionType));
         if (session != null) {
             RecentContact deleted = session.snapshot();
             for (Observer<RecentContact> observer : new ArrayList<>(deleteObservers)) {
@@ -142,10 +145,10 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
 
     private void store(IMMessage message, boolean notify) {
         String key = key(message.getSessionId(), message.getSessionType());
-        Session session = sessions.get(key);
+        Session session = sessions().get(key);
         if (session == null) {
             session = new Session(message.getSessionId(), message.getSessionType());
-            sessions.put(key, session);
+            sessions().put(key, session);
         }
         session.messages.add(message);
         session.latest = message;
@@ -164,6 +167,10 @@ public final class MessageCenter implements MsgService, MsgServiceObserve {
         for (Observer<List<RecentContact>> observer : new ArrayList<>(contactObservers)) {
             observer.onEvent(changed);
         }
+    }
+
+    private Map<String, Session> sessions() {
+        return accounts.computeIfAbsent(String.valueOf(NIMClient.getCurrentAccount()), account -> new LinkedHashMap<>());
     }
 
     private static String key(String sessionId, SessionTypeEnum sessionType) {

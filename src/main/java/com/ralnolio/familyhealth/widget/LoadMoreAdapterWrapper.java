@@ -92,7 +92,12 @@ public class LoadMoreAdapterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             int start = target.size();
             target.addAll(more);
-            notifyItemRangeInserted(start, more.size());
+            if (start == 0) {
+                // 第一页：原先只有尾部，它是列表的锚点，按插入通知会让列表停在这一页的末尾
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(start, more.size());
+            }
         }
         // 尾部重新绑定：仍在屏幕内就再请求一页，或显示“没有更多了”
         notifyItemChanged(getItemCount() - 1);

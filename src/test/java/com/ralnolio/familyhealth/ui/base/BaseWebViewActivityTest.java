@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.mode.ConfirmOrderInfo;
@@ -75,7 +77,7 @@ public class BaseWebViewActivityTest extends AppTestBase {
     }
 
     @Test
-    public void telLinksDialAndTheNoNetworkViewReloads() {
+    public void telLinksDialAndTheNoNetworkViewReloads() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BaseWebViewActivity page = open(PAGE);
@@ -102,27 +104,27 @@ public class BaseWebViewActivityTest extends AppTestBase {
     }
 
     @Test
-    public void orderCartAndAddressCallsOpenTheirScreens() {
+    public void orderCartAndAddressCallsOpenTheirScreens() throws Exception {
         BaseWebViewActivity page = open(PAGE);
         String order = "{\"code\":\"000\",\"data\":{\"shoppingMall\":true,\"goodId\":5,\"goodNum\":2}}";
-        bridge(page).confirmOrder(order);
+        onBridgeThread(() -> bridge(page).confirmOrder(order));
         assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
-        bridge(page).buyService(order);
+        onBridgeThread(() -> bridge(page).buyService(order));
         Intent confirm = next(page);
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         ConfirmOrderInfo info = JsonUtil.fromJson(confirm.getStringExtra(ConfirmOrderActivity.EXTRA_CONFIRM_ORDER_INFO), ConfirmOrderInfo.class);
         assertEquals(5, info.getGoodId());
         assertEquals(2, info.getGoodNum());
         login();
-        bridge(page).confirmOrder(order);
+        onBridgeThread(() -> bridge(page).confirmOrder(order));
         assertEquals(ConfirmOrderActivity.class.getName(), next(page).getComponent().getClassName());
 
-        bridge(page).shoppingCartService("");
+        onBridgeThread(() -> bridge(page).shoppingCartService(""));
         assertEquals(ShoppingCartActivity.class.getName(), next(page).getComponent().getClassName());
 
         AddressCatcher catcher = new AddressCatcher();
         EventBus.getDefault().register(catcher);
-        bridge(page).receiveAddress("{\"data\":{\"receiver\":\"张三\",\"mobile\":\"13700000000\",\"area\":\"浙江杭州\",\"address\":\"文一路1号\"}}");
+        onBridgeThread(() -> bridge(page).receiveAddress("{\"data\":{\"receiver\":\"张三\",\"mobile\":\"13700000000\",\"area\":\"浙江杭州\",\"address\":\"文一路1号\"}}"));
         EventBus.getDefault().unregister(catcher);
         assertEquals("张三", JsonUtil.fromJson(catcher.event.receiverAddrInfo, com.ralnolio.familyhealth.mode.ReceiveAddrInfo.class).getReceiver());
         assertTrue(page.isFinishing());
@@ -131,21 +133,21 @@ public class BaseWebViewActivityTest extends AppTestBase {
     @Test
     public void accountContactShareAndTaskCalls() throws Exception {
         BaseWebViewActivity page = open(PAGE);
-        bridge(page).jumpLoginService("");
+        onBridgeThread(() -> bridge(page).jumpLoginService(""));
         assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
         String token = login();
         assertEquals(token, bridge(page).getTokenService(""));
 
-        bridge(page).contactService("{\"data\":\"fh_doctor_9\"}");
+        onBridgeThread(() -> bridge(page).contactService("{\"data\":\"fh_doctor_9\"}"));
         assertEquals("fh_doctor_9", next(page).getStringExtra("account"));
-        bridge(page).contactService150("{\"data\":{\"imId\":\"fh_doctor_8\",\"schemeTitle\":\"降压方案\"}}");
+        onBridgeThread(() -> bridge(page).contactService150("{\"data\":{\"imId\":\"fh_doctor_8\",\"schemeTitle\":\"降压方案\"}}"));
         assertEquals("fh_doctor_8", next(page).getStringExtra("account"));
 
-        bridge(page).telPhone("{\"data\":\"10086\"}");
+        onBridgeThread(() -> bridge(page).telPhone("{\"data\":\"10086\"}"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals("tel:10086", next(page).getDataString());
 
-        bridge(page).share("{\"data\":{\"type\":1,\"title\":\"好文\",\"brief\":\"简介\",\"shareUrl\":\"http://s.example/1\"}}");
+        onBridgeThread(() -> bridge(page).share("{\"data\":{\"type\":1,\"title\":\"好文\",\"brief\":\"简介\",\"shareUrl\":\"http://s.example/1\"}}"));
         shadowOf(Looper.getMainLooper()).idle();
         View share = page.findViewById(R.id.ivShare);
         assertEquals(View.VISIBLE, share.getVisibility());
@@ -154,14 +156,30 @@ public class BaseWebViewActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("http://s.example/1"));
 
-        bridge(page).postTaskEvent("{\"data\":{\"eventId\":1}}");
+        onBridgeThread(() -> bridge(page).postTaskEvent("{\"data\":{\"eventId\":1}}"));
         TextView points = page.findViewById(R.id.v_points_num);
         waitFor(() -> "+20壹豆，".contentEquals(points.getText()));
+    }
 
-        bridge(page).logout("{\"data\":{\"code\":\"000\",\"msg\":\"\"}}");
+    @Test
+    public void aPagesLogoutOnItsBridgeThreadLogsOutOfTheAppAndImAndReturnsToTheMainScreen() throws Exception {
+        String token = login();
+        prefs().putString("imId", "fh_user_31");
+        prefs().putString("imToken", "im-token");
+        NIMClient.getService(AuthService.class).login(BaseApplication.getInstance().buildLoginInfo());
+        server.userByPhone("13700000031").nickName = "小明";
+        // the home tab's device card shows the user, and reloads when the LoginEvent tells of a logout
+        TextView cardName = Robolectric.buildActivity(NewMainActivity.class).setup().get()
+                .findViewById(R.id.vgDeviceView).findViewById(R.id.tvUserName);
+        waitFor(() -> "小明".contentEquals(cardName.getText()));
+        BaseWebViewActivity page = open(PAGE);
+        onBridgeThread(() -> bridge(page).logout("{\"data\":{\"code\":\"000\",\"msg\":\"\"}}"));
+        advance(100);
         assertEquals(token, prefs().getString("token"));
-        bridge(page).logout("{\"data\":{\"code\":\"003\",\"msg\":\"登录已过期\"}}");
-        assertEquals("", prefs().getString("token"));
+        onBridgeThread(() -> bridge(page).logout("{\"data\":{\"code\":\"003\",\"msg\":\"登录已过期\"}}"));
+        // a logged-out user's card shows the sample family member
+        waitFor(() -> "".equals(prefs().getString("token")) && "爸爸".contentEquals(cardName.getText()));
+        assertEquals(null, NIMClient.getCurrentAccount());
         assertEquals(NewMainActivity.class.getName(), next(page).getComponent().getClassName());
         assertTrue(page.isFinishing());
     }

@@ -10,8 +10,8 @@ import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
-import com.ralnolio.familyhealth.ui.auth.LoginActivity;
 import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.mine.SettingCentralActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,25 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends AppTestBase {
     private static final String PHONE = "13700000020";
 
-    @Test
-    public void rightAfterLoginASchemeCardAndATextAreSentAndShowInRecentContacts() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
-        login.findViewById(R.id.tvGetCode).performClick();
-        waitFor(() -> server.lastCode(PHONE) != null);
-        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastCode(PHONE));
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
-
-        // 方案页的“咨询”：先发方案，再打开与客服的会话
+    /** A scheme page's 咨询: its script sends the scheme, then the chat with the service account opens. */
+    private MyP2PMessageActivity consultFromASchemePage(String schemeTitle) throws InterruptedException {
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
                 BaseWebViewActivity.buildIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/h5/scheme", "方案")).setup().get();
         BaseWebViewActivity.AndroidtoJs bridge = (BaseWebViewActivity.AndroidtoJs)
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android");
-        bridge.contactService150("{\"code\":\"000\",\"data\":{\"imId\":\"fh_service_001\",\"schemeTitle\":\"高血压调理\",\"schemeDesc\":\"低盐饮食\"}}");
-        advance(0);
+        onBridgeThread(() -> bridge.contactService150("{\"code\":\"000\",\"data\":{\"imId\":\"fh_service_001\",\"schemeTitle\":\"" + schemeTitle + "\",\"schemeDesc\":\"低盐饮食\"}}"));
         Intent intent = shadowOf(web).getNextStartedActivity();
         MyP2PMessageActivity chat = Robolectric.buildActivity(MyP2PMessageActivity.class, intent).setup().get();
+        advance(0);
+        return chat;
+    }
+
+    @Test
+    public void rightAfterLoginASchemeCardAndATextAreSentAndShowInRecentContacts() throws Exception {
+        logInOnTheLoginScreen(PHONE);
+        MyP2PMessageActivity chat = consultFromASchemePage("高血压调理");
         RecyclerView list = chat.findViewById(R.id.p2p_message_list);
         assertTrue(lastText(list).startsWith("【方案】高血压调理\n低盐饮食"));
 
@@ -61,9 +59,20 @@ public class ChatTest extends AppTestBase {
         opened.get(0).pause().stop().destroy();
     }
 
+    @Test
+    public void afterALogoutAnotherAccountSeesNoneOfTheFirstAccountsMessages() throws Exception {
+        logInOnTheLoginScreen(PHONE);
+        consultFromASchemePage("高血压调理");
+        Robolectric.buildActivity(SettingCentralActivity.class).setup().get().findViewById(R.id.btnLoginOut).performClick();
+
+        logInOnTheLoginScreen("13700000021");
+        RecyclerView list = consultFromASchemePage("糖尿病调理").findViewById(R.id.p2p_message_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(lastText(list).startsWith("【方案】糖尿病调理"));
+    }
+
     private static String lastText(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        advance(0);
         return ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.p2p_item_content)).getText().toString();
     }
 }

@@ -34,11 +34,7 @@ public class ConfirmOrderTest extends OrderTestBase {
     private ConfirmOrderActivity buyFromWebPage(boolean mall, int goodId, int num) throws Exception {
         BaseWebViewActivity.AndroidtoJs js = webPage(BaseWebViewActivity.buildIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/h5/goods/" + goodId, ""));
         String info = "{\"code\":\"000\",\"data\":{\"shoppingMall\":" + mall + ",\"goodId\":" + goodId + ",\"goodNum\":" + num + "}}";
-        if (mall) {
-            js.confirmOrder(info);
-        } else {
-            js.buyService(info);
-        }
+        onBridgeThread(mall ? () -> js.confirmOrder(info) : () -> js.buyService(info));
         return loaded(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -61,8 +57,9 @@ public class ConfirmOrderTest extends OrderTestBase {
         assertEquals("广东省深圳市南山区科技园路1号", text(confirm, R.id.tvReceiverAddr));
 
         confirm.findViewById(R.id.rlReceiverInfo).performClick();
-        webPage(shadowOf(confirm).getNextStartedActivity()).receiveAddress(
-                "{\"code\":\"000\",\"data\":{\"receiver\":\"李四\",\"mobile\":\"13900000000\",\"area\":\"北京市\",\"address\":\"长安街1号\"}}");
+        BaseWebViewActivity.AndroidtoJs addressPage = webPage(shadowOf(confirm).getNextStartedActivity());
+        onBridgeThread(() -> addressPage.receiveAddress(
+                "{\"code\":\"000\",\"data\":{\"receiver\":\"李四\",\"mobile\":\"13900000000\",\"area\":\"北京市\",\"address\":\"长安街1号\"}}"));
         assertEquals("北京市长安街1号", text(confirm, R.id.tvReceiverAddr));
 
         confirm.findViewById(R.id.btnSubmitOrder).performClick();

@@ -39,8 +39,8 @@ public class PointsTest extends AppTestBase {
     /** A task event from a web page, as the page's script posts it through the bridge. */
     private static void postTaskEvent(BaseWebViewActivity page, int eventId) throws InterruptedException {
         WebView webView = page.findViewById(R.id.web_view);
-        ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android"))
-                .postTaskEvent("{\"code\":\"000\",\"data\":{\"eventId\":" + eventId + "}}");
+        onBridgeThread(() -> ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android"))
+                .postTaskEvent("{\"code\":\"000\",\"data\":{\"eventId\":" + eventId + "}}"));
     }
 
     @Test
@@ -135,11 +135,12 @@ public class PointsTest extends AppTestBase {
 
         MyPointsChecklistActivity history = Robolectric.buildActivity(MyPointsChecklistActivity.class).setup().get();
         android.support.v7.widget.RecyclerView list = history.findViewById(R.id.v_recyclerview);
-        waitFor(() -> {
-            list.layout(0, 0, 1080, 100000);
-            return history.checklist.size() == 11;
-        });
-        assertEquals("商城兑换", history.checklist.get(0).taskName);
+        // the history opens at its newest line, with only its first page asked for
+        waitFor(() -> list.getChildCount() > 1 && list.getChildAdapterPosition(list.getChildAt(0)) == 0);
+        assertEquals("商城兑换", ((TextView) list.getChildAt(0).findViewById(R.id.v_title)).getText().toString());
+        assertEquals(10, history.checklist.size());
+        list.scrollToPosition(10);
+        waitFor(() -> history.checklist.size() == 11);
     }
 
     @Test

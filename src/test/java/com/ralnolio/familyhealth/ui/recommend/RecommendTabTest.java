@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
@@ -16,7 +17,6 @@ import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.recommend.adapter.RecommendAdapter;
 import com.ralnolio.familyhealth.ui.recommend.adapter.RecommendNodataAdapter;
 import com.ralnolio.familyhealth.ui.recommend.fragment.RecommendFragment;
-import com.ralnolio.familyhealth.widget.LoadMoreAdapterWrapper;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
@@ -40,36 +40,39 @@ public class RecommendTabTest extends AppTestBase {
         return page.getView();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
+    /** The title of the row on top of the list, once the host has laid it out with its first row first. */
+    private static String firstTitle(RecyclerView content) {
+        View top = content.getChildAt(0);
+        if (top == null || content.getChildAdapterPosition(top) != 0 || top.findViewById(R.id.v_title) == null) {
+            return null;
+        }
+        return ((TextView) top.findViewById(R.id.v_title)).getText().toString();
     }
 
     @Test
-    public void channelsBannersAndTheFeedPageByPage() throws Exception {
+    public void theTabAndAChannelTapShowTheirFirstPageFromItsFirstRow() throws Exception {
         View page = recommendTab();
         RecyclerView tabs = page.findViewById(R.id.v_tab_recycler);
         RecyclerView content = page.findViewById(R.id.v_content_recycler);
-        waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 4);
+        waitFor(() -> tabs.getChildCount() == 4);
         RecyclerView banners = (RecyclerView) ((ViewGroup) page.findViewById(R.id.v_banner_layout)).getChildAt(0);
-        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 2);
-        layout(banners);
+        waitFor(() -> banners.getChildCount() > 0);
         banners.getChildAt(0).findViewById(R.id.image).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/h5/activity/hypertension", web.getStringExtra(BaseWebViewActivity.EXTRA_URL));
-        // 推荐 holds 12 online items: pages of 10 and 2, then an empty page ends the list
-        waitFor(() -> {
-            layout(content);
-            return content.getAdapter() instanceof LoadMoreAdapterWrapper && content.getAdapter().getItemCount() == 13;
-        });
-        layout(tabs);
+        // 推荐 holds 12 online items: the first page of 10 shows from its first row, and no second page is asked for
+        waitFor(() -> "三分钟学会正确测量血压".equals(firstTitle(content)));
+        advance(100);
+        assertEquals(11, content.getAdapter().getItemCount());
+        // scrolling to the footer asks for the page of 2, then the empty page ends the list
+        content.scrollToPosition(10);
+        waitFor(() -> content.getAdapter().getItemCount() == 13);
+
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> "高血压患者的饮食要点".equals(firstTitle(content)));
         tabs.getChildAt(3).performClick();
-        layout(tabs);
-        waitFor(() -> {
-            layout(content);
-            return content.getAdapter() instanceof RecommendNodataAdapter;
-        });
+        waitFor(() -> content.getAdapter() instanceof RecommendNodataAdapter);
     }
 
     @Test
@@ -77,10 +80,7 @@ public class RecommendTabTest extends AppTestBase {
         String token = server.newToken(server.findOrCreateUser("13700000011"));
         prefs().putString("token", token);
         RecyclerView content = recommendTab().findViewById(R.id.v_content_recycler);
-        waitFor(() -> {
-            layout(content);
-            return content.getAdapter().getItemCount() > 2;
-        });
+        waitFor(() -> firstTitle(content) != null);
         // 101 is a video, 102 an article
         content.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -91,10 +91,7 @@ public class RecommendTabTest extends AppTestBase {
     @Test
     public void aVideoPlaysInItsRowAndTheRowOpensItsDetails() throws Exception {
         RecyclerView content = recommendTab().findViewById(R.id.v_content_recycler);
-        waitFor(() -> {
-            layout(content);
-            return content.getAdapter().getItemCount() > 2;
-        });
+        waitFor(() -> firstTitle(content) != null);
         View row = content.findViewHolderForAdapterPosition(0).itemView;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/recommend_101.mp4"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -115,8 +112,7 @@ public class RecommendTabTest extends AppTestBase {
         server.stop();
         View page = recommendTab();
         RecyclerView content = page.findViewById(R.id.v_content_recycler);
-        waitFor(() -> page.findViewById(R.id.v_app_bar).getVisibility() == View.INVISIBLE);
-        layout(content);
+        waitFor(() -> page.findViewById(R.id.v_app_bar).getVisibility() == View.INVISIBLE && content.getChildCount() > 0);
         server = new StubServer().start(0);
         System.setProperty(InterfaceAPI.BASE_URL_PROPERTY, server.baseUrl());
         content.getChildAt(0).findViewById(R.id.btnNodata).performClick();

@@ -83,7 +83,7 @@ public class CartTest extends AppTestBase {
         Intent intent = BaseWebViewActivity.buildIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/h5/goods/101", "");
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
         WebView webView = ShopTest.first(web.getWindow().getDecorView(), WebView.class);
-        ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android")).shoppingCartService("{}");
+        onBridgeThread(() -> ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android")).shoppingCartService("{}"));
         assertEquals(ShoppingCartActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
         ShoppingCartActivity cart = openCart(2);

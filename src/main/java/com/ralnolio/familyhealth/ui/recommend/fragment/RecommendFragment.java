@@ -173,6 +173,8 @@ public class RecommendFragment extends BaseFragment {
                                     contentAdapter.setBeans(tag.recommendList.dataList);
                                 }
                                 contentRecycler.setAdapter(loadMoreAdapter);
+                                // 这里在标签列表的布局过程中被调用，内容列表此时的布局请求会丢失，布局完成后再请求一次
+                                contentRecycler.post(contentRecycler::requestLayout);
                             }
                         });
                         tabRecycler.setAdapter(tabAdapter);

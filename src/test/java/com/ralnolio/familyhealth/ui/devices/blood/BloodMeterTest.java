@@ -180,6 +180,11 @@ public class BloodMeterTest extends AppTestBase {
             call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(120, 80, 70, cb));
         }
         BloodChecklistActivity list = Robolectric.buildActivity(BloodChecklistActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.v_recyclerview);
+        // the first page shows from its first row; scrolling to its end asks for the next page
+        waitFor(() -> rows.getChildCount() > 1 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
+        assertEquals(10, list.dataList.size());
+        rows.scrollToPosition(10);
         waitFor(() -> list.dataList.size() == 12);
         advance(1000);
         assertEquals(12, list.dataList.size());
