@@ -75,7 +75,7 @@ public class GetuiIntentService extends GTIntentService {
     /**
      * Both callbacks are empty, so the upload result is ignored and a failure is not retried here.
      */
-    private void registerClient(Context arg0, String clientid) {
+    public static void registerClient(Context arg0, String clientid) {
         String versionName = "";
         try {
             // An empty version name is sent if the lookup throws.

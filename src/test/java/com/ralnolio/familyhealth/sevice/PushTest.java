@@ -106,4 +106,14 @@ public class PushTest extends AppTestBase {
         StubServer.User user = server.userByPhone("13700000030");
         waitFor(() -> clientId.equals(user.device.get("clientId")));
     }
+
+    @Test
+    public void aClientIdSavedWhileLoggedOutIsUploadedAtLogin() throws Exception {
+        handle(GTIntentService.ACTION_CLIENT_ID);
+        String clientId = prefs().getString("clientid");
+        assertTrue(!clientId.isEmpty());
+        logInOnTheLoginScreen("13700000032");
+        StubServer.User user = server.userByPhone("13700000032");
+        waitFor(() -> clientId.equals(user.device.get("clientId")));
+    }
 }

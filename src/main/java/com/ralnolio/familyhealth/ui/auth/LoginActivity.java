@@ -15,6 +15,7 @@ import com.ralnolio.familyhealth.mode.UserInfo;
 import com.ralnolio.familyhealth.mode.event.LoginEvent;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
+import com.ralnolio.familyhealth.sevice.GetuiIntentService;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.ui.base.BaseApplication;
 import com.ralnolio.familyhealth.utils.AppUtils;
@@ -26,7 +27,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 登录：手机号 + 短信验证码
- * 登录成功后保存 token、云信账号、用户 id，缓存个人信息，发出 LoginEvent，回到进入前的页面
+ * 登录成功后保存 token、云信账号、用户 id，上传推送 clientid，缓存个人信息，发出 LoginEvent，
+ * 回到进入前的页面；还没有健康档案时进入建档
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -39,6 +41,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView getCodeView;
     private Button loginButton;
     private CountDownTimer countDownTimer;
+    /**
+     * 登录返回的是否已建立健康档案
+     */
+    private boolean healthFile;
 
     @Override
     protected int getLayoutId() {
@@ -148,6 +154,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 preUtils.putLong("time_refresh_token", System.currentTimeMillis());
                 // 用刚保存的云信账号登录云信，登录后即可聊天
                 NIMClient.getService(AuthService.class).login(BaseApplication.getInstance().buildLoginInfo());
+                // 未登录时收到的推送 clientid，登录后上传
+                String clientId = preUtils.getString("clientid");
+                if (!StringUtils.isEmpty(clientId)) {
+                    GetuiIntentService.registerClient(LoginActivity.this, clientId);
+                }
+                healthFile = info.isHealthFile();
                 loadUserInfo();
             }
 
@@ -184,6 +196,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginEvent event = new LoginEvent();
         event.isLogin = true;
         EventBus.getDefault().post(event);
+        // 还没有健康档案的新用户接着建档
+        if (!healthFile) {
+            navigateTo(CreateFileActivity.class, null);
+        }
         finish();
     }
 

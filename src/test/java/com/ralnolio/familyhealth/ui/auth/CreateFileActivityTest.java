@@ -28,9 +28,12 @@ public class CreateFileActivityTest extends AppTestBase {
     }
 
     @Test
-    public void wizardSavesTheHealthFileShownInPersonalInfo() throws Exception {
-        StubServer.User user = loginAs("13700000831");
-        CreateFileActivity wizard = Robolectric.buildActivity(CreateFileActivity.class).setup().get();
+    public void aNewUserGoesFromLoginToTheWizardWhichSavesTheHealthFileShownInPersonalInfo() throws Exception {
+        Intent started = shadowOf(logInOnTheLoginScreen("13700000831")).getNextStartedActivity();
+        assertEquals(CreateFileActivity.class.getName(), started.getComponent().getClassName());
+        StubServer.User user = server.userByPhone("13700000831");
+        assertTrue(!prefs().getString("token").isEmpty());
+        CreateFileActivity wizard = Robolectric.buildActivity(CreateFileActivity.class, started).setup().get();
         wizard.findViewById(R.id.btnGood).performClick();
         ((EditText) wizard.findViewById(R.id.etName)).setText("张小明");
         next(wizard, R.id.llSex);

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
     private static final String PHONE = "13912345678";
@@ -39,7 +40,8 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void smsCodeLoginSavesTheSessionAndPostsLoginEvent() throws Exception {
+    public void smsCodeLoginSavesTheSessionPostsLoginEventAndReturnsWhenTheUserHasAHealthFile() throws Exception {
+        server.findOrCreateUser(PHONE).healthFile = true;
         EventBus.getDefault().register(this);
         LoginActivity login = open();
         type(login, R.id.etPhone, PHONE);
@@ -56,6 +58,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(String.valueOf(server.userByPhone(PHONE).id), prefs().getString("userId"));
         assertTrue(prefs().getObject("user_info") instanceof UserInfo);
         assertTrue(events.get(0).isLogin);
+        assertNull(shadowOf(login).getNextStartedActivity());
         EventBus.getDefault().unregister(this);
     }
 
