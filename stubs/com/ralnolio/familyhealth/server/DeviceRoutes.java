@@ -197,7 +197,7 @@ final class DeviceRoutes {
         server.route("/blood/checkList", req -> StubServer.page(recordsOf(req.user().id),
                 req.intParam("page", 1), req.intParam("pageSize", 10)));
 
-        // 某位用户（0 为自己）最近一次血压；没有记录时各项为 0
+        // 某位用户（0 为自己）最近一次血压；没有记录时 data 为空
         server.route("/blood/checkInfo", req -> {
             StubServer.User user = req.user();
             int userId = req.intParam("userId", 0);
@@ -205,12 +205,7 @@ final class DeviceRoutes {
                 throw new ApiException(StubServer.NOT_FOUND, "用户不存在");
             }
             List<BloodRecord> records = recordsOf(userId == 0 ? user.id : userId);
-            if (records.isEmpty()) {
-                BloodRecord empty = new BloodRecord();
-                empty.createTime = "";
-                return empty;
-            }
-            return records.get(0);
+            return records.isEmpty() ? null : records.get(0);
         });
 
         // 已绑定的血压计测得的结果
@@ -901,6 +896,7 @@ final class DeviceRoutes {
             JsonObject task = devices().getAsJsonObject("bindTask");
             int value = task.get("tipTaskVal").getAsInt();
             user.integral += value;
+            NoticeRoutes.add(server, user.id, 1193, "壹豆到账", "完成任务“" + task.get("tipTaskName").getAsString() + "”，获得 " + value + " 壹豆", null, null);
             tip.put("tipTaskName", task.get("tipTaskName").getAsString());
             tip.put("tipTaskVal", value);
         }

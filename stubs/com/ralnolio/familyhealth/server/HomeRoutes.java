@@ -99,6 +99,8 @@ final class HomeRoutes {
             if (set(routes.consulted, user.id).add(id)) {
                 routes.consultAdded.merge(id, 1, Integer::sum);
             }
+            // 方案的顾问进入用户的会话列表
+            MessageRoutes.consulted(server, user, routes.schemes(-id).get(0).getAsJsonObject("imInfo").get("imId").getAsString());
             return null;
         });
 
@@ -231,11 +233,14 @@ final class HomeRoutes {
         card.add("littleBearId", self.get("littleBearId"));
         card.add("healthFile", self.get("healthFile"));
         if (blood) {
-            JsonObject record = call(req, "/blood/checkInfo", null).getAsJsonObject();
+            JsonElement record = call(req, "/blood/checkInfo", null);
             JsonObject press = new JsonObject();
-            press.add("systolicPress", record.get("shrinkp"));
-            press.add("diastolicPress", record.get("diastolep"));
-            press.add("heartRate", record.get("heart"));
+            // 没有测量记录时各项缺省（卡片显示为 -）
+            if (record.isJsonObject()) {
+                press.add("systolicPress", record.getAsJsonObject().get("shrinkp"));
+                press.add("diastolicPress", record.getAsJsonObject().get("diastolep"));
+                press.add("heartRate", record.getAsJsonObject().get("heart"));
+            }
             card.add("bloodPress", press);
         }
         if (bracelet) {

@@ -2,8 +2,9 @@
  * Stand-in for the app's backend server's message endpoints (part of StubServer): each user's
  * notifications (kept by NoticeRoutes), grouped into the categories of seed.json
  * ("messageCategories", each naming the notice codes it holds) with their unread counts; and each
- * user's chat list: the service accounts
- * of seed.json ("chatList"), then the IM accounts the user has started a chat with (chatInfo).
+ * user's chat list: the service accounts of seed.json ("chatList"), then the IM accounts the user
+ * has consulted (a scheme's consultant) or started a chat with (chatInfo), named as seed.json's
+ * "consultants" or the app's users name them.
  */
 package com.ralnolio.familyhealth.server;
 
@@ -66,20 +67,45 @@ public final class MessageRoutes {
         });
 
         // 会话列表里没有的账号：加入会话列表
-        server.route("/message/chatInfo", req -> {
-            String imId = req.requireParam("imId");
-            List<Map<String, Object>> mine = routes.chatsOf(req.user());
-            for (Map<String, Object> chat : mine) {
-                if (imId.equals(chat.get("imId"))) {
-                    return chat;
-                }
+        server.route("/message/chatInfo", req -> consulted(server, req.user(), req.requireParam("imId")));
+    }
+
+    /**
+     * The user has consulted the account: it joins the user's chat list once (the seed's service
+     * accounts are listed for everyone) under its own name; NOT_FOUND for an account nobody has.
+     */
+    static Map<String, Object> consulted(StubServer server, StubServer.User user, String imId) throws ApiException {
+        List<Map<String, Object>> mine;
+        synchronized (INSTANCES) {
+            mine = INSTANCES.get(server).chatsOf(user);
+        }
+        for (Map<String, Object> chat : mine) {
+            if (imId.equals(chat.get("imId"))) {
+                return chat;
             }
-            Map<String, Object> chat = new LinkedHashMap<>();
-            chat.put("imId", imId);
-            chat.put("nickName", imId);
-            mine.add(chat);
-            return chat;
-        });
+        }
+        for (JsonElement e : server.seedArray("chatList")) {
+            if (imId.equals(e.getAsJsonObject().get("imId").getAsString())) {
+                return StubServer.GSON.fromJson(e, Map.class);
+            }
+        }
+        Map<String, Object> chat = new LinkedHashMap<>();
+        chat.put("imId", imId);
+        StubServer.User other = server.userByImId(imId);
+        if (other != null) {
+            chat.put("nickName", other.nickName);
+            chat.put("portraitUrl", other.portraitUrl);
+        }
+        for (JsonElement e : server.seedArray("consultants")) {
+            if (imId.equals(e.getAsJsonObject().get("imId").getAsString())) {
+                chat = StubServer.GSON.fromJson(e, Map.class);
+            }
+        }
+        if (!chat.containsKey("nickName")) {
+            throw new ApiException(StubServer.NOT_FOUND, "账号不存在");
+        }
+        mine.add(chat);
+        return chat;
     }
 
     private List<Map<String, Object>> chatsOf(StubServer.User user) {

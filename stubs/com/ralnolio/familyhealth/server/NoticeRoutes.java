@@ -3,7 +3,8 @@
  * notifications in memory, newest first, listed page by page; those that wait for an answer
  * (family-circle applications 1170 and invitations 1180) are agreed or rejected through
  * /notice/status; listing them marks them read. Other routes add a notification for a user with
- * add(...); MessageRoutes counts the unread ones per category.
+ * add(...) (an audited refund, 壹豆 credited for a task, seed.json's "announcements" for each new
+ * user); MessageRoutes counts the unread ones per category.
  */
 package com.ralnolio.familyhealth.server;
 

@@ -896,6 +896,11 @@ final class ShopOrderRoutes {
                 String reason = req.param("reason");
                 closeRefund(refund, "退款申请未通过审核", isEmpty(reason) ? "商家审核未通过" : reason);
             }
+            // 通知用户审核结果，点开为该退款的详情
+            Map<String, Object> attach = new HashMap<>();
+            attach.put("refundServiceOrderId", refund.id);
+            NoticeRoutes.add(server, refund.userId, 2002, "退款通知",
+                    refund.auditStatus == 1 ? refund.refundStatusTip : "退款申请未通过审核", attach, null);
             return null;
         });
     }

@@ -240,12 +240,27 @@ public class StubServer {
             user.nickName = "用户" + phone.substring(Math.max(0, phone.length() - 4));
             usersByPhone.put(phone, user);
             usersById.put(id, user);
+            // 每个用户都收到的公告（seed.json "announcements"：999 网页链接，1200 电话）
+            for (JsonElement e : seedArray("announcements")) {
+                JsonObject a = e.getAsJsonObject();
+                NoticeRoutes.add(this, id, a.get("code").getAsInt(), a.get("title").getAsString(), a.get("content").getAsString(),
+                        GSON.fromJson(a.get("attach"), Map.class), null);
+            }
         }
         return user;
     }
 
     public synchronized User userById(int id) {
         return usersById.get(id);
+    }
+
+    public synchronized User userByImId(String imId) {
+        for (User user : usersById.values()) {
+            if (user.imId.equals(imId)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     public synchronized User userByPhone(String phone) {

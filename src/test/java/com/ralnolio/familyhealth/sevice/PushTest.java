@@ -82,7 +82,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> notices.getChildCount() == 2);
         NoticeRoutes.add(server, server.userByPhone("13700000030").id, 1193, "", "签到获得 5 壹豆", null, null);
         push("{\"code\":1001,\"title\":\"系统消息\",\"content\":\"有新的系统消息\"}");
-        waitFor(() -> "1".contentEquals(((TextView) notices.getChildAt(0).findViewById(R.id.tvRedOval)).getText()));
+        waitFor(() -> "3".contentEquals(((TextView) notices.getChildAt(0).findViewById(R.id.tvRedOval)).getText()));
         assertTrue(notifications().isEmpty());
 
         push("{\"code\":1170,\"title\":\"\",\"content\":\"小明申请加入家庭圈\"}");

@@ -78,6 +78,11 @@ public class FamilyPageTest extends HomeTestBase {
         set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> tabs(page, R.id.memberTabs).getChildCount() == 2);
         assertEquals("用户0302", ((TextView) tabs(page, R.id.memberTabs).getChildAt(1)).getText().toString());
+
+        // the relative never measured: the blood page shows no reading, not a low one
+        tabs(page, R.id.memberTabs).getChildAt(1).performClick();
+        tabs(page, R.id.deviceTabs).getChildAt(1).performClick();
+        waitFor(() -> text(root, R.id.tvStatus).equals("- -"));
     }
 
     @Test

@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import com.ralnolio.familyhealth.AppTestBase;
 import com.ralnolio.familyhealth.R;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MessageCenter;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
 import com.ralnolio.familyhealth.server.NoticeRoutes;
 import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
+import com.ralnolio.familyhealth.ui.home.SchemeListActivity;
 import com.ralnolio.familyhealth.ui.message.fragment.MessageFragment;
 
 import org.junit.After;
@@ -71,7 +76,7 @@ public class MessageTabTest extends AppTestBase {
         View system = notices.getChildAt(0);
         assertEquals("系统通知", text(system, R.id.tvMsgTitle));
         assertEquals("春季健康讲座", text(system, R.id.tvSystemContent));
-        assertEquals("2", text(system, R.id.tvRedOval));
+        assertEquals("4", text(system, R.id.tvRedOval));
         assertEquals(" 99+", text(notices.getChildAt(1), R.id.tvRedOval));
 
         prefs().put("notifyNumber", 3);
@@ -88,6 +93,33 @@ public class MessageTabTest extends AppTestBase {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MyP2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("fh_service_001", chat.getStringExtra("account"));
+    }
+
+    @Test
+    public void aSchemeConsultsChatAndItsHistorySurviveTheFirstOpeningOfTheMessageTab() throws Exception {
+        logInOnTheLoginScreen("13700000012");
+        // 首页“睡眠改善”入口的方案列表，咨询失眠调理方案
+        Intent entrance = new Intent(RuntimeEnvironment.getApplication(), SchemeListActivity.class).putExtra("id", 2).putExtra("NAME", "睡眠改善");
+        SchemeListActivity schemes = Robolectric.buildActivity(SchemeListActivity.class, entrance).setup().get();
+        waitFor(() -> schemes.items.size() == 1 && schemes.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        schemes.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvConsult).performClick();
+        assertEquals("fh_service_002", shadowOf(schemes).getNextStartedActivity().getStringExtra("account"));
+
+        NewMainActivity main = openMessageTab(opened);
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("message")
+                .getChildFragmentManager().getFragments().get(0);
+        // the server's list: its three service accounts, then the consultant
+        RecyclerView chats = findRecycler(messages.recentContacts.getView());
+        waitFor(() -> chats.getAdapter().getItemCount() == 4);
+        List<String> history = new ArrayList<>();
+        MessageCenter.getInstance().queryMessageList("fh_service_002", SessionTypeEnum.P2P).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+            public void onResult(int code, List<IMMessage> messages, Throwable e) {
+                for (IMMessage message : messages) {
+                    history.add(message.getContent());
+                }
+            }
+        });
+        assertTrue(history.toString(), history.get(0).contains("失眠调理方案"));
     }
 
     /** 页面上有显示 text 的 TextView */

@@ -7,17 +7,12 @@ import android.widget.TextView;
 import com.ralnolio.familyhealth.FamilyTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.server.NoticeRoutes;
-import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.ui.mine.familyCircle.MyFamilyCircleActivity;
-import com.ralnolio.familyhealth.ui.order.RefundDetailActivity;
-import com.ralnolio.familyhealth.ui.points.MyPointsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,26 +76,13 @@ public class NotificationListActivityTest extends FamilyTestBase {
     }
 
     @Test
-    public void rowsOpenWhatTheirCodeNames() throws Exception {
+    public void aJoinedNoticeOpensTheFamilyCircles() throws Exception {
+        String owner = login("13900000007", "小王");
+        join(owner, createCircle(owner, "王家"), "13900000009", login("13900000009", "小李"), "");
         login("13900000007", "小王");
-        int user = server.userByPhone("13900000007").id;
-        NoticeRoutes.add(server, user, 2002, "退款", "退款已完成", Map.of("refundServiceOrderId", 7), null);
-        NoticeRoutes.add(server, user, 1200, "", "客服电话", Map.of("telephone", "4000000000"), null);
-        NoticeRoutes.add(server, user, 1193, "壹豆", "获得壹豆", null, null);
-        NoticeRoutes.add(server, user, 1175, "家庭圈", "小李已加入家庭圈", null, null);
-        NoticeRoutes.add(server, user, 999, "活动", "新活动", Map.of("url", server.baseUrl() + "/a"), null);
         NotificationListActivity list = openList();
-        Intent[] opened = new Intent[5];
-        for (int i = 0; i < opened.length; i++) {
-            row(list.recyclerView, i).findViewById(R.id.llNotify).performClick();
-            opened[i] = shadowOf(list).getNextStartedActivity();
-        }
-        assertEquals(BaseWebViewActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(MyFamilyCircleActivity.class.getName(), opened[1].getComponent().getClassName());
-        assertEquals(MyPointsActivity.class.getName(), opened[2].getComponent().getClassName());
-        assertEquals("tel:4000000000", opened[3].getData().toString());
-        assertEquals(RefundDetailActivity.class.getName(), opened[4].getComponent().getClassName());
-        assertEquals(7, opened[4].getIntExtra("refund_order_id", 0));
+        row(list.recyclerView, 0).findViewById(R.id.llNotify).performClick();
+        assertEquals(MyFamilyCircleActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -114,7 +96,8 @@ public class NotificationListActivityTest extends FamilyTestBase {
         list.recyclerView.scrollToPosition(11);
         advance(50);
         list.recyclerView.onScrollStateChanged(0);
-        waitFor(() -> list.items.size() == 12);
+        // the twelve and the two announcements every user has
+        waitFor(() -> list.items.size() == 14);
         assertEquals("第0条", list.items.get(11).getContent());
     }
 }

@@ -4,16 +4,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.mode.OrderDetailInfo;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
+import com.ralnolio.familyhealth.ui.NewMainActivity;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.message.MessageTabTest;
+import com.ralnolio.familyhealth.ui.mine.NotificationListActivity;
+import com.ralnolio.familyhealth.ui.points.MyPointsActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // The picked photos are real image files.
@@ -90,5 +101,38 @@ public class RefundTest extends OrderTestBase {
         assertEquals("退款成功", text(row, R.id.tvRefundStatus));
         row.performClick();
         assertEquals(refundId, started(list, RefundDetailActivity.class).getIntExtra("refund_order_id", 0));
+    }
+
+    /** The notice row at the position of the app's items (the list's refresh header comes first). */
+    private static View notice(NotificationListActivity list, int position) {
+        list.recyclerView.scrollToPosition(position + 1);
+        advance(50);
+        return list.recyclerView.findViewHolderForAdapterPosition(position + 1).itemView.findViewById(R.id.llNotify);
+    }
+
+    @Test
+    public void theSystemNoticesListTheAuditTheCreditedTaskAndTheAnnouncementsAndOpenTheirTargets() throws Exception {
+        OrderDetailInfo order = pay(order(201, 1));
+        call(cb -> API.applyRefund(order.getId(), new String[0], "", cb));
+        int refundId = detail(order.getId()).getRefundServiceOrderId();
+        seller("/seller/refund/audit?pass=true&id=" + refundId);
+        call(cb -> API.getTaskTip(4, cb));
+
+        List<ActivityController<?>> opened = new ArrayList<>();
+        NewMainActivity main = MessageTabTest.openMessageTab(opened);
+        RecyclerView categories = main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.rvNotification);
+        waitFor(() -> categories.getChildCount() == 2 && "4".equals(text(categories.getChildAt(0), R.id.tvRedOval)));
+        categories.getChildAt(0).performClick();
+        NotificationListActivity list = open(NotificationListActivity.class, started(main, NotificationListActivity.class));
+        waitFor(() -> list.items.size() == 4);
+        notice(list, 0).performClick();
+        started(list, MyPointsActivity.class);
+        notice(list, 1).performClick();
+        assertEquals(refundId, started(list, RefundDetailActivity.class).getIntExtra("refund_order_id", 0));
+        notice(list, 2).performClick();
+        assertEquals("tel:4008001234", shadowOf(list).getNextStartedActivity().getDataString());
+        notice(list, 3).performClick();
+        assertTrue(started(list, BaseWebViewActivity.class).getStringExtra(BaseWebViewActivity.EXTRA_URL).startsWith(server.baseUrl() + "/h5/activity/health-talk"));
+        opened.get(0).pause().stop().destroy();
     }
 }
