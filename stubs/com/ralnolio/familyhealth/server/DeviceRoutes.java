@@ -384,7 +384,9 @@ final class DeviceRoutes {
         server.route("/medicalKit/unbind", req -> {
             StubServer.User user = req.user();
             Binding b = bindingsOf(user).get(TYPE_MEDICAL_KIT);
-            if (b == null || !b.deviceMac.equals(req.requireParam("deviceNo"))) {
+            // 用户只绑定一个药箱：未指明设备号时解绑自己的药箱
+            String deviceNo = req.param("deviceNo");
+            if (b == null || deviceNo != null && !b.deviceMac.equals(deviceNo)) {
                 throw new ApiException(StubServer.NOT_FOUND, "未找到该设备");
             }
             unbind(user, TYPE_MEDICAL_KIT);

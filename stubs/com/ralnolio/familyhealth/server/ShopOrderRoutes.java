@@ -228,14 +228,23 @@ final class ShopOrderRoutes {
             return StubServer.page(list, req.intParam("page", 1), req.intParam("pageSize", 10));
         });
 
-        // 按名称搜索
+        // 按名称搜索；关键字是精选分组的 id 时为该组的商品（分组页）
         server.route("/shop/searchCommodity", req -> {
             String keyword = req.param("keyword") == null ? "" : req.param("keyword").trim();
-            List<Map<String, Object>> list = new ArrayList<>();
+            List<Commodity> found = new ArrayList<>();
             for (Commodity c : commodities().values()) {
                 if (c.status == 1 && !keyword.isEmpty() && c.goodsName.contains(keyword)) {
-                    list.add(commodityJson(c));
+                    found.add(c);
                 }
+            }
+            for (JsonElement e : server.seedArray("choiceGroups")) {
+                if (e.getAsJsonObject().get("groupId").getAsString().equals(keyword)) {
+                    found = tabGoods(Integer.parseInt(keyword));
+                }
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Commodity c : found) {
+                list.add(commodityJson(c));
             }
             return StubServer.page(list, req.intParam("page", 1), req.intParam("pageSize", 10));
         });

@@ -41,7 +41,7 @@ public class GoodsGroupActivity extends BaseActivity  {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return CommodityPageFragment.newInstance(GoodsGroupActivity.this.groupId,null);
+                return CommodityPageFragment.newInstance(null,GoodsGroupActivity.this.groupId);
             }
 
             @Override

@@ -30,12 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends AppTestBase {
 
-    /** Lays the view out tall enough that every row of its lists is bound. */
-    static <T extends View> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 8000);
-        return view;
+    /** The list's row at the position, scrolled to as a user does ("" texts while it is not there). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        advance(50);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? new View(list.getContext()) : holder.itemView;
     }
 
     static String texts(View view) {
@@ -68,8 +68,8 @@ public class ShopTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class).putExtra("index", 3);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
         RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rvMineGrid);
-        waitFor(() -> laidOut(grid).getAdapter().getItemCount() == 5);
-        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rlMenu).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        row(grid, 4).findViewById(R.id.rlMenu).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ShopActivity.class, next).setup().get();
@@ -84,10 +84,17 @@ public class ShopTest extends AppTestBase {
         throw new AssertionError(type.getSimpleName() + " not hosted");
     }
 
-    /** Rows: points header, banners, two sections, the tag row, then the feed two goods a row. */
+    /**
+     * Rows: points header, banners, two sections, the tag row, then the feed two goods a row, whose
+     * first page loads as the list is scrolled to its end.
+     */
     private static RecyclerView choiceList(ShopActivity shop) throws Exception {
         RecyclerView list = page(shop, ChoiceFragment.class).getView().findViewById(R.id.v_recyclerview);
-        waitFor(() -> list.getAdapter() != null && laidOut(list).getAdapter().getItemCount() == 8);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        waitFor(() -> {
+            row(list, list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 8;
+        });
         return list;
     }
 
@@ -95,15 +102,15 @@ public class ShopTest extends AppTestBase {
     public void mineTabOpensTheShopWithPointsBannersSectionsAndTheFeedOfTheChosenTag() throws Exception {
         loginAs("13700000011").integral = 120;
         RecyclerView list = choiceList(openShopFromMineTab());
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("我的壹豆:120") && shown.contains("热门兑换|更多") && shown.contains("营养保健"));
-        assertEquals(2, first(list.findViewHolderForAdapterPosition(1).itemView, RecyclerView.class).getAdapter().getItemCount());
-        assertTrue(texts(list.findViewHolderForAdapterPosition(5).itemView).contains("上臂式电子血压计"));
+        assertTrue(texts(row(list, 0)).contains("我的壹豆:120"));
+        assertEquals(2, first(row(list, 1), RecyclerView.class).getAdapter().getItemCount());
+        assertTrue(texts(row(list, 2)).contains("热门兑换|更多"));
+        assertTrue(texts(row(list, 5)).contains("上臂式电子血压计"));
 
-        RecyclerView tags = laidOut((RecyclerView) list.findViewHolderForAdapterPosition(4).itemView);
+        RecyclerView tags = (RecyclerView) row(list, 4);
         assertEquals("健康器械|营养保健|健康服务|", texts(tags));
         tags.getChildAt(2).performClick();
-        waitFor(() -> texts(laidOut(list)).contains("全面体检套餐"));
+        waitFor(() -> texts(row(list, 5)).contains("全面体检套餐"));
         assertEquals(7, list.getAdapter().getItemCount());
     }
 
@@ -112,14 +119,14 @@ public class ShopTest extends AppTestBase {
         loginAs("13700000012");
         ShopActivity shop = openShopFromMineTab();
         RecyclerView list = choiceList(shop);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(list, 0).performClick();
         assertEquals(MyPointsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
-        first(list.findViewHolderForAdapterPosition(1).itemView, ImageView.class).performClick();
+        first(row(list, 1), ImageView.class).performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
                 .startsWith(server.baseUrl() + "/h5/shop/activity/exchange"));
 
-        first(list.findViewHolderForAdapterPosition(5).itemView, CommodityView.class).performClick();
+        first(row(list, 5), CommodityView.class).performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
                 .startsWith(server.baseUrl() + "/h5/goods/101"));
     }
@@ -128,13 +135,15 @@ public class ShopTest extends AppTestBase {
     public void moreOpensTheGroupPageWithAllTheSectionsGoods() throws Exception {
         ShopActivity shop = openShopFromMineTab();
         RecyclerView list = choiceList(shop);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.v_more).performClick();
+        row(list, 2).findViewById(R.id.v_more).performClick();
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals("热门兑换", next.getStringExtra("title"));
         GoodsGroupActivity group = Robolectric.buildActivity(GoodsGroupActivity.class, next).setup().get();
         RecyclerView goods = group.findViewById(R.id.v_recyclerview);
-        waitFor(() -> goods.getAdapter() != null && texts(laidOut(goods)).contains("在线问诊次卡"));
-        assertEquals(5 + 1, goods.getAdapter().getItemCount());
+        // the group's five goods, through the keyword search, from the first row
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 5 + 1);
+        assertTrue(texts(row(goods, 0)).contains("上臂式电子血压计"));
+        assertTrue(texts(row(goods, 4)).contains("在线问诊次卡"));
     }
 
     @Test
@@ -149,10 +158,10 @@ public class ShopTest extends AppTestBase {
         error.performClick();
         RecyclerView list = choiceList(shop);
         assertEquals(View.GONE, error.getVisibility());
-        assertFalse(texts(list).contains("我的壹豆:"));
+        assertFalse(texts(row(list, 0)).contains("我的壹豆:"));
 
         loginAs("13700000013").integral = 35;
         EventBus.getDefault().post(new LoginEvent());
-        waitFor(() -> texts(laidOut(list)).contains("我的壹豆:35"));
+        waitFor(() -> texts(row(list, 0)).contains("我的壹豆:35"));
     }
 }

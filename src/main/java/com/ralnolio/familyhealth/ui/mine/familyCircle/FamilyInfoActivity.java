@@ -172,10 +172,12 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Shows the remark carried by a posted FamilySetEvent; only the view is updated.
+     * Shows the remark carried by a posted FamilySetEvent and keeps it for the next set-remark
+     * screen.
      */
     @Subscribe
     public void onUpdateRemark(FamilySetEvent familySetEvent) {
+        this.remark = familySetEvent.remark;
         this.remarkView.setText(familySetEvent.remark);
     }
 

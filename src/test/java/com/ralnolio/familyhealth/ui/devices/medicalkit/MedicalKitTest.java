@@ -14,7 +14,6 @@ import com.ralnolio.familyhealth.ui.home.HomeDeviceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +67,11 @@ public class MedicalKitTest extends AppTestBase {
     }
 
     @Test
-    public void smsCodeAndChosenRecordBindTheKitThenUnbindFromItsPage() throws Exception {
+    public void theUnboundKitPageBindsByTheSmsCodeAndChosenRecordThenUnbindsTheKit() throws Exception {
         loginAs("13700000822");
+        MedicalKitActivity kit = Robolectric.buildActivity(MedicalKitActivity.class).setup().get();
+        kit.findViewById(R.id.btnGoBind).performClick();
+        assertEquals(BindMedicalKitActivity.class.getName(), nextStarted(kit));
         BearInfoListActivity chooser = enterPhoneAndCode(KIT_PHONE, true);
         choose(chooser, "爸爸");
         waitFor(chooser::isFinishing);
@@ -82,13 +84,12 @@ public class MedicalKitTest extends AppTestBase {
         assertEquals(HomeDeviceActivity.class.getName(), nextStarted(done));
         assertEquals(NewMainActivity.class.getName(), nextStarted(done));
 
-        Intent bound = new Intent(RuntimeEnvironment.getApplication(), MedicalKitActivity.class)
-                .putExtra("IS_BINDED", true).putExtra("MAC", "BEAR0001");
-        MedicalKitActivity kit = Robolectric.buildActivity(MedicalKitActivity.class, bound).setup().get();
+        // back on the kit page, which now unbinds the kit
         assertFalse(kit.findViewById(R.id.btnGoBind).isShown());
         kit.findViewById(R.id.btnGoBuy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         waitFor(() -> kit.findViewById(R.id.btnGoBind).isShown());
+        assertEquals(kit.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

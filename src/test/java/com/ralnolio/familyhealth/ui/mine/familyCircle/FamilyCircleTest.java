@@ -229,5 +229,9 @@ public class FamilyCircleTest extends FamilyTestBase {
         waitFor(remark::isFinishing);
         assertEquals(remark.items.get(0), text(page, R.id.tvFamilyRemark));
         assertEquals(remark.items.get(0), call(owner, "/family/userInfo", "familyUserId", memberId).get("remark").getAsString());
+        // 再次设置备注：显示刚保存的备注
+        info.findViewById(R.id.tvFamilySetRemark).performClick();
+        FamilySetRemarkActivity again = open(FamilySetRemarkActivity.class, started(info, FamilySetRemarkActivity.class));
+        assertEquals(remark.items.get(0), ((EditText) again.findViewById(R.id.etFamilyRemark)).getText().toString());
     }
 }
