@@ -88,7 +88,7 @@ public class PushTest extends AppTestBase {
         push("{\"code\":1170,\"title\":\"\",\"content\":\"小明申请加入家庭圈\"}");
         assertEquals(app.getString(R.string.app_name), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NewMainActivity.class.getName(), tapLatest().getComponent().getClassName());
-        opened.get(0).pause().stop().destroy();
+        MessageTabTest.close(opened);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ChatTest extends AppTestBase {
         List<ActivityController<?>> opened = new ArrayList<>();
         NewMainActivity main = MessageTabTest.openMessageTab(opened);
         waitFor(() -> MessageTabTest.shows(main.getSupportFragmentManager().findFragmentByTag("message").getView(), "请问怎么预约"));
-        opened.get(0).pause().stop().destroy();
+        MessageTabTest.close(opened);
     }
 
     @Test

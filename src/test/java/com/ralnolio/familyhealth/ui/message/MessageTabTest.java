@@ -44,13 +44,25 @@ public class MessageTabTest extends AppTestBase {
         return main.get();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
+    /**
+     * Closes the main screens once the requests they sent have answered (the home tab loads twice
+     * behind the message tab), so no answer reaches a closed screen in a later test.
+     */
+    public static void close(List<ActivityController<?>> opened) throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(150);
+            advance(100);
+        }
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        close(opened);
     }
 
     @Test

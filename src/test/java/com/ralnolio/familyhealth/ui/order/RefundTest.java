@@ -133,6 +133,6 @@ public class RefundTest extends OrderTestBase {
         assertEquals("tel:4008001234", shadowOf(list).getNextStartedActivity().getDataString());
         notice(list, 3).performClick();
         assertTrue(started(list, BaseWebViewActivity.class).getStringExtra(BaseWebViewActivity.EXTRA_URL).startsWith(server.baseUrl() + "/h5/activity/health-talk"));
-        opened.get(0).pause().stop().destroy();
+        MessageTabTest.close(opened);
     }
 }
