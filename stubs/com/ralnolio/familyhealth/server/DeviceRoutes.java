@@ -898,7 +898,7 @@ final class DeviceRoutes {
             JsonObject task = devices().getAsJsonObject("bindTask");
             int value = task.get("tipTaskVal").getAsInt();
             user.integral += value;
-            NoticeRoutes.add(server, user.id, 1193, "壹豆到账", "完成任务“" + task.get("tipTaskName").getAsString() + "”，获得 " + value + " 壹豆", null, null);
+            NoticeRoutes.pointsCredited(server, user.id, task.get("tipTaskName").getAsString(), value);
             tip.put("tipTaskName", task.get("tipTaskName").getAsString());
             tip.put("tipTaskVal", value);
         }

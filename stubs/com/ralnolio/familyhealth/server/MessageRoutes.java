@@ -84,28 +84,35 @@ public final class MessageRoutes {
                 return chat;
             }
         }
-        for (JsonElement e : server.seedArray("chatList")) {
-            if (imId.equals(e.getAsJsonObject().get("imId").getAsString())) {
-                return StubServer.GSON.fromJson(e, Map.class);
-            }
+        JsonElement listed = seedAccount(server, "chatList", imId);
+        if (listed != null) {
+            return StubServer.GSON.fromJson(listed, Map.class);
         }
-        Map<String, Object> chat = new LinkedHashMap<>();
-        chat.put("imId", imId);
+        JsonElement consultant = seedAccount(server, "consultants", imId);
         StubServer.User other = server.userByImId(imId);
-        if (other != null) {
+        Map<String, Object> chat;
+        if (consultant != null) {
+            chat = StubServer.GSON.fromJson(consultant, Map.class);
+        } else if (other != null) {
+            chat = new LinkedHashMap<>();
+            chat.put("imId", imId);
             chat.put("nickName", other.nickName);
             chat.put("portraitUrl", other.portraitUrl);
-        }
-        for (JsonElement e : server.seedArray("consultants")) {
-            if (imId.equals(e.getAsJsonObject().get("imId").getAsString())) {
-                chat = StubServer.GSON.fromJson(e, Map.class);
-            }
-        }
-        if (!chat.containsKey("nickName")) {
+        } else {
             throw new ApiException(StubServer.NOT_FOUND, "账号不存在");
         }
         mine.add(chat);
         return chat;
+    }
+
+    /** The account of the seed.json array key with this imId, or null. */
+    private static JsonElement seedAccount(StubServer server, String key, String imId) {
+        for (JsonElement e : server.seedArray(key)) {
+            if (imId.equals(e.getAsJsonObject().get("imId").getAsString())) {
+                return e;
+            }
+        }
+        return null;
     }
 
     private List<Map<String, Object>> chatsOf(StubServer.User user) {

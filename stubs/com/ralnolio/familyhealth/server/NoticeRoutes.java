@@ -18,6 +18,7 @@ public final class NoticeRoutes {
     static final int FAMILY_APPLY = 1170;
     static final int FAMILY = 1175;
     static final int FAMILY_INVITE = 1180;
+    static final int POINTS = 1193;
 
     // msgStatus
     static final int AGREED = 1;
@@ -97,6 +98,11 @@ public final class NoticeRoutes {
             notice.msgStatus = status;
             return null;
         });
+    }
+
+    /** 壹豆 credited for a task: the user's 1193 notice. */
+    static void pointsCredited(StubServer server, int userId, String task, int value) {
+        add(server, userId, POINTS, "壹豆到账", "完成任务“" + task + "”，获得 " + value + " 壹豆", null, null);
     }
 
     /** The user's notifications, oldest first. */

@@ -229,7 +229,7 @@ final class ShopRoutes {
             String name = task.get("name").getAsString();
             int val = task.get("val").getAsInt();
             addRecord(user, name, val);
-            NoticeRoutes.add(server, user.id, 1193, "壹豆到账", "完成任务“" + name + "”，获得 " + val + " 壹豆", null, null);
+            NoticeRoutes.pointsCredited(server, user.id, name, val);
             tip.put("tipTaskName", name);
             tip.put("tipTaskVal", val);
         }
