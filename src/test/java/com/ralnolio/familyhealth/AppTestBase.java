@@ -1,11 +1,13 @@
 package com.ralnolio.familyhealth;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.auth.LoginActivity;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.utils.PreUtils;
 
 import org.junit.After;
@@ -76,6 +78,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A web page's JavaScript bridge, as its script sees it ("android"). */
+    protected static BaseWebViewActivity.AndroidtoJs bridge(BaseWebViewActivity page) {
+        return (BaseWebViewActivity.AndroidtoJs) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("android");
+    }
+
     /** Calls a web page's JavaScript bridge as its script does, on the WebView's own JavaBridge thread. */
     protected static void onBridgeThread(Runnable call) throws InterruptedException {
         android.os.HandlerThread bridge = new android.os.HandlerThread("JavaBridge");
@@ -97,6 +104,14 @@ public abstract class AppTestBase {
         }
         // what the call handed to the main thread runs, as on a phone
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the requests in flight answer (the home tab loads twice). */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(150);
+            advance(100);
+        }
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -56,7 +56,7 @@ public abstract class FamilyTestBase extends AppTestBase {
     }
 
     /** The row at the position of the app's items (the list's refresh header comes first). */
-    protected static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position + 1);
         advance(50);
         return list.findViewHolderForAdapterPosition(position + 1).itemView;

@@ -43,14 +43,7 @@ public class LoginActivityTest extends AppTestBase {
     public void smsCodeLoginSavesTheSessionPostsLoginEventAndReturnsWhenTheUserHasAHealthFile() throws Exception {
         server.findOrCreateUser(PHONE).healthFile = true;
         EventBus.getDefault().register(this);
-        LoginActivity login = open();
-        type(login, R.id.etPhone, PHONE);
-        login.findViewById(R.id.tvGetCode).performClick();
-        waitFor(() -> server.lastCode(PHONE) != null);
-
-        type(login, R.id.etCode, server.lastCode(PHONE));
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = logInOnTheLoginScreen(PHONE);
 
         String token = prefs().getString("token");
         assertEquals(server.userByPhone(PHONE).id, server.userForToken(token).id);

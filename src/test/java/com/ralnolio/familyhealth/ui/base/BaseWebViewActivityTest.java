@@ -52,10 +52,6 @@ public class BaseWebViewActivityTest extends AppTestBase {
         return shadowOf((WebView) page.findViewById(R.id.web_view));
     }
 
-    private static BaseWebViewActivity.AndroidtoJs bridge(BaseWebViewActivity page) {
-        return (BaseWebViewActivity.AndroidtoJs) web(page).getJavascriptInterface("android");
-    }
-
     private static Intent next(BaseWebViewActivity page) {
         return shadowOf(page).getNextStartedActivity();
     }

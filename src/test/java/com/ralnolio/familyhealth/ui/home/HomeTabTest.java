@@ -6,12 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MessageCenter;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.mode.event.UpdateHomePageView;
@@ -19,14 +15,12 @@ import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
 import com.ralnolio.familyhealth.server.StubServer;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.message.MessageTabTest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,13 +111,7 @@ public class HomeTabTest extends HomeTestBase {
 
         row.findViewById(R.id.tvConsult).performClick();
         assertEquals("fh_service_001", started(list, MyP2PMessageActivity.class).getStringExtra("account"));
-        List<String> sent = new ArrayList<>();
-        MessageCenter.getInstance().queryMessageList("fh_service_001", SessionTypeEnum.P2P).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
-            public void onResult(int code, List<IMMessage> messages, Throwable e) {
-                sent.add(messages.get(0).getContent());
-            }
-        });
-        assertTrue(sent.get(0).contains("高血压管理方案"));
+        assertTrue(MessageTabTest.history("fh_service_001").get(0).contains("高血压管理方案"));
         // consulted: the home tab recommends the next scheme
         EventBus.getDefault().post(new UpdateHomePageView());
         waitFor(() -> text(home(main).findViewById(R.id.vgSchemeView), R.id.tvTitle).equals("糖尿病管理方案"));

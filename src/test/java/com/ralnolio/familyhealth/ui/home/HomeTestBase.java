@@ -72,14 +72,6 @@ abstract class HomeTestBase extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag("home").getView();
     }
 
-    /** Lets the requests in flight answer (the home tab loads twice). */
-    protected static void settle() throws Exception {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(150);
-            advance(100);
-        }
-    }
-
     protected static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

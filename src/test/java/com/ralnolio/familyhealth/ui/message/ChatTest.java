@@ -2,7 +2,6 @@ package com.ralnolio.familyhealth.ui.message;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,9 +31,7 @@ public class ChatTest extends AppTestBase {
     private MyP2PMessageActivity consultFromASchemePage(String schemeTitle) throws InterruptedException {
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class,
                 BaseWebViewActivity.buildIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/h5/scheme", "方案")).setup().get();
-        BaseWebViewActivity.AndroidtoJs bridge = (BaseWebViewActivity.AndroidtoJs)
-                shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android");
-        onBridgeThread(() -> bridge.contactService150("{\"code\":\"000\",\"data\":{\"imId\":\"fh_service_001\",\"schemeTitle\":\"" + schemeTitle + "\",\"schemeDesc\":\"低盐饮食\"}}"));
+        onBridgeThread(() -> bridge(web).contactService150("{\"code\":\"000\",\"data\":{\"imId\":\"fh_service_001\",\"schemeTitle\":\"" + schemeTitle + "\",\"schemeDesc\":\"低盐饮食\"}}"));
         Intent intent = shadowOf(web).getNextStartedActivity();
         MyP2PMessageActivity chat = Robolectric.buildActivity(MyP2PMessageActivity.class, intent).setup().get();
         advance(0);

@@ -49,10 +49,7 @@ public class MessageTabTest extends AppTestBase {
      * behind the message tab), so no answer reaches a closed screen in a later test.
      */
     public static void close(List<ActivityController<?>> opened) throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(150);
-            advance(100);
-        }
+        settle();
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
@@ -123,15 +120,21 @@ public class MessageTabTest extends AppTestBase {
         // the server's list: its three service accounts, then the consultant
         RecyclerView chats = findRecycler(messages.recentContacts.getView());
         waitFor(() -> chats.getAdapter().getItemCount() == 4);
+        List<String> history = history("fh_service_002");
+        assertTrue(history.toString(), history.get(0).contains("失眠调理方案"));
+    }
+
+    /** The texts of the logged-in IM account's chat with the account, oldest first. */
+    public static List<String> history(String account) {
         List<String> history = new ArrayList<>();
-        MessageCenter.getInstance().queryMessageList("fh_service_002", SessionTypeEnum.P2P).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+        MessageCenter.getInstance().queryMessageList(account, SessionTypeEnum.P2P).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             public void onResult(int code, List<IMMessage> messages, Throwable e) {
                 for (IMMessage message : messages) {
                     history.add(message.getContent());
                 }
             }
         });
-        assertTrue(history.toString(), history.get(0).contains("失眠调理方案"));
+        return history;
     }
 
     /** 页面上有显示 text 的 TextView */

@@ -3,7 +3,6 @@ package com.ralnolio.familyhealth.ui.order;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.server.PayGateway;
@@ -26,8 +25,7 @@ public class ConfirmOrderTest extends OrderTestBase {
 
     /** The JS bridge of a shop web page. */
     private static BaseWebViewActivity.AndroidtoJs webPage(Intent intent) {
-        WebView web = open(BaseWebViewActivity.class, intent).findViewById(R.id.web_view);
-        return (BaseWebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android");
+        return bridge(open(BaseWebViewActivity.class, intent));
     }
 
     /** The confirm screen a goods (mall) or service page opens. */

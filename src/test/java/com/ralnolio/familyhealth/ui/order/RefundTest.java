@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.ralnolio.familyhealth.FamilyTestBase;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.mode.OrderDetailInfo;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
@@ -103,13 +104,6 @@ public class RefundTest extends OrderTestBase {
         assertEquals(refundId, started(list, RefundDetailActivity.class).getIntExtra("refund_order_id", 0));
     }
 
-    /** The notice row at the position of the app's items (the list's refresh header comes first). */
-    private static View notice(NotificationListActivity list, int position) {
-        list.recyclerView.scrollToPosition(position + 1);
-        advance(50);
-        return list.recyclerView.findViewHolderForAdapterPosition(position + 1).itemView.findViewById(R.id.llNotify);
-    }
-
     @Test
     public void theSystemNoticesListTheAuditTheCreditedTaskAndTheAnnouncementsAndOpenTheirTargets() throws Exception {
         OrderDetailInfo order = pay(order(201, 1));
@@ -125,13 +119,13 @@ public class RefundTest extends OrderTestBase {
         categories.getChildAt(0).performClick();
         NotificationListActivity list = open(NotificationListActivity.class, started(main, NotificationListActivity.class));
         waitFor(() -> list.items.size() == 4);
-        notice(list, 0).performClick();
+        FamilyTestBase.row(list.recyclerView, 0).findViewById(R.id.llNotify).performClick();
         started(list, MyPointsActivity.class);
-        notice(list, 1).performClick();
+        FamilyTestBase.row(list.recyclerView, 1).findViewById(R.id.llNotify).performClick();
         assertEquals(refundId, started(list, RefundDetailActivity.class).getIntExtra("refund_order_id", 0));
-        notice(list, 2).performClick();
+        FamilyTestBase.row(list.recyclerView, 2).findViewById(R.id.llNotify).performClick();
         assertEquals("tel:4008001234", shadowOf(list).getNextStartedActivity().getDataString());
-        notice(list, 3).performClick();
+        FamilyTestBase.row(list.recyclerView, 3).findViewById(R.id.llNotify).performClick();
         assertTrue(started(list, BaseWebViewActivity.class).getStringExtra(BaseWebViewActivity.EXTRA_URL).startsWith(server.baseUrl() + "/h5/activity/health-talk"));
         MessageTabTest.close(opened);
     }

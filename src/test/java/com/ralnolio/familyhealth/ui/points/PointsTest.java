@@ -3,7 +3,6 @@ package com.ralnolio.familyhealth.ui.points;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralnolio.familyhealth.AppTestBase;
@@ -38,9 +37,7 @@ public class PointsTest extends AppTestBase {
 
     /** A task event from a web page, as the page's script posts it through the bridge. */
     private static void postTaskEvent(BaseWebViewActivity page, int eventId) throws InterruptedException {
-        WebView webView = page.findViewById(R.id.web_view);
-        onBridgeThread(() -> ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android"))
-                .postTaskEvent("{\"code\":\"000\",\"data\":{\"eventId\":" + eventId + "}}"));
+        onBridgeThread(() -> bridge(page).postTaskEvent("{\"code\":\"000\",\"data\":{\"eventId\":" + eventId + "}}"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralnolio.familyhealth.ui.shop;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,8 +81,7 @@ public class CartTest extends AppTestBase {
         addToCart(101, 1, 201, 2);
         Intent intent = BaseWebViewActivity.buildIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/h5/goods/101", "");
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
-        WebView webView = ShopTest.first(web.getWindow().getDecorView(), WebView.class);
-        onBridgeThread(() -> ((BaseWebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android")).shoppingCartService("{}"));
+        onBridgeThread(() -> bridge(web).shoppingCartService("{}"));
         assertEquals(ShoppingCartActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
         ShoppingCartActivity cart = openCart(2);

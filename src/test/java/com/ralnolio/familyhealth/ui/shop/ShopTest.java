@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopTest extends AppTestBase {
 
     /** The list's row at the position, scrolled to as a user does ("" texts while it is not there). */
-    static View row(RecyclerView list, int position) {
+    static View scrolledRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         advance(50);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -69,7 +69,7 @@ public class ShopTest extends AppTestBase {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
         RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rvMineGrid);
         waitFor(() -> grid.getAdapter().getItemCount() == 5);
-        row(grid, 4).findViewById(R.id.rlMenu).performClick();
+        scrolledRow(grid, 4).findViewById(R.id.rlMenu).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ShopActivity.class, next).setup().get();
@@ -92,7 +92,7 @@ public class ShopTest extends AppTestBase {
         RecyclerView list = page(shop, ChoiceFragment.class).getView().findViewById(R.id.v_recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         waitFor(() -> {
-            row(list, list.getAdapter().getItemCount() - 1);
+            scrolledRow(list, list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemCount() == 8;
         });
         return list;
@@ -102,15 +102,15 @@ public class ShopTest extends AppTestBase {
     public void mineTabOpensTheShopWithPointsBannersSectionsAndTheFeedOfTheChosenTag() throws Exception {
         loginAs("13700000011").integral = 120;
         RecyclerView list = choiceList(openShopFromMineTab());
-        assertTrue(texts(row(list, 0)).contains("我的壹豆:120"));
-        assertEquals(2, first(row(list, 1), RecyclerView.class).getAdapter().getItemCount());
-        assertTrue(texts(row(list, 2)).contains("热门兑换|更多"));
-        assertTrue(texts(row(list, 5)).contains("上臂式电子血压计"));
+        assertTrue(texts(scrolledRow(list, 0)).contains("我的壹豆:120"));
+        assertEquals(2, first(scrolledRow(list, 1), RecyclerView.class).getAdapter().getItemCount());
+        assertTrue(texts(scrolledRow(list, 2)).contains("热门兑换|更多"));
+        assertTrue(texts(scrolledRow(list, 5)).contains("上臂式电子血压计"));
 
-        RecyclerView tags = (RecyclerView) row(list, 4);
+        RecyclerView tags = (RecyclerView) scrolledRow(list, 4);
         assertEquals("健康器械|营养保健|健康服务|", texts(tags));
         tags.getChildAt(2).performClick();
-        waitFor(() -> texts(row(list, 5)).contains("全面体检套餐"));
+        waitFor(() -> texts(scrolledRow(list, 5)).contains("全面体检套餐"));
         assertEquals(7, list.getAdapter().getItemCount());
     }
 
@@ -119,14 +119,14 @@ public class ShopTest extends AppTestBase {
         loginAs("13700000012");
         ShopActivity shop = openShopFromMineTab();
         RecyclerView list = choiceList(shop);
-        row(list, 0).performClick();
+        scrolledRow(list, 0).performClick();
         assertEquals(MyPointsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
-        first(row(list, 1), ImageView.class).performClick();
+        first(scrolledRow(list, 1), ImageView.class).performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
                 .startsWith(server.baseUrl() + "/h5/shop/activity/exchange"));
 
-        first(row(list, 5), CommodityView.class).performClick();
+        first(scrolledRow(list, 5), CommodityView.class).performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getStringExtra(BaseWebViewActivity.EXTRA_URL)
                 .startsWith(server.baseUrl() + "/h5/goods/101"));
     }
@@ -135,15 +135,15 @@ public class ShopTest extends AppTestBase {
     public void moreOpensTheGroupPageWithAllTheSectionsGoods() throws Exception {
         ShopActivity shop = openShopFromMineTab();
         RecyclerView list = choiceList(shop);
-        row(list, 2).findViewById(R.id.v_more).performClick();
+        scrolledRow(list, 2).findViewById(R.id.v_more).performClick();
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals("热门兑换", next.getStringExtra("title"));
         GoodsGroupActivity group = Robolectric.buildActivity(GoodsGroupActivity.class, next).setup().get();
         RecyclerView goods = group.findViewById(R.id.v_recyclerview);
         // the group's five goods, through the keyword search, from the first row
         waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 5 + 1);
-        assertTrue(texts(row(goods, 0)).contains("上臂式电子血压计"));
-        assertTrue(texts(row(goods, 4)).contains("在线问诊次卡"));
+        assertTrue(texts(scrolledRow(goods, 0)).contains("上臂式电子血压计"));
+        assertTrue(texts(scrolledRow(goods, 4)).contains("在线问诊次卡"));
     }
 
     @Test
@@ -158,10 +158,10 @@ public class ShopTest extends AppTestBase {
         error.performClick();
         RecyclerView list = choiceList(shop);
         assertEquals(View.GONE, error.getVisibility());
-        assertFalse(texts(row(list, 0)).contains("我的壹豆:"));
+        assertFalse(texts(scrolledRow(list, 0)).contains("我的壹豆:"));
 
         loginAs("13700000013").integral = 35;
         EventBus.getDefault().post(new LoginEvent());
-        waitFor(() -> texts(row(list, 0)).contains("我的壹豆:35"));
+        waitFor(() -> texts(scrolledRow(list, 0)).contains("我的壹豆:35"));
     }
 }
