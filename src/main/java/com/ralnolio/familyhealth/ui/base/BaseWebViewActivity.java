@@ -57,6 +57,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     private String url;
     private String channelName;
     private boolean needsReload;
+    private volatile String currentPageUrl;
     private Gson gson;
     private View errorView;
     private WebViewClient webViewClient = new WebViewClient() {
@@ -73,6 +74,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentPageUrl = url;
             if (!isFinishing())
                 showLoading();
             super.onPageStarted(view, url, favicon);
@@ -223,12 +225,13 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         settings.setAppCacheEnabled(false);
         webView.addJavascriptInterface(new AndroidtoJs(), "android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //兼容https 和http 混合加载
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //禁止https页面加载http内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         if (!StringUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))) {
+            currentPageUrl = url;
             webView.loadUrl(url);
         } else {
             settings.setTextSize(WebSettings.TextSize.LARGEST);
@@ -257,6 +260,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         public void confirmOrder(final String json) {
             if (!checkLoginOrRedirect())
                 return;
+            if (StringUtils.isEmpty(json))
+                return;
             lastResponse = gson.fromJson(json, JsonResponse.class);
             ConfirmOrderInfo info = lastResponse.getData(ConfirmOrderInfo.class);
             if (!StringUtils.isEmpty(json)) {
@@ -271,6 +276,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
          */
         @JavascriptInterface
         public void receiveAddress(String json) {
+            if (StringUtils.isEmpty(json))
+                return;
             lastResponse = gson.fromJson(json, JsonResponse.class);
             ReceiveAddrInfo info = lastResponse.getData(ReceiveAddrInfo.class);
             if (!StringUtils.isEmpty(json)) {
@@ -284,6 +291,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
          */
         @JavascriptInterface
         public void buyService(String json) {
+            if (StringUtils.isEmpty(json))
+                return;
             lastResponse = gson.fromJson(json, JsonResponse.class);
             ConfirmOrderInfo info = lastResponse.getData(ConfirmOrderInfo.class);
             if (!StringUtils.isEmpty(json)) {
@@ -342,23 +351,28 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void telPhone(String json) {
             lastResponse = gson.fromJson(json, JsonResponse.class);
-            String phone = lastResponse.getData();
-            TipsDialog.create(BaseWebViewActivity.this, getString(R.string.call_out), phone,
-                    getString(R.string.call), getString(R.string.cancel), new TipsDialog.onDialogListener() {
-                        @Override
-                        public void onYes() {
-                            if (StringUtils.isEmpty(phone)) {
-                                ToastUtils.showShort("暂未提供电话号码");
-                                return;
-                            }
-                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-                            startActivity(intent);
-                        }
+            final String phone = lastResponse.getData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TipsDialog.create(BaseWebViewActivity.this, getString(R.string.call_out), phone,
+                            getString(R.string.call), getString(R.string.cancel), new TipsDialog.onDialogListener() {
+                                @Override
+                                public void onYes() {
+                                    if (StringUtils.isEmpty(phone)) {
+                                        ToastUtils.showShort("暂未提供电话号码");
+                                        return;
+                                    }
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+                                    startActivity(intent);
+                                }
 
-                        @Override
-                        public void onNo() {
-                        }
-                    }).show();
+                                @Override
+                                public void onNo() {
+                                }
+                            }).show();
+                }
+            });
         }
 
         /**
@@ -408,6 +422,11 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
          */
         @JavascriptInterface
         public String getTokenService(String json) {
+            String host = Uri.parse(BaseWebViewActivity.this.url).getHost();
+            String page = currentPageUrl;
+            if (host == null || page == null || !host.equals(Uri.parse(page).getHost())) {
+                return null;
+            }
             return PreUtils.getInstance().getString("token");
         }
 
@@ -478,6 +497,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     protected void onLoginStatusChanged(boolean loggedIn) {
         if (loggedIn) {
             url = appendToken(url);
+            currentPageUrl = url;
             webView.loadUrl(url);
             webView.postDelayed(new Runnable() {
                 @Override
