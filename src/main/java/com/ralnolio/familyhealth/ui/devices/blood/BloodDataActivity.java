@@ -36,6 +36,7 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
     private BloodBean bloodBean;
     private BluetoothManager bluetoothManager;
     private boolean measuring;
+    private String bindInfoError;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable timeoutRunnable = new Runnable() {
@@ -85,10 +86,13 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
             public void onReqSuccess(JsonResponse result) {
                 bloodBean = result.getData(new TypeToken<BloodBean>() {
                 });
+                bindInfoError = null;
             }
 
             @Override
             public void onReqFailed(JsonResponse result, String errorMsg) {
+                bindInfoError = errorMsg;
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -160,7 +164,7 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
 
     private void startMeasure() {
         if (bloodBean == null) {
-            ToastUtils.show(getString(R.string.blood_not_bound));
+            ToastUtils.show(bindInfoError != null ? bindInfoError : getString(R.string.blood_not_bound));
             return;
         }
         if (!BlueToothUtils.isBluetoothEnabled(this)) {
