@@ -214,7 +214,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
                     switch (selection) {
                         case 0:
                             // 再次扫描
-                            handler.postDelayed(timeoutRunnable, 60000); // 60秒后超时
+                            startMeasuring();
                             break;
                         case 1:
                             // 使用帮助
