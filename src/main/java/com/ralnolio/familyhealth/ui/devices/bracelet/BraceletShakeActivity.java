@@ -156,7 +156,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
                 final BraceletSettingBean bracelet = result.getData(new TypeToken<BraceletSettingBean>() {
                 });
                 // The bound flag, MAC, applied settings and bind events are set only here. If this
-                // request fails, only the loading is hidden and the app records no binding.
+                // request fails, the loading is hidden, the message is shown and the app records no binding.
                 BraceletManager.getInstance().saveBraceletSetting(bracelet);
                 hideLoading();
                 navigateAndFinish(BraceletBindSuccessActivity.class, taskBundle);
@@ -172,6 +172,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onReqFailed(JsonResponse bean, String msg) {
                 hideLoading();
+                ToastUtils.show(msg);
             }
         });
     }
