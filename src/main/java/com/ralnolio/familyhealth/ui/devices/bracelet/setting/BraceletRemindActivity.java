@@ -126,6 +126,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     private void saveRemindSwitches(boolean isOpenPhoneCall, boolean isOpenMessage, boolean isOpenWeChat, boolean isOpenQQ) {
         if (BraceletManager.getInstance().checkConnected(this)) {
             BraceletSettingBean mBluetoothSettings = BraceletManager.getInstance().getBraceletSetting();
+            if (mBluetoothSettings == null) return;
             mBluetoothSettings.setCallAlert(isOpenPhoneCall ? 1 : 0);
             mBluetoothSettings.setMsgAlert(isOpenMessage ? 1 : 0);
             mBluetoothSettings.setWechatAlert(isOpenWeChat ? 1 : 0);
@@ -215,6 +216,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
      */
     private void saveNoDisturb(boolean enabled, String start, String end) {
         BraceletSettingBean mBluetoothSettings = BraceletManager.getInstance().getBraceletSetting();
+        if (mBluetoothSettings == null) return;
         mBluetoothSettings.setNotAlert(enabled ? 1 : 0);
         mBluetoothSettings.setNotAlertStart(start);
         mBluetoothSettings.setNotAlertEnd(end);
