@@ -34,6 +34,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     private SignalView signalView;
     private TextView rssiText, tipsText, signalLabel;
     private ViewGroup tipsOverlay;
+    private volatile boolean destroyed;
 
     @Override
     protected int getLayoutId() {
@@ -74,6 +75,9 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
                     BraceletManager.getInstance().connect(BraceletManager.getInstance().getMac(), new BLEInitCallback() {
                         @Override
                         public void onSuccess() {
+                            if (destroyed) {
+                                return;
+                            }
                             scheduleRssiRead();
                             startKeepAlive();
                             scheduleConnectCheck();
@@ -81,6 +85,9 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
 
                         @Override
                         public boolean onFailure(int errorCode) {
+                            if (destroyed) {
+                                return false;
+                            }
                             scheduleRssiRead();
                             startKeepAlive();
                             scheduleConnectCheck();
@@ -244,6 +251,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         keepAliveHandler.removeMessages(0);
         cancelRssiRead();
         connectCheckHandler.removeMessages(0);
