@@ -321,8 +321,11 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
 
             @Override
             public void onError(Throwable e) {
-                // The caller's callback is not called here, so the switch keeps the look it was
-                // given.
+                // The caller's callback is told of the failure, so the switch goes back to the
+                // look it had before.
+                if (callback != null) {
+                    callback.onReqFailed(null, e.getMessage());
+                }
                 hideLoading();
                 ToastUtils.show(getString(R.string.setting_up_fail));
             }
