@@ -23,6 +23,8 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
     private LineSwitchLayout photoSwitch;
     private LineSwitchLayout heartRateSwitch;
     private LineSwitchLayout runningSwitch;
+    private LineSwitchLayout changedSwitch;
+    private boolean changedSwitchWasOn;
 
     @Override
     protected int getLayoutId() {
@@ -109,6 +111,11 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
         return isOk;
     }
 
+    // Puts the switch the user changed back as it was, since the bracelet did not take it
+    private void restoreChangedSwitch() {
+        changedSwitch.setIsOpen(changedSwitchWasOn);
+    }
+
     private void sendScreenContent (final boolean musicOn, final boolean photoOn, final boolean heartRateOn, final boolean runningOn) {
         // When the bracelet is not connected, nothing is sent and nothing is saved.
         if (BraceletManager.getInstance().checkConnected(this)) {
@@ -123,9 +130,12 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
                 @Override
                 public void onError(Throwable throwable) {
                     hideLoading();
+                    restoreChangedSwitch();
                     ToastUtils.show(getString(R.string.setting_up_fail));
                 }
             });
+        } else {
+            restoreChangedSwitch();
         }
     }
 
@@ -143,6 +153,9 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
             @Override
             public void onReqSuccess(JsonResponse result) {
                 hideLoading();
+                if (braceletSetting == null) {
+                    braceletSetting = new BraceletSettingBean();
+                }
                 braceletSetting.setMac(BraceletManager.getInstance().getMac());
                 braceletSetting.setShowMusicControl(musicOn ? 1 : 0);
                 braceletSetting.setShowPhotoControl(photoOn ? 1 : 0);
@@ -166,6 +179,8 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
     public void onSelectChanged(View view, boolean isChecked) {
         // Each case sends the toggled value together with the other three switches as they are
         // now, because the bracelet takes all of them at once.
+        changedSwitch = (LineSwitchLayout) view;
+        changedSwitchWasOn = !isChecked;
         switch (view.getId()) {
             // 音乐控制
             case R.id.musicSetting:
