@@ -185,6 +185,19 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
+     * Creates the cached setting from the values shown on screen when none was saved yet.
+     */
+    private void ensureGestureSetting() {
+        if (gestureSetting == null) {
+            gestureSetting = new BraceletSettingBean();
+            gestureSetting.setMac(BraceletManager.getInstance().getMac());
+            gestureSetting.setGestureStart(startTimeLayout.getStatusText().toString());
+            gestureSetting.setGestureEnd(endTimeLayout.getStatusText().toString());
+            gestureSetting.setFinesseBrightScreen(1);
+        }
+    }
+
+    /**
      * 更新抬手亮屏开关
      */
     private void updateRaiseToWake(boolean enable) {
@@ -202,6 +215,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(Throwable throwable) {
                     hideLoading();
+                    poiseHandSwitch.setIsOpen(!enable);
                     ToastUtils.show(getString(R.string.setting_up_fail));
                 }
             });
@@ -224,6 +238,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onError(Throwable throwable) {
+                    hideLoading();
                     ToastUtils.show(getString(R.string.setting_up_fail));
                 }
             });
@@ -247,6 +262,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
                                 hideLoading();
                                 // The cached setting is changed only after the server accepts the
                                 // update, then saved back.
+                                ensureGestureSetting();
                                 gestureSetting.setFinesseBrightScreen(enable ? 1 : 0);
                                 BraceletManager.getInstance().saveBraceletSetting(gestureSetting);
                                 ToastUtils.show(getString(R.string.setting_up_success));
@@ -255,6 +271,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onReqFailed(JsonResponse jsonResponse, String errStr) {
                                 hideLoading();
+                                poiseHandSwitch.setIsOpen(!enable);
                                 ToastUtils.show(getString(R.string.setting_up_fail));
                             }
                         }
@@ -282,6 +299,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
                                 hideLoading();
                                 // The same strings sent to the server are written into the cache,
                                 // so a later screen opening shows them unchanged.
+                                ensureGestureSetting();
                                 gestureSetting.setMac(BraceletManager.getInstance().getMac());
                                 gestureSetting.setGestureStart(startHour + ":" + startMinuteStr);
                                 gestureSetting.setGestureEnd(endHour + ":" + endMinuteStr);
