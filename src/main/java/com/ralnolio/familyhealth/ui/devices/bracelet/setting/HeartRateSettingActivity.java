@@ -88,6 +88,7 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Throwable throwable) {
+                    hideLoading();
                     ToastUtils.show(getString(R.string.setting_up_fail));
                 }
             });
@@ -98,7 +99,7 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
      * Only mac, the auto-check flag and the frequency go to the server.
      */
     private void saveAutoMeasure(final boolean enable, final int frequency) {
-        BraceletSettingBean setting = new BraceletSettingBean();
+        final BraceletSettingBean setting = new BraceletSettingBean();
         setting.setMac(BraceletManager.getInstance().getMac());
         setting.setAutoCheckHeart(enable ? 1 : 0);
         setting.setCheckFrequency(frequency);
@@ -111,6 +112,9 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
                                 hideLoading();
                                 // The cached setting changes only after the server accepts, then
                                 // it is saved back.
+                                if (heartRateSetting == null) {
+                                    heartRateSetting = setting;
+                                }
                                 heartRateSetting.setAutoCheckHeart(enable ? 1 : 0);
                                 heartRateSetting.setCheckFrequency(frequency);
                                 BraceletManager.getInstance().saveBraceletSetting(heartRateSetting);
@@ -145,8 +149,7 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
                 intervalLayout.setStatusText(getString(R.string.time_interval_minutes, intervalMinutes));
                 intervalIndex = options1;
                 // Keeps the cached auto-check flag and changes only the frequency.
-                updateAutoMeasure(heartRateSetting.getAutoCheckHeart() == 1, intervalMinutes);
-                ToastUtils.show(getString(R.string.setting_up_success));
+                updateAutoMeasure(heartRateSetting != null && heartRateSetting.getAutoCheckHeart() == 1, intervalMinutes);
             }
         }).b(getResources().getColor(R.color.color_00BBAA))
                 .a(getResources().getColor(R.color.color_00BBAA))
