@@ -59,6 +59,14 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
         bindButton.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Both fields are read up front so each button validates the same trimmed text. Asking for a
      * code needs only a valid phone; binding also needs a non-empty code.
@@ -137,7 +145,7 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
 
                 // This must match the check in the code field's watcher, since an edit to either
                 // field can change the bind button's state.
-                if(!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(verCode)){
+                if(!StringUtils.isEmpty(phone.trim()) && !StringUtils.isEmpty(verCode)){
                     bindButton.setBackgroundResource(R.drawable.btn_click_bg);
                 } else {
                     bindButton.setBackgroundResource(R.drawable.bg_btn_gray_radius);
@@ -207,6 +215,9 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
             @Override
             public void onReqSuccess(JsonResponse response) {
                 hideLoading();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new DownTimerCode(BindMedicalKitActivity.this, getCodeButton);
                 timer.start();
                 // userId and deviceNo from the response are passed on as imrId and mac, together
