@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MedicalKitActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set in initView to the latest instance and not cleared here.
+     * Set in initView to the latest instance and cleared in onDestroy.
      */
     public static MedicalKitActivity instance;
 
@@ -74,6 +74,14 @@ public class MedicalKitActivity extends BaseActivity implements View.OnClickList
     protected void initListeners() {
         goBindView.setOnClickListener(this);
         goBuyView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @SingleClick
