@@ -281,8 +281,7 @@ public class BearInfoListActivity extends BaseActivity {
 
         /**
          * Counts full years. Born 2018-08-01: on 2024-07-31, yearDiff 6 and monthDiff -1 give 5;
-         * on 2024-08-01 it gives 6. A birth year equal to or after the current year gives "0周岁啦！"
-         * instead of a bare number.
+         * on 2024-08-01 it gives 6. A birth year equal to or after the current year gives "0".
          */
         public String calculateAge(String birthday) {
             this.birthday = birthday;
@@ -301,7 +300,7 @@ public class BearInfoListActivity extends BaseActivity {
             ageYears = yearDiff;
             if (ageYears <= 0) {
                 ageYears = 0;
-                ageText = ageYears + "周岁啦！";
+                ageText = ageYears + "";
             } else {
                 if (monthDiff < 0) {
                     ageYears -= 1;
@@ -320,14 +319,13 @@ public class BearInfoListActivity extends BaseActivity {
             try {
                 Calendar calendar = Calendar.getInstance();
                 Date bDate = parseDate(birthday, birthdayFmt);
-                calendar.setTime(bDate);
-                // The birth fields are assigned only for a parsed date. Any exception here is
-                // swallowed and the fields keep their earlier values.
+                // Without a parsed date the birth fields take today's date, so the age reads 0.
                 if (bDate != null) {
-                    birthYear = calendar.get(Calendar.YEAR);
-                    birthMonth = calendar.get(Calendar.MONTH) + 1;
-                    birthDay = calendar.get(Calendar.DAY_OF_MONTH);
+                    calendar.setTime(bDate);
                 }
+                birthYear = calendar.get(Calendar.YEAR);
+                birthMonth = calendar.get(Calendar.MONTH) + 1;
+                birthDay = calendar.get(Calendar.DAY_OF_MONTH);
             } catch (Exception e) {
             }
         }
