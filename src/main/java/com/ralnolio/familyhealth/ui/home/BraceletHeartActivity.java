@@ -43,8 +43,8 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
         headerView = LayoutInflater.from(this).inflate(R.layout.item_bracelet_heart_rate_header, null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
-        // Starts hidden. The first successful load fills the header and shows it, and later pages
-        // leave it alone because of the GONE check.
+        // Starts hidden. Every page-1 load fills the header and shows it; later pages fill it only
+        // while it is still hidden.
         headerView.setVisibility(View.GONE);
         headerTimeView = headerView.findViewById(R.id.tvTime);
         headerNumView = headerView.findViewById(R.id.tvNum);
@@ -149,8 +149,8 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
                     noDataLayout.setVisibility(View.GONE);
                 }
                 items.addAll(list);
-                // The header shows the newest record once
-                if (headerView.getVisibility() == View.GONE && !items.isEmpty()) {
+                // The header shows the newest record and is refilled whenever page 1 loads
+                if ((pageIndex == 1 || headerView.getVisibility() == View.GONE) && !items.isEmpty()) {
                     // On page 1 this is always a title row, because items was cleared and the
                     // first title passes the duplicate check. Its time and count were copied from
                     // that day's first reading.
@@ -166,7 +166,14 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
             @Override
             public void onReqFailed(JsonResponse response, String errorMsg) {
                 hideLoading();
-                noDataLayout.setVisibility(View.VISIBLE);
+                if (pageIndex == 1) {
+                    recyclerView.K();
+                } else {
+                    recyclerView.H();
+                }
+                if (items.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 ToastUtils.showToast(errorMsg);
             }
         });

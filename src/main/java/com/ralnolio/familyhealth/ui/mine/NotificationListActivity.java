@@ -146,6 +146,11 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
             @Override
             public void onReqFailed(JsonResponse response, String errString) {
                 hideLoading();
+                if (NotificationListActivity.this.pageIndex == 1) {
+                    recyclerView.K();
+                } else {
+                    recyclerView.H();
+                }
                 ToastUtils.show(errString);
             }
         });

@@ -248,6 +248,11 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
                 hideLoading();
+                if (MyFamilyCircleActivity.this.pageIndex == 1) {
+                    recyclerView.K();
+                } else {
+                    recyclerView.H();
+                }
                 ToastUtils.show(errMsg);
             }
         });
