@@ -89,6 +89,7 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
         if (list == null || list.isEmpty()) {
             // An empty list hides the whole chart container.
             chartContainer.setVisibility(View.GONE);
+            return;
         } else {
             chartContainer.setVisibility(View.VISIBLE);
         }
