@@ -247,12 +247,14 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
         public void bindItem(@NonNull ViewHolder viewHolder, int i) {
             final FamilyDisplaySet.Attention attention = attentionList.get(i);
             viewHolder.remarkView.setText(attention.getRemark());
-            // Gender code 1 shows male and 2 shows female; other codes leave sexView unchanged.
+            // Gender code 1 shows male and 2 shows female; other codes clear sexView.
             if (attention.getGender() == 1) {
                 viewHolder.sexView.setText(getString(R.string.male));
             } else if (attention.getGender() == 2) {
                 viewHolder.sexView.setText(getString(R.string.female));
 
+            } else {
+                viewHolder.sexView.setText("");
             }
             // A null age gives an empty label; otherwise 30 becomes "30岁".
             viewHolder.ageView.setText(attention.getAge() != null ? attention.getAge() + "岁" : "");
@@ -362,7 +364,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             for (FamilyDisplaySet.Attention attention : attentionList) {
                 selectIds.add(attention.getFamilyUserId());
             }
-            // The result is ignored, so the local order stays even if saving fails.
+            // If saving fails, the lists are reloaded from the server.
             saveDisplayOrder(selectIds);
 
 
@@ -501,12 +503,13 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
      */
     private void saveDisplayOrder(List<Integer> selectFamilyUserIds) {
 
-        // Runs without the loading indicator, and both callbacks are empty, so the user gets no
-        // result either way.
+        // Runs without the loading indicator. A failure shows the message and reloads the lists
+        // from the server; success gives no notice.
         InterfaceAPI.getInstance().sortFamilyDisplay(selectFamilyUserIds, new ReqCallBack<String>() {
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errorMsg) {
-
+                ToastUtils.show(errorMsg);
+                queryDisplayList();
             }
 
             @Override
