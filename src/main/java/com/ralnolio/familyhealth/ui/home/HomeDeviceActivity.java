@@ -160,6 +160,13 @@ public class HomeDeviceActivity extends BaseActivity {
     private void showDevicePage() {
         FamilyUserBean.DataListBean member = currentMember();
         if (member == null) {
+            currentPage = null;
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.vgDeviceContent);
+            if (shown != null) {
+                getSupportFragmentManager().beginTransaction()
+                        .remove(shown)
+                        .commitAllowingStateLoss();
+            }
             return;
         }
         loadFailedLayout.setVisibility(View.GONE);
