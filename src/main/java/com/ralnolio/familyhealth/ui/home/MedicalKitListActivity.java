@@ -15,6 +15,7 @@ import com.ralnolio.familyhealth.ui.home.fragment.MedicalKitListFragment;
 import com.ralnolio.familyhealth.utils.StringUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -75,6 +76,7 @@ public class MedicalKitListActivity extends BaseViewPagerActivity {
                 titles = new String[list.size()];
                 fragments = new Fragment[list.size()];
                 int index = 0;
+                int count = 0;
                 for (int i = 0; i < list.size(); i++) {
                     MedicalKitUserBean bean = list.get(i);
                     String name = "";
@@ -86,19 +88,23 @@ public class MedicalKitListActivity extends BaseViewPagerActivity {
                     }
 
                     if (!TextUtils.isEmpty(name)) {
-                        titles[i] = name;
-                        fragments[i] = MedicalKitListFragment.newInstance(
+                        titles[count] = name;
+                        fragments[count] = MedicalKitListFragment.newInstance(
                                 bean.getId(), type, MedicalKitListActivity.this);
                         // memberId chooses the tab to open; with no match the pager stays on tab
                         // 0.
                         if (memberId.equals(bean.getId())) {
-                            index = i;
+                            index = count;
                         }
+                        count++;
                     }
                 }
+                titles = Arrays.copyOf(titles, count);
+                fragments = Arrays.copyOf(fragments, count);
 
                 // getTitles and getFragments return these fields, so setupTabs must run after they
                 // are filled.
+                hideLoading();
                 setupTabs();
                 hideNoData();
                 viewPager.setCurrentItem(index);
