@@ -84,11 +84,13 @@ public class FamilyDisplaySetAdapter extends RecyclerView.Adapter {
         final FamilyDisplaySet.NoAttention attention = attentions.get(position);
         holder.remarkText.setText(attention.getRemark());
 
-        // Gender 1 shows male and 2 shows female. Any other value leaves the text as it was.
+        // Gender 1 shows male and 2 shows female. Any other value shows an empty string.
         if (attention.getGender() == 1) {
             holder.sexText.setText(context.getString(R.string.male));
         } else if (attention.getGender() == 2) {
             holder.sexText.setText(context.getString(R.string.female));
+        } else {
+            holder.sexText.setText("");
         }
         // A null age shows an empty string. An age of 30 shows "30岁".
         holder.ageText.setText((attention.getAge() != null ? attention.getAge() + "岁" : ""));
