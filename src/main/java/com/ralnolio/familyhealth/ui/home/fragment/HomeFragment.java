@@ -131,8 +131,8 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
     }
 
     /**
-     * loadHomeData runs here and again from refreshUserData, either on its success or at once when
-     * logged out. A load therefore normally issues the home request twice, so every render must
+     * loadHomeData runs here and again from refreshUserData, either when its request answers or at
+     * once when logged out. A load therefore normally issues the home request twice, so every render must
      * tolerate being applied twice.
      */
     @Override
@@ -305,10 +305,10 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
                 loadHomeData();
             }
 
-            // On failure no home reload is started from here.
+            // On failure the home data is still loaded, so the refresh finishes either way.
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errorMsg) {
-
+                loadHomeData();
             }
         });
     }
