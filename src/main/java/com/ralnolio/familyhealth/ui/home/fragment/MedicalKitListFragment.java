@@ -1,5 +1,6 @@
 package com.ralnolio.familyhealth.ui.home.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import java.util.List;
  * 药箱测量记录：一位成员某一项测量（血压、血糖…）的全部记录，新的在前
  */
 public class MedicalKitListFragment extends BaseFragment {
+    private static final String ARG_MEMBER_ID = "memberId";
+    private static final String ARG_MEASURE_TYPE = "measureType";
     private String memberId;
     private int measureType;
     private MedicalKitListActivity activity;
@@ -41,6 +44,10 @@ public class MedicalKitListFragment extends BaseFragment {
         fragment.memberId = memberId;
         fragment.measureType = type;
         fragment.activity = activity;
+        Bundle args = new Bundle();
+        args.putString(ARG_MEMBER_ID, memberId);
+        args.putInt(ARG_MEASURE_TYPE, type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +66,14 @@ public class MedicalKitListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        Bundle args = getArguments();
+        if (args != null) {
+            memberId = args.getString(ARG_MEMBER_ID);
+            measureType = args.getInt(ARG_MEASURE_TYPE);
+        }
+        if (activity == null && getActivity() instanceof MedicalKitListActivity) {
+            activity = (MedicalKitListActivity) getActivity();
+        }
         InterfaceAPI.getInstance().getMedicalKitRecords(memberId, measureType, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse result) {
