@@ -428,9 +428,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         try{
             if (requestCode == REQUEST_PERMISSIONS) {
-                // Only grantResults[0] is examined. An empty array throws here and lands in the
-                // catch, which shows the same toast.
-                boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                // The camera grant is read directly, so the order and count of grantResults do not
+                // matter here.
+                boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (granted){
                     openCamera2();
                 }else {
