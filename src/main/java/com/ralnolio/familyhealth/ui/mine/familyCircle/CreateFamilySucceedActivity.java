@@ -20,8 +20,8 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     public static final String EXTRA_FAMILY_ID = "familyId";
     private static JoinPoint.StaticPart onClickStaticPart;
     /**
-     * Static reference to the most recently bound instance. It is set in bindViews, and nothing in
-     * this class clears it.
+     * Static reference to the most recently bound instance. It is set in initViews, and cleared in
+     * onDestroy while it still refers to this instance.
      */
     public static CreateFamilySucceedActivity instance;
     private String familyId;
@@ -68,6 +68,14 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     @Override
     protected int getLayoutId() {
         return R.layout.activity_create_family_succeed;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

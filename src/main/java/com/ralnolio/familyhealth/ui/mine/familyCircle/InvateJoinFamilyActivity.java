@@ -157,7 +157,8 @@ public class InvateJoinFamilyActivity extends BaseActivity implements View.OnCli
                                 // family circle.
                                 EventBus.getDefault().post(new FamilyCircleEvent());
 
-                                if (!StringUtils.isEmpty(sourceActivity) && sourceActivity.equals("CreateFamilySucceedActivity")) {
+                                if (!StringUtils.isEmpty(sourceActivity) && sourceActivity.equals("CreateFamilySucceedActivity")
+                                        && CreateFamilySucceedActivity.instance != null) {
                                     // Reaches the launching screen through its static instance
                                     // field, so that screen is closed too and going back skips it.
                                     CreateFamilySucceedActivity.instance.finish();
