@@ -152,8 +152,8 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitFamilyName() {
-        // Sends the value stored by the click handler. On failure nothing is shown and the screen
-        // stays open.
+        // Sends the value stored by the click handler. On failure the error message is shown and
+        // the screen stays open.
         InterfaceAPI.getInstance().updateFamilyName(familyId, familyName, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
@@ -167,7 +167,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errorMsg) {
-
+                ToastUtils.show(errorMsg);
             }
         });
     }
