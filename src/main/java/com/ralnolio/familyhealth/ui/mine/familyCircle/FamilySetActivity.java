@@ -38,7 +38,7 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
     private static JoinPoint.StaticPart onClickStaticPart;
 
     /**
-     * Points at the latest instance; loadIntentData assigns it and nothing here clears it.
+     * Points at the latest instance; initData assigns it and onDestroy clears it.
      */
     public static FamilySetActivity instance;
 
@@ -170,11 +170,13 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
         vh.remarkText.setText(member.getRemark());
         // A number gets the suffix 岁, so 35 shows "35岁". A null age shows an empty string.
         vh.ageText.setText(member.getAge()!=null? (member.getAge()+"岁"): "");
-        // Gender 1 shows male and 2 shows female. Any other value leaves the text as it was.
+        // Gender 1 shows male and 2 shows female. Any other value shows an empty string.
         if(member.getGender() == 1){
             vh.sexText.setText(this.getString(R.string.male));
         }else if(member.getGender() == 2){
             vh.sexText.setText(this.getString(R.string.female));
+        }else{
+            vh.sexText.setText("");
         }
         // INVISIBLE keeps the icon's layout space for admins, so rows stay aligned.
         vh.removeButton.setVisibility(member.isAdmin()?View.INVISIBLE:View.VISIBLE);
@@ -253,6 +255,14 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
             this.sexText = (TextView) itemView.findViewById(R.id.tvFamilySex);
             this.ageText = (TextView) itemView.findViewById(R.id.tvFamilyAge);
             this.removeButton = (ImageView) itemView.findViewById(R.id.ivRemove);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -162,7 +162,8 @@ public class InvateJoinFamilyActivity extends BaseActivity implements View.OnCli
                                     // Reaches the launching screen through its static instance
                                     // field, so that screen is closed too and going back skips it.
                                     CreateFamilySucceedActivity.instance.finish();
-                                } else if (!StringUtils.isEmpty(sourceActivity) && sourceActivity.equals("FamilySetActivity")) {
+                                } else if (!StringUtils.isEmpty(sourceActivity) && sourceActivity.equals("FamilySetActivity")
+                                        && FamilySetActivity.instance != null) {
                                     FamilySetActivity.instance.finish();
                                 }
 
