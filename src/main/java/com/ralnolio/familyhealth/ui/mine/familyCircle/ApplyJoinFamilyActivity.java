@@ -82,7 +82,8 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                     public void onYes() {
                         // When this screen was opened from OpenFamilyCircleActivity, that screen
                         // is closed as well, so confirming leaves both.
-                        if (!StringUtils.isEmpty(ApplyJoinFamilyActivity.this.fromActivity) && ApplyJoinFamilyActivity.this.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())) {
+                        if (!StringUtils.isEmpty(ApplyJoinFamilyActivity.this.fromActivity) && ApplyJoinFamilyActivity.this.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())
+                                && OpenFamilyCircleActivity.current != null) {
                             OpenFamilyCircleActivity.current.finish();
                         }
                         ApplyJoinFamilyActivity.this.finish();

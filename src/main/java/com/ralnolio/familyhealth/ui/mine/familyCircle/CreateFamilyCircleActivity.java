@@ -101,7 +101,8 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
                 EventBus.getDefault().post(new FamilyCircleEvent());
                 UpdateHomePageView updateHomePageView = new UpdateHomePageView();
                 EventBus.getDefault().post(updateHomePageView);
-                if (!StringUtils.isEmpty(CreateFamilyCircleActivity.this.fromActivity) && CreateFamilyCircleActivity.this.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())) {
+                if (!StringUtils.isEmpty(CreateFamilyCircleActivity.this.fromActivity) && CreateFamilyCircleActivity.this.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())
+                        && OpenFamilyCircleActivity.current != null) {
                     // Closes OpenFamilyCircleActivity when it launched this screen. This screen
                     // itself is closed by navigateAndFinish below.
                     OpenFamilyCircleActivity.current.finish();

@@ -114,7 +114,8 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
             }
         }
         // Closes OpenFamilyCircleActivity as well when the flow started there.
-        if (!StringUtils.isEmpty(createFamilySucceedActivity.fromActivity) && createFamilySucceedActivity.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())) {
+        if (!StringUtils.isEmpty(createFamilySucceedActivity.fromActivity) && createFamilySucceedActivity.fromActivity.equals(OpenFamilyCircleActivity.class.getSimpleName())
+                && OpenFamilyCircleActivity.current != null) {
             OpenFamilyCircleActivity.current.finish();
         }
         createFamilySucceedActivity.finish();

@@ -22,8 +22,8 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
     private  Button createButton;
     private  Button joinButton;
     /**
-     * Holds the most recently initialised instance. It is set in initViews and never cleared in
-     * this class.
+     * Holds the most recently initialised instance. It is set in initViews and cleared in
+     * onDestroy when it still refers to the instance being destroyed.
      */
     public static OpenFamilyCircleActivity current;
 
@@ -49,6 +49,14 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
     @Override
     protected void loadData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
     }
 
     @Override
