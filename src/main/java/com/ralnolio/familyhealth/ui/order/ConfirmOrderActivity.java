@@ -355,6 +355,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
               ToastUtils.show(exceptionBean.getMsg());
               }
               } catch (Exception e) {
+              ToastUtils.show(errorMsg);
               }
 
               }
@@ -590,6 +591,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onReqFailed(JsonResponse response, String errorMsg) {
                 hideLoading();
+                ToastUtils.show(errorMsg);
             }
         });
     }
