@@ -538,8 +538,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         shoppingCartButton.setVisibility(View.GONE);
 
         payButton.setTag(orderDetail);
-        //是否隐藏TextView的容器
-        orderStatusLayout.setVisibility(hasVisibleButton() ? View.VISIBLE : View.GONE);
         refundButton.setText(getRefundStatusText(orderDetail.getRefundStatus()));
         // Read back as an int by onRefundClick.
         refundButton.setTag(orderDetail.getRefundStatus());
@@ -549,6 +547,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             bindGoodsInfo(orderDetail);
         }
+        //是否隐藏TextView的容器
+        orderStatusLayout.setVisibility(hasVisibleButton() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -649,8 +649,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void bindGoodsInfo(OrderDetailInfo orderDetail) {
         if (orderDetail.getOrderDetails() == null || orderDetail.getOrderDetails().isEmpty()) {
-            // Integer division truncates, e.g. (1100 - 100) / 3 gives 333 before formatting.
-            goodsPriceText.setText("￥" + AppUtils.formatAmount((orderDetail.getTotalAmount() - orderDetail.getTotalFreight()) / orderDetail.getBuyNum()));
+            // Integer division truncates, e.g. 1000 / 3 gives 333 before formatting.
+            goodsPriceText.setText("￥" + AppUtils.formatAmount(orderDetail.getTotalAmount() / Math.max(orderDetail.getBuyNum(), 1)));
             quantityText.setText("x" + orderDetail.getBuyNum());
             ImageUtils.loadImage(this, goodsImage, orderDetail.getImgUrl());
             goodsNameText.setText(orderDetail.getGoodsDesc());
@@ -722,6 +722,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 long hour = (l - (day * 24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
                 long minute = (l - (day * 24 * 60 * 60 * 1000) - (hour * 60 * 60 * 1000)) / (60 * 1000);
                 long second = (l - (day * 24 * 60 * 60 * 1000) - (hour * 60 * 60 * 1000) - (minute * 60 * 1000)) / 1000;
+                hour += day * 24;
 
                 // Pads each part to two digits, e.g. "01:02:05".
                 validTimeText.setText("订单将于" + (hour <= 9 ? "0" + hour : hour) + ":" + (minute <= 9 ? "0" + minute : minute)
