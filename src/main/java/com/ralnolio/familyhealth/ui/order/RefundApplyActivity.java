@@ -74,8 +74,9 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     private List<String> uploadedUrls = new ArrayList<>(); // 图片上传成功后的 url
 
     /**
-     * A picture has either remoteUrl, when it came from an existing refund, or localPath, when it
-     * was picked on the device. Matching and upload decisions depend on which one is set.
+     * A picture has remoteUrl when it came from an existing refund or once it has been uploaded,
+     * and localPath when it was picked on the device. Matching and upload decisions depend on
+     * which one is set.
      */
     private class VoucherPicBean {
         public String remoteUrl; // 图片远程地址
@@ -243,8 +244,8 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
             VoucherPicBean selectPic = selectedPics.get(i);
             // A remote picture has no local path, so it is matched by URL. A local one is matched
             // by its path.
-            if (TextUtils.isEmpty(bean.localPath) ? selectPic.remoteUrl.equals(bean.remoteUrl) :
-                    selectPic.localPath.equals(bean.localPath)) {
+            if (TextUtils.isEmpty(bean.localPath) ? TextUtils.equals(selectPic.remoteUrl, bean.remoteUrl) :
+                    TextUtils.equals(selectPic.localPath, bean.localPath)) {
                 removeIndex = i;
                 break;
             }
@@ -253,8 +254,8 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
             selectedPics.remove(removeIndex);
         }
         removeIndex = -1;
-        // Only remote pictures put their URL here in addRemotePic. For a local picture remoteUrl
-        // is null, so nothing matches and the list is unchanged.
+        // remoteUrl is set by addRemotePic or by a successful upload, and the same URL is held
+        // here, so it is removed as well.
         for (int i = 0; i < uploadedUrls.size(); i++) {
             String uploadUrl = uploadedUrls.get(i);
             if (uploadUrl.equals(bean.remoteUrl)) {
@@ -272,19 +273,15 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
         SmartLog.debug("selectPicList:" + selectedPics);
         SmartLog.debug("uploadPicFailList:" + failedPics);
         // 包含远程图片 失败图片
-        if (failedPics.isEmpty()) {
-            localVoucherList.addAll(selectedPics);
-        } else {
-            localVoucherList.addAll(failedPics);
-        }
+        localVoucherList.addAll(selectedPics);
         // Emptied before uploading, so this batch's failure callbacks refill it from scratch.
         failedPics.clear();
         // Uses the same bounds and the same skip rule as the upload loop below, so the count
         // equals the number of uploads started. If they differ the success count never reaches the
         // target and no submission happens.
         final int needUploadCount = countLocalPics(localVoucherList);
-        // With no local pictures the request goes out at once with whatever remote URLs
-        // uploadedUrls holds, possibly none.
+        // With nothing left to upload the request goes out at once with the URLs uploadedUrls
+        // holds (existing and already uploaded pictures), possibly none.
         if (localVoucherList.isEmpty() || needUploadCount == 0) {
             // 直接申请退款
             if (isEditMode) {
@@ -304,10 +301,11 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                 // 避免数组下标越界
                 break;
             }
-            VoucherPicBean picBean = localVoucherList.get(i);
+            final VoucherPicBean picBean = localVoucherList.get(i);
             final String localPath = picBean.localPath;
-            // Remote pictures have no local path and are already in uploadedUrls.
-            if (TextUtils.isEmpty(localPath)) {
+            // Remote pictures have no local path and uploaded ones have a remoteUrl; both are
+            // already in uploadedUrls.
+            if (TextUtils.isEmpty(localPath) || !TextUtils.isEmpty(picBean.remoteUrl)) {
                 continue;
             }
             // Copied into a final so the callbacks report which list position they belong to.
@@ -318,6 +316,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                     UploadPicBean uploadPicBean = jsonResponse.getData(new TypeToken<UploadPicBean>() {
                     });
                     uploadedUrls.add(uploadPicBean.getPicUrl());
+                    picBean.remoteUrl = uploadPicBean.getPicUrl();
                     uploadSuccessCount++;
                     SmartLog.debug("onReqSuccess uploadCount:" + uploadSuccessCount);
                     SmartLog.debug("onReqSuccess finishCount:" + RefundApplyActivity.this.uploadedUrls.size());
@@ -328,7 +327,8 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
 
                 @Override
                 public void onReqFailed(JsonResponse jsonResponse, String msg) {
-                    // Only the local path is kept, which is all a retry needs.
+                    // Only counted here; a retry uploads the picture again from selectedPics, where
+                    // it still has no remoteUrl.
                     VoucherPicBean picBean = new VoucherPicBean();
                     picBean.localPath = localPath;
                     failedPics.add(picBean);
@@ -358,12 +358,10 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
             } else {
                 submitRefund();
             }
-            // The submit methods build their URL array with toArray before this clear, so the
-            // request still carries every URL. Clearing makes the next attempt start from an empty
-            // state.
+            // uploadedUrls is kept, so a later attempt after a failed request still carries every
+            // URL.
             failedPics.clear();
-            uploadedUrls.clear();
-        } else if (index == selectPicBeans.size() - 1 && !failedPics.isEmpty()) {
+        } else if (uploadCount + failedPics.size() == uploadedCount) {
             ToastUtils.showToast(getString(R.string.voucher_pic_upload_fail));
             hideLoading();
         }
@@ -380,7 +378,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                 break;
             }
             VoucherPicBean bean = localVoucherList.get(i);
-            if (TextUtils.isEmpty(bean.localPath)) {
+            if (TextUtils.isEmpty(bean.localPath) || !TextUtils.isEmpty(bean.remoteUrl)) {
                 continue;
             }
             needUploadCount++;
@@ -554,7 +552,12 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION) {
             //判断安全拍照是否允许
-            boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean cameraPermission = false;
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (Manifest.permission.CAMERA.equals(permissions[i])) {
+                    cameraPermission = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                }
+            }
 
             if (cameraPermission) {
                 openCamera3();
@@ -568,7 +571,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     private void openGallery3() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(3)
+                .maxSelectNum(MAX_VOUCHER_COUNT - getLastPicIndex())
                 .minSelectNum(1)
                 .selectionMode(PictureConfig.MULTIPLE)
                 .previewImage(true)
