@@ -51,9 +51,9 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
     protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
         final RefundListBean.DataListBean bean = items.get(position);
-        // Index 0 is read before the size check, so every entry must have at least one order
-        // detail.
-        final RefundListBean.OrderDetailsBean goodsBean = bean.getOrderDetails().get(0);
+        // Index 0 is read only when the entry has at least one order detail.
+        final RefundListBean.OrderDetailsBean goodsBean = bean.getOrderDetails() == null
+                || bean.getOrderDetails().isEmpty() ? null : bean.getOrderDetails().get(0);
         // 售后单号订单
         holder.titleText.setText(getString(R.string.refund_list_title) + bean.getServiceOrderNo());
         // More than one goods item switches the row to the thumbnail strip.
@@ -81,9 +81,11 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
                 ImageUtils.loadImage(this, itemHolder.mainImage, orderDetailsBean.getImgUrl());
             }
         } else {
-            holder.singleGoodsGroup.setVisibility(View.VISIBLE);
+            holder.singleGoodsGroup.setVisibility(goodsBean != null ? View.VISIBLE : View.GONE);
             holder.moreGoodsGroup.setVisibility(View.GONE);
-            bindSingleGoods(holder, goodsBean, bean);
+            if (goodsBean != null) {
+                bindSingleGoods(holder, goodsBean, bean);
+            }
         }
         holder.refundStatusTipsText.setText(bean.getRefundStatusTip());
         holder.refundStatusText.setText(getRefundStatusText(bean.getServiceOrderStatus()));
