@@ -24,6 +24,7 @@ class ConsultantOrderListFragment$OrderListHolder$1$2 implements TipsDialog.onDi
     @Override
     public void onYes()
     {
+        final Object order = listener.holder.fragment.items.get( listener.holder.position );
         InterfaceAPI.getInstance().deleteOrder( this.listener.holder.orderId,
                 new ReqCallBack<String>()
                 {
@@ -32,7 +33,7 @@ class ConsultantOrderListFragment$OrderListHolder$1$2 implements TipsDialog.onDi
                     {
                         ToastUtils.showToast( "删除成功" );
                         //删除该项然后更新列表
-                        listener.holder.fragment.items.remove( listener.holder.position );
+                        listener.holder.fragment.items.remove( order );
                         // Rebinding every row resets each holder's position to its new index after
                         // the removal.
                         listener.holder.fragment.adapter.notifyDataSetChanged();

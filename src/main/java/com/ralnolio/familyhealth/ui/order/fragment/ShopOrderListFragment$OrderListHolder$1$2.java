@@ -18,13 +18,14 @@ class ShopOrderListFragment$OrderListHolder$1$2 implements TipsDialog.onDialogLi
 
     @Override
     public void onYes() {
+        final Object order = listener.holder.getFragment().items.get(listener.holder.position);
         InterfaceAPI.getInstance().deleteOrder(listener.holder.orderId, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
                 ToastUtils.show("删除成功");
-                // On success the row is removed locally by the position stored at bind time,
+                // On success the order captured when the delete was confirmed is removed locally,
                 // without reloading. On failure the list is left unchanged.
-                listener.holder.getFragment().items.remove(listener.holder.position);
+                listener.holder.getFragment().items.remove(order);
                 listener.holder.getFragment().adapter.notifyDataSetChanged();
             }
 
