@@ -195,6 +195,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             viewHolder.goodsName.setText(item.getGoodsDesc());
             List<HashMap<String, Object>> propertyValues = item.getPropertyValues();
             if (propertyValues != null && propertyValues.size() > 0) {
+                viewHolder.partsText.setText("");
                 StringBuilder builder = new StringBuilder();
                 for (HashMap<String, Object> map : propertyValues) {
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -223,7 +224,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             // buyNum 3 formats 1000.
             String priceString = "￥" + AppUtils.formatMoney(item.getTotalAmount() / item.getBuyNum());
             setPriceSpans(viewHolder.priceText, priceString);
-            viewHolder.priceTotal.setText(priceString);
+            viewHolder.priceTotal.setText(formatPrice(item.getPayAmount(), item.getIntegral()));
             viewHolder.moreGoodsGroup.setVisibility(View.GONE);
             viewHolder.singleGoodsGroup.setVisibility(View.VISIBLE);
         } else if (item.getOrderDetails().size() == 1) {
