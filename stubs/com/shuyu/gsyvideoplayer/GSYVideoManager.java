@@ -16,6 +16,7 @@ public class GSYVideoManager {
     private GSYMediaPlayerListener listener;
     private String playTag = "";
     private int playPosition = -1;
+    private boolean paused;
 
     public static synchronized GSYVideoManager instance() {
         if (videoManager == null) {
@@ -84,6 +85,7 @@ public class GSYVideoManager {
             player.release();
             player = null;
         }
+        paused = false;
         GSYMediaPlayerListener old = listener;
         listener = null;
         if (old != null) {
@@ -100,9 +102,19 @@ public class GSYVideoManager {
     }
 
     public static void onPause() {
-        MediaPlayer player = instance().player;
-        if (player != null && player.isPlaying()) {
-            player.pause();
+        GSYVideoManager manager = instance();
+        if (manager.player != null && manager.player.isPlaying()) {
+            manager.player.pause();
+            manager.paused = true;
+        }
+    }
+
+    /** Plays on the video that onPause paused. */
+    public static void onResume() {
+        GSYVideoManager manager = instance();
+        if (manager.paused) {
+            manager.paused = false;
+            manager.player.start();
         }
     }
 

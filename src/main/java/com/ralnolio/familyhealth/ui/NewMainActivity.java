@@ -3,6 +3,7 @@ package com.ralnolio.familyhealth.ui;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.ralnolio.familyhealth.R;
@@ -12,6 +13,8 @@ import com.ralnolio.familyhealth.ui.home.fragment.HomeFragment;
 import com.ralnolio.familyhealth.ui.message.activity.HomeMessageFragment;
 import com.ralnolio.familyhealth.ui.mine.fragment.MineFragement;
 import com.ralnolio.familyhealth.ui.recommend.fragment.RecommendFragment;
+
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,6 +71,22 @@ public class NewMainActivity extends BaseActivity {
             selectTab(0);
         }
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Only a video of this screen's tabs plays on; another page's may be the one paused.
+        Object playing = GSYVideoManager.instance().listener();
+        if (playing instanceof View && ((View) playing).getContext() == this) {
+            GSYVideoManager.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        GSYVideoManager.onPause();
     }
 
     @Override

@@ -104,4 +104,12 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         GSYVideoManager.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (GSYVideoManager.instance().listener() == videoView) {
+            GSYVideoManager.releaseAllVideos();
+        }
+    }
+
 }

@@ -163,6 +163,10 @@ public class VideoDetailsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
+        // Only this page's own video plays on; another page's may be the one paused.
+        if (GSYVideoManager.instance().listener() == videoView) {
+            GSYVideoManager.onResume();
+        }
 
         // imId is refreshed on every resume, so the chat button uses the latest value.
         InterfaceAPI.getInstance().getImId(new ReqCallBack<String>() {
@@ -183,11 +187,15 @@ public class VideoDetailsActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         paused = true;
+        GSYVideoManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (GSYVideoManager.instance().listener() == videoView) {
+            GSYVideoManager.releaseAllVideos();
+        }
         // Clearing the flag lets the background count keep running after destroy; onPostExecute
         // then skips the tip.
         paused = false;
