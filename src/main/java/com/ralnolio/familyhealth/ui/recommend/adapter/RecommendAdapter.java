@@ -40,6 +40,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     public static final String TAG = RecommendAdapter.class.getSimpleName();
     private List<RecyclerView.ViewHolder> headerHolders = new ArrayList<>();
     private List<RecommendBean> beans = new ArrayList<>();
+    private static final int TYPE_ARTICLE = Integer.MAX_VALUE - 1;
+    private static final int TYPE_VIDEO = Integer.MAX_VALUE;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public static class RecommendArticleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView tagView, titleView;
@@ -64,6 +67,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             if (bean.tagList == null || bean.tagList.length == 0) {
                 this.tagView.setVisibility(View.GONE);
             } else {
+                this.tagView.setVisibility(View.VISIBLE);
                 this.tagView.setText(buildTagSpans(bean.tagList, itemView.getContext()));
             }
             ImageUtils.loadImage(this.imageView, bean.pageUrl);
@@ -118,6 +122,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             if (bean.tagList == null || bean.tagList.length == 0) {
                 this.tagView.setVisibility(View.GONE);
             } else {
+                this.tagView.setVisibility(View.VISIBLE);
                 this.tagView.setText(buildTagSpans(bean.tagList, itemView.getContext()));
             }
             videoView.bindData(bean.infoId, bean.pageUrl, bean.videoUrl, bean.title, bean.brief, bean.shareUrl, false);
@@ -155,7 +160,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         // The layout manager must already be set and must be a LinearLayoutManager, or this cast
         // throws. It is captured once for the listener below.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
 
             int firstVisibleItem, lastVisibleItem;
 
@@ -189,13 +194,16 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
 
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
     }
 
     /**
@@ -211,13 +219,12 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is the position because getItemViewType returns it unchanged. With 2 headers,
-        // type 5 reads beans[3]. A typeCont of 2 gives a video row; any other value gives an
-        // article row.
+        // viewType is the position for a header. For a bean it is TYPE_VIDEO when typeCont is 2,
+        // giving a video row, and TYPE_ARTICLE for any other value, giving an article row.
         if (headerHolders.size() != 0 && viewType < headerHolders.size()) {
             return headerHolders.get(viewType);
         } else {
-            if (2 == beans.get(viewType - headerHolders.size()).typeCont) {
+            if (TYPE_VIDEO == viewType) {
                 return new RecommendVideoHolder(parent);
             } else {
                 return new RecommendArticleHolder(parent);
@@ -245,10 +252,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         return headerHolders.size() + beans.size();
     }
 
-    // Every position is its own view type, so onCreateViewHolder can pick the header or bean behind it
+    // Every header position is its own view type, so onCreateViewHolder can pick the header behind it;
+    // beans share a type by their kind
     @Override
     public int getItemViewType(int position) {
-        return position;
+        if (position < headerHolders.size()) {
+            return position;
+        }
+        return 2 == beans.get(position - headerHolders.size()).typeCont ? TYPE_VIDEO : TYPE_ARTICLE;
     }
 
     /**
