@@ -207,9 +207,13 @@ public class RecommendFragment extends BaseFragment {
             contentAdapter.setBeans(tag.recommendList.dataList);
         }
 
+        final LoadMoreAdapterWrapper requestWrapper = loadMoreAdapter;
         InterfaceAPI.getInstance().getRecommendList(new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse response) {
+                if (requestWrapper != loadMoreAdapter) {
+                    return;
+                }
                 RecommendListBean listBean = response.getData(new TypeToken<RecommendListBean>() {
                 });
                 if (ValidateUtil.isNotEmpty(listBean)) {
@@ -231,6 +235,9 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String msg) {
+                if (requestWrapper != loadMoreAdapter) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 showNoData();
             }

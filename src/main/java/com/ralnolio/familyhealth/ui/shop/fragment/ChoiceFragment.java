@@ -176,9 +176,14 @@ public class ChoiceFragment extends BaseFragment {
     }
 
     public void loadCommodities() {
+        final int requestTabId = tabId;
         InterfaceAPI.getInstance().getCommodityList(tabId, page, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse result) {
+                // A page of a tab left since is not shown
+                if (requestTabId != tabId) {
+                    return;
+                }
                 BaseListBean<CommodityBean> data = result.getData(new TypeToken<BaseListBean<CommodityBean>>() {
                 });
                 // Page 1 is the first page after the tabs load, so it replaces whatever the list
@@ -198,6 +203,9 @@ public class ChoiceFragment extends BaseFragment {
 
             @Override
             public void onReqFailed(JsonResponse response, String errorMsg) {
+                if (requestTabId != tabId) {
+                    return;
+                }
                 showError();
             }
         });
