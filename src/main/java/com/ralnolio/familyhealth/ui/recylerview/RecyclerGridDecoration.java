@@ -76,8 +76,8 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * For each attached child, paints the gap below it, a strip above first-row items when
-     * enabled, and the gap to its right. Here positions are child indexes and the count is the
-     * child count.
+     * enabled, and the gap to its right. The bottom gap check uses adapter positions and the item
+     * count; the first-row check uses child indexes and the child count.
      */
     private void drawDividers(Canvas canvas, RecyclerView recyclerView) {
         int count = recyclerView.getChildCount();
@@ -90,7 +90,8 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
                     top = item.getBottom() + params.bottomMargin,
                     bottom = top + spacing;
             if (!getBottomEdgeEnabled()) {
-                if (isLastRow(recyclerView, i, getSpanCount(recyclerView), count)) {
+                if (isLastRow(recyclerView, params.getViewLayoutPosition(),
+                        getSpanCount(recyclerView), recyclerView.getAdapter().getItemCount())) {
                     bottom = top;
                 }
             }
@@ -136,7 +137,8 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (pos >= childCount - childCount % spanCount) {
+                int remainder = childCount % spanCount;
+                if (pos >= childCount - (remainder == 0 ? spanCount : remainder)) {
                     return true;
                 }
             } else if ((pos + 1) % spanCount == 0) {
@@ -162,10 +164,10 @@ public class RecyclerGridDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (pos >= childCount - childCount % spanCount) {
+                if (pos < spanCount) {
                     return true;
                 }
-            } else if ((pos + 1) % spanCount == 0) {
+            } else if (pos % spanCount == 0) {
                 return true;
             }
         }
