@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.constraint.ConstraintLayout;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -234,7 +233,7 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
             @Override
             public void onReqFailed(JsonResponse data, String errMsg) {
                 ((BaseActivity) getContext()).hideLoading();
-                Log.d("asdfasdf", errMsg);
+                ToastUtils.show(errMsg);
             }
         });
 
