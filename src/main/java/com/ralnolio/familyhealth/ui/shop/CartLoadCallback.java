@@ -28,10 +28,11 @@ class CartLoadCallback implements ReqCallBack<String> {
             BaseListBean<CommodityBean> data = result.getData(new CartLoadTypeToken(this));
 
             // An empty cart shows the empty view, and its button closes the screen. The summary is
-            // not recomputed here.
+            // recomputed for the empty list.
             if (ValidateUtil.isEmpty(data.dataList)) {
                 activity.errorReplayView.setVisibility(View.VISIBLE);
                 activity.errorButton.setOnClickListener(new EmptyCartRetryListener(this));
+                activity.refreshSummary();
                 return;
             }
 
