@@ -57,6 +57,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
         if (ValidateUtil.isNotEmpty(tabs)) {
             this.tabs = tabs;
             tabEnd = choiceEnd + 1;
+        } else {
+            tabEnd = choiceEnd;
         }
         // Must not be null; getItemCount reads its size.
         this.commodities = commodities;
