@@ -1,5 +1,6 @@
 package com.ralnolio.familyhealth.ui.shop.fragment;
 
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,6 +36,10 @@ public class CommodityPageFragment extends BaseFragment {
         CommodityPageFragment basePageFragment = new CommodityPageFragment();
         basePageFragment.tabId = tabId;
         basePageFragment.keyword = keyword;
+        Bundle args = new Bundle();
+        args.putString("tabId", tabId);
+        args.putString("keyword", keyword);
+        basePageFragment.setArguments(args);
         return basePageFragment;
     }
 
@@ -58,6 +63,11 @@ public class CommodityPageFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        Bundle args = getArguments();
+        if (args != null) {
+            tabId = args.getString("tabId");
+            keyword = args.getString("keyword");
+        }
         if (ValidateUtil.hasValue((Object) tabId)) {
             // tabId must parse as an integer, or new Integer throws NumberFormatException.
             InterfaceAPI.getInstance().getCommodityList(new Integer(tabId), page, new ReqCallBack<String>() {
@@ -95,6 +105,7 @@ public class CommodityPageFragment extends BaseFragment {
      */
     private void showCommodities(BaseListBean<CommodityBean> bean) {
         swipeRefreshLayout.setRefreshing(false);
+        errorView.setVisibility(View.GONE);
         if (commodities == null) {
             // The first page must not be empty, or this throws and no adapter is set.
             if (ValidateUtil.isEmpty(bean.dataList)) {
