@@ -112,6 +112,7 @@ public class BannerLayout2 extends FrameLayout {
             adapter.registerAdapterDataObserver(dataObserver);
         }
         buildIndicator();
+        schedule();
     }
 
     public void setAutoPlaying(boolean autoPlaying) {
