@@ -73,9 +73,9 @@ public class ChartView extends ConstraintLayout {
             for (int i = 0; i < bean.xAxis.size(); i++) {
                 AxleBean data = bean.xAxis.get(i);
                 ViewGroup lineItem, labelItem;
-                // New rows are added while fewer exist than entries. With an equal or larger
-                // count, rows are reused by index, and surplus rows keep their old content.
-                if (valueViews.size() < bean.xAxis.size()) {
+                // Existing rows are reused by index and new rows are added for entries beyond
+                // them; surplus rows keep their old content.
+                if (valueViews.size() <= i) {
                     lineItem = (ViewGroup) inflater.inflate(valueLayoutRes, valueContainer, false);
                     labelItem = (ViewGroup) inflater.inflate(valueLabelLayoutRes, labelContainer, false);
                     valueContainer.addView(lineItem);
@@ -124,7 +124,7 @@ public class ChartView extends ConstraintLayout {
                 AxleBean data = bean.yAxis.get(i);
                 ViewGroup lineItem;
                 // Same reuse rule as the bars. Only label1 of each y entry is shown.
-                if (lineViews.size() < bean.yAxis.size()) {
+                if (lineViews.size() <= i) {
                     lineItem = (ViewGroup) inflater.inflate(lineLayoutRes, lineContainer, false);
                     lineContainer.addView(lineItem);
                     lineViews.add(lineItem);
