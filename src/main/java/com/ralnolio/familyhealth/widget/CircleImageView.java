@@ -139,10 +139,11 @@ public class CircleImageView extends ImageView {
 
         // Scales by width only: a 50 px wide bitmap in a 100 px view gets scale 2. A non-square
         // bitmap keeps its aspect, and CLAMP repeats edge pixels past its end.
-        if (radius != bitmap.getWidth() || radius != bitmap.getHeight()) {
+        if (radius != bitmap.getWidth() || radius != bitmap.getHeight() || getWidth() != getHeight()) {
             Matrix shaderMatrix = new Matrix();
             float scale = (float) radius / bitmap.getWidth();
             shaderMatrix.setScale(scale, scale);
+            shaderMatrix.postTranslate((getWidth() - radius) / 2f, (getHeight() - radius) / 2f);
             shader.setLocalMatrix(shaderMatrix);
         }
     }
