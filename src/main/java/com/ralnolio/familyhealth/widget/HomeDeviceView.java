@@ -371,6 +371,10 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
             @Override
             public void onReqSuccess(JsonResponse response) {
                 List<MedicalKitUserBean> userList = response.getData(new TypeToken<List<MedicalKitUserBean>>(){});
+                if (userList.isEmpty()) {
+                    showPlaceholders();
+                    return;
+                }
 
                 MedicalKitUserBean medicalKitUserBean = userList.get(0);
                 loadMeasureData(medicalKitUserBean.getId(), bean);
