@@ -132,7 +132,7 @@ public class RulerView extends View {
     private void settle() {
         float target = Math.round(offset / gap) * gap;
         target = Math.max(0, Math.min(maxOffset(), target));
-        if (target != offset) {
+        if ((int) (target - offset) != 0) {
             scroller.startScroll((int) offset, 0, (int) (target - offset), 0, 200);
             postInvalidateOnAnimation();
         }
