@@ -189,6 +189,7 @@ public class ActionSheetDialog {
 	public void show() {
 		// Rows are built here, not in addItem, so the title and all items must be set before this
 		// call.
+		contentLayout.removeAllViews();
 		setSheetItems();
 		dialog.show();
 	}
