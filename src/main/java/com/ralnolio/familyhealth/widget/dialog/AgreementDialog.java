@@ -143,8 +143,8 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 	}
 
 	public AgreementDialog(Builder builder) {
-		super(builder.context);
-		create(builder.context, builder.title, builder.message, builder.yesText, builder.noText, builder.listener);
+		this(builder.context, builder.title, builder.message, builder.yesText, builder.noText);
+		setListener(builder.listener);
 	}
 
 	/**
