@@ -86,12 +86,13 @@ public class BottomTipsDialog extends BaseDialog implements View.OnClickListener
 	
 
 	/**
-	 * With no listener, the click returns before dismiss, so neither button closes the dialog.
+	 * With no listener, either button just closes the dialog.
 	 * Otherwise the listener is told first, then the dialog closes.
 	 */
 	static final void onButtonClick(BottomTipsDialog dialog, View v, JoinPoint joinPoint) {
 
 		if(dialog.listener == null){
+			dialog.dismiss();
 			return;
 		}
 

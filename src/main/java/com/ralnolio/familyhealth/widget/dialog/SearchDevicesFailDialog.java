@@ -42,9 +42,9 @@ public class SearchDevicesFailDialog extends BaseDialog implements View.OnClickL
     @SingleClick
     @Override
     public void onClick(View view) {
-        // Without a listener, no item dismisses the dialog, and it is not cancelable, so it stays
-        // open.
+        // Without a listener, any item just closes the dialog, since it can't be cancelled.
         if (listener == null) {
+            dismiss();
             return;
         }
         int id = view.getId();
