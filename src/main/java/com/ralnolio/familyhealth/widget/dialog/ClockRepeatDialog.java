@@ -38,7 +38,7 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
      * Index 0 is Sunday and index 6 is Saturday. Each entry is "1" for a repeat day and "0"
      * otherwise.
      */
-    private String[] dayFlags = new String[7];
+    private String[] dayFlags = {"0", "0", "0", "0", "0", "0", "0"};
 
     public ClockRepeatDialog(Context context) {
         super(context);
