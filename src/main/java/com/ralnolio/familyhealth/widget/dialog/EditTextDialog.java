@@ -70,9 +70,10 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
     }
 
     static final void handleClick(EditTextDialog dialog, View v, JoinPoint jp) {
-        // With no listener, neither button does anything. Because the dialog can't be cancelled,
-        // it stays open.
+        // With no listener, either button just closes the dialog, since it can't be cancelled
+        // any other way.
         if (dialog.listener == null) {
+            dialog.dismiss();
             return;
         }
 
