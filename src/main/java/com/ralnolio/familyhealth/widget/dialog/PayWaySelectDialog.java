@@ -144,12 +144,16 @@ public class PayWaySelectDialog extends BaseDialog implements View.OnClickListen
                     payWay = WX_PAY_KEY;
                     wxPayCheckBox.setChecked(true);
                     aliPayCheckBox.setChecked(false);
+                } else if (!aliPayCheckBox.isChecked()) {
+                    wxPayCheckBox.setChecked(true);
                 }
                 break;
             case R.id.cbAliPay:
                 if (aliPayCheckBox.isChecked()) {
                     payWay = ALIPAY_PAY_KEY;
                     wxPayCheckBox.setChecked(false);
+                    aliPayCheckBox.setChecked(true);
+                } else if (!wxPayCheckBox.isChecked()) {
                     aliPayCheckBox.setChecked(true);
                 }
                 break;
