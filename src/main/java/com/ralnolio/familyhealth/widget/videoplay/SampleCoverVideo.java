@@ -41,6 +41,7 @@ public class SampleCoverVideo extends FrameLayout implements View.OnClickListene
     private String pageUrl, videoUrl, title, brief, shareUrl;
     private int seekOnStart;
     private ShareDialog.CancelCallback cancelCallback;
+    private Surface videoSurface;
 
     public SampleCoverVideo(Context context) {
         this(context, null);
@@ -151,7 +152,12 @@ public class SampleCoverVideo extends FrameLayout implements View.OnClickListene
     private void attachSurface() {
         GSYVideoManager manager = GSYVideoManager.instance();
         if (textureView.isAvailable() && manager.listener() == this && manager.getPlayer() != null) {
-            manager.getPlayer().setSurface(new Surface(textureView.getSurfaceTexture()));
+            Surface oldSurface = videoSurface;
+            videoSurface = new Surface(textureView.getSurfaceTexture());
+            manager.getPlayer().setSurface(videoSurface);
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
         }
     }
 
