@@ -88,9 +88,15 @@ public class HomeTabTest extends HomeTestBase {
     public void pullToRefreshAndTheHomeUpdateEventReload() throws Exception {
         loginAs("13700000103");
         View home = home(openHome());
+        SmartRefreshLayout refresh = home.findViewById(R.id.refreshView);
+        // a refresh whose user request fails still ends, so the next pull refreshes again
+        server.endSession(prefs().getString("token"));
+        refresh.l();
+        settle();
+        prefs().putString("token", server.newToken(me));
         call(cb -> InterfaceAPI.getInstance().bindDevice(cb, "BP-88B"));
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(128, 82, 70, cb));
-        ((SmartRefreshLayout) home.findViewById(R.id.refreshView)).l();
+        refresh.l();
         waitFor(() -> "128 ".equals(firstSlot(home)));
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(135, 85, 72, cb));
         EventBus.getDefault().post(new UpdateHomePageView());

@@ -3,6 +3,7 @@ package com.ralnolio.familyhealth.ui.order;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.server.PayGateway;
@@ -81,6 +82,9 @@ public class ConfirmOrderTest extends OrderTestBase {
         confirm.findViewById(R.id.btnSubmitOrder).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWaySelectDialog);
         clickInDialog(R.id.cbAliPay);
+        // tapping the chosen way again leaves it chosen
+        clickInDialog(R.id.cbAliPay);
+        assertTrue(((CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.cbAliPay)).isChecked());
         clickInDialog(R.id.btnSubmit);
         waitFor(() -> startedLater(confirm));
         assertTrue(started(confirm, PaySucceedActivity.class).getBooleanExtra("is_more_order", false));

@@ -33,12 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RefundTest extends OrderTestBase {
 
     /** Picks a photo from the gallery. */
-    private static void pickPhoto(RefundApplyActivity form, View plus) {
+    /** Picks a photo from the gallery; returns the gallery's request. */
+    private static Intent pickPhoto(RefundApplyActivity form, View plus) {
         plus.performClick();
         clickInDialog(R.id.tvPhoto);
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = open(PictureSelectorActivity.class, request);
         shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return request;
     }
 
     private static int count(android.app.Activity screen, int id) {
@@ -72,7 +74,12 @@ public class RefundTest extends OrderTestBase {
 
         refund.findViewById(R.id.tvEditApply).performClick();
         RefundApplyActivity edit = open(RefundApplyActivity.class, started(refund, RefundApplyActivity.class));
-        ((ViewGroup) edit.findViewById(R.id.vgVoucherUpload)).getChildAt(0).findViewById(R.id.vUploadClose).performClick();
+        ViewGroup pictures = edit.findViewById(R.id.vgVoucherUpload);
+        // beside the two pictures sent, the gallery offers one more; a picked one can be taken out again
+        assertEquals(1, pickPhoto(edit, pictures.getChildAt(2)).getIntExtra("maxSelectNum", 0));
+        pictures.getChildAt(2).findViewById(R.id.vUploadClose).performClick();
+        assertEquals(3, pictures.getChildCount());
+        pictures.getChildAt(0).findViewById(R.id.vUploadClose).performClick();
         edit.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> edit.isFinishing() && count(refund, R.id.vgVoucherPic) == 1);
 

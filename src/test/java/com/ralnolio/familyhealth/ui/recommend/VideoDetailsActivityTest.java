@@ -19,12 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +41,15 @@ public class VideoDetailsActivityTest extends AppTestBase {
         });
     }
 
-    private VideoDetailsActivity open(String infoId) throws Exception {
+    private ActivityController<VideoDetailsActivity> start(String infoId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class).putExtra("infoId", infoId);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/recommend_" + infoId + ".mp4"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup();
+    }
+
+    private VideoDetailsActivity open(String infoId) {
+        return start(infoId).get();
     }
 
     private static String nextStarted(VideoDetailsActivity activity) {
@@ -52,12 +58,18 @@ public class VideoDetailsActivityTest extends AppTestBase {
 
     @Test
     public void detailsPlayAndTheConsultantIsAskedOnceLoggedIn() throws Exception {
-        VideoDetailsActivity details = open("104");
+        ActivityController<VideoDetailsActivity> page = start("104");
+        VideoDetailsActivity details = page.get();
         RecyclerView list = details.findViewById(R.id.v_content_recycler);
         // the header and the 3 other online videos
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         waitFor(() -> details.findViewById(R.id.v_video_cover).getVisibility() == View.GONE);
         assertSame(details.findViewById(R.id.v_video), GSYVideoManager.instance().listener());
+        // the video pauses with the page and plays on when the page is back
+        page.pause();
+        assertFalse(GSYVideoManager.instance().getPlayer().isPlaying());
+        page.resume();
+        assertTrue(GSYVideoManager.instance().getPlayer().isPlaying());
 
         details.findViewById(R.id.v_lijizixun).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(details));
@@ -68,6 +80,9 @@ public class VideoDetailsActivityTest extends AppTestBase {
         Intent chat = shadowOf(details).getNextStartedActivity();
         assertEquals(MyP2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("fh_service_001", chat.getStringExtra("account"));
+        // closing the page stops its video
+        page.pause().stop().destroy();
+        assertNull(GSYVideoManager.instance().getPlayer());
     }
 
     @Test

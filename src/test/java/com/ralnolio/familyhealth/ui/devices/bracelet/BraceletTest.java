@@ -311,6 +311,11 @@ public class BraceletTest extends AppTestBase {
         GestureSettingActivity again = open(hub, R.id.gestureSetting);
         assertFalse(((LineSwitchLayout) again.findViewById(R.id.poiseHandWakeUp)).isOpen());
         assertEquals("8:15", ((LineItemLayout) again.findViewById(R.id.startTime)).getStatusText().toString());
+        // hours the bracelet fails to take end the loading too
+        again.findViewById(R.id.startTime).performClick();
+        pick(again.findViewById(R.id.rootView), 9, 0);
+        BraceletManager.getSdk().disconnect();
+        loaded();
     }
 
     @Test
