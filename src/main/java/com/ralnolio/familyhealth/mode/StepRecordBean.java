@@ -41,11 +41,11 @@ public class StepRecordBean {
         return runOutCalory;
     }
 
-    public float getStepKmInteger() {
+    public float getStepKmValue() {
         return parse(stepKm);
     }
 
-    public float getRunDistanceInteger() {
+    public float getRunDistanceValue() {
         return parse(runDistance);
     }
 

@@ -234,8 +234,8 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
 
         // Walking figures are totals minus running; a zero or negative difference shows as "0 ".
         String itemStepNumStr = formatStepCount(bean.getStep() - bean.getRun()) + getString(R.string.step);
-        // Both values are integers, so a difference of 3 shows as "3.00 ".
-        String itemKmStr = formatKm(bean.getStepKmInteger() - bean.getRunDistanceInteger()) + getString(R.string.km_text);
+        // Both values keep their fractions, so 3.70 less 1.20 shows as "2.50 ".
+        String itemKmStr = formatKm(bean.getStepKmValue() - bean.getRunDistanceValue()) + getString(R.string.km_text);
         String itemKcalStr = formatStepCount(bean.getStepOutCaloryInteger() - bean.getRunOutCaloryInteger()) + getString(R.string.kcal);
 
 
