@@ -308,8 +308,6 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
             if (TextUtils.isEmpty(localPath) || !TextUtils.isEmpty(picBean.remoteUrl)) {
                 continue;
             }
-            // Copied into a final so the callbacks report which list position they belong to.
-            final int index = i;
             InterfaceAPI.getInstance().uploadPic(new File(localPath), new ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(JsonResponse jsonResponse) {
@@ -322,7 +320,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                     SmartLog.debug("onReqSuccess finishCount:" + RefundApplyActivity.this.uploadedUrls.size());
                     // Pass the batch-wide target so the refund is submitted by whichever callback
                     // makes the success count reach it, in whatever order the callbacks arrive.
-                    RefundApplyActivity.this.onUploadProgress(index, uploadSuccessCount, needUploadCount, localVoucherList); // 上传进度控制
+                    RefundApplyActivity.this.onUploadProgress(uploadSuccessCount, needUploadCount); // 上传进度控制
                 }
 
                 @Override
@@ -332,7 +330,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
                     VoucherPicBean picBean = new VoucherPicBean();
                     picBean.localPath = localPath;
                     failedPics.add(picBean);
-                    RefundApplyActivity.this.onUploadProgress(index, uploadSuccessCount, needUploadCount, localVoucherList);
+                    RefundApplyActivity.this.onUploadProgress(uploadSuccessCount, needUploadCount);
                     SmartLog.debug("onReqSuccess uploadCount:" + uploadSuccessCount);
                     SmartLog.debug("onReqFailed finishCount:" + RefundApplyActivity.this.uploadedUrls.size());
                 }
@@ -343,16 +341,14 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     /**
      * 只要计数等于本地图片数量，则提交退款申请
      *
-     * @param index          当前上传的图片索引
-     * @param uploadCount    上传的图片
-     * @param uploadedCount  需要上传的图片数量
-     * @param selectPicBeans 本次上传的图片列表
+     * @param successCount    上传成功的图片数量
+     * @param needUploadCount 需要上传的图片数量
      */
-    private void onUploadProgress(int index, int uploadCount, int uploadedCount, List<VoucherPicBean> selectPicBeans) {
+    private void onUploadProgress(int successCount, int needUploadCount) {
         // Success only when every local picture of this batch uploaded. uploadedUrls then holds
         // the remote URLs of existing pictures plus the newly uploaded ones, and all of them are
         // sent.
-        if (uploadedCount == uploadCount) {
+        if (needUploadCount == successCount) {
             if (isEditMode) {
                 submitRefundEdit();
             } else {
@@ -361,7 +357,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
             // uploadedUrls is kept, so a later attempt after a failed request still carries every
             // URL.
             failedPics.clear();
-        } else if (uploadCount + failedPics.size() == uploadedCount) {
+        } else if (successCount + failedPics.size() == needUploadCount) {
             ToastUtils.showToast(getString(R.string.voucher_pic_upload_fail));
             hideLoading();
         }
