@@ -15,19 +15,19 @@ public class OptionsPickerBuilder {
     }
 
     /** Confirm button color. */
-    public OptionsPickerBuilder b(int color) {
+    public OptionsPickerBuilder setSubmitColor(int color) {
         options.submitColor = color;
         return this;
     }
 
     /** Cancel button color. */
-    public OptionsPickerBuilder a(int color) {
+    public OptionsPickerBuilder setCancelColor(int color) {
         options.cancelColor = color;
         return this;
     }
 
     /** Color of the selected row's text. */
-    public OptionsPickerBuilder k(int color) {
+    public OptionsPickerBuilder setTextColorCenter(int color) {
         options.textColorCenter = color;
         return this;
     }
@@ -36,42 +36,43 @@ public class OptionsPickerBuilder {
      * Color of the other rows' text. The platform wheel draws every row in one color, so the
      * stand-in keeps the selected row's color for all rows.
      */
-    public OptionsPickerBuilder j(int color) {
+    public OptionsPickerBuilder setTextColorOut(int color) {
         return this;
     }
 
     /** Title bar background color. */
-    public OptionsPickerBuilder e(int color) {
+    public OptionsPickerBuilder setTitleBgColor(int color) {
         options.titleBgColor = color;
         return this;
     }
 
     /** Title text. */
-    public OptionsPickerBuilder c(String title) {
+    public OptionsPickerBuilder setTitleText(String title) {
         options.title = title;
         return this;
     }
 
     /** Row selected on the first wheel when the picker opens. */
-    public OptionsPickerBuilder m(int option1) {
+    public OptionsPickerBuilder setSelectOptions(int option1) {
         options.option1 = option1;
         return this;
     }
 
     /** Rows selected on the two wheels when the picker opens. */
-    public OptionsPickerBuilder a(int option1, int option2) {
+    public OptionsPickerBuilder setSelectOptions(int option1, int option2) {
         options.option1 = option1;
         options.option2 = option2;
         return this;
     }
 
-    /** Builds the picker. */
-    public OptionsPickerBuilder a(android.view.ViewGroup decorView) {
+    /** Where the picker is shown inline; null shows it as a dialog. */
+    public OptionsPickerBuilder setDecorView(android.view.ViewGroup decorView) {
         options.decorView = decorView;
         return this;
     }
 
-    public <T> OptionsPickerView<T> a() {
+    /** Builds the picker. */
+    public <T> OptionsPickerView<T> build() {
         return new OptionsPickerView<>(options);
     }
 }

@@ -17,54 +17,46 @@ public class TimePickerBuilder {
     }
 
     /** Confirm button color. */
-    public TimePickerBuilder c(int color) {
+    public TimePickerBuilder setSubmitColor(int color) {
         options.submitColor = color;
         return this;
     }
 
     /** Cancel button color. */
-    public TimePickerBuilder b(int color) {
+    public TimePickerBuilder setCancelColor(int color) {
         options.cancelColor = color;
         return this;
     }
 
     /** Title bar background color. */
-    public TimePickerBuilder e(int color) {
+    public TimePickerBuilder setTitleBgColor(int color) {
         options.titleBgColor = color;
         return this;
     }
 
     /** Wheel text color. */
-    public TimePickerBuilder l(int color) {
+    public TimePickerBuilder setTextColorCenter(int color) {
         options.textColorCenter = color;
         return this;
     }
 
     /** Title text. */
-    public TimePickerBuilder c(String title) {
+    public TimePickerBuilder setTitleText(String title) {
         options.title = title;
         return this;
     }
 
     /** Date selected when the picker opens. */
-    public TimePickerBuilder a(Calendar date) {
+    public TimePickerBuilder setDate(Calendar date) {
         options.date = date;
         return this;
     }
 
     /** Earliest and latest selectable dates. */
-    public TimePickerBuilder a(Calendar startDate, Calendar endDate) {
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
         options.startDate = startDate;
         options.endDate = endDate;
         return this;
-    }
-
-    public TimePickerBuilder setDate(Calendar date) {
-        return a(date);
-    }
-
-    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
-        return a(startDate, endDate);
     }
 
     /** A layout of the caller's shown above the wheels, handed to the listener once inflated. */
@@ -79,10 +71,6 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder a(float multiplier) {
-        return setLineSpacingMultiplier(multiplier);
-    }
-
     public TimePickerBuilder setTimeSelectChangeListener(com.bigkoo.pickerview.listener.OnTimeSelectChangeListener listener) {
         options.timeSelectChangeListener = listener;
         return this;
@@ -94,18 +82,10 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder a(String year, String month, String day, String hour, String minute, String second) {
-        return setLabel(year, month, day, hour, minute, second);
-    }
-
     /** Whether a touch outside the dialog closes it. */
-    public TimePickerBuilder c(boolean cancelable) {
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
         options.outSideCancelable = cancelable;
         return this;
-    }
-
-    public TimePickerView build() {
-        return a();
     }
 
     public TimePickerBuilder setType(boolean[] type) {
@@ -113,21 +93,13 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder a(boolean[] type) {
-        return setType(type);
-    }
-
     public TimePickerBuilder setDecorView(android.view.ViewGroup decorView) {
         options.decorView = decorView;
         return this;
     }
 
-    public TimePickerBuilder a(android.view.ViewGroup decorView) {
-        return setDecorView(decorView);
-    }
-
     /** Builds the picker. */
-    public TimePickerView a() {
+    public TimePickerView build() {
         return new TimePickerView(options);
     }
 }

@@ -93,7 +93,7 @@ public abstract class BasePickerView {
     protected abstract void returnData();
 
     /** Shows the picker: inline in the decor view when one is set, else as a dialog. */
-    public void d() {
+    public void show() {
         if (options.decorView == null) {
             dialog.show();
         } else if (root.getParent() != options.decorView) {
@@ -117,17 +117,13 @@ public abstract class BasePickerView {
         titleView.setText(text);
     }
 
-    public void a(String text) {
-        setTitleText(text);
-    }
-
     /** Shows the picker; the animation flag has no effect here. */
-    public void a(boolean withAnimation) {
-        d();
+    public void show(boolean withAnimation) {
+        show();
     }
 
     /** Whether the back key closes the picker. */
-    public void b(boolean cancelable) {
+    public void setKeyBackCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
     }
 

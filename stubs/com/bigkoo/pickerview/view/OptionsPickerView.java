@@ -19,12 +19,12 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Sets the entries of a one-wheel picker. */
-    public void a(List<T> options1Items) {
+    public void setPicker(List<T> options1Items) {
         setValues(wheel1, options1Items, options.option1);
     }
 
     /** Sets the entries of a two-wheel picker: options2Items.get(i) belongs to options1Items.get(i). */
-    public void a(List<T> options1Items, List<List<T>> options2Items) {
+    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
         this.options2Items = options2Items;
         if (wheel2 == null) {
             wheel2 = addWheel();
@@ -58,7 +58,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Selects the first wheel's entry. */
-    public void b(int option1) {
+    public void setSelectOptions(int option1) {
         wheel1.setValue(option1);
     }
 

@@ -325,7 +325,7 @@ public class CreateFileActivity extends BaseActivity implements View.OnClickList
 
 
         // Only the year, month and day wheels are on. Hour, minute and second are off.
-        pickerView = new TimePickerBuilder(this, null).l(getResources().getColor(R.color.color_50596C)).setDecorView(clockContainer)
+        pickerView = new TimePickerBuilder(this, null).setTextColorCenter(getResources().getColor(R.color.color_50596C)).setDecorView(clockContainer)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setDate(birth).setLayoutRes(R.layout.layout_time_picker_add_clock, new CustomListener() {
                     @Override
@@ -336,12 +336,12 @@ public class CreateFileActivity extends BaseActivity implements View.OnClickList
                 })
                 .setLineSpacingMultiplier(2.3f)
                 .setTimeSelectChangeListener(onTimeSelectChangeListener)
-                .c(false)
+                .setOutSideCancelable(false)
                 .setLabel("", "", "", "", "", "")
                 .setRangDate(startDate, selectedDate)
                 .build();
-        pickerView.b(false);
-        pickerView.a(false);
+        pickerView.setKeyBackCancelable(false);
+        pickerView.show(false);
     }
 
 

@@ -191,14 +191,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 updateUserInfo("","",0,curDate,0,0,"",null);
             }
         })
-                .c(getResources().getColor(R.color.color_00BBAA))
-                .b(getResources().getColor(R.color.color_00BBAA))
-                .e(getResources().getColor(R.color.white))
-                .l(getResources().getColor(R.color.color_333333))
-                .c(getString(R.string.brithday))
-                .a(selectDate)//设置默认选中的时间
-                .a(startDate,endDate)//设置选择器的起止时间
-                .a();
+                .setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleText(getString(R.string.brithday))
+                .setDate(selectDate)//设置默认选中的时间
+                .setRangDate(startDate,endDate)//设置选择器的起止时间
+                .build();
     }
 
     /**
@@ -222,15 +222,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 String curHeight=heightList.get(heightIndex);
                 updateUserInfo("","",0,"",Integer.valueOf(curHeight),0,"",null);
             }
-        }).b(getResources().getColor(R.color.color_00BBAA))
-                .a(getResources().getColor(R.color.color_00BBAA))
-                .k(getResources().getColor(R.color.color_333333))
-                .e(getResources().getColor(R.color.white))
-                .k(getResources().getColor(R.color.color_333333))
-                .c(tang)
-                .m(height-50)//设置默认选中项。
-                .a();
-        heightPicker.a(heightList);
+        }).setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleText(tang)
+                .setSelectOptions(height-50)//设置默认选中项。
+                .build();
+        heightPicker.setPicker(heightList);
 
 
         // 体重选择器
@@ -247,14 +247,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 String curWeight=weightList.get(weightIndex);
                 updateUserInfo("","",0,"",0,Integer.valueOf(curWeight),"",null);
             }
-        }).b(getResources().getColor(R.color.color_00BBAA))
-                .a(getResources().getColor(R.color.color_00BBAA))
-                .k(getResources().getColor(R.color.color_333333))
-                .e(getResources().getColor(R.color.white))
-                .c(jin)
-                .m(weight-20)//设置默认选中项。
-                .a();
-        weightPicker.a(weightList);
+        }).setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTitleText(jin)
+                .setSelectOptions(weight-20)//设置默认选中项。
+                .build();
+        weightPicker.setPicker(weightList);
 
 
         // 性别选择器
@@ -273,14 +273,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 updateUserInfo("","",sex,"",0,0,"",null);
             }
-        }).b(getResources().getColor(R.color.color_00BBAA))
-                .a(getResources().getColor(R.color.color_00BBAA))
-                .k(getResources().getColor(R.color.color_333333))
-                .e(getResources().getColor(R.color.white))
-                .c(getString(R.string.sex))
-                .m(sexIndex)//设置默认选中项。
-                .a();
-        sexPicker.a(genderList);
+        }).setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTitleText(getString(R.string.sex))
+                .setSelectOptions(sexIndex)//设置默认选中项。
+                .build();
+        sexPicker.setPicker(genderList);
 
 
         // 所在城市选择器
@@ -303,16 +303,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 updateUserInfo("","",0,"",0,0,city,null);
             }
-        }).b(getResources().getColor(R.color.color_00BBAA))
-                .a(getResources().getColor(R.color.color_00BBAA))
-                .k(getResources().getColor(R.color.color_333333))
-                .e(getResources().getColor(R.color.white))
-                .c(getString(R.string.city))
-                .j(getResources().getColor(R.color.color_666666))
-                .k(getResources().getColor(R.color.color_333333))
-                .a(provinceIndex,cityIndex)//设置默认选中项。
-                .a();
-        cityPicker.a(provinceList, cityLists);//省市二级选择器
+        }).setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTitleText(getString(R.string.city))
+                .setTextColorOut(getResources().getColor(R.color.color_666666))
+                .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                .setSelectOptions(provinceIndex,cityIndex)//设置默认选中项。
+                .build();
+        cityPicker.setPicker(provinceList, cityLists);//省市二级选择器
     }
 
     @SingleClick
@@ -336,11 +336,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // The pickers are rebuilt on each click so their initial selection reflects
                 // height, weight, sexIndex and the city indices after the last successful save.
                 initPickers();
-                heightPicker.d();
+                heightPicker.show();
                 break;
             case R.id.rlWeight:
                 initPickers();
-                weightPicker.d();
+                weightPicker.show();
                 break;
             case R.id.rlNickName:
                 Bundle bundleNick = new Bundle();
@@ -366,15 +366,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rlUserSex:
                 initPickers();
-                sexPicker.d();
+                sexPicker.show();
                 break;
             case R.id.rlBrithday:
                 hideKeyboard();
-                birthdayPicker.d();
+                birthdayPicker.show();
                 break;
             case R.id.rlCity:
                 initPickers();
-                cityPicker.d();
+                cityPicker.show();
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
         date.setHours(hour);
         date.setMinutes(minute);
         calendar.setTime(date);
-        timePicker = new TimePickerBuilder(this, null).l(getResources().getColor(R.color.color_00BBAA))
+        timePicker = new TimePickerBuilder(this, null).setTextColorCenter(getResources().getColor(R.color.color_00BBAA))
                 .setDecorView(clockContainer)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setDate(calendar)
@@ -174,10 +174,10 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
                 })
                 .setLineSpacingMultiplier(2.3f)
                 .setTimeSelectChangeListener(timeSelectChangeListener)
-                .c(false)
+                .setOutSideCancelable(false)
                 .setLabel("", "", "", "", "", "").build();
-        timePicker.b(false);
-        timePicker.a(false);
+        timePicker.setKeyBackCancelable(false);
+        timePicker.show(false);
     }
 
     /**

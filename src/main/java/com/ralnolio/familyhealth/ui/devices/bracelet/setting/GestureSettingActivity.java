@@ -111,17 +111,17 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
         date.setMinutes(minute);
         selectedDate.setTime(date);
         timePicker = new TimePickerBuilder(this, listener)
-                .c(getResources().getColor(R.color.color_00BBAA))
-                .b(getResources().getColor(R.color.color_00BBAA))
-                .e(getResources().getColor(R.color.white))
-                .l(getResources().getColor(R.color.color_00BBAA))
-                .a(rootView)
-                .a(new boolean[]{false, false, false, true, true, false})
-                .a(selectedDate)
-                .a(2.3f)
-                .a("", "", "", "", "", "").a();
-        timePicker.a(title);
-        timePicker.d();
+                .setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTextColorCenter(getResources().getColor(R.color.color_00BBAA))
+                .setDecorView(rootView)
+                .setType(new boolean[]{false, false, false, true, true, false})
+                .setDate(selectedDate)
+                .setLineSpacingMultiplier(2.3f)
+                .setLabel("", "", "", "", "", "").build();
+        timePicker.setTitleText(title);
+        timePicker.show();
     }
 
     @SingleClick

@@ -151,14 +151,14 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
                 // Keeps the cached auto-check flag and changes only the frequency.
                 updateAutoMeasure(heartRateSetting != null && heartRateSetting.getAutoCheckHeart() == 1, intervalMinutes);
             }
-        }).b(getResources().getColor(R.color.color_00BBAA))
-                .a(getResources().getColor(R.color.color_00BBAA))
-                .k(getResources().getColor(R.color.color_00BBAA))
-                .e(getResources().getColor(R.color.white))
-                .c(getString(R.string.heart_rate_detection_interval))
-                .a(rootView)
-                .a();
-        intervalPicker.a(intervalOptions);
+        }).setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTextColorCenter(getResources().getColor(R.color.color_00BBAA))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTitleText(getString(R.string.heart_rate_detection_interval))
+                .setDecorView(rootView)
+                .build();
+        intervalPicker.setPicker(intervalOptions);
     }
 
     private void showIntervalPicker(int index) {
@@ -166,8 +166,8 @@ public class HeartRateSettingActivity extends BaseActivity implements View.OnCli
             initIntervalPicker();
         }
         // Opens with the last chosen row selected.
-        intervalPicker.b(index);
-        intervalPicker.d();
+        intervalPicker.setSelectOptions(index);
+        intervalPicker.show();
     }
 
     @Override

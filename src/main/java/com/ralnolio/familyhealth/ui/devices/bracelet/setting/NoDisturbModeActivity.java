@@ -99,10 +99,10 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
         startTime.setMinutes(startMinute);
         calendar.setTime(startTime);
         timePicker = new TimePickerBuilder(this, listener)
-                .c(getResources().getColor(R.color.color_00BBAA))
-                .b(getResources().getColor(R.color.color_00BBAA))
-                .e(getResources().getColor(R.color.white))
-                .l(getResources().getColor(R.color.color_00BBAA))
+                .setSubmitColor(getResources().getColor(R.color.color_00BBAA))
+                .setCancelColor(getResources().getColor(R.color.color_00BBAA))
+                .setTitleBgColor(getResources().getColor(R.color.white))
+                .setTextColorCenter(getResources().getColor(R.color.color_00BBAA))
                 .setDecorView(rootView)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setDate(calendar)
@@ -110,7 +110,7 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
                 .setLabel("", "", "", "", "", "")
                 .build();
         timePicker.setTitleText(title);
-        timePicker.d();
+        timePicker.show();
     }
 
     @Override
