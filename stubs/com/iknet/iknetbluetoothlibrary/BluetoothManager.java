@@ -1,11 +1,12 @@
 /*
- * Stand-in for the iknet blood-pressure-meter SDK's manager (proprietary SDK, not served; its members
- * carry the short names the app calls). a() asks an activity caller for the location permission
- * (request code 101) when it is missing. Scanning is real: Android's BLE scan (BluetoothAdapter
- * startLeScan, given the permission) in 5-second windows, keeping devices whose name contains "BP";
- * each window that found any ends with listener.a(List) (found finish). A device the listener
- * returns there is "connected" as a simulated meter: it reports connected and its battery, and c()
- * runs a measurement that reports the cuff pressure while it rises and falls and then the
+ * Stand-in for the iknet blood-pressure-meter SDK's manager (proprietary SDK, not served; its real
+ * member names are unknown, so the members are named by what they do). init() asks an activity
+ * caller for the location permission (request code 101) when it is missing. Scanning is real:
+ * Android's BLE scan (BluetoothAdapter startLeScan, given the permission) in 5-second windows,
+ * keeping devices whose name contains "BP"; each window that found any ends with
+ * listener.onFoundFinish(List). A device the listener returns there is "connected" as a simulated
+ * meter: it reports connected and its battery, and startMeasure() runs a measurement that reports
+ * the cuff pressure while it rises and falls and then the
  * MeasurementResult that a test or the start command sets in the system property
  * iknet.measurement ("systolic/diastolic/pulse", e.g. 128/84/72); without it the meter reports a
  * measurement error. All callbacks come on the main thread.
@@ -33,28 +34,28 @@ public class BluetoothManager {
     static final long PRESSURE_STEP_MS = 200;
     static final String MEASUREMENT_PROPERTY = "iknet.measurement";
 
-    /** Measurement callbacks; the names are the SDK's. */
+    /** Measurement callbacks, named after the log tags the app prints for them. */
     public interface OnBTMeasureListener {
         /** 测量中：当前袖带压力 */
-        void b(String pressure);
+        void onRunning(String pressure);
 
         /** 已连接的血压计上报电量 */
-        void a(String power);
+        void onPower(String power);
 
         /** 测量结果 */
-        void a(MeasurementResult result);
+        void onMeasureResult(MeasurementResult result);
 
         /** 测量出错 */
-        void a();
+        void onMeasureError();
 
         /** 一轮扫描结束；返回要连接的设备，null 为不连接 */
-        BluetoothDevice a(List<BluetoothDevice> devices);
+        BluetoothDevice onFoundFinish(List<BluetoothDevice> devices);
 
         /** 连接断开 */
-        void a(BluetoothDevice device);
+        void onDisconnected(BluetoothDevice device);
 
         /** 连接结果 */
-        void a(boolean connected, BluetoothDevice device);
+        void onConnected(boolean connected, BluetoothDevice device);
     }
 
     private static BluetoothManager instance;
@@ -89,7 +90,7 @@ public class BluetoothManager {
     }
 
     /** 取实例 */
-    public static synchronized BluetoothManager a(Context context) {
+    public static synchronized BluetoothManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
             instance = new BluetoothManager(context);
@@ -99,23 +100,23 @@ public class BluetoothManager {
     }
 
     /** 初始化蓝牙 */
-    public void a() {
+    public void init() {
         android.bluetooth.BluetoothManager manager =
                 (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
-        if (caller.get() instanceof Activity && !PermissionUtil.c(context)) {
+        if (caller.get() instanceof Activity && !PermissionUtil.hasLocationPermission(context)) {
             ((Activity) caller.get()).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         }
     }
 
     /** 设置测量监听并开始搜索血压计 */
-    public void a(OnBTMeasureListener measureListener) {
+    public void start(OnBTMeasureListener measureListener) {
         listener = measureListener;
-        g();
+        restartScan();
     }
 
     /** 停止搜索，断开血压计 */
-    public void b() {
+    public void stop() {
         generation++;
         stopLeScan();
         measuring = false;
@@ -124,12 +125,12 @@ public class BluetoothManager {
         OnBTMeasureListener l = listener;
         listener = null;
         if (device != null && l != null) {
-            l.a(device);
+            l.onDisconnected(device);
         }
     }
 
     /** 开始测量（需已连接） */
-    public void c() {
+    public void startMeasure() {
         final OnBTMeasureListener l = listener;
         if (l == null) {
             return;
@@ -139,7 +140,7 @@ public class BluetoothManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.a();
+                    l.onMeasureError();
                 }
             });
             return;
@@ -170,14 +171,14 @@ public class BluetoothManager {
                     }
                     if (connectedDevice == null || !bluetoothOn()) {
                         measuring = false;
-                        l.a();
+                        l.onMeasureError();
                         return;
                     }
                     if (index < steps.size()) {
-                        l.b(String.valueOf(steps.get(index)));
+                        l.onRunning(String.valueOf(steps.get(index)));
                     } else {
                         measuring = false;
-                        l.a(new MeasurementResult(systolic, diastolic, pulse, System.currentTimeMillis()));
+                        l.onMeasureResult(new MeasurementResult(systolic, diastolic, pulse, System.currentTimeMillis()));
                     }
                 }
             }, PRESSURE_STEP_MS * (i + 1));
@@ -185,9 +186,9 @@ public class BluetoothManager {
     }
 
     /** 重新开始搜索 */
-    public void g() {
+    public void restartScan() {
         if (adapter == null) {
-            a();
+            init();
         }
         if (listener == null || connectedDevice != null) {
             return;
@@ -195,7 +196,7 @@ public class BluetoothManager {
         generation++;
         stopLeScan();
         found.clear();
-        if (!bluetoothOn() || !PermissionUtil.c(context)) {
+        if (!bluetoothOn() || !PermissionUtil.hasLocationPermission(context)) {
             return;
         }
         scanning = adapter.startLeScan(leScanCallback);
@@ -249,7 +250,7 @@ public class BluetoothManager {
         }
         BluetoothDevice chosen = null;
         if (!found.isEmpty()) {
-            chosen = l.a(new ArrayList<>(found));
+            chosen = l.onFoundFinish(new ArrayList<>(found));
         }
         if (listener != l) {
             // 回调里已停止或换了监听
@@ -258,7 +259,7 @@ public class BluetoothManager {
         if (chosen != null) {
             connect(chosen, l);
         } else {
-            g();
+            restartScan();
         }
     }
 
@@ -272,17 +273,17 @@ public class BluetoothManager {
                     return;
                 }
                 if (!bluetoothOn()) {
-                    l.a(false, device);
-                    g();
+                    l.onConnected(false, device);
+                    restartScan();
                     return;
                 }
                 connectedDevice = device;
-                l.a(true, device);
+                l.onConnected(true, device);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (gen == generation && listener == l && connectedDevice == device) {
-                            l.a(String.valueOf(60 + random.nextInt(41)));
+                            l.onPower(String.valueOf(60 + random.nextInt(41)));
                         }
                     }
                 }, CONNECT_DELAY_MS);

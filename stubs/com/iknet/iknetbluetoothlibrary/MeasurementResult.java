@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iknet blood-pressure-meter SDK's measurement result (proprietary SDK, not
- * served). Handed to BluetoothManager.OnBTMeasureListener.a(MeasurementResult) when a measurement
+ * served). Handed to BluetoothManager.OnBTMeasureListener.onMeasureResult(MeasurementResult) when a measurement
  * ends.
  */
 package com.iknet.iknetbluetoothlibrary;

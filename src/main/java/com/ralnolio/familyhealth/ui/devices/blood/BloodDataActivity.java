@@ -176,10 +176,10 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
         measureStateView.setText(R.string.blood_searching_meter);
         pressureView.setText("");
         if (bluetoothManager == null) {
-            bluetoothManager = BluetoothManager.a(this);
-            bluetoothManager.a();
+            bluetoothManager = BluetoothManager.getInstance(this);
+            bluetoothManager.init();
         }
-        bluetoothManager.a(measureListener);
+        bluetoothManager.start(measureListener);
         handler.postDelayed(timeoutRunnable, CONNECT_TIMEOUT);
     }
 
@@ -188,33 +188,33 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
         handler.removeCallbacks(timeoutRunnable);
         measureButton.setText(R.string.blood_start_measure);
         if (bluetoothManager != null) {
-            bluetoothManager.b();
+            bluetoothManager.stop();
         }
     }
 
     private final BluetoothManager.OnBTMeasureListener measureListener = new BluetoothManager.OnBTMeasureListener() {
         @Override
-        public void b(String pressure) {
+        public void onRunning(String pressure) {
             // 测量中的袖带压力
             pressureView.setText(pressure + " mmHg");
         }
 
         @Override
-        public void a(String power) {
+        public void onPower(String power) {
             // 连接后上报电量，稍后开始测量
             measureStateView.setText(getString(R.string.blood_measuring));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (measuring) {
-                        bluetoothManager.c();
+                        bluetoothManager.startMeasure();
                     }
                 }
             }, 1000);
         }
 
         @Override
-        public void a(MeasurementResult result) {
+        public void onMeasureResult(MeasurementResult result) {
             stopMeasure();
             pressureView.setText("");
             measureStateView.setText(R.string.blood_measure_done);
@@ -222,13 +222,13 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a() {
+        public void onMeasureError() {
             stopMeasure();
             measureStateView.setText(R.string.blood_measure_error);
         }
 
         @Override
-        public BluetoothDevice a(List<BluetoothDevice> devices) {
+        public BluetoothDevice onFoundFinish(List<BluetoothDevice> devices) {
             // 只连接已绑定的那台血压计
             for (BluetoothDevice device : devices) {
                 if (device.getName() != null && (device.getName().equals(bloodBean.deviceName)
@@ -240,7 +240,7 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(BluetoothDevice device) {
+        public void onDisconnected(BluetoothDevice device) {
             if (measuring) {
                 stopMeasure();
                 measureStateView.setText(R.string.blood_measure_error);
@@ -248,7 +248,7 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(boolean connected, BluetoothDevice device) {
+        public void onConnected(boolean connected, BluetoothDevice device) {
             measureStateView.setText(getString(connected ? R.string.blood_meter_connected : R.string.blood_meter_connect_fail));
         }
     };

@@ -22,7 +22,7 @@ class BloodScanActivity$2$1 implements ReqCallBack<String> {
         com.ralnolio.familyhealth.utils.ToastUtils.show("绑定失败");
         // The measure listener is registered again after a failed bind, so the screen keeps
         // receiving device callbacks.
-        this.parent.activity.bluetoothManager.a(this.parent.activity.measureListener);
+        this.parent.activity.bluetoothManager.start(this.parent.activity.measureListener);
     }
 
 

@@ -31,7 +31,7 @@ class BloodScanActivity$2 implements android.view.View.OnClickListener {
      */
     static final void handleClickAdvice(BloodScanActivity$2 listener, android.view.View view, org.aspectj.lang.JoinPoint joinPoint) {
         listener.activity.showLoading();
-        listener.activity.bluetoothManager.b();
+        listener.activity.bluetoothManager.stop();
         com.ralnolio.familyhealth.api.InterfaceAPI.getInstance().bindDevice(new BloodScanActivity$2$1(listener, view), listener.deviceName);
     }
 

@@ -90,8 +90,8 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
     protected void initData() {
         // Later calls in this class, including onDestroy and the row handlers, use this field
         // without a null check.
-        bluetoothManager = BluetoothManager.a(this);
-        bluetoothManager.a();
+        bluetoothManager = BluetoothManager.getInstance(this);
+        bluetoothManager.init();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
      * Each call posts a new timeout; earlier posts are not removed.
      */
     private void startMeasuring() {
-        bluetoothManager.a(measureListener);
+        bluetoothManager.start(measureListener);
         handler.postDelayed(timeoutRunnable, 60000); // 60秒后超时
     }
 
@@ -150,11 +150,11 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
 
     BluetoothManager.OnBTMeasureListener measureListener = new BluetoothManager.OnBTMeasureListener() {
         @Override
-        public void b(String s) {
+        public void onRunning(String s) {
             Log.d(TAG, "onRunning " + s);
         }
         @Override
-        public void a(String s) {
+        public void onPower(String s) {
             Log.d(TAG, "onPower " + s);
             // The command is sent 1 s later through a new Handler on the calling thread's looper,
             // so that thread must have one.
@@ -162,23 +162,23 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
                 @Override
                 public void run() {
                     Log.d(TAG, "发送开始检测");
-                    bluetoothManager.c();
+                    bluetoothManager.startMeasure();
                 }
             }, 1000);
         }
 
         @Override
-        public void a(MeasurementResult result) {
+        public void onMeasureResult(MeasurementResult result) {
             Log.d(TAG, "onMeasureResult " + result);
         }
 
         @Override
-        public void a() {
+        public void onMeasureError() {
             Log.d(TAG, "onMeasureError ");
         }
 
         @Override
-        public BluetoothDevice a(List<BluetoothDevice> list) {
+        public BluetoothDevice onFoundFinish(List<BluetoothDevice> list) {
             Log.d(TAG, "onFoundFinish " + list);
             // Names are deduplicated by string equality, so devices with the same name share one
             // row.
@@ -191,13 +191,13 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
         }
 
         @Override
-        public void a(BluetoothDevice bluetoothDevice) {
+        public void onDisconnected(BluetoothDevice bluetoothDevice) {
             Log.d(TAG, "onDisconnected " + bluetoothDevice);
 
         }
 
         @Override
-        public void a(boolean connected, BluetoothDevice bluetoothDevice) {
+        public void onConnected(boolean connected, BluetoothDevice bluetoothDevice) {
             Log.d(TAG, "onConnected " + connected + bluetoothDevice);
 
         }
@@ -282,13 +282,13 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             }
         } else if (requestCode == REQUEST_SETTINGS) {
             // 检查用户是否授予了定位权限
-            boolean locationEnabled = PermissionUtil.c(this);
+            boolean locationEnabled = PermissionUtil.hasLocationPermission(this);
 
             // The result code from settings is not checked; only this fresh check decides whether
             // to continue or finish.
             if (locationEnabled) {
                 // 继续蓝牙运行搜索操作
-                bluetoothManager.g();
+                bluetoothManager.restartScan();
             } else {
                 // 处理定位权限未授予的情况
                 Toast.makeText(this, "权限获取失败", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
         super.onDestroy();
         // Pending timeout posts stay queued. The isDestroyed check in timeoutRunnable makes them
         // do nothing.
-        bluetoothManager.b();
+        bluetoothManager.stop();
     }
     /**
      * One row: device name, bind button and divider.
