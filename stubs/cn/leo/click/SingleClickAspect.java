@@ -30,7 +30,7 @@ public class SingleClickAspect {
      * Around advice: proceeds with the click, or drops it when it repeats the last accepted click
      * on the same target within the interval.
      */
-    public void a(ProceedingJoinPoint joinPoint) throws Throwable {
+    public void aroundClick(ProceedingJoinPoint joinPoint) throws Throwable {
         Object key = null;
         Object[] args = joinPoint.getArgs();
         if (args != null) {

@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         try {
-            SingleClickAspect.aspectOf().a(new SplashActivity$AjcClosure1(new Object[]{this, v, Factory.makeJP(clickJoinPoint, this, this, v)}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new SplashActivity$AjcClosure1(new Object[]{this, v, Factory.makeJP(clickJoinPoint, this, this, v)}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // The advice can throw any Throwable, which onClick cannot declare.
             throw sneakyThrow(thrown);

@@ -191,7 +191,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             // The order must match the indices read in CalendarViewAjcClosure1.run: this view, the
             // clicked View, the join point.
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.a(new CalendarViewAjcClosure1(state).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new CalendarViewAjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             // Any Throwable, checked ones included, leaves onClick unchanged.
             throw rethrow(e);

@@ -453,7 +453,7 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspect.a(new HomeDeviceView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new HomeDeviceView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Anything thrown by the aspect or handleClick propagates unchanged.
             throw rethrow(throwable);

@@ -118,7 +118,7 @@ public class HomeEntranceView extends LinearLayout implements View.OnClickListen
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspect.a(new HomeEntranceView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new HomeEntranceView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

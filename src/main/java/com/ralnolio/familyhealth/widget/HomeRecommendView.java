@@ -116,7 +116,7 @@ public class HomeRecommendView extends LinearLayout implements View.OnClickListe
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspect.a(new HomeRecommendView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new HomeRecommendView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

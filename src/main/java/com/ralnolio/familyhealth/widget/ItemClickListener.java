@@ -39,7 +39,7 @@ class ItemClickListener implements View.OnClickListener {
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             // Same order as read in ItemClickListenerAjcClosure1.run.
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.a(new ItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -76,7 +76,7 @@ class DeviceClickListener implements View.OnClickListener {
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order listener, view, join point must match the casts in DeviceClickClosure.run.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new DeviceClickClosure(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new DeviceClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

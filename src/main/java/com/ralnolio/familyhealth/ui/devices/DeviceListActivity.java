@@ -243,7 +243,7 @@ public class DeviceListActivity extends BaseRecyclerActivity implements View.OnC
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order activity, view, join point must match the casts in DeviceListClosure.run.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new DeviceListClosure(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new DeviceListClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Rethrows the exact throwable, checked ones included, without wrapping it. The return
             // type only lets this be written as a throw statement.

@@ -45,7 +45,7 @@ class GuideActivity$GuideViewPagerAdapter$1 implements View.OnClickListener {
             // The handler is not called here. It is packed with this listener, the view and the
             // join point into a closure and handed to SingleClickAspect. handleGuideClick runs
             // only through that closure's run().
-            singleClickAspect.a(new GuideActivity$GuideViewPagerAdapter$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new GuideActivity$GuideViewPagerAdapter$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -101,7 +101,7 @@ public class NoviceGuidePageActivity extends BaseActivity implements
             Object[] args = new Object[]{this, view, joinPoint};
             // The handler runs only through the closure passed to SingleClickAspect, never
             // directly from here.
-            singleClickAspect.a(new NoviceGuidePageActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new NoviceGuidePageActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

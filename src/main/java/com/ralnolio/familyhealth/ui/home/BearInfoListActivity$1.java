@@ -41,7 +41,7 @@ class BearInfoListActivity$1 implements View.OnClickListener {
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, view, joinPoint};
             // The handler is reached only through this closure handed to SingleClickAspect.
-            singleClickAspect.a(new BearInfoListActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new BearInfoListActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -57,7 +57,7 @@ class BearInfoListActivity$MyViewHolder$1 implements View.OnClickListener {
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, view, joinPoint};
             // handleSelect runs only through the closure given to SingleClickAspect.
-            singleClickAspect.a(new BearInfoListActivity$MyViewHolder$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new BearInfoListActivity$MyViewHolder$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -325,7 +325,7 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
             SingleClickAspect singleClickAspect = aspectOf1;
             // The click body runs only through this closure, which is handed to SingleClickAspect;
             // openCalendar is reached from the closure's run, never called directly.
-            singleClickAspect.a(new BraceletStepNumActivity$AjcClosure1(sourceArgs).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new BraceletStepNumActivity$AjcClosure1(sourceArgs).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -50,7 +50,7 @@ class FamilyDisplaySetActivity$FamilyShowHomeAdapter$1 implements View.OnClickLi
             JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] objArr = new Object[]{this, view, joinPoint};
-            aspect.a(new FamilyDisplaySetActivity$FamilyShowHomeAdapter$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyDisplaySetActivity$FamilyShowHomeAdapter$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

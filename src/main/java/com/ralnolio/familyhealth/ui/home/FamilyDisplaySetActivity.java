@@ -165,7 +165,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             JoinPoint joinPoint = Factory.makeJP(viewClickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] objArr = new Object[]{this, view, joinPoint};
-            aspect.a(new FamilyDisplaySetActivity$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyDisplaySetActivity$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             // Rethrows whatever the aspect throws, checked or not, without declaring it.
             throw sneakyThrow(th);
@@ -198,7 +198,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             // The id is boxed here and unboxed in AjcClosure3; the slot order must match its state
             // indexes.
             Object[] objArr = new Object[]{this, familyDisplaySetAdapter, Conversions.intObject(famlilyUserId), joinPoint};
-            aspect.a(new FamilyDisplaySetActivity$AjcClosure3(objArr).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyDisplaySetActivity$AjcClosure3(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -53,7 +53,7 @@ class SchemeListActivity$3 implements View.OnClickListener {
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in SchemeListActivity$3$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
-            aspect.a((new SchemeListActivity$3$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new SchemeListActivity$3$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

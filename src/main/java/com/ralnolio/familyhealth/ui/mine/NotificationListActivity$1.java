@@ -44,7 +44,7 @@ class NotificationListActivity$1 implements android.view.View.OnClickListener {
             args[0] = this;
             args[1] = view;
             args[2] = Factory.makeJP(onClickPart, this, this, view);
-            aspect.a(new NotificationListActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new NotificationListActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -111,7 +111,7 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
             args[0] = this;
             args[1] = view;
             args[2] = Factory.makeJP(onClickPart, this, this, view);
-            aspect.a(new SettingCentralActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new SettingCentralActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

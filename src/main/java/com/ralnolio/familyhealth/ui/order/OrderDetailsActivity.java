@@ -353,7 +353,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             // A fresh join point per click, built from the shared static part.
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
-            SingleClickAspect.aspectOf().a(new OrderDetailsClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new OrderDetailsClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // onClick cannot declare checked exceptions, so anything the advice chain throws is
             // passed through unchanged.

@@ -334,7 +334,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
             Object[] args = {this, view, point};
             // The array order {activity, view, join point} must match the casts in
             // RefundDetailActivity$AjcClosure1.run.
-            aspect.a(new RefundDetailActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new RefundDetailActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable t) {
             // Passes on whatever the aspect threw, checked or not, without wrapping it.
             throw rethrow(t);

@@ -35,7 +35,7 @@ class RefundListActivity$1 implements View.OnClickListener {
     try {
         com.ralnolio.familyhealth.ui.order.RefundListActivity$1$AjcClosure1 linkClosureAndJoinPoint = new com.ralnolio.familyhealth.ui.order.RefundListActivity$1$AjcClosure1(new Object[]{
       this, v, Factory.makeJP(ajc$tjp_0, this, this, v)});
-      SingleClickAspect.aspectOf().a(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
+      SingleClickAspect.aspectOf().aroundClick(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
         69648));
     } catch (final Throwable t) {
       // The result is not thrown here, but rethrow never returns, so the original Throwable still

@@ -43,7 +43,7 @@ class HandlerTaskSuccessTip$1 implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
             SingleClickAspect d= SingleClickAspect.aspectOf();
-            d.a(new HandlerTaskSuccessTip$1$AjcClosure1(new Object[]{this,v,joinPoint}).linkClosureAndJoinPoint(69648));
+            d.aroundClick(new HandlerTaskSuccessTip$1$AjcClosure1(new Object[]{this,v,joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable tw) {
             throw sneakyThrow(tw);
         }

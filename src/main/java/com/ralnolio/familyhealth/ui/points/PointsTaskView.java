@@ -148,7 +148,7 @@ public class PointsTaskView extends ConstraintLayout implements View.OnClickList
             // The order must match the state indexes read in PointsTaskView$AjcClosure1.run: 0 is
             // this view, 1 is the clicked View, 2 is the join point.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new PointsTaskView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new PointsTaskView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // The original throwable, checked or not, propagates unchanged without being wrapped.
             throw rethrow(throwable);

@@ -47,7 +47,7 @@ class VideoDetailsActivity$2 implements View.OnClickListener {
             SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
             // The array order must match the state indexes in
             // VideoDetailsActivity$2$AjcClosure1.run.
-            aspectOf.a(new VideoDetailsActivity$2$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspectOf.aroundClick(new VideoDetailsActivity$2$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -141,7 +141,7 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
             JoinPoint point = Factory.makeJP(onClickPointcut, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, view, point};
-            aspect.a((new CartGoodsView$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new CartGoodsView$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Rethrows whatever the aspect throws, without wrapping it.
             throw rethrowUnchecked(throwable);

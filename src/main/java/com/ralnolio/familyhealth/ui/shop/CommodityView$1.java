@@ -48,7 +48,7 @@ class CommodityView$1 implements View.OnClickListener {
             // The args order must match what CommodityView$1$AjcClosure1 reads: listener, view,
             // join point.
             Object[] args = new Object[]{this, view, point};
-            aspect.a((new CommodityView$1$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new CommodityView$1$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
         }

@@ -55,7 +55,7 @@ class ActionSheetDialog$2 implements View.OnClickListener
 		SingleClickAspect aspect = SingleClickAspect.aspectOf();
 		Object[] args = { this, view, joinPoint };
 
-		aspect.a(new ActionSheetDialog$2$AjcClosure1(
+		aspect.aroundClick(new ActionSheetDialog$2$AjcClosure1(
 				args).linkClosureAndJoinPoint(69648));
       } catch (Throwable throwable) {
         throw sneakyThrow(throwable);

@@ -53,7 +53,7 @@ class AgreementDialog$1 extends ClickableSpan
 		SingleClickAspect aspect = SingleClickAspect.aspectOf();
 		Object[] args = { this, view, joinPoint };
 
-		aspect.a(new AgreementDialog$1$AjcClosure1(
+		aspect.aroundClick(new AgreementDialog$1$AjcClosure1(
 				args).linkClosureAndJoinPoint(69648));
       } catch (Throwable throwable) {
         throw sneakyThrow(throwable);

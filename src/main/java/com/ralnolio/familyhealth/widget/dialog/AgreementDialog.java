@@ -245,7 +245,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 			JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 			SingleClickAspect aspect = SingleClickAspect.aspectOf();
 			Object[] args = { this, v, joinPoint };
-			aspect.a(new AgreementDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+			aspect.aroundClick(new AgreementDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}

@@ -120,7 +120,7 @@ public class BottomTipsDialog extends BaseDialog implements View.OnClickListener
 			JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 			SingleClickAspect aspect = SingleClickAspect.aspectOf();
 			Object[] args = { this, v, joinPoint };
-			aspect.a(new BottomTipsDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+			aspect.aroundClick(new BottomTipsDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}

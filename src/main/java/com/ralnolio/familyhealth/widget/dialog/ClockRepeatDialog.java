@@ -222,7 +222,7 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             ClockRepeatDialog$AjcClosure1 ajcClosure1 = new ClockRepeatDialog$AjcClosure1(new Object[]{this, v, joinPoint});
-            aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

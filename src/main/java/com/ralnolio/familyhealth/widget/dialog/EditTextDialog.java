@@ -102,7 +102,7 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             EditTextDialog$AjcClosure1 ajcClosure1 = new EditTextDialog$AjcClosure1(new Object[]{this, v, joinPoint});
-            aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -75,7 +75,7 @@ public class ImagePickDialog extends BaseDialog implements View.OnClickListener 
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             ImagePickDialog$AjcClosure1 ajcClosure1 = new ImagePickDialog$AjcClosure1(new Object[]{this, v, joinPoint});
-            aspect.a(ajcClosure1.linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

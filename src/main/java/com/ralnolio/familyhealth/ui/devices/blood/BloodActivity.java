@@ -167,7 +167,7 @@ public class BloodActivity extends BaseActivity implements View.OnClickListener 
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order activity, view, join point must match the casts in BloodClickClosure.run.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new BloodClickClosure(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -67,7 +67,7 @@ public class BloodBindSuccessActivity extends BaseActivity implements View.OnCli
             // The order activity, view, join point must match the casts in
             // BloodBindSuccessClosure.run.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new BloodBindSuccessClosure(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodBindSuccessClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

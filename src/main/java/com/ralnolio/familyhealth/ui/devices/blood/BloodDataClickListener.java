@@ -48,7 +48,7 @@ class BloodDataClickListener implements View.OnClickListener {
             // The order listener, view, join point must match the casts in
             // BloodDataClickClosure.run.
             Object[] args = {this, v, joinPoint};
-            aspect.a(new BloodDataClickClosure(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodDataClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -43,7 +43,7 @@ class BloodScanActivity$2 implements android.view.View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.a(new BloodScanActivity$2$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodScanActivity$2$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -41,7 +41,7 @@ class BloodScanActivity$7 implements android.content.DialogInterface.OnClickList
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, dialog, Conversions.intObject(which));
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, dialog, Conversions.intObject(which), joinPoint};
-            aspect.a(new BloodScanActivity$7$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodScanActivity$7$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

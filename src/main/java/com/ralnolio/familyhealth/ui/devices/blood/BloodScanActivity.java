@@ -255,7 +255,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.a(new BloodScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BloodScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -45,7 +45,7 @@ class BraceletScanActivity$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            SingleClickAspect.aspectOf().a(new BraceletScanActivity$2$AjcClosure1(new Object[]{this, v, Factory.makeJP(onClickStaticPart, (Object) this, (Object) this, v)}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new BraceletScanActivity$2$AjcClosure1(new Object[]{this, v, Factory.makeJP(onClickStaticPart, (Object) this, (Object) this, v)}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -276,7 +276,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            SingleClickAspect.aspectOf().a(new BraceletSettingActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new BraceletSettingActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             // Rethrows anything from the aspect unchanged, checked exceptions included, without a
             // throws clause.

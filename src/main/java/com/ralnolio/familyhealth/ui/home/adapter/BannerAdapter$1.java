@@ -50,7 +50,7 @@ class BannerAdapter$1 implements View.OnClickListener {
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in BannerAdapter$1$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
-            aspect.a((new BannerAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new BannerAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -51,7 +51,7 @@ class FamilyDisplaySetAdapter$1 implements View.OnClickListener {
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order must match the indices read in FamilyDisplaySetAdapter$1$AjcClosure1.run.
             Object[] state = new Object[]{this, view, joinPoint};
-            aspect.a((new FamilyDisplaySetAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new FamilyDisplaySetAdapter$1$AjcClosure1(state)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

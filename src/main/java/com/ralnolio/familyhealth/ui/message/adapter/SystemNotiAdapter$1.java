@@ -43,7 +43,7 @@ class SystemNotiAdapter$1 implements View.OnClickListener {
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // Order of this array is what the closure reads back by index.
             Object[] state = new Object[]{this, view, factory};
-            aspect.a(new SystemNotiAdapter$1$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new SystemNotiAdapter$1$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -91,7 +91,7 @@ class GridItemClickListener implements View.OnClickListener {
       // This order must match the casts in GridItemClickListenerAjcClosure1.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};
-      aspect.a(new GridItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+      aspect.aroundClick(new GridItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw sneakyThrow(throwable);
     }

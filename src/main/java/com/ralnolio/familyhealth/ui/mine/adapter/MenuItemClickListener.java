@@ -66,7 +66,7 @@ class MenuItemClickListener implements View.OnClickListener {
       // This order must match the casts in MenuItemClickListenerAjcClosure1.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};
-      aspect.a(new MenuItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+      aspect.aroundClick(new MenuItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw sneakyThrow(throwable);
     }

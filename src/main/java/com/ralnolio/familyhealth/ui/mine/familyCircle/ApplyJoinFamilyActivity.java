@@ -137,7 +137,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
             // ApplyJoinFamilyActivity$AjcClosure1.run.
-            aspect.a(new ApplyJoinFamilyActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ApplyJoinFamilyActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes on whatever the aspect throws, checked or not, without wrapping it.
             throw rethrow(throwable);

@@ -135,7 +135,7 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
             // CreateFamilyCircleActivity$AjcClosure1.run.
-            aspect.a(new CreateFamilyCircleActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new CreateFamilyCircleActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

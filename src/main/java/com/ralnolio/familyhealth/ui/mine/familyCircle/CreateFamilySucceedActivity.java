@@ -85,7 +85,7 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
             // CreateFamilySucceedActivity$AjcClosure1.run.
-            aspect.a(new CreateFamilySucceedActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new CreateFamilySucceedActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -146,7 +146,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
             // FamilyInfoActivity$AjcClosure1.run.
-            aspect.a(new FamilyInfoActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyInfoActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -143,7 +143,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.a(new FamilyNameSetActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyNameSetActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Any Throwable from the aspect leaves unchanged, checked or not, because onClick
             // cannot declare checked exceptions.

@@ -51,7 +51,7 @@ class FamilySetRemarkActivity$1 implements View.OnClickListener {
             // The array order {listener, view, join point} must match the casts in
             // FamilySetRemarkActivity$1$AjcClosure1.run.
             Object[] os = {this, v, point};
-            aspect.a(new FamilySetRemarkActivity$1$AjcClosure1(os).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilySetRemarkActivity$1$AjcClosure1(os).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Lets checked exceptions from the aspect propagate without being declared or wrapped.
             throw rethrow(throwable);

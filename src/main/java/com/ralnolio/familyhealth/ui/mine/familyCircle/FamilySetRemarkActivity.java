@@ -118,7 +118,7 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
             JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] os = {this, v, point};
-            aspect.a(new FamilySetRemarkActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilySetRemarkActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -129,7 +129,7 @@ public class InvateJoinFamilyActivity extends BaseActivity implements View.OnCli
             Object[] os = {this, v, point};
             // The array order {activity, view, join point} must match the casts in
             // InvateJoinFamilyActivity$AjcClosure1.run.
-            aspect.a(new InvateJoinFamilyActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new InvateJoinFamilyActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -54,7 +54,7 @@ class MyFamilyCircleActivity$1 implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.a(new MyFamilyCircleActivity$1$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyFamilyCircleActivity$1$ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -48,7 +48,7 @@ class MyFamilyCircleActivity$2 implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.a(new MyFamilyCircleActivity$2$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyFamilyCircleActivity$2$ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

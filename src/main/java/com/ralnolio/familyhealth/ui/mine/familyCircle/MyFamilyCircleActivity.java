@@ -114,7 +114,7 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.a(new MyFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

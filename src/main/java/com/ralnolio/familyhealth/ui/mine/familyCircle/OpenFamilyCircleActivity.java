@@ -82,7 +82,7 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.a(new OpenFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new OpenFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -56,7 +56,7 @@ class RemoveMemberClickListener implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.a(new RemoveMemberClickListener$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new RemoveMemberClickListener$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

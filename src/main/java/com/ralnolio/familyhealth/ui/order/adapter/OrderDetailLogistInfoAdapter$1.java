@@ -67,7 +67,7 @@ class OrderDetailLogistInfoAdapter$1 implements View.OnClickListener
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] state =
                     { this, view, joinpoint };
-            singleClickAspect.a(
+            singleClickAspect.aroundClick(
                     new OrderDetailLogistInfoAdapter$1$ClickClosure(
                             state ).linkClosureAndJoinPoint( 0x11010 ) );
         }

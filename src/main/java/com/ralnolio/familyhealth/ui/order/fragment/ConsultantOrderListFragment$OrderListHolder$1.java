@@ -104,7 +104,7 @@ class ConsultantOrderListFragment$OrderListHolder$1 implements View.OnClickListe
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] state =
                     { this, view, joinpoint };
-            singleClickAspect.a(
+            singleClickAspect.aroundClick(
                     new ConsultantOrderListFragment$OrderListHolder$1$ClickClosure(
                             state ).linkClosureAndJoinPoint( 0x11010 ) );
         }

@@ -170,7 +170,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.a(new ConsultantOrderListFragment$ClickClosure(state).linkClosureAndJoinPoint(0x11010));
+            singleClickAspect.aroundClick(new ConsultantOrderListFragment$ClickClosure(state).linkClosureAndJoinPoint(0x11010));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -49,7 +49,7 @@ class ShopOrderListFragment$OrderListHolder$1 implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, point};
-            aspect.a(new ShopOrderListFragment$OrderListHolder$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ShopOrderListFragment$OrderListHolder$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Anything thrown inside the aspect, checked or not, propagates unchanged.
             throw rethrow(throwable);

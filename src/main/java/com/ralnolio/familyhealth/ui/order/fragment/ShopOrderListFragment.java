@@ -630,7 +630,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, v, point};
-            aspect.a(new ShopOrderListFragment$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ShopOrderListFragment$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Anything thrown inside the aspect, checked or not, propagates unchanged.
             throw rethrow(throwable);

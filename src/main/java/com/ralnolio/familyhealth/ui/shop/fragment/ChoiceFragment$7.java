@@ -47,7 +47,7 @@ class ChoiceFragment$7 implements View.OnClickListener {
             JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPointMakeJP};
-            singleClickAspect.a(new ChoiceFragment$7$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ChoiceFragment$7$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             // Lets checked throwables from the aspect leave onClick, which cannot declare them.
             throw rethrow$(undeclared$);

@@ -50,7 +50,7 @@ class CommodityPageFragment$CommodityHoler$1 implements View.OnClickListener {
             JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPointMakeJP};
-            singleClickAspect.a(new CommodityPageFragment$CommodityHoler$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new CommodityPageFragment$CommodityHoler$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             // Lets checked throwables from the aspect pass through onClick, which cannot declare
             // them.

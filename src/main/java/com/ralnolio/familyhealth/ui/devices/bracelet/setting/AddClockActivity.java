@@ -212,7 +212,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, joinPoint};
-            aspect.a(new AddClockActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new AddClockActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Lets any Throwable from the aspect escape unwrapped, checked ones included.
             throw rethrow(throwable);

@@ -103,7 +103,7 @@ public class BraceletLookForActivity extends BaseActivity implements View.OnClic
             Object[] state = {this, view, joinPoint};
             // The order activity, view, joinPoint must match the casts in
             // BraceletLookForActivity$AjcClosure1.run.
-            aspect.a(new BraceletLookForActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new BraceletLookForActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -48,7 +48,7 @@ class ClockSettingActivity$1 implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
-            singleClickAspect.a(new ClockSettingActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClockSettingActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes any Throwable on unchanged, without wrapping checked ones.
             throw rethrow(throwable);

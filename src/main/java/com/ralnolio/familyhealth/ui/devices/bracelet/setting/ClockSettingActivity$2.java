@@ -56,7 +56,7 @@ class ClockSettingActivity$2 implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
-            singleClickAspect.a(new ClockSettingActivity$2$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClockSettingActivity$2$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

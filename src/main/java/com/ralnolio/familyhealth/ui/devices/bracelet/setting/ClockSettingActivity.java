@@ -246,7 +246,7 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
             JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
-            singleClickAspect.a(new ClockSettingActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClockSettingActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes any Throwable on unchanged, without wrapping checked ones.
             throw rethrow(throwable);
