@@ -32,7 +32,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
     /**
      * 查找无数据视图
      */
-    protected void hideKeyboard() {
+    protected void initNoDataViews() {
         noDataLayout = (LinearLayout) findViewById(R.id.ll_list_nodata);
         noDataImage = (ImageView) findViewById(R.id.ivNodata);
         noDataButton = (Button) findViewById(R.id.btnNodata);
@@ -44,7 +44,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
      */
     protected void showNetworkError() {
         if (noDataLayout == null) {
-            hideKeyboard();
+            initNoDataViews();
         }
         if (noDataLayout != null) {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
      */
     protected void showNoData() {
         if (noDataLayout == null) {
-            hideKeyboard();
+            initNoDataViews();
         }
         if (noDataLayout != null) {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public abstract class BaseNetworkActivity extends BaseActivity {
 
     protected void hideNoData() {
         if (noDataLayout == null) {
-            hideKeyboard();
+            initNoDataViews();
         }
         if (null != noDataLayout) {
             noDataLayout.setVisibility(View.GONE);

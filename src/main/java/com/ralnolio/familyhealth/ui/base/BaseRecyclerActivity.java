@@ -154,7 +154,7 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    protected void hideKeyboard() {
+    protected void showNoData() {
         if (pageIndex == 1) {
             recyclerView.K();
         } else {

@@ -76,7 +76,7 @@ public abstract class BaseViewPagerActivity extends BaseActivity {
             setupTabs();
     }
 
-    protected void hideKeyboard() {
+    protected void showNoData() {
         noDataLayout.setVisibility(View.VISIBLE);
     }
 

@@ -72,8 +72,8 @@ public class BearInfoListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // hideKeyboard fetches the record list for bearId and installs the adapter.
-        hideKeyboard();
+        // loadMedicalKitUsers fetches the record list for bearId and installs the adapter.
+        loadMedicalKitUsers();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BearInfoListActivity extends BaseActivity {
      * Shows loading and fetches records for bearId. The adapter is set only on success; on failure
      * the list gets no adapter and a toast is shown.
      */
-    private void hideKeyboard() {
+    private void loadMedicalKitUsers() {
         showLoading();
         InterfaceAPI.getInstance().getMedicalKitUsers(bearId, new ReqCallBack() {
             @Override

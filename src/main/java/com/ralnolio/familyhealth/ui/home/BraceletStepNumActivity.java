@@ -352,7 +352,7 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private static void hideKeyboard() {
+    private static void initJoinPoints() {
         Factory factory2 = new Factory("BraceletStepNumActivity.java", BraceletStepNumActivity.class);
         // Builds the static join point describing onClick(View), which every click passes to the
         // aspect.
@@ -362,6 +362,6 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
     static {
         // Must run before the first click so onClickStaticPart is set when onClick builds its join
         // point.
-        hideKeyboard();
+        initJoinPoints();
     }
 }

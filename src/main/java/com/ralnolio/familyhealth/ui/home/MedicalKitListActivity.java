@@ -113,7 +113,7 @@ public class MedicalKitListActivity extends BaseViewPagerActivity {
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errorMsg) {
                 hideLoading();
-                hideKeyboard();
+                showNoData();
                 ToastUtils.show(errorMsg);
             }
         });

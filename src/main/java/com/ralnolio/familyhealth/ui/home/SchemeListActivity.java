@@ -78,7 +78,7 @@ public class SchemeListActivity extends BaseRecyclerActivity<SchemeListBean.Data
             public void onReqFailed(JsonResponse result, String errMsg) {
                 hideLoading();
                 ToastUtils.showToast(errMsg);
-                hideKeyboard();
+                showNoData();
             }
         });
     }

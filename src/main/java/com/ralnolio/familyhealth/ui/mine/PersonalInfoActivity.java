@@ -170,7 +170,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         cityLayout.setOnClickListener(this);
     }
 
-    private void hideKeyboard() {
+    private void initBirthdayPicker() {
         // Builds the birthday picker anew on every click, so it opens on the last known birth
         // date. The selectable range runs from 1910-01-01 to the current moment.
         Calendar selectDate = Calendar.getInstance();
@@ -369,7 +369,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 sexPicker.show();
                 break;
             case R.id.rlBrithday:
-                hideKeyboard();
+                initBirthdayPicker();
                 birthdayPicker.show();
                 break;
             case R.id.rlCity:

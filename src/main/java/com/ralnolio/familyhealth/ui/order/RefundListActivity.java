@@ -136,7 +136,7 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
             @Override
             public void onReqFailed(JsonResponse response, String error) {
                 hideLoading();
-                hideKeyboard();
+                showNoData();
             }
 
 

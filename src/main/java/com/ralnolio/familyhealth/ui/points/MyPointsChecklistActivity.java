@@ -64,18 +64,18 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void loadData() {
-        // Every load-more request from the wrapper fetches the next page through hideKeyboard.
+        // Every load-more request from the wrapper fetches the next page through loadChecklistPage.
         adapter=new LoadMoreAdapterWrapper(new MyAdapter(),new LoadMoreAdapterWrapper.RequestToLoadMoreListener(){
             @Override
             public void onLoadMoreRequested() {
-                hideKeyboard();
+                loadChecklistPage();
             }
         });
 
         recyclerView.setAdapter(adapter);
     }
 
-    private void hideKeyboard() {
+    private void loadChecklistPage() {
         InterfaceAPI.getInstance().getPointsChecklist(pageNo, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse result) {

@@ -104,7 +104,7 @@ public class VideoDetailsActivity extends BaseActivity {
                 // An item that is offline is handled like a failed request: the no-data view is
                 // shown and nothing is bound.
                 if (!bean.isOnline) {
-                    hideKeyboard();
+                    showNoData();
                     return;
                 }
                 RecommendAdapter recommendAdapter11 = new RecommendAdapter();
@@ -128,7 +128,7 @@ public class VideoDetailsActivity extends BaseActivity {
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errString) {
                 Log.d("asdfasd", "失败");
-                hideKeyboard();
+                showNoData();
             }
         }, infoId);
     }
@@ -137,7 +137,7 @@ public class VideoDetailsActivity extends BaseActivity {
      * Shows the no-data view and resets the toolbar with empty texts. Used for both failure and
      * offline items.
      */
-    private void hideKeyboard() {
+    private void showNoData() {
         findViewById(R.id.v_nodata).setVisibility(View.VISIBLE);
         setupToolbar("","","",true);
     }

@@ -100,7 +100,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                hideKeyboard();
+                refreshCart();
             }
         });
 
@@ -110,7 +110,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * Shows the refresh spinner and requests the cart list. CartLoadCallback stops the spinner on
      * both success and failure. This runs on pull-to-refresh and in onResume.
      */
-    public void hideKeyboard() {
+    public void refreshCart() {
         refreshLayout.setRefreshing(true);
         InterfaceAPI.getInstance().getCartList(new CartLoadCallback(this)); // 主动刷新购物车数据
     }
@@ -168,7 +168,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        hideKeyboard();
+        refreshCart();
     }
 
     /**

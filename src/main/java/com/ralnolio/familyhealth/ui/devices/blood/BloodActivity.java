@@ -153,7 +153,7 @@ public class BloodActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     // Reached only with bloodBean set, which the unbind request needs for its
                     // deviceMac.
-                    activity.hideKeyboard();
+                    activity.showUnbindDialog();
                 }
                 break;
         }
@@ -174,7 +174,7 @@ public class BloodActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 弹出解除绑定确认框
-    private void hideKeyboard() {
+    private void showUnbindDialog() {
         TipsDialog.create(BloodActivity.this, "解除绑定后，将无法获取设备数 据，是否解除绑定？", "", getResources().getString(R.string.enter), getResources().getString(R.string.cancel), new TipsDialog.onDialogListener() {
             @Override
             public void onYes() {

@@ -123,7 +123,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
     protected void initData() {
         // Settings are fetched on every open; handleClick will not open any setting page until
         // this bean is cached.
-        hideKeyboard();
+        loadBraceletSetting();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
      * cached bean is left untouched, so a null bean stays null and the next setting tap retries
      * the request.
      */
-    private void hideKeyboard() {
+    private void loadBraceletSetting() {
         showLoading();
         InterfaceAPI.getInstance().getBraceletSetting(BraceletManager.getInstance().getMac(), new ReqCallBack<String>() {
             @Override
@@ -235,7 +235,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (BraceletManager.getInstance().getBraceletSetting() == null) {
-            thiz.hideKeyboard();
+            thiz.loadBraceletSetting();
             return;
         }
         // Ids not listed here do nothing.

@@ -88,7 +88,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tvNoShake:
                 thiz.finishActivity();
-                thiz.hideKeyboard();
+                thiz.disconnectBracelet();
                 break;
         }
     }
@@ -106,14 +106,14 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
     /**
      * Leaving without binding disconnects, both from tvNoShake and from the back key.
      */
-    private void hideKeyboard() {
+    private void disconnectBracelet() {
         BraceletManager.getInstance().disconnect();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            hideKeyboard();
+            disconnectBracelet();
         }
         return super.onKeyDown(keyCode, event);
     }

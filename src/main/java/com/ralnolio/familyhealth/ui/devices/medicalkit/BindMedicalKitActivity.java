@@ -50,7 +50,7 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
         verCodeEdit = findViewById(R.id.etActiveVerCode);
         getCodeButton = findViewById(R.id.btnGetActiveVerCode);
         bindButton = findViewById(R.id.btnBind);
-        hideKeyboard();
+        setupInputWatchers();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BindMedicalKitActivity extends BaseActivity implements View.OnClick
     /**
      * 输入框监听 改变按钮状态
      */
-    private void hideKeyboard() {
+    private void setupInputWatchers() {
         // Only the button backgrounds change here. Clicks are still accepted, and onClick does the
         // real validation. The get-code button lights up once the phone field reaches 11
         // characters. The bind button lights up once both fields are non-empty.

@@ -95,7 +95,7 @@ public class MedicalKitActivity extends BaseActivity implements View.OnClickList
                 // The same button unbinds when bound and contacts service when not. updateView
                 // switches its label to match.
                 if(isBinded){
-                    hideKeyboard();
+                    showUnbindDialog();
                 }else {
                     showLoading();
                     InterfaceAPI.getInstance().getServiceImId(new ReqCallBack<String>() {
@@ -124,7 +124,7 @@ public class MedicalKitActivity extends BaseActivity implements View.OnClickList
     }
 
     // 解绑确认弹窗
-    private void hideKeyboard() {
+    private void showUnbindDialog() {
         TipsDialog create = TipsDialog.create(this,
                 getResources().getString(R.string.dialog_unbind_title), "",
                 getResources().getString(R.string.enter),

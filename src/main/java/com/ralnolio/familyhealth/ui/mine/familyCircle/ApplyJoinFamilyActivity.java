@@ -38,11 +38,11 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
     private TextView familyIdInput;
 
     static {
-        hideKeyboard();
+        initJoinPoints();
     }
 
     // Builds the AspectJ join point used by onClick
-    private static void hideKeyboard() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("ApplyJoinFamilyActivity.java", ApplyJoinFamilyActivity.class);
         onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.ApplyJoinFamilyActivity", "android.view.View", "view", "", "void"), 58);
     }

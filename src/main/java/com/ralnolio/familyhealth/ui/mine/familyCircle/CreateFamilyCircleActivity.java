@@ -36,11 +36,11 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
     private EditText familyNameInput;
 
     static {
-        hideKeyboard();
+        initJoinPoints();
     }
 
     // Builds the AspectJ join point used by onClick
-    private static void hideKeyboard() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("CreateFamilyCircleActivity.java", CreateFamilyCircleActivity.class);
         onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.CreateFamilyCircleActivity", "android.view.View", "view", "", "void"), 75);
     }

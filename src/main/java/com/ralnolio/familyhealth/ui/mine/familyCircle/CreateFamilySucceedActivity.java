@@ -30,11 +30,11 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     private Button inviteButton;
 
     static {
-        hideKeyboard();
+        initJoinPoints();
     }
 
     // Builds the AspectJ join point used by onClick
-    private static void hideKeyboard() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("CreateFamilySucceedActivity.java", CreateFamilySucceedActivity.class);
         onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.CreateFamilySucceedActivity", "android.view.View", "view", "", "void"), 59);
     }

@@ -54,7 +54,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
             this.familyUserId = extras.getInt("familyUserId", 0);
         }
         // Must come after the read above, since the request uses familyUserId.
-        hideKeyboard();
+        loadFamilyInfo();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     // Loads the family member's profile and fills the views
-    private void hideKeyboard() {
+    private void loadFamilyInfo() {
         showLoading();
         InterfaceAPI.getInstance().getFamilyUserInfo(this.familyUserId, new ReqCallBack<String>() {
             @Override

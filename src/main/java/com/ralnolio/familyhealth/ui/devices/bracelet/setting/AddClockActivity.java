@@ -193,7 +193,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
                 activity.showRepeatDialog();
                 break;
             case R.id.tvDelete:
-                activity.hideKeyboard();
+                activity.showDeleteDialog();
                 break;
             case R.id.tvRightContent:
                 activity.syncAlarm(false);
@@ -223,7 +223,7 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
      * Confirmation dialog. Only confirming runs syncAlarm(true), which writes the slot closed to
      * the bracelet and then deletes the alarm on the server.
      */
-    private void hideKeyboard() {
+    private void showDeleteDialog() {
         BottomTipsDialog notifyDialog = new BottomTipsDialog(this, getString(R.string.delete_clock_dialog_title), new BottomTipsDialog.OnDialogClick() {
             @Override
             public void onConfirm() {

@@ -48,14 +48,14 @@ public class BraceletLookForActivity extends BaseActivity implements View.OnClic
         setupToolbar("", getResources().getString(R.string.look_for_bracelet), "", true);
         startButton = (TextView) findViewById(R.id.tvStart);
         // Permissions are requested as soon as the views are set up.
-        hideKeyboard();
+        requestLocationPermissions();
     }
 
     /**
      * On API 23 and above, both fine and coarse location are requested together, with request code
      * 0, if either is missing. Below 23 nothing is requested.
      */
-    private void hideKeyboard() {
+    private void requestLocationPermissions() {
         PackageManager packageManager = getPackageManager();
         int permission = packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName());
         boolean fineLocationPermited = false;

@@ -87,7 +87,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
             noDisturbEnd = mBluetoothSettings.getNotAlertEnd();
             // The range text appears only when both stored ends are non-empty. With no stored
             // range, the item keeps its layout default.
-            hideKeyboard();
+            showNoDisturbRange();
         } else {
             phoneCallSwitch.turnOn();
             messageSwitch.turnOn();
@@ -207,7 +207,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
         noDisturbEnabled = data.getBooleanExtra("enable", false);
         noDisturbStart = data.getStringExtra("start_time");
         noDisturbEnd = data.getStringExtra("end_time");
-        hideKeyboard();
+        showNoDisturbRange();
         saveNoDisturb(noDisturbEnabled, noDisturbStart, noDisturbEnd);
     }
 
@@ -225,7 +225,7 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     }
 
     // Shows the no-disturb time range once both ends are known
-    private void hideKeyboard() {
+    private void showNoDisturbRange() {
         if (!TextUtils.isEmpty(noDisturbStart) && !TextUtils.isEmpty(noDisturbEnd)) {
             noDisturbItem.setStatusText(noDisturbStart + "-" + noDisturbEnd);
         }

@@ -142,16 +142,16 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     private Handler connectCheckHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // hideKeyboard is called inside the log string, and that call is what starts a
+            // ensureConnected is called inside the log string, and that call is what starts a
             // reconnect when the link is down. Dropping the log line would drop the reconnect.
-            SmartLog.i("isConnect:" + hideKeyboard());
+            SmartLog.i("isConnect:" + ensureConnected());
             scheduleConnectCheck();
             super.handleMessage(msg);
         }
     };
 
     // Returns whether the bracelet is connected, starting a reconnect when it is not
-    private boolean hideKeyboard() {
+    private boolean ensureConnected() {
         if (!BraceletManager.getInstance().isConnected()) {
             BraceletManager.getInstance().reconnect();
             return false;
