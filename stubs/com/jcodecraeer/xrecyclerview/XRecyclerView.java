@@ -50,10 +50,10 @@ public class XRecyclerView extends RecyclerView {
 
     public interface LoadingListener {
         /** Pull-to-refresh: reload from the first page. */
-        void a();
+        void onRefresh();
 
         /** The list was scrolled to its end: load the next page. */
-        void b();
+        void onLoadMore();
     }
 
     public void setLoadingListener(LoadingListener listener) {
@@ -101,7 +101,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Adds a row above the app's items (below the refresh header). */
-    public void p(View view) {
+    public void addHeaderView(View view) {
         headerViews.add(view);
         if (wrapAdapter != null) {
             wrapAdapter.notifyDataSetChanged();
@@ -109,21 +109,21 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Shows the refresh header and asks the listener to reload, as a pull would. */
-    public void I() {
+    public void refresh() {
         if (pullRefreshEnabled && loadingListener != null) {
             refreshHeader.setState(ArrowRefreshHeader.STATE_REFRESHING);
-            loadingListener.a();
+            loadingListener.onRefresh();
         }
     }
 
     /** The refresh has finished: hides the header and allows loading more again. */
-    public void K() {
+    public void refreshComplete() {
         refreshHeader.refreshComplete();
         setNoMore(false);
     }
 
     /** The next page has been loaded. */
-    public void H() {
+    public void loadMoreComplete() {
         isLoadingData = false;
         footView.setState(LoadingMoreFooter.STATE_COMPLETE);
     }
@@ -150,7 +150,7 @@ public class XRecyclerView extends RecyclerView {
                 && layoutManager.getItemCount() > layoutManager.getChildCount()) {
             isLoadingData = true;
             footView.setState(LoadingMoreFooter.STATE_LOADING);
-            loadingListener.b();
+            loadingListener.onLoadMore();
         }
     }
 
@@ -192,7 +192,7 @@ public class XRecyclerView extends RecyclerView {
             default:
                 lastY = -1;
                 if (pullRefreshEnabled && isOnTop() && loadingListener != null && refreshHeader.releaseAction()) {
-                    loadingListener.a();
+                    loadingListener.onRefresh();
                 }
                 break;
         }

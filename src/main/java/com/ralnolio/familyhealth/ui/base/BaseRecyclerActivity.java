@@ -108,7 +108,7 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
     protected void initListeners() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 下拉刷新
                 BaseRecyclerActivity.this.pageIndex = 1;
                 // Resetting to 1 makes showData clear the old items instead of appending to them.
@@ -116,7 +116,7 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // 上拉加载
                 BaseRecyclerActivity.this.pageIndex += 1;
                 // The page number is raised before the request. After a refresh and two further
@@ -132,9 +132,9 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
     protected void showData(List<? extends T> list) {
         if (pageIndex == 1) {
             items.clear();
-            recyclerView.K();
+            recyclerView.refreshComplete();
         } else {
-            recyclerView.H();
+            recyclerView.loadMoreComplete();
         }
 
         // An empty first page shows the no-data layout. An empty later page only marks the end of
@@ -156,9 +156,9 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
 
     protected void showNoData() {
         if (pageIndex == 1) {
-            recyclerView.K();
+            recyclerView.refreshComplete();
         } else {
-            recyclerView.H();
+            recyclerView.loadMoreComplete();
         }
 
         noDataLayout.setVisibility(View.VISIBLE);

@@ -98,9 +98,9 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
     protected void showData(List<? extends T> list) {
         if (pageIndex == 1) {
             items.clear();
-            recyclerView.K();
+            recyclerView.refreshComplete();
         } else {
-            recyclerView.H();
+            recyclerView.loadMoreComplete();
         }
 
         // An empty first page shows the no-data layout. An empty later page only marks the end of
@@ -125,9 +125,9 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
      */
     protected void showNoData() {
         if (pageIndex == 1) {
-            recyclerView.K();
+            recyclerView.refreshComplete();
         } else {
-            recyclerView.H();
+            recyclerView.loadMoreComplete();
         }
 
         noDataLayout.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
     protected void initListener() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 下拉刷新
                 pageIndex = 1;
                 // Going back to page 1 makes the next showData replace the list instead of
@@ -146,7 +146,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // 上拉加载
                 pageIndex += 1;
                 // The counter is raised before loading, so loadData always receives the page being

@@ -69,7 +69,7 @@ public class DeviceListActivity extends BaseRecyclerActivity implements View.OnC
         View footerView = new View(DeviceListActivity.this);
         ViewGroup.LayoutParams fvLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 20));
         footerView.setLayoutParams(fvLp);
-        recyclerView.p(footerView);
+        recyclerView.addHeaderView(footerView);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
         headerView.setVisibility(View.GONE);
         headerTimeView = headerView.findViewById(R.id.tvTime);
         headerNumView = headerView.findViewById(R.id.tvNum);
-        recyclerView.p(headerView);
+        recyclerView.addHeaderView(headerView);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
                 // Page 1 replaces the list, and any later page appends to it.
                 if (pageIndex == 1) {
                     items.clear();
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 List<HeartRateRecordBean.ListBean> list = convertRecords(records);
                 // An empty first page shows the no-data layout. An empty later page marks the end
@@ -167,9 +167,9 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
             public void onReqFailed(JsonResponse response, String errorMsg) {
                 hideLoading();
                 if (pageIndex == 1) {
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 if (items.isEmpty()) {
                     noDataLayout.setVisibility(View.VISIBLE);

@@ -123,9 +123,9 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
                 // added.
                 if (NotificationListActivity.this.pageIndex == 1) {
                     items.clear();
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 // An empty first page shows the empty-state view. An empty later page marks the
                 // list as having no more data.
@@ -147,9 +147,9 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
             public void onReqFailed(JsonResponse response, String errString) {
                 hideLoading();
                 if (NotificationListActivity.this.pageIndex == 1) {
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 ToastUtils.show(errString);
             }
@@ -178,7 +178,7 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
             public void onReqFailed(JsonResponse response, String errString) {
                 hideLoading();
                 ToastUtils.show(errString);
-                recyclerView.I();
+                recyclerView.refresh();
             }
         });
     }

@@ -145,7 +145,7 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
 
     @Subscribe
     public void onRefundListEvent(RefundEvent event) {
-        recyclerView.I();
+        recyclerView.refresh();
     }
 
     /**

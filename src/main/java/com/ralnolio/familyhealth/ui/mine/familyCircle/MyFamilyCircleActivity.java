@@ -151,7 +151,7 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
      */
     @Subscribe
     public void onUpdateList(FamilyCircleEvent event) {
-        recyclerView.I();
+        recyclerView.refresh();
     }
 
 
@@ -226,9 +226,9 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
                 // there.
                 if (MyFamilyCircleActivity.this.pageIndex == 1) {
                     items.clear();
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 // An empty first page shows the open-family layout. An empty later page marks the
                 // end of the list. Any non-empty page hides the layout.
@@ -249,9 +249,9 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
                 hideLoading();
                 if (MyFamilyCircleActivity.this.pageIndex == 1) {
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 ToastUtils.show(errMsg);
             }

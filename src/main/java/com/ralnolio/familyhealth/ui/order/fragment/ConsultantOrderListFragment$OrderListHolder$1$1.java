@@ -33,7 +33,7 @@ class ConsultantOrderListFragment$OrderListHolder$1$1 implements TipsDialog.onDi
                     public void onReqSuccess( JsonResponse result )
                     {
                         ToastUtils.showToast( "取消成功" );
-                        listener.holder.fragment.recyclerView.I();//重新加载数据
+                        listener.holder.fragment.recyclerView.refresh();//重新加载数据
                     }
 
                     @Override

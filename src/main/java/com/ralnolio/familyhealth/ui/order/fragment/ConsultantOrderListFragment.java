@@ -62,7 +62,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
             return;
         }
         //加载数据
-        recyclerView.I();
+        recyclerView.refresh();
         loaded2 = true;
     }
 
@@ -102,7 +102,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
 
     @Subscribe
     public void onUpdateList(UpdateOrderListData event) {
-        recyclerView.I();
+        recyclerView.refresh();
     }
 
     @Override

@@ -24,7 +24,7 @@ class ShopOrderListFragment$OrderListHolder$1$1 implements TipsDialog.onDialogLi
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
                 ToastUtils.show("取消成功");
-                listener.holder.getFragment().recyclerView.I();
+                listener.holder.getFragment().recyclerView.refresh();
             }
 
             @Override

@@ -95,7 +95,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
         if (dataLoaded) {
             return;
         }
-        recyclerView.I();
+        recyclerView.refresh();
         dataLoaded = true;
     }
 
@@ -124,7 +124,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
      */
     @Subscribe
     public void onUpdateList(UpdateOrderListData event) {
-        recyclerView.I();
+        recyclerView.refresh();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
                 @Override
                 public void onPaySucceed() {
                     onPaySuccess(order.getId(), order.getLastPayWay(), order.getPayAmount(), order.getIntegral());
-                    recyclerView.I();
+                    recyclerView.refresh();
                     PreUtils.getInstance().putString("pay_way", order.getLastPayWay());
                     dialog.dismiss();
                 }
@@ -574,9 +574,9 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
                 List<OrderList.OrderInfo> orders = mode.getDataList();
                 if (ShopOrderListFragment.this.pageIndex == 1) {
                     items.clear();
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 // An empty first page shows the placeholder. An empty later page marks the end of
                 // the list.
@@ -600,9 +600,9 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             @Override
             public void onReqFailed(JsonResponse response, String errMsg) {
                 if (ShopOrderListFragment.this.pageIndex == 1) {
-                    recyclerView.K();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.H();
+                    recyclerView.loadMoreComplete();
                 }
                 ToastUtils.show(errMsg);
                 EventBus.getDefault().post(new RefreshOrderTabRedDotEvent());
