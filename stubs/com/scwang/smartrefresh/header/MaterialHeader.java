@@ -26,7 +26,7 @@ public class MaterialHeader extends FrameLayout implements RefreshHeader {
     }
 
     /** Color scheme of the spinner; each refresh uses the next color. */
-    public MaterialHeader a(int[] colors) {
+    public MaterialHeader setColorSchemeColors(int[] colors) {
         this.colors = colors;
         applyColor();
         return this;

@@ -1,6 +1,6 @@
 // Stand-in for the SmartRefreshLayout (v1) library: a layout hosting one content child. Pulling
 // the content down from its top reveals the refresh header; releasing it past the header's height
-// starts a refresh (l() starts one too), which the listener ends with g().
+// starts a refresh (autoRefresh() starts one too), which the listener ends with finishRefresh().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -71,7 +71,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout g() {
+    public RefreshLayout finishRefresh() {
         if (refreshing) {
             refreshing = false;
             header.onRefreshStateChanged(false);
@@ -81,7 +81,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Starts a refresh as if the content had been pulled down past the header. */
-    public boolean l() {
+    public boolean autoRefresh() {
         if (!refreshing) {
             startRefresh(header.getView().getMeasuredHeight());
         }

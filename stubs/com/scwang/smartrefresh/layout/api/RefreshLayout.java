@@ -8,5 +8,5 @@ public interface RefreshLayout {
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     /** Finishes the running refresh and hides the header. */
-    RefreshLayout g();
+    RefreshLayout finishRefresh();
 }

@@ -73,7 +73,7 @@ public class BaseApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 MaterialHeader header = new MaterialHeader(context);
-                header.a(new int[]{context.getResources().getColor(R.color.color_FF5862)});
+                header.setColorSchemeColors(new int[]{context.getResources().getColor(R.color.color_FF5862)});
                 return header;
             }
         });

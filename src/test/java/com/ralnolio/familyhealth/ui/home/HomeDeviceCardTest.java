@@ -39,7 +39,7 @@ public class HomeDeviceCardTest extends HomeTestBase {
     }
 
     private static void refresh(View home, String label) throws Exception {
-        ((SmartRefreshLayout) home.findViewById(R.id.refreshView)).l();
+        ((SmartRefreshLayout) home.findViewById(R.id.refreshView)).autoRefresh();
         waitFor(() -> firstLabel(home).equals(label));
         settle();
         advance(1000); // past the click guard
@@ -97,7 +97,7 @@ public class HomeDeviceCardTest extends HomeTestBase {
         home.findViewById(R.id.ivOrderClose).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.vgOrderNotification).getVisibility());
         settle();
-        ((SmartRefreshLayout) home.findViewById(R.id.refreshView)).l();
+        ((SmartRefreshLayout) home.findViewById(R.id.refreshView)).autoRefresh();
         settle();
         // closed on the server: a reload does not bring it back
         assertEquals(View.GONE, home.findViewById(R.id.vgOrderNotification).getVisibility());

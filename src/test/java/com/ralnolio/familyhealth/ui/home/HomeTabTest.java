@@ -91,12 +91,12 @@ public class HomeTabTest extends HomeTestBase {
         SmartRefreshLayout refresh = home.findViewById(R.id.refreshView);
         // a refresh whose user request fails still ends, so the next pull refreshes again
         server.endSession(prefs().getString("token"));
-        refresh.l();
+        refresh.autoRefresh();
         settle();
         prefs().putString("token", server.newToken(me));
         call(cb -> InterfaceAPI.getInstance().bindDevice(cb, "BP-88B"));
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(128, 82, 70, cb));
-        refresh.l();
+        refresh.autoRefresh();
         waitFor(() -> "128 ".equals(firstSlot(home)));
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(135, 85, 72, cb));
         EventBus.getDefault().post(new UpdateHomePageView());

@@ -163,7 +163,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
                         renderDevice(responseModel);
                     }
                 }
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 contentGroup.setVisibility(View.VISIBLE);
                 hideNoDataLayout();
             }
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
             @Override
             public void onReqFailed(List<ResponseModel> responseModelList) {
                 dismissLoading();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 contentGroup.setVisibility(View.GONE);
                 showNetworkError();
             }
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.l();
+                refreshLayout.autoRefresh();
             }
         });
     }
