@@ -117,10 +117,10 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         if (currentTab != position) {
             setCurrentTab(position);
             if (listener != null) {
-                listener.a(position);
+                listener.onTabSelect(position);
             }
         } else if (listener != null) {
-            listener.b(position);
+            listener.onTabReselect(position);
         }
     }
 

@@ -3,8 +3,8 @@ package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
     /** A tab other than the current one was clicked. */
-    void a(int position);
+    void onTabSelect(int position);
 
     /** The current tab was clicked again. */
-    void b(int position);
+    void onTabReselect(int position);
 }
