@@ -123,7 +123,7 @@ public class BaseApplication extends MultiDexApplication {
 
     /**
      * Created lazily and then reused. It is bound to the main looper, so anything posted through
-     * post2 or postDelayed2 runs on the UI thread.
+     * post or postDelayed runs on the UI thread.
      */
     public Handler getHandler() {
         if (handler == null) {
@@ -203,11 +203,11 @@ public class BaseApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void post2(Runnable run) {
+    public void post(Runnable run) {
         getHandler().post(run);
     }
 
-    public void postDelayed2(Runnable run, long delay) {
+    public void postDelayed(Runnable run, long delay) {
         getHandler().postDelayed(run, delay);
     }
 

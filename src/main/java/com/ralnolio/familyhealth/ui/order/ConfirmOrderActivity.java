@@ -444,7 +444,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().post(new UpdateEnjoyService());
         // The success page opens after 500 ms. Its fields are read when the runnable runs, not
         // when it is posted.
-        BaseApplication.getInstance().postDelayed2(new Runnable() {
+        BaseApplication.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle args = new Bundle();

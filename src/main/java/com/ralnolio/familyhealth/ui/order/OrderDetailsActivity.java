@@ -413,7 +413,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().post(new UpdateEnjoyService());
         // The success screen opens 500 ms after the events are posted, with the amount, method,
         // order id and integral captured here.
-        BaseApplication.getInstance().postDelayed2(new Runnable() {
+        BaseApplication.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();

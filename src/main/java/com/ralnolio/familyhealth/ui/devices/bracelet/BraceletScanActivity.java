@@ -280,7 +280,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             bluetoothScanner = new BlueToothScanner();
             // The scan begins 500 ms later, posted through the application rather than this
             // activity's handler.
-            BaseApplication.getInstance().postDelayed2(new Runnable() {
+            BaseApplication.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     bluetoothScanner.startScan(BraceletScanActivity.this);

@@ -85,7 +85,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
         blueToothMac.showStatusText();
         blueToothMac.setStatusText(BraceletManager.getInstance().getMac());
         // check connection
-        con();
+        reconnectIfNeeded();
 
     }
 
@@ -94,8 +94,8 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
      * live link shows no loading and no toast. The check runs inside the posted Runnable, so it
      * sees the state when the Runnable runs, not when initView ran.
      */
-    private void con() {
-        BaseApplication.getInstance().post2(new Runnable() {
+    private void reconnectIfNeeded() {
+        BaseApplication.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (BraceletManager.getInstance().isBound() && !BraceletManager.getInstance().isConnected()) {

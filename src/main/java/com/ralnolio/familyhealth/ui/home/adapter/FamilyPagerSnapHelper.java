@@ -85,8 +85,8 @@ public class FamilyPagerSnapHelper extends PagerSnapHelper {
         int absClosest = Integer.MAX_VALUE;
         //RecyclerView的中心店 位置 中心坐标
         int center;
-        // If helper.c() is 0 and helper.f() is 1080, the centre is 540. The other branch also
-        // gives 540 when helper.e() is 1080.
+        // If helper.getStartAfterPadding() is 0 and helper.getTotalSpace() is 1080, the centre is
+        // 540. The other branch also gives 540 when helper.getEnd() is 1080.
         if (layoutManager.getClipToPadding()) {
             center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {

@@ -534,7 +534,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
     private void onPaySuccess(final int orderId, final String method, final int orderAmount, final int integral) {
         EventBus.getDefault().post(new UpdateOrderListData());
         EventBus.getDefault().post(new UpdateEnjoyService());
-        BaseApplication.getInstance().postDelayed2(new Runnable() {
+        BaseApplication.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();

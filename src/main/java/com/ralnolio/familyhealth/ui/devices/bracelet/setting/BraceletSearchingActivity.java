@@ -64,7 +64,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
         Glide.with(this).load(Integer.valueOf(R.drawable.ic_searching_bracelet)).into((searchIcon));
         // Connect success and failure start the same three loops. Polling and reconnect attempts
         // continue even when the first connect fails.
-        BaseApplication.getInstance().post2(new Runnable() {
+        BaseApplication.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (BraceletManager.getInstance().isConnected()) {
@@ -169,7 +169,7 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onRssi(final int rssi) {
                         // The RSSI value is applied to the views through runOnUiThread.
-                        BaseApplication.getInstance().post2(new Runnable() {
+                        BaseApplication.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 rssiText.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
         highlightDial(dishImages[0]);
 
         // connect if needed, then read the bracelet's UI version
-        BaseApplication.getInstance().post2(new Runnable() {
+        BaseApplication.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // Loading stays visible only while a connection attempt is pending. If already
