@@ -1,10 +1,13 @@
 package com.ralnolio.familyhealth.ui.mine;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.leo.click.SingleClickAspect;
 
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
@@ -12,10 +15,18 @@ import com.ralnolio.familyhealth.mode.NotificationList;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
+import com.ralnolio.familyhealth.ui.mine.familyCircle.MyFamilyCircleActivity;
+import com.ralnolio.familyhealth.ui.order.RefundDetailActivity;
+import com.ralnolio.familyhealth.ui.points.MyPointsActivity;
 import com.ralnolio.familyhealth.utils.StringUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
 
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Paged list of notifications. A row can offer accept and reject buttons, and tapping a row opens
@@ -88,8 +99,8 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
         }
 
         // Reject sends status -1 and agree sends status 1. Both go through changeMsgStatus.
-        notifyHolder.refuseButton.setOnClickListener(new NotificationListActivity$1(this, position, notification));
-        notifyHolder.agreeButton.setOnClickListener(new NotificationListActivity$2(this, position, notification));
+        notifyHolder.refuseButton.setOnClickListener(new RejectClickListener(this, position, notification));
+        notifyHolder.agreeButton.setOnClickListener(new AgreeClickListener(this, position, notification));
 
         /*消息点击事件
          * code: 999 推送网页
@@ -98,7 +109,7 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
          * code: 1200 拨打电话
          * code: 2002 退款详情
          */
-        notifyHolder.notifyLayout.setOnClickListener(new NotificationListActivity$3(this, notification));
+        notifyHolder.notifyLayout.setOnClickListener(new RowClickListener(this, notification));
     }
 
     @Override
@@ -208,6 +219,251 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
             buttonLayout = (LinearLayout) itemView.findViewById(R.id.llNotifyBtn);
             refuseButton = (Button) itemView.findViewById(R.id.btnRefuse);
             agreeButton = (Button) itemView.findViewById(R.id.btnAgreen);
+        }
+    }
+
+    /**
+     * Reject-button listener. It holds the activity, the row position and the notification captured
+     * when the row was bound.
+     */
+    static class RejectClickListener implements android.view.View.OnClickListener {
+        /**
+         * Assigned once in the static block and reused for every click to build the join point.
+         */
+        private static JoinPoint.StaticPart onClickPart = null;
+        final NotificationListActivity activity;
+        final int position;
+        final NotificationList.Notifcation notification;
+
+        RejectClickListener(NotificationListActivity activity, int position, NotificationList.Notifcation notification) {
+            this.activity = activity;
+            this.position = position;
+            this.notification = notification;
+        }
+
+        static final void handleClick(RejectClickListener listener, View view, JoinPoint joinPoint) {
+            // Sends status -1. The item to update is found by position in the activity's items, not by
+            // the captured notification.
+            NotificationListActivity.changeMsgStatus(listener.activity, listener.activity.items, listener.position, listener.notification.getReceiverId(), -1);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The click is handed to SingleClickAspect as an around closure, so handleClick runs only
+            // if the aspect proceeds.
+            try {
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[3];
+                args[0] = this;
+                args[1] = view;
+                args[2] = Factory.makeJP(onClickPart, this, this, view);
+                aspect.aroundClick(new RejectClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        //原样抛出切面中的异常
+        private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+            // This never returns normally. The unchecked cast lets checked exceptions leave onClick
+            // without being declared or wrapped.
+            throw (T) throwable;
+        }
+
+        static {
+            Factory factory = new Factory("NotificationListActivity.java", NotificationListActivity.RejectClickListener.class);
+            onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.NotificationListActivity$RejectClickListener", "android.view.View", "view", "", "void"), 88);
+        }
+    }
+
+    /**
+     * Closure the single-click aspect proceeds through. Its state holds the listener, the clicked view
+     * and the join point, in that order.
+     */
+    public static class RejectClickClosure extends AroundClosure {
+
+        public RejectClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            RejectClickListener.handleClick((RejectClickListener)
+            state[0],
+                    (View) state[1], (JoinPoint)state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Agree-button listener. It holds the activity, the row position and the notification captured
+     * when the row was bound.
+     */
+    static class AgreeClickListener implements android.view.View.OnClickListener {
+        /**
+         * Assigned once in the static block and reused for every click to build the join point.
+         */
+        private static JoinPoint.StaticPart onClickPart = null;
+        final NotificationListActivity activity;
+        final int position;
+        final NotificationList.Notifcation notification;
+
+        AgreeClickListener(NotificationListActivity activity, int position, NotificationList.Notifcation notification) {
+            this.activity = activity;
+            this.position = position;
+            this.notification = notification;
+        }
+
+        static final void handleClick(AgreeClickListener listener, View view, JoinPoint joinPoint) {
+            // Sends status 1. The item to update is found by position in the activity's items, not by
+            // the captured notification.
+            NotificationListActivity.changeMsgStatus(listener.activity, listener.activity.items, listener.position, listener.notification.getReceiverId(), 1);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The click is handed to SingleClickAspect as an around closure, so handleClick runs only
+            // if the aspect proceeds.
+            try {
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[3];
+                args[0] = this;
+                args[1] = view;
+                args[2] = Factory.makeJP(onClickPart, this, this, view);
+                aspect.aroundClick(new AgreeClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        //原样抛出切面中的异常
+        private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+            // This never returns normally. The unchecked cast lets checked exceptions leave onClick
+            // without being declared or wrapped.
+            throw (T) throwable;
+        }
+
+        static {
+            Factory factory = new Factory("NotificationListActivity.java", NotificationListActivity.AgreeClickListener.class);
+            onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.NotificationListActivity$AgreeClickListener", "android.view.View", "view", "", "void"), 96);
+        }
+    }
+
+    /**
+     * Closure the single-click aspect proceeds through. Its state holds the listener, the clicked view
+     * and the join point, in that order.
+     */
+    public static class AgreeClickClosure extends AroundClosure {
+
+        public AgreeClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            AgreeClickListener.handleClick((AgreeClickListener)
+            state[0],
+                    (View) state[1], (JoinPoint)state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Row-tap listener. It picks the screen to open from the notification code.
+     */
+    static class RowClickListener implements android.view.View.OnClickListener {
+        private static JoinPoint.StaticPart onClickPart = null;
+        final NotificationListActivity activity;
+        final NotificationList.Notifcation notification;
+
+        RowClickListener(NotificationListActivity activity, NotificationList.Notifcation notification) {
+            this.activity = activity;
+            this.notification = notification;
+        }
+
+        static final void handleClick(RowClickListener listener, View view, JoinPoint joinPoint) {
+            int code = listener.notification.getCode();
+            Bundle bundle;
+            switch (code) {
+                case 999:
+                    BaseWebViewActivity.start(listener.activity, listener.notification.getAttach().getUrl(), "推送");
+                    return;
+                case 1175:
+                    // A family-circle notice opens the circle screen only while its status is still 0.
+                    // A handled notice does nothing.
+                    if (listener.notification.getMsgStatus() == 0) {
+                        listener.activity.navigateTo(MyFamilyCircleActivity.class, null);
+                    }
+                    return;
+                case 1193:
+                    listener.activity.navigateTo(MyPointsActivity.class, null);
+                    return;
+                case 1200:
+                    listener.activity.callPhone(listener.notification.getAttach().getTelephone());
+                    return;
+                // Unlisted codes return here. Code 2002 is the only case that leaves the switch and
+                // reaches the refund code below.
+                default:
+                    return;
+                case 2002:
+            }
+            // Refund detail opens only when an attachment exists. The attachment's refund order id is
+            // passed under "refund_order_id".
+            if (listener.notification.getAttach() != null) {
+                bundle = new Bundle();
+                bundle.putInt("refund_order_id", listener.notification.getAttach().getRefundServiceOrderId());
+                listener.activity.navigateTo(RefundDetailActivity.class, bundle);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                // The click is handed to SingleClickAspect as an around closure, so handleClick runs
+                // only if the aspect proceeds.
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[3];
+                args[0] = this;
+                args[1] = view;
+                args[2] = Factory.makeJP(onClickPart, this, this, view);
+                aspect.aroundClick(new RowClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        //原样抛出切面中的异常
+        private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+            // This never returns normally. The unchecked cast lets checked exceptions leave onClick
+            // without being declared or wrapped.
+            throw (T) throwable;
+        }
+
+        static {
+            Factory factory = new Factory("NotificationListActivity.java", NotificationListActivity.RowClickListener.class);
+            onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.NotificationListActivity$RowClickListener", "android.view.View", "view", "", "void"), 103);
+        }
+    }
+
+    /**
+     * Closure the single-click aspect proceeds through. Its state holds the listener, the clicked view
+     * and the join point, in that order.
+     */
+    public static class RowClickClosure extends AroundClosure {
+
+        public RowClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            RowClickListener.handleClick((RowClickListener)
+            state[0],
+                    (View) state[1], (JoinPoint)state[2]);
+            return null;
         }
     }
 

@@ -16,6 +16,7 @@ import com.ralnolio.familyhealth.utils.LogoutUtils;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -86,7 +87,7 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
             case R.id.RlClearCache: //清除缓存
                 // The cache is cleared only when the user confirms in the dialog.
                 TipsDialog.create(activity, activity.getString(R.string.clearCache), "",
-                        activity.getString(R.string.enter), activity.getString(R.string.cancel), new SettingCentralActivity$1(activity)).show();
+                        activity.getString(R.string.enter), activity.getString(R.string.cancel), new ClearCacheConfirmListener(activity)).show();
                 break;
             case R.id.tvAboutUs: //关于我们
                 BaseWebViewActivity.start(activity, "https://pages.clinic-app.example/inner/#/aboutUs", activity.getString(R.string.about_us));
@@ -111,7 +112,7 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
             args[0] = this;
             args[1] = view;
             args[2] = Factory.makeJP(onClickPart, this, this, view);
-            aspect.aroundClick(new SettingCentralActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -122,5 +123,45 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
         // This never returns normally. The unchecked cast lets checked exceptions leave onClick
         // without being declared or wrapped.
         throw (T) throwable;
+    }
+
+    static class ClearCacheConfirmListener implements TipsDialog.onDialogListener {
+        final SettingCentralActivity activity;
+
+        ClearCacheConfirmListener(SettingCentralActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onYes() {
+            // The cache is cleared first and the size is read afterwards, so the label shows what
+            // remains.
+            this.activity.cleanManager.clearCache();
+            this.activity.cacheView.setText(this.activity.cleanManager.getCacheSize());
+        }
+
+        @Override
+        public void onNo() {
+        }
+    }
+
+    /**
+     * Closure the single-click aspect proceeds through. Its state holds the activity, the clicked view
+     * and the join point, in that order.
+     */
+    public static class ClickClosure extends AroundClosure {
+
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            SettingCentralActivity.handleClick((SettingCentralActivity)
+            state[0],
+                    (View) state[1], (JoinPoint)state[2]);
+            return null;
+        }
     }
 }
