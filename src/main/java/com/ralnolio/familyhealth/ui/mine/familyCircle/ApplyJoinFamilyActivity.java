@@ -18,6 +18,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 //申请加入家庭圈
@@ -136,8 +137,8 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
-            // ApplyJoinFamilyActivity$AjcClosure1.run.
-            aspect.aroundClick(new ApplyJoinFamilyActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            // ApplyJoinFamilyActivity.ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes on whatever the aspect throws, checked or not, without wrapping it.
             throw rethrow(throwable);
@@ -165,5 +166,22 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure for onClick. run ignores its argument and reads the state array built in onClick: 0
+     * activity, 1 view, 2 join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] arguments) {
+            Object[] state = this.state;
+            ApplyJoinFamilyActivity.handleSendClick((ApplyJoinFamilyActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.ralnolio.familyhealth.utils.StringUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -134,8 +135,8 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
-            // CreateFamilyCircleActivity$AjcClosure1.run.
-            aspect.aroundClick(new CreateFamilyCircleActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            // CreateFamilyCircleActivity.ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -164,5 +165,22 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure for onClick. run ignores its argument and reads the state array built in onClick: 0
+     * activity, 1 view, 2 join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] arguments) {
+            Object[] state = this.state;
+            CreateFamilyCircleActivity.handleCreateClick((CreateFamilyCircleActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

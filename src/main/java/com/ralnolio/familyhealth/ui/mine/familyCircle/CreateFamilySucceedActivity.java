@@ -12,6 +12,7 @@ import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.utils.StringUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 //创建成功
@@ -84,8 +85,8 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
-            // CreateFamilySucceedActivity$AjcClosure1.run.
-            aspect.aroundClick(new CreateFamilySucceedActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            // CreateFamilySucceedActivity.ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -123,5 +124,22 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure for onClick. run ignores its argument and reads the state array built in onClick: 0
+     * activity, 1 view, 2 join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] arguments) {
+            Object[] state = this.state;
+            CreateFamilySucceedActivity.handleClick((CreateFamilySucceedActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

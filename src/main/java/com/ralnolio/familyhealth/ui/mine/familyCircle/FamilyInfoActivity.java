@@ -20,6 +20,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import com.ralnolio.familyhealth.widget.CircleImageView;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -145,8 +146,8 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             // The order {activity, view, joinPoint} must match the indices read in
-            // FamilyInfoActivity$AjcClosure1.run.
-            aspect.aroundClick(new FamilyInfoActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            // FamilyInfoActivity.ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -186,5 +187,21 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure for onClick. run ignores its argument and uses state: 0 activity, 1 view, 2 join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] arguments) {
+            Object[] state = this.state;
+            FamilyInfoActivity.handleClick((FamilyInfoActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

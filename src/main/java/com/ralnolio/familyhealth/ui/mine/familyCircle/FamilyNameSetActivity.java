@@ -20,6 +20,7 @@ import com.ralnolio.familyhealth.utils.StringUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,7 +110,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    // click body, run by SingleClickAspect through FamilyNameSetActivity$AjcClosure1
+    // click body, run by SingleClickAspect through FamilyNameSetActivity.ClickClosure
     static final void handleClick(FamilyNameSetActivity activity, View v, JoinPoint joinPoint) {
         switch (v.getId()){
             case R.id.ivClear:
@@ -143,7 +144,7 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.aroundClick(new FamilyNameSetActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Any Throwable from the aspect leaves unchanged, checked or not, because onClick
             // cannot declare checked exceptions.
@@ -183,5 +184,20 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
         // The unchecked cast erases to Throwable, so the original exception propagates. The return
         // type only lets callers write throw rethrow(...).
         throw (T) throwable;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // state holds activity, view and join point in the order onClick built them; args is not
+            // used.
+            Object[] state = this.state;
+            FamilyNameSetActivity.handleClick((FamilyNameSetActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +100,7 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
         loadFamilyMembers();
     }
 
-    // click body, run by SingleClickAspect through FamilySetActivity$AjcClosure1
+    // click body, run by SingleClickAspect through FamilySetActivity.ClickClosure
     static final void handleClick(FamilySetActivity activity, View v, JoinPoint joinPoint) {
         switch (v.getId()){
             case R.id.rlFamily:
@@ -137,7 +138,7 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.aroundClick(new FamilySetActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -269,5 +270,18 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
     @Override
     protected int getLayoutId() {
         return R.layout.activity_family_set;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            FamilySetActivity.handleClick((FamilySetActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,7 +89,7 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
     }
 
     /**
-     * This is the real click body, reached through FamilySetRemarkActivity$AjcClosure1. It acts
+     * This is the real click body, reached through FamilySetRemarkActivity.ClickClosure. It acts
      * only when the view id is R.id.tvRightContent.
      */
     static final void handleClick(FamilySetRemarkActivity activity, View v, JoinPoint point) {
@@ -114,11 +115,11 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
     public void onClick(View v) {
         try {
             // The array order {activity, view, join point} must match the casts in
-            // FamilySetRemarkActivity$AjcClosure1.run.
+            // FamilySetRemarkActivity.ClickClosure.run.
             JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] os = {this, v, point};
-            aspect.aroundClick(new FamilySetRemarkActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(os).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -136,7 +137,7 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
         remarkSetHolder.remarkText.setText(items.get(position));
         // Each bind creates a new listener holding that position, so tapping a cell copies its
         // suggestion into the input.
-        remarkSetHolder.remarkText.setOnClickListener(new FamilySetRemarkActivity$1(this, position));
+        remarkSetHolder.remarkText.setOnClickListener(new RemarkClickListener(this, position));
 
     }
 
@@ -221,6 +222,93 @@ public class FamilySetRemarkActivity extends BaseRecyclerActivity<String> implem
             remarkText = itemView.findViewById(R.id.tvRemark);
         }
 
+    }
+
+    /**
+     * Click listener for one suggestion cell. The position is fixed when the cell is bound.
+     */
+    static class RemarkClickListener implements View.OnClickListener {
+
+        /**
+         * Built once when the class loads and shared by every instance of this listener.
+         */
+        private static JoinPoint.StaticPart onClickStaticPart = null;
+        final FamilySetRemarkActivity activity;
+        final int position;
+
+        static {
+            initJoinPoints();
+        }
+
+        private static void initJoinPoints() {
+            Factory factory;
+            onClickStaticPart = (factory = new Factory("FamilySetRemarkActivity.java", FamilySetRemarkActivity.RemarkClickListener.class))
+                    .makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.FamilySetRemarkActivity$RemarkClickListener",
+                    "android.view.View", "view", "", "void"), 102);
+        }
+
+        RemarkClickListener(FamilySetRemarkActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        static final void handleClick(RemarkClickListener listener, View v, JoinPoint point) {
+            // This only fills the input. Nothing is submitted until the toolbar action runs
+            // handleClick in the activity.
+            listener.activity.remarkInput.setText(listener.activity.items.get(listener.position));
+        }
+
+        /** 点击交给 SingleClickAspect 处理，防止重复点击 */
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, v);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                // The array order {listener, view, join point} must match the casts in
+                // FamilySetRemarkActivity.RemarkClickClosure.run.
+                Object[] os = {this, v, point};
+                aspect.aroundClick(new RemarkClickClosure(os).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                // Lets checked exceptions from the aspect propagate without being declared or wrapped.
+                throw rethrow(throwable);
+            }
+        }
+
+        /** 不声明地抛出受检异常 */
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class RemarkClickClosure extends AroundClosure {
+        public RemarkClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // state holds {listener, view, join point} in the order FamilySetRemarkActivity.RemarkClickListener.onClick
+            // builds it. The casts depend on that order.
+            Object[] state = this.state;
+            RemarkClickListener.handleClick((RemarkClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Unpacks {activity, view, join point} in the order onClick stores them, then runs the
+            // real click body.
+            Object[] state = this.state;
+            FamilySetRemarkActivity.handleClick((FamilySetRemarkActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 
 }

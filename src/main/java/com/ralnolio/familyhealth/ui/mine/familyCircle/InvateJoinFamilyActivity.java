@@ -20,6 +20,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,8 +129,8 @@ public class InvateJoinFamilyActivity extends BaseActivity implements View.OnCli
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] os = {this, v, point};
             // The array order {activity, view, join point} must match the casts in
-            // InvateJoinFamilyActivity$AjcClosure1.run.
-            aspect.aroundClick(new InvateJoinFamilyActivity$AjcClosure1(os).linkClosureAndJoinPoint(69648));
+            // InvateJoinFamilyActivity.ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(os).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -215,6 +216,21 @@ public class InvateJoinFamilyActivity extends BaseActivity implements View.OnCli
         // The RuntimeException return type only lets callers write "throw rethrow(...)". The
         // method never returns normally.
         throw (T) thrown;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Casts state in the order {activity, view, join point} that
+            // InvateJoinFamilyActivity.onClick stores it, then runs handleClick.
+            Object[] state = this.state;
+            InvateJoinFamilyActivity.handleClick((InvateJoinFamilyActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.ralnolio.familyhealth.ui.mine.familyCircle;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -24,10 +25,12 @@ import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
 import com.ralnolio.familyhealth.ui.mine.familyCircle.adapter.FamilyAdapter;
 import com.ralnolio.familyhealth.utils.ToastUtils;
+import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -114,7 +117,7 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.aroundClick(new MyFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -205,8 +208,8 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
         viewHolder.actionButton.setTextColor(creator ? getResources().getColor(R.color.white) : getResources().getColor(R.color.color_FF5862));
         viewHolder.actionButton.setBackgroundResource(creator ? R.drawable.btn_click_bg : R.drawable.bg_border_red_radius);
         viewHolder.actionButton.setText(creator ? getString(R.string.invite_family_member) : getString(R.string.exit_family));
-        viewHolder.settingView.setOnClickListener(new MyFamilyCircleActivity$1(this, familyListInfo));
-        viewHolder.actionButton.setOnClickListener(new MyFamilyCircleActivity$2(this, creator, familyListInfo));
+        viewHolder.settingView.setOnClickListener(new SettingClickListener(this, familyListInfo));
+        viewHolder.actionButton.setOnClickListener(new ActionClickListener(this, creator, familyListInfo));
 
     }
 
@@ -284,6 +287,208 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             settingView = (TextView) view.findViewById(R.id.tvFamilySet);
             memberListView = (RecyclerView) view.findViewById(R.id.rvFamilyMember);
             actionButton = (Button) view.findViewById(R.id.btnFamily);
+        }
+    }
+
+    /**
+     * Settings listener for one row. It keeps the activity and that row's family, so each row opens
+     * settings for its own family.
+     */
+    static class SettingClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPoint = null;
+        final MyFamilyCircleActivity activity;
+        final FamilyList.FamilyListInfo info;
+
+        static {
+            initStaticParts();
+        }
+
+        // Join point used to route onClick through SingleClickAspect
+        private static void initStaticParts() {
+            Factory factory = new Factory("MyFamilyCircleActivity.java", MyFamilyCircleActivity.SettingClickListener.class);
+            clickPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.MyFamilyCircleActivity$SettingClickListener",
+                            "android.view.View", "view", "", "void"), 156);
+        }
+
+        SettingClickListener(MyFamilyCircleActivity activity, FamilyList.FamilyListInfo familyListInfo) {
+            this.activity = activity;
+            this.info = familyListInfo;
+        }
+
+        /**
+         * Opens FamilySetActivity with the family id under "familyId". The key must match what that
+         * screen reads.
+         */
+        static final void handleClick(SettingClickListener listener, View view, JoinPoint joinPoint) {
+            Bundle bundle = new Bundle();
+            bundle.putString("familyId", listener.info.getFamilyId());
+            listener.activity.navigateTo(FamilySetActivity.class, bundle);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Uses the same single-click routing as the activity: it packs {listener, view, join
+            // point} and rethrows any Throwable unchanged.
+            try {
+                JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, view, point};
+                aspect.aroundClick(new SettingClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The aspect runs this to continue the click. The indexes match the order onClick packs them:
+     * listener, view, join point.
+     */
+    public static class SettingClickClosure extends AroundClosure {
+        public SettingClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            SettingClickListener.handleClick((SettingClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Action-button listener for one row. The creator flag is captured at bind time, and it decides
+     * between inviting members and leaving.
+     */
+    static class ActionClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPoint = null;
+        final MyFamilyCircleActivity activity;
+        final boolean creator;
+        final FamilyList.FamilyListInfo info;
+
+        static {
+            initStaticParts();
+        }
+
+        // Join point used to route onClick through SingleClickAspect
+        private static void initStaticParts() {
+            Factory factory = new Factory("MyFamilyCircleActivity.java", MyFamilyCircleActivity.ActionClickListener.class);
+            clickPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.MyFamilyCircleActivity$ActionClickListener",
+                            "android.view.View", "view", "", "void"), 166);
+        }
+
+        ActionClickListener(MyFamilyCircleActivity activity, boolean creator, FamilyList.FamilyListInfo familyListInfo) {
+            this.activity = activity;
+            this.creator = creator;
+            this.info = familyListInfo;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                // Uses the same single-click routing as the activity: it packs {listener, view, join
+                // point} and rethrows any Throwable unchanged.
+                JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, view, point};
+                aspect.aroundClick(new ActionClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        static final void handleClick(ActionClickListener listener, View view, JoinPoint joinPoint) {
+            // Creators open the invite screen with the family id under "familyId". The return keeps
+            // them from ever reaching the exit dialog.
+            if (listener.creator) {
+                Bundle bundle = new Bundle();
+                bundle.putString("familyId", listener.info.getFamilyId());
+                listener.activity.navigateTo(InvateJoinFamilyActivity.class, bundle);
+                return;
+            }
+            // Non-creators must confirm first. Leaving only happens from the dialog's yes callback.
+            TipsDialog.create(listener.activity, listener.activity.getString(R.string.exit_family_circle), "", listener.activity.getString(R.string.enter), listener.activity.getString(R.string.cancel), new QuitConfirmListener(listener)).show();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Confirmation callback for leaving a family. Only onYes sends a request.
+     */
+    static class QuitConfirmListener implements TipsDialog.onDialogListener {
+        final ActionClickListener parent;
+
+        QuitConfirmListener(ActionClickListener parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onYes() {
+            InterfaceAPI.getInstance().quitFamily(parent.info.getFamilyId(), new ReqCallBack<String>() {
+                @Override
+                public void onReqSuccess(JsonResponse jsonResponse) {
+                    ToastUtils.show(parent.activity.getString(R.string.quit_succeed));
+                    // After a successful quit, this row's family object is removed and the whole list
+                    // redrawn. On failure the list stays as it is and the server message is shown.
+                    parent.activity.items.remove(parent.info);
+                    parent.activity.adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
+                    ToastUtils.show(errMsg);
+                }
+            });
+        }
+
+        @Override
+        public void onNo() {
+        }
+    }
+
+    /**
+     * The aspect runs this to continue the click. The indexes match the order onClick packs them:
+     * listener, view, join point.
+     */
+    public static class ActionClickClosure extends AroundClosure {
+        public ActionClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            ActionClickListener.handleClick((ActionClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * The aspect runs this to continue the click. The indexes match the order onClick packs: activity,
+     * view, join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            MyFamilyCircleActivity.handleClick((MyFamilyCircleActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
         }
     }
 }

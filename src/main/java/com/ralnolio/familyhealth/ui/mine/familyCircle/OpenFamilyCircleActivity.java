@@ -10,6 +10,7 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -82,7 +83,7 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
             JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, point};
-            aspect.aroundClick(new OpenFamilyCircleActivity$ClickClosure(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -111,5 +112,22 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * The aspect runs this to continue the click. The indexes match the order onClick packs: activity,
+     * view, join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            OpenFamilyCircleActivity.handleClick((OpenFamilyCircleActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

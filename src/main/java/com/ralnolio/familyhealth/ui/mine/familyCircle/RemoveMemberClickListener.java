@@ -9,6 +9,7 @@ import com.ralnolio.familyhealth.mode.FamilySet;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -40,7 +41,7 @@ class RemoveMemberClickListener implements View.OnClickListener {
         this.user = user;
     }
 
-    // click body, run by SingleClickAspect through RemoveMemberClickListener$AjcClosure1
+    // click body, run by SingleClickAspect through RemoveMemberClickListener.ClickClosure
     static final void handleClick(RemoveMemberClickListener listener, View v, JoinPoint joinPoint) {
         // Only opens the confirm dialog; the removal itself happens in RemoveMemberListener.onYes.
         TipsDialog.create(listener.activity,
@@ -56,7 +57,7 @@ class RemoveMemberClickListener implements View.OnClickListener {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.aroundClick(new RemoveMemberClickListener$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -66,5 +67,20 @@ class RemoveMemberClickListener implements View.OnClickListener {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         throw (T) throwable;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Unpacks the listener, view and join point in the order onClick stored them, then calls
+            // handleClick; args goes unused.
+            Object[] state = this.state;
+            RemoveMemberClickListener.handleClick((RemoveMemberClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
