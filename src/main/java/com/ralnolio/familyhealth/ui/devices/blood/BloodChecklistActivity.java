@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Screen listing blood pressure records a page at a time; each further page is requested by the
@@ -178,4 +179,20 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
     }
 
 
+    /**
+     * AspectJ around closure that runs the single-click handler's body.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // The state slots hold the activity, view and join point, in that order.
+            BloodChecklistActivity.handleClick((BloodChecklistActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
 }

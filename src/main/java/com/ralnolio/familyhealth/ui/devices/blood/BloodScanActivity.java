@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -23,6 +24,9 @@ import com.iknet.iknetbluetoothlibrary.BluetoothManager;
 import com.iknet.iknetbluetoothlibrary.MeasurementResult;
 import com.iknet.iknetbluetoothlibrary.util.PermissionUtil;
 import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.mode.event.DeviceBindEvent;
+import com.ralnolio.familyhealth.net.bean.JsonResponse;
+import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerActivity;
 import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.utils.ToastUtils;
@@ -32,6 +36,7 @@ import com.ralnolio.familyhealth.widget.dialog.SearchDevicesFailDialog;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -98,7 +103,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
     protected void initViews() {
         super.initViews();
         setupToolbar("", "搜索设备", "", true);
-        findViewById(R.id.tvNoBind).setOnClickListener(new BloodScanActivity$1(this));
+        findViewById(R.id.tvNoBind).setOnClickListener(new NoBindClickListener(this));
     }
 
     @Override
@@ -135,7 +140,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             vh.lineView.setVisibility(View.VISIBLE);
         }
         // The listener keeps this row's name, which is the name sent in the bind request.
-        vh.buttonView.setOnClickListener(new BloodScanActivity$2(this, name));
+        vh.buttonView.setOnClickListener(new BindClickListener(this, name));
     }
 
     @Override
@@ -255,7 +260,7 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.aroundClick(new BloodScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -299,15 +304,15 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
 
     private void showLocationPermissionDialog() {
         try {
-            // Its buttons are handled by BloodScanActivity$7, which finishes, and
-            // BloodScanActivity$6, which opens app settings. If building or showing fails, the
+            // Its buttons are handled by RefuseClickListener, which finishes, and
+            // SettingsClickListener, which opens app settings. If building or showing fails, the
             // error is printed and no dialog appears.
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("蓝牙扫描需要定位权限。\n请点击“设置”-“权限管理”-“定位”打开所需权限。")
                     .setCancelable(false)
-                    .setNegativeButton("拒绝", new BloodScanActivity$7(this))
-                    .setPositiveButton("设置", new BloodScanActivity$6(this))
+                    .setNegativeButton("拒绝", new RefuseClickListener(this))
+                    .setPositiveButton("设置", new SettingsClickListener(this))
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,6 +366,296 @@ public class BloodScanActivity extends BaseRecyclerActivity<String> implements V
             descView = itemView.findViewById(R.id.tvDesc);
             buttonView = itemView.findViewById(R.id.tvBtn);
             lineView = itemView.findViewById(R.id.viewLine);
+        }
+    }
+
+    public static class NoBindClickClosure extends org.aspectj.runtime.internal.AroundClosure {
+        public NoBindClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * Unpacks the saved listener, view and join point, then runs the listener's click body.
+         */
+        public Object run(Object[] args) {
+            Object[] state = (Object[]) this.state;
+            NoBindClickListener.handleClickAdvice((NoBindClickListener) state[0], (android.view.View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Click listener for tvNoBind; its action is to finish the scan screen.
+     */
+    static class NoBindClickListener implements android.view.View.OnClickListener {
+        private static final org.aspectj.lang.JoinPoint.StaticPart CLICK_JOIN_POINT;
+        final BloodScanActivity activity;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("BloodScanActivity.java", NoBindClickListener.class);
+            CLICK_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodScanActivity$NoBindClickListener", "android.view.View", "v", "", "void"), 95);
+        }
+
+        NoBindClickListener(BloodScanActivity activity) {
+            this.activity = activity;
+        }
+
+        static final void handleClickAdvice(NoBindClickListener listener, android.view.View view, org.aspectj.lang.JoinPoint joinPoint) {
+            listener.activity.finish();
+        }
+
+        /**
+         * Clicks pass through SingleClickAspect. The actual action, handleClickAdvice, runs only when
+         * the aspect proceeds through the closure.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, v, joinPoint};
+                aspect.aroundClick(new NoBindClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        /**
+         * Throws any Throwable unwrapped, so checked exceptions from the advice pass through
+         * unchanged.
+         */
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Callback for one bind request, holding the clicked row's listener and view.
+     */
+    static class BindCallback implements ReqCallBack<String> {
+        final BindClickListener parent;
+        final android.view.View view;
+
+        BindCallback(BindClickListener parent, android.view.View view) {
+            this.parent = parent;
+            this.view = view;
+        }
+
+        @Override
+        public void onReqFailed(JsonResponse result, String errorMsg) {
+            this.parent.activity.hideLoading();
+            com.ralnolio.familyhealth.utils.ToastUtils.show("绑定失败");
+            // The measure listener is registered again after a failed bind, so the screen keeps
+            // receiving device callbacks.
+            this.parent.activity.bluetoothManager.start(this.parent.activity.measureListener);
+        }
+
+
+        @Override
+        public void onReqSuccess(JsonResponse result) {
+            this.parent.activity.hideLoading();
+            // The bind event is posted before the success screen opens and this screen finishes.
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceBindEvent(true));
+            BloodBindSuccessActivity.start(this.view.getContext());
+            this.parent.activity.finish();
+        }
+    }
+
+    public static class BindClickClosure extends org.aspectj.runtime.internal.AroundClosure {
+        public BindClickClosure(Object[] args) {
+            super(args);
+        }
+
+        public Object run(Object[] args) {
+            Object[] state = (Object[]) this.state;
+            BindClickListener.handleClickAdvice((BindClickListener) state[0], (android.view.View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Bind button listener for one row; deviceName is the row's text and is sent as is.
+     */
+    static class BindClickListener implements android.view.View.OnClickListener {
+        private static final org.aspectj.lang.JoinPoint.StaticPart CLICK_JOIN_POINT;
+        final BloodScanActivity activity;
+        final String deviceName;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("BloodScanActivity.java", BindClickListener.class);
+            CLICK_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodScanActivity$BindClickListener", "android.view.View", "v", "", "void"), 142);
+        }
+
+        BindClickListener(BloodScanActivity activity, String deviceName) {
+            this.activity = activity;
+            this.deviceName = deviceName;
+        }
+
+        /**
+         * Loading is shown before the request. BindCallback hides it on both success and
+         * failure, and on failure registers the listener again.
+         */
+        static final void handleClickAdvice(BindClickListener listener, android.view.View view, org.aspectj.lang.JoinPoint joinPoint) {
+            listener.activity.showLoading();
+            listener.activity.bluetoothManager.stop();
+            com.ralnolio.familyhealth.api.InterfaceAPI.getInstance().bindDevice(new BindCallback(listener, view), listener.deviceName);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Clicks pass through SingleClickAspect. handleClickAdvice runs only when the aspect
+            // proceeds, so rapid taps may not send repeated bind requests.
+            try {
+                JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, v);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, v, joinPoint};
+                aspect.aroundClick(new BindClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        /**
+         * Throws any Throwable unwrapped, so checked exceptions from the advice pass through
+         * unchanged.
+         */
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class SettingsClickClosure extends org.aspectj.runtime.internal.AroundClosure {
+        public SettingsClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * The state holds the listener, the dialog, the boxed which and the join point. which is
+         * unboxed back to int here.
+         */
+        public Object run(Object[] args) {
+            Object[] state = (Object[]) this.state;
+            SettingsClickListener.handleClickAdvice((SettingsClickListener) state[0], (android.content.DialogInterface) state[1], org.aspectj.runtime.internal.Conversions.intValue(state[2]), (org.aspectj.lang.JoinPoint) state[3]);
+            return null;
+        }
+    }
+
+    /**
+     * Settings button of the location permission dialog.
+     */
+    static class SettingsClickListener implements android.content.DialogInterface.OnClickListener {
+        private static final org.aspectj.lang.JoinPoint.StaticPart CLICK_JOIN_POINT;
+        final BloodScanActivity activity;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("BloodScanActivity.java", SettingsClickListener.class);
+            CLICK_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodScanActivity$SettingsClickListener", "android.content.DialogInterface:int", "dialog:which", "", "void"), 385);
+        }
+
+        SettingsClickListener(BloodScanActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Dismisses first, then opens the app details page. Its return is handled under
+         * REQUEST_SETTINGS in onActivityResult.
+         */
+        static final void handleClickAdvice(SettingsClickListener listener, android.content.DialogInterface dialog, int which, org.aspectj.lang.JoinPoint joinPoint) {
+            dialog.dismiss();
+            listener.activity.openAppSettings();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // which is boxed for the join point and the saved state. The click body runs only if
+            // SingleClickAspect proceeds through the closure.
+            try {
+                JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, dialog, Conversions.intObject(which));
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, dialog, Conversions.intObject(which), joinPoint};
+                aspect.aroundClick(new SettingsClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class RefuseClickClosure extends org.aspectj.runtime.internal.AroundClosure {
+        public RefuseClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * The state holds the listener, the dialog, the boxed which and the join point. which is
+         * unboxed back to int here.
+         */
+        public Object run(Object[] args) {
+            Object[] state = (Object[]) this.state;
+            RefuseClickListener.handleClickAdvice((RefuseClickListener) state[0], (android.content.DialogInterface) state[1], org.aspectj.runtime.internal.Conversions.intValue(state[2]), (org.aspectj.lang.JoinPoint) state[3]);
+            return null;
+        }
+    }
+
+    /**
+     * Refuse button of the location permission dialog. The dialog cannot be dismissed without a
+     * choice, and this choice closes the screen.
+     */
+    static class RefuseClickListener implements android.content.DialogInterface.OnClickListener {
+        private static final org.aspectj.lang.JoinPoint.StaticPart CLICK_JOIN_POINT;
+        final BloodScanActivity activity;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("BloodScanActivity.java", RefuseClickListener.class);
+            CLICK_JOIN_POINT = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodScanActivity$RefuseClickListener", "android.content.DialogInterface:int", "dialog:which", "", "void"), 376);
+        }
+
+        RefuseClickListener(BloodScanActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Dismisses the dialog before finishing, so it does not outlive the activity.
+         */
+        static final void handleClickAdvice(RefuseClickListener listener, android.content.DialogInterface dialog, int which, org.aspectj.lang.JoinPoint joinPoint) {
+            dialog.dismiss();
+            listener.activity.finish();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // which is boxed for the join point and the saved state. The click body runs only if
+            // SingleClickAspect proceeds through the closure.
+            try {
+                JoinPoint joinPoint = Factory.makeJP(CLICK_JOIN_POINT, this, this, dialog, Conversions.intObject(which));
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] state = {this, dialog, Conversions.intObject(which), joinPoint};
+                aspect.aroundClick(new RefuseClickClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class ClickClosure extends org.aspectj.runtime.internal.AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * Unpacks the activity, view and join point and runs the activity's own click body.
+         */
+        public Object run(Object[] args) {
+            Object[] state = (Object[]) this.state;
+            BloodScanActivity.handleClickAdvice((BloodScanActivity) state[0], (android.view.View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
+            return null;
         }
     }
 }
