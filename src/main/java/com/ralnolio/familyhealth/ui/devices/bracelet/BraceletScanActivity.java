@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -78,7 +79,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
      * 供列表项点击监听器调用的连接入口
      */
     static void connect(BraceletScanActivity activity, DevicesBean bean) {
-        // Static and package-level so the per-row listener BraceletScanActivity$2 can reach the
+        // Static and package-level so the per-row listener ConnectClickListener can reach the
         // private connectDevice.
         activity.connectDevice(bean);
     }
@@ -167,7 +168,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             viewHolder.buttonView.setText(getString(R.string.click_bind));
             // A new listener on each bind captures this row's bean, so a recycled view never
             // connects to the device it showed before.
-            viewHolder.buttonView.setOnClickListener(new BraceletScanActivity$2(this, bean));
+            viewHolder.buttonView.setOnClickListener(new ConnectClickListener(this, bean));
         }
 
         // The divider is hidden under the last row only.
@@ -495,7 +496,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
     /**
      * The click is wrapped in an AspectJ around closure and passed to SingleClickAspect, which
      * decides whether handleClick runs. The state order must match the casts in
-     * BraceletScanActivity$AjcClosure1.
+     * ClickClosure.
      */
     @Override
     public void onClick(View v) {
@@ -503,7 +504,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            aspect.aroundClick(new BraceletScanActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -515,5 +516,85 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class ConnectClickClosure extends AroundClosure {
+        public ConnectClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * Unpacks state in the order ConnectClickListener.onClick builds it and calls its
+         * handleClick.
+         */
+        @Override
+        public Object run(Object[] args) {
+            ConnectClickListener.handleClick((ConnectClickListener) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Button listener for one row. It holds the activity and that row's bean, so a tap connects the
+     * device the row shows.
+     */
+    static class ConnectClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart onClickStaticPart = null;
+        final BraceletScanActivity activity;
+        final BraceletScanActivity.DevicesBean bean;
+
+        static {
+            initStaticParts();
+        }
+
+        private static void initStaticParts() {
+            Factory factory = new Factory("BraceletScanActivity.java", ConnectClickListener.class);
+            onClickStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.bracelet.BraceletScanActivity$ConnectClickListener", "android.view.View", "v", "", "void"), 163);
+        }
+
+        ConnectClickListener(BraceletScanActivity activity, BraceletScanActivity.DevicesBean devicesBean) {
+            this.activity = activity;
+            this.bean = devicesBean;
+        }
+
+        /**
+         * Runs only when SingleClickAspect lets the tap through. It goes through the static connect
+         * because connectDevice is private.
+         */
+        static final void handleClick(ConnectClickListener this_, View v, JoinPoint joinPoint) {
+            BraceletScanActivity.connect(this_.activity, this_.bean);
+        }
+
+        /**
+         * Same around-closure pattern as the activity's onClick; the state order must match
+         * ConnectClickClosure.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                SingleClickAspect.aspectOf().aroundClick(new ConnectClickClosure(new Object[]{this, v, Factory.makeJP(onClickStaticPart, (Object) this, (Object) this, v)}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * Casts state in the order BraceletScanActivity.onClick builds it: activity, view, join point.
+         */
+        @Override
+        public Object run(Object[] args) {
+            BraceletScanActivity.handleClick((BraceletScanActivity) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
     }
 }

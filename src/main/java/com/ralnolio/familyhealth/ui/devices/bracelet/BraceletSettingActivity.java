@@ -30,6 +30,7 @@ import com.ralnolio.familyhealth.widget.LineItemLayout;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -276,7 +277,7 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            SingleClickAspect.aspectOf().aroundClick(new BraceletSettingActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             // Rethrows anything from the aspect unchanged, checked exceptions included, without a
             // throws clause.
@@ -291,4 +292,19 @@ public class BraceletSettingActivity extends BaseActivity implements View.OnClic
         throw (T) thrown;
     }
 
+    /**
+     * state holds {activity, view, join point} in the order onClick builds the array. Changing that
+     * order breaks these casts.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            BraceletSettingActivity.handleClick((BraceletSettingActivity) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
+    }
 }

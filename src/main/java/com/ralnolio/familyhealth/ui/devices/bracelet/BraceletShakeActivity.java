@@ -24,6 +24,7 @@ import com.ralnolio.familyhealth.utils.device.BraceletManager;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
@@ -97,7 +98,7 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            SingleClickAspect.aspectOf().aroundClick(new BraceletShakeActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new ClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
@@ -204,4 +205,19 @@ public class BraceletShakeActivity extends BaseActivity implements View.OnClickL
         throw (T) thrown;
     }
 
+    /**
+     * state holds {activity, view, join point} in the order onClick builds the array. Changing that
+     * order breaks these casts.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            BraceletShakeActivity.handleClick((BraceletShakeActivity) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
+    }
 }

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -208,11 +209,11 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         try {
             // The order activity, view, joinPoint must match the casts in
-            // AddClockActivity$AjcClosure1.run.
+            // ClickClosure.run.
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, joinPoint};
-            aspect.aroundClick(new AddClockActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Lets any Throwable from the aspect escape unwrapped, checked ones included.
             throw rethrow(throwable);
@@ -517,5 +518,21 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure handed to SingleClickAspect; running it performs the actual click handling.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Reads the state in the order onClick built it; the args parameter is ignored.
+            AddClockActivity.handleClick((AddClockActivity) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.utils.bluetooth.BlueToothUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -102,8 +103,8 @@ public class BraceletLookForActivity extends BaseActivity implements View.OnClic
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] state = {this, view, joinPoint};
             // The order activity, view, joinPoint must match the casts in
-            // BraceletLookForActivity$AjcClosure1.run.
-            aspect.aroundClick(new BraceletLookForActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+            // ClickClosure.run.
+            aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -114,5 +115,21 @@ public class BraceletLookForActivity extends BaseActivity implements View.OnClic
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure handed to SingleClickAspect; running it performs the actual click handling.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Reads the state in the order onClick built it; the args parameter is ignored.
+            BraceletLookForActivity.handleClick((BraceletLookForActivity) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
+            return null;
+        }
     }
 }

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -82,10 +83,10 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
         }
 
         // 设置开关
-        vh.switchView.setOnClickListener(new ClockSettingActivity$1(this, data));
+        vh.switchView.setOnClickListener(new SwitchClickListener(this, data));
 
         // 编辑
-        vh.itemView.setOnClickListener(new ClockSettingActivity$2(this, data));
+        vh.itemView.setOnClickListener(new EditClockClickListener(this, data));
     }
 
     /**
@@ -246,7 +247,7 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
             JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
-            singleClickAspect.aroundClick(new ClockSettingActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes any Throwable on unchanged, without wrapping checked ones.
             throw rethrow(throwable);
@@ -407,6 +408,158 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
             this.switchView = itemView.findViewById(R.id.ivSwitch);
             // Every row starts as on, and bindViewHolder then sets the real state.
             setOpen(switchView);
+        }
+    }
+
+    public static class SwitchClickClosure extends AroundClosure {
+        public SwitchClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // state holds the array built in onClick: listener, view, join point, in that order.
+            SwitchClickListener.onSwitchClick((SwitchClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    static class SwitchClickListener implements View.OnClickListener {
+        final BraceletAlarmBean bean;
+        final ClockSettingActivity activity;
+        private static JoinPoint.StaticPart clickStaticPart = null;
+        static {
+            initStaticParts();
+        }
+
+        private static void initStaticParts() {
+            Factory factory = new Factory("ClockSettingActivity.java", SwitchClickListener.class);
+            clickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.bracelet.setting.ClockSettingActivity$SwitchClickListener", "android.view.View", "v", "", "void"), 79);
+        }
+
+        SwitchClickListener(ClockSettingActivity activity, BraceletAlarmBean braceletAlarmBean) {
+            this.activity = activity;
+            this.bean = braceletAlarmBean;
+        }
+
+        /**
+         * The view's selected state stands for the current state, so a selected switch is turned off
+         * and an unselected one on.
+         */
+        static final void onSwitchClick(SwitchClickListener listener, View view, JoinPoint joinPoint) {
+            if (view.isSelected()) {
+                listener.activity.setSwitchOff(view, true, listener.bean);
+            } else {
+                listener.activity.setSwitchOn(view, true, listener.bean);
+            }
+        }
+
+        // Routes the click through SingleClickAspect, which then calls onSwitchClick
+        @Override
+        public void onClick(View v) {
+            try {
+                // A separate static part for this listener lets the aspect tell switch clicks apart
+                // from the add button.
+                JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[]{this, v, joinPoint};
+                singleClickAspect.aroundClick(new SwitchClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                // Passes any Throwable on unchanged, without wrapping checked ones.
+                throw rethrow(throwable);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class EditClockClickClosure extends AroundClosure {
+        public EditClockClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // state holds the array built in onClick: listener, view, join point, in that order.
+            EditClockClickListener.onEditClockClick((EditClockClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    static class EditClockClickListener implements View.OnClickListener {
+        final BraceletAlarmBean bean;
+        final ClockSettingActivity activity;
+        private static JoinPoint.StaticPart clickStaticPart = null;
+        static {
+            initStaticParts();
+        }
+
+        private static void initStaticParts() {
+            Factory factory = new Factory("ClockSettingActivity.java", EditClockClickListener.class);
+            clickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.bracelet.setting.ClockSettingActivity$EditClockClickListener", "android.view.View", "v", "", "void"), 89);
+        }
+
+        EditClockClickListener(ClockSettingActivity activity, BraceletAlarmBean braceletAlarmBean) {
+            this.activity = activity;
+            this.bean = braceletAlarmBean;
+        }
+
+        /**
+         * time must be "H:M". A missing colon or a non-number throws before navigating.
+         */
+        static final void onEditClockClick(EditClockClickListener listener, View view, JoinPoint joinPoint) {
+            Bundle bundle = new Bundle();
+            String[] times = listener.bean.getTime().split(":");
+            bundle.putString("NAME", listener.bean.getName());
+            bundle.putInt("hour", Integer.parseInt(times[0]));
+            bundle.putInt("minutes", Integer.parseInt(times[1]));
+            bundle.putString("repeat", listener.bean.getWeekday());
+            bundle.putInt("id", listener.bean.getId());
+            bundle.putBoolean("is_edit_mode", true);
+            bundle.putBoolean("is_open", listener.bean.getOpen() == 1);
+            // Passes the alarm's existing alarmIndex rather than a fresh one from findFreeAlarmIndex,
+            // so the edit keeps its slot.
+            bundle.putInt("index", listener.bean.getAlarmIndex());
+            // Uses the same request code as adding. onActivityResult reloads either way.
+            listener.activity.navigateForResult(bundle, AddClockActivity.class, 0);
+        }
+
+        // Routes the click through SingleClickAspect, which then calls onEditClockClick
+        @Override
+        public void onClick(View v) {
+            try {
+                // The join point is tied to this listener instance, whose bean is the row's alarm.
+                JoinPoint joinPoint = Factory.makeJP(clickStaticPart, this, this, v);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[]{this, v, joinPoint};
+                singleClickAspect.aroundClick(new EditClockClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // state holds the array built in onClick: activity, view, join point, in that order.
+            ClockSettingActivity.onAddClockClick((ClockSettingActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
         }
     }
 }
