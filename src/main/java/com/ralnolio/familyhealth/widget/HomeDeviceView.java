@@ -42,6 +42,7 @@ import com.ralnolio.familyhealth.utils.SPDataManager;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -447,13 +448,13 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
     // 点击先经 SingleClickAspect 过滤，再执行 handleClick
     @Override
     public void onClick(View view) {
-        // The state array order {this, view, joinPoint} must match what HomeDeviceView$AjcClosure1
+        // The state array order {this, view, joinPoint} must match what ClickClosure
         // unpacks.
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspect.aroundClick(new HomeDeviceView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Anything thrown by the aspect or handleClick propagates unchanged.
             throw rethrow(throwable);
@@ -542,5 +543,20 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+      public ClickClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args) {
+        // Unpacks onClick's state in its fixed order: owner view, clicked view, join point. The args
+        // parameter is unused.
+        Object[] state = this.state;
+        HomeDeviceView.handleClick((HomeDeviceView)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

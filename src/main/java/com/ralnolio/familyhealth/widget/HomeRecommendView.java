@@ -19,6 +19,7 @@ import com.ralnolio.familyhealth.utils.JumpUtils;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -111,12 +112,12 @@ public class HomeRecommendView extends LinearLayout implements View.OnClickListe
     // 点击先经 SingleClickAspect 过滤，再执行 handleClick
     @Override
     public void onClick(View view) {
-        // The state order {this, view, joinPoint} must match HomeRecommendView$AjcClosure1.
+        // The state order {this, view, joinPoint} must match ClickClosure.
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspect.aroundClick(new HomeRecommendView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -127,5 +128,19 @@ public class HomeRecommendView extends LinearLayout implements View.OnClickListe
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+      public ClickClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args) {
+        // Unpacks onClick's state in its fixed order: owner view, clicked view, join point.
+        Object[] state = this.state;
+        HomeRecommendView.handleClick((HomeRecommendView)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

@@ -14,10 +14,16 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.ralnolio.familyhealth.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Bottom-anchored sheet of tappable rows. Call build() before any setter or show(), because they
@@ -56,7 +62,7 @@ public class ActionSheetDialog {
 		titleView = view.findViewById(R.id.txt_title);
 		cancelView = view.findViewById(R.id.txt_cancel);
 		// Cancel only closes the sheet, and no item listener is told.
-		cancelView.setOnClickListener(new ActionSheetDialog$1(this));
+		cancelView.setOnClickListener(new CancelClickListener(this));
 
 		dialog = new Dialog(context, R.style.TransparentDialog);
 		dialog.setContentView(view);
@@ -174,7 +180,7 @@ public class ActionSheetDialog {
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, height);
 			textView.setLayoutParams(params);
-			textView.setOnClickListener(new ActionSheetDialog$2(this, listener, i));
+			textView.setOnClickListener(new RowClickListener(this, listener, i));
 
 			contentLayout.addView(textView);
 		}
@@ -232,4 +238,165 @@ public class ActionSheetDialog {
 			this.listener = listener;
 		}
 	}
+
+	/**
+	 * Holds the cancel click as state: target, view and join point, in the order onClick packs them.
+	 */
+	public static class CancelClickClosure extends AroundClosure
+	{
+
+	public CancelClickClosure(Object args[])
+	{
+	    super(args);
+	}
+
+	@Override
+	public Object run(Object args[])
+	{
+	    Object target = state[0];
+	    CancelClickListener.dismissDialog((CancelClickListener)target, (View)state[1], (JoinPoint)state[2]);
+	    return null;
+	}
+	}
+
+	/**
+	 * Cancel-button listener for ActionSheetDialog. It only closes the sheet.
+	 */
+	static class CancelClickListener implements View.OnClickListener
+	{
+	    private static JoinPoint.StaticPart onClickStaticPart = null;
+	    final ActionSheetDialog dialog;
+
+	    static {
+	      initJoinPoints();
+	    }
+
+	    private static void initJoinPoints()
+	    {
+	      Factory factory = new Factory("ActionSheetDialog.java", CancelClickListener.class);
+	      onClickStaticPart = factory.makeSJP("method-execution",
+	              factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.widget.dialog.ActionSheetDialog$CancelClickListener", "android.view.View",
+	              "v", "", "void"), 57);
+	    }
+    
+	    CancelClickListener(ActionSheetDialog actionSheet)
+	    {
+	      this.dialog = actionSheet;
+	    }
+    
+	    static final void dismissDialog(CancelClickListener target, View view, JoinPoint joinPoint)
+	    {
+	      target.dialog.dialog.dismiss();
+	    }
+    
+	    @Override
+	    public void onClick(View view)
+	    {
+	      // The body is not called directly. It is wrapped in a closure and handed to
+	      // SingleClickAspect, so it runs only if the aspect invokes the closure.
+	      try {
+	    	JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+			SingleClickAspect aspect = SingleClickAspect.aspectOf();
+			Object[] args = { this, view, joinPoint };
+
+			aspect.aroundClick(new CancelClickClosure(
+					args).linkClosureAndJoinPoint(69648));
+	      } catch (Throwable throwable) {
+	        throw sneakyThrow(throwable);
+	      }
+	    }
+
+	    /**
+	     * Rethrows any Throwable unchanged, checked ones included. The unchecked cast lets it pass
+	     * without a throws clause.
+	     */
+	    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+	    {
+	      throw (T) throwable;
+	    }
+	  }
+
+	/**
+	 * Holds an item click as state: target, view and join point, in the order onClick packs them.
+	 */
+	public static class RowClickClosure extends AroundClosure
+	{
+
+	public RowClickClosure(Object args[])
+	{
+	    super(args);
+	}
+
+	@Override
+	public Object run(Object args[])
+	{
+	    Object target = state[0];
+	    RowClickListener.onItemClick((RowClickListener)target, (View)state[1], (JoinPoint)state[2]);
+	    return null;
+	}
+	}
+
+	/**
+	 * Row listener. The position is the 1-based index from ActionSheetDialog's loop.
+	 */
+	static class RowClickListener implements View.OnClickListener
+	{
+	    private static JoinPoint.StaticPart onClickStaticPart = null;
+	    final ActionSheetDialog dialog;
+	    final ActionSheetDialog.OnSheetItemClickListener listener;
+	    final int position;
+
+	    static {
+	      initJoinPoints();
+	    }
+
+	    private static void initJoinPoints()
+	    {
+	      Factory factory = new Factory("ActionSheetDialog.java", RowClickListener.class);
+	      onClickStaticPart = factory.makeSJP("method-execution",
+	              factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.widget.dialog.ActionSheetDialog$RowClickListener", "android.view.View",
+	              "v", "", "void"), 181);
+	    }
+    
+	    RowClickListener(ActionSheetDialog actionSheet, ActionSheetDialog.OnSheetItemClickListener listener, int position)
+	    {
+	      this.dialog = actionSheet;
+	      this.listener = listener;
+	      this.position = position;
+	    }
+    
+	    /**
+	     * The listener runs before dismiss, so if it throws, the sheet stays open. A null listener
+	     * given to addItem throws NullPointerException here.
+	     */
+	    static final void onItemClick(RowClickListener target, View view, JoinPoint joinPoint)
+	    {
+	      target.listener.onClick(target.position);
+	      target.dialog.dialog.dismiss();
+	    }
+    
+	    @Override
+	    public void onClick(View view)
+	    {
+	      // The body runs only if SingleClickAspect invokes the closure wrapping it.
+	      try {
+	    	JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+			SingleClickAspect aspect = SingleClickAspect.aspectOf();
+			Object[] args = { this, view, joinPoint };
+
+			aspect.aroundClick(new RowClickClosure(
+					args).linkClosureAndJoinPoint(69648));
+	      } catch (Throwable throwable) {
+	        throw sneakyThrow(throwable);
+	      }
+	    }
+
+	    /**
+	     * Rethrows any Throwable unchanged, without a throws clause.
+	     */
+	    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+	    {
+	      throw (T) throwable;
+	    }
+	  }
 }

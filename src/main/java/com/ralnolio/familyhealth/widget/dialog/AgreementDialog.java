@@ -3,7 +3,9 @@ package com.ralnolio.familyhealth.widget.dialog;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
@@ -12,9 +14,11 @@ import android.widget.TextView;
 import cn.leo.click.SingleClickAspect;
 
 import com.ralnolio.familyhealth.R;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.utils.StringUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -199,7 +203,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		spannableStringBuilder.append(getContext().getString(R.string.dialog_login_agreemwnt_content));
 
-		AgreementDialog$1 clickableSpan1 = new AgreementDialog$1(this);
+		AgreementLinkSpan clickableSpan1 = new AgreementLinkSpan(this);
 
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_FF5862));
 
@@ -245,7 +249,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 			JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 			SingleClickAspect aspect = SingleClickAspect.aspectOf();
 			Object[] args = { this, v, joinPoint };
-			aspect.aroundClick(new AgreementDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+			aspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -256,5 +260,112 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 	 */
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
 		throw (T) throwable;
+	}
+
+	/**
+	 * Holds the link tap as state: target, view and join point, in onClick's order.
+	 */
+	public static class AgreementLinkClickClosure extends AroundClosure
+	{
+
+	public AgreementLinkClickClosure(Object args[])
+	{
+	    super(args);
+	}
+
+	@Override
+	public Object run(Object args[])
+	{
+	    Object target = state[0];
+	    AgreementLinkSpan.openAgreement((AgreementLinkSpan)target, (View)state[1], (JoinPoint)state[2]);
+	    return null;
+	}
+	}
+
+	/**
+	 * Tappable span over part of the agreement text. A tap opens the user agreement page through
+	 * BaseWebViewActivity, titled from a string resource.
+	 */
+	static class AgreementLinkSpan extends ClickableSpan
+	{
+	    private static JoinPoint.StaticPart onClickStaticPart = null;
+	    final AgreementDialog dialog;
+
+	    static {
+	      initJoinPoints();
+	    }
+
+	    private static void initJoinPoints()
+	    {
+	      Factory factory = new Factory("AgreementDialog.java", AgreementLinkSpan.class);
+	      onClickStaticPart = factory.makeSJP("method-execution",
+	              factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.widget.dialog.AgreementDialog$AgreementLinkSpan", "android.view.View",
+	              "widget", "", "void"), 132);
+	    }
+    
+	    AgreementLinkSpan(AgreementDialog agreementDialog)
+	    {
+	      this.dialog = agreementDialog;
+	    }
+    
+	    //跳转到用户协议
+	    static final void openAgreement(AgreementLinkSpan target, View view, JoinPoint joinPoint)
+	    {
+	      BaseWebViewActivity.start(target.dialog.getContext(), "https://h5.app.example/inner/#/usagreement", target.dialog.getContext().getResources().getString(R.string.user_agreement));
+	    }
+    
+	    @Override
+	    public void onClick(View view)
+	    {
+	      // The tap body runs only if SingleClickAspect invokes the closure wrapping it.
+	      try {
+			JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+			SingleClickAspect aspect = SingleClickAspect.aspectOf();
+			Object[] args = { this, view, joinPoint };
+
+			aspect.aroundClick(new AgreementLinkClickClosure(
+					args).linkClosureAndJoinPoint(69648));
+	      } catch (Throwable throwable) {
+	        throw sneakyThrow(throwable);
+	      }
+	    }
+    
+	    /**
+	     * This does not call super, so neither the link color nor the underline is applied. The color
+	     * comes from the ForegroundColorSpan.
+	     */
+	    @Override
+	    public void updateDrawState(TextPaint textPaint)
+	    {
+	      textPaint.setUnderlineText(false);
+	    }
+
+	    /**
+	     * Rethrows any Throwable unchanged, without a throws clause.
+	     */
+	    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+	    {
+	      throw (T) throwable;
+	    }
+	  }
+
+	/**
+	 * Holds a button click as state: target, view and join point, in onClick's order.
+	 */
+	public static class ClickClosure extends AroundClosure
+	{
+
+	public ClickClosure(Object args[])
+	{
+	    super(args);
+	}
+
+	@Override
+	public Object run(Object args[])
+	{
+	    Object target = state[0];
+	    AgreementDialog.onButtonClick((AgreementDialog)target, (View)state[1], (JoinPoint)state[2]);
+	    return null;
+	}
 	}
 }

@@ -10,6 +10,7 @@ import cn.leo.click.SingleClickAspect;
 import com.ralnolio.familyhealth.R;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -120,7 +121,7 @@ public class BottomTipsDialog extends BaseDialog implements View.OnClickListener
 			JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 			SingleClickAspect aspect = SingleClickAspect.aspectOf();
 			Object[] args = { this, v, joinPoint };
-			aspect.aroundClick(new BottomTipsDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+			aspect.aroundClick(new ClickClosure(args).linkClosureAndJoinPoint(69648));
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -131,5 +132,25 @@ public class BottomTipsDialog extends BaseDialog implements View.OnClickListener
 	 */
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
 		throw (T) throwable;
+	}
+
+	/**
+	 * Holds a button click as state: target, view and join point, in onClick's order.
+	 */
+	public static class ClickClosure extends AroundClosure
+	{
+
+	public ClickClosure(Object args[])
+	{
+	    super(args);
+	}
+
+	@Override
+	public Object run(Object args[])
+	{
+	    Object target = state[0];
+	    BottomTipsDialog.onButtonClick((BottomTipsDialog)target, (View)state[1], (JoinPoint)state[2]);
+	    return null;
+	}
 	}
 }

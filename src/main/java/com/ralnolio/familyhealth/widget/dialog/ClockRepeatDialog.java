@@ -11,6 +11,7 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.widget.LineCheckboxLayout;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -221,7 +222,7 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            ClockRepeatDialog$AjcClosure1 ajcClosure1 = new ClockRepeatDialog$AjcClosure1(new Object[]{this, v, joinPoint});
+            ClickClosure ajcClosure1 = new ClickClosure(new Object[]{this, v, joinPoint});
             aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -273,5 +274,27 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
         void onConfirm(String repeat);
 
         void onCancel();
+    }
+
+    /**
+     * Carries the dialog, the clicked view and the join point, in that order, to handleClick.
+     */
+    public static class ClickClosure
+      extends AroundClosure
+    {
+      public ClickClosure(Object[] state)
+      {
+        super(state);
+      }
+  
+      /**
+       * args is ignored. Everything comes from the state array filled in onClick.
+       */
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        ClockRepeatDialog.handleClick((ClockRepeatDialog)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

@@ -11,6 +11,7 @@ import cn.leo.click.SingleClickAspect;
 import com.ralnolio.familyhealth.R;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -101,7 +102,7 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            EditTextDialog$AjcClosure1 ajcClosure1 = new EditTextDialog$AjcClosure1(new Object[]{this, v, joinPoint});
+            ClickClosure ajcClosure1 = new ClickClosure(new Object[]{this, v, joinPoint});
             aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -118,5 +119,27 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
         void onConfirm(String inputText);
 
         void onCancel();
+    }
+
+    /**
+     * Holds the dialog, view and join point in the order onClick stores them.
+     */
+    public static class ClickClosure
+      extends AroundClosure
+    {
+      public ClickClosure(Object[] state)
+      {
+        super(state);
+      }
+  
+      /**
+       * args goes unused. The values come from the state array only.
+       */
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        EditTextDialog.handleClick((EditTextDialog)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

@@ -12,6 +12,7 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.utils.DensityUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -66,7 +67,7 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            HomeAdDialog$AjcClosure1 ajcClosure1 = new HomeAdDialog$AjcClosure1(new Object[]{this, v, joinPoint});
+            ClickClosure ajcClosure1 = new ClickClosure(new Object[]{this, v, joinPoint});
             aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -131,5 +132,27 @@ public class HomeAdDialog extends BaseDialog implements View.OnClickListener {
         void onAdClick();
 
         void onCloseClick();
+    }
+
+    /**
+     * Holds the dialog, view and join point in the order onClick stores them.
+     */
+    public static class ClickClosure
+      extends AroundClosure
+    {
+      public ClickClosure(Object[] state)
+      {
+        super(state);
+      }
+  
+      /**
+       * args goes unused. The values come from the state array only.
+       */
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        HomeAdDialog.handleClick((HomeAdDialog)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

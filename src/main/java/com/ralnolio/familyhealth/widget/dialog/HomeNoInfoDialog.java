@@ -9,6 +9,7 @@ import cn.leo.click.SingleClickAspect;
 import com.ralnolio.familyhealth.R;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -54,7 +55,7 @@ public class HomeNoInfoDialog extends BaseDialog implements View.OnClickListener
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            HomeNoInfoDialog$AjcClosure1 ajcClosure1 = new HomeNoInfoDialog$AjcClosure1(new Object[]{this, v, joinPoint});
+            ClickClosure ajcClosure1 = new ClickClosure(new Object[]{this, v, joinPoint});
             aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -88,5 +89,27 @@ public class HomeNoInfoDialog extends BaseDialog implements View.OnClickListener
 
     public interface OnDialogClick {
         void onTipsClick();
+    }
+
+    /**
+     * Passes the dialog, view and join point, in that order, to handleClick.
+     */
+    public static class ClickClosure
+      extends AroundClosure
+    {
+      public ClickClosure(Object[] state)
+      {
+        super(state);
+      }
+  
+      /**
+       * args is ignored. Everything comes from the state array set in onClick.
+       */
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        HomeNoInfoDialog.handleClick((HomeNoInfoDialog)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }

@@ -9,6 +9,7 @@ import cn.leo.click.SingleClickAspect;
 import com.ralnolio.familyhealth.R;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -74,7 +75,7 @@ public class ImagePickDialog extends BaseDialog implements View.OnClickListener 
             /** aop **/
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            ImagePickDialog$AjcClosure1 ajcClosure1 = new ImagePickDialog$AjcClosure1(new Object[]{this, v, joinPoint});
+            ClickClosure ajcClosure1 = new ClickClosure(new Object[]{this, v, joinPoint});
             aspect.aroundClick(ajcClosure1.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -107,5 +108,27 @@ public class ImagePickDialog extends BaseDialog implements View.OnClickListener 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Passes the dialog, view and join point, in that order, to handleClick.
+     */
+    public static class ClickClosure
+      extends AroundClosure
+    {
+      public ClickClosure(Object[] state)
+      {
+        super(state);
+      }
+  
+      /**
+       * args is ignored. Everything comes from the state array set in onClick.
+       */
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        ImagePickDialog.handleClick((ImagePickDialog)state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }
