@@ -34,6 +34,7 @@ import com.ralnolio.familyhealth.utils.StringUtils;
 import com.ralnolio.familyhealth.widget.dialog.AgreementDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -111,7 +112,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         try {
-            SingleClickAspect.aspectOf().aroundClick(new SplashActivity$AjcClosure1(new Object[]{this, v, Factory.makeJP(clickJoinPoint, this, this, v)}).linkClosureAndJoinPoint(69648));
+            SingleClickAspect.aspectOf().aroundClick(new SplashActivity.ClickClosure(new Object[]{this, v, Factory.makeJP(clickJoinPoint, this, this, v)}).linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             // The advice can throw any Throwable, which onClick cannot declare.
             throw sneakyThrow(thrown);
@@ -365,4 +366,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
 
+    /**
+     * Around-advice closure: run takes the activity, view and join point from state and calls
+     * handleClick.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            SplashActivity.handleClick((SplashActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
 }

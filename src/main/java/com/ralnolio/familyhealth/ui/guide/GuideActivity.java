@@ -9,9 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.NewMainActivity;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Full-screen guide pager. Tapping the image on the last page stores guide_page_show as true and
@@ -84,7 +90,7 @@ public class GuideActivity extends BaseActivity {
             int rid = guidePageImages[position];
             // Only the final page gets a click listener. Earlier pages can only be swiped.
             if(position == guidePageImages.length-1){
-                guideImg.setOnClickListener(new GuideActivity$GuideViewPagerAdapter$1(this));
+                guideImg.setOnClickListener(new GuideActivity.LastPageClickListener(this));
             }
             guideImg.setImageResource(rid);
             container.addView(guidePageLayout);
@@ -96,6 +102,73 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
+        }
+    }
+
+    /**
+     * Click listener for the last guide page. onClick does no work itself; the work is in
+     * handleGuideClick, reached only through the click aspect.
+     */
+    static class LastPageClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPointcut = null;
+        final GuideActivity.GuideViewPagerAdapter adapter;
+
+        LastPageClickListener(GuideActivity.GuideViewPagerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        static final void handleGuideClick(GuideActivity.LastPageClickListener listener, View view, JoinPoint joinPoint) {
+            GuideActivity.preUtils.putBoolean("guide_page_show", true);
+            listener.adapter.activity.jumpToMain();
+        }
+
+        // 描述 onClick 执行点的静态连接点，供点击切面使用
+        private static void initPointcut() {
+            Factory factory = new Factory("GuideActivity.java", GuideActivity.LastPageClickListener.class);
+            clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.guide.GuideActivity$LastPageClickListener", "android.view.View", "v", "", "void"), 67);
+        }
+
+        static {
+            // Runs at class load, so clickPointcut is set before any onClick builds a join point from
+            // it.
+            initPointcut();
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[]{this, view, joinPoint};
+                // The handler is not called here. It is packed with this listener, the view and the
+                // join point into a closure and handed to SingleClickAspect. handleGuideClick runs
+                // only through that closure's run().
+                singleClickAspect.aroundClick(new GuideActivity.LastPageClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // 原样抛出切面中的受检异常
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            // The method always throws. Its return type lets callers write throw so the compiler sees
+            // onClick end.
+            throw (T) thrown;
+        }
+    }
+
+    public static class LastPageClickClosure extends AroundClosure {
+        public LastPageClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // state holds listener, view and join point in the order onClick packs them. The args
+            // parameter is not read, and null is returned because onClick is void.
+            GuideActivity.LastPageClickListener.handleGuideClick((GuideActivity.LastPageClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
         }
     }
 }

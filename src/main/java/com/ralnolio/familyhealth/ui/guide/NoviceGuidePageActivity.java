@@ -9,6 +9,7 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -101,7 +102,7 @@ public class NoviceGuidePageActivity extends BaseActivity implements
             Object[] args = new Object[]{this, view, joinPoint};
             // The handler runs only through the closure passed to SingleClickAspect, never
             // directly from here.
-            singleClickAspect.aroundClick(new NoviceGuidePageActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new NoviceGuidePageActivity.ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -111,5 +112,20 @@ public class NoviceGuidePageActivity extends BaseActivity implements
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The return type only lets callers write throw; nothing is ever returned.
         throw (T) thrown;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // State order is activity, view, join point, matching the array built in onClick. The args
+            // parameter is not read.
+            NoviceGuidePageActivity.handleGuideClick((NoviceGuidePageActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
