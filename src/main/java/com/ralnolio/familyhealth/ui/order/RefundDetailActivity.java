@@ -30,6 +30,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -300,7 +301,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
 
     /**
      * Runs only after SingleClickAspect lets the click through. It is static and takes the
-     * activity because RefundDetailActivity$AjcClosure1 calls it. Contact and edit do nothing
+     * activity because RefundDetailActivity.ClickClosure calls it. Contact and edit do nothing
      * until the detail has loaded, while cancel and delete only need refundOrderId.
      */
     static final void handleClick(RefundDetailActivity activity, View view, JoinPoint point) {
@@ -333,8 +334,8 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, point};
             // The array order {activity, view, join point} must match the casts in
-            // RefundDetailActivity$AjcClosure1.run.
-            aspect.aroundClick(new RefundDetailActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            // RefundDetailActivity.ClickClosure.run.
+            aspect.aroundClick(new RefundDetailActivity.ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable t) {
             // Passes on whatever the aspect threw, checked or not, without wrapping it.
             throw rethrow(t);
@@ -463,5 +464,19 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+      public ClickClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args) {
+        // The state order {activity, view, join point} is set in RefundDetailActivity.onClick.
+        // Changing that order breaks these casts.
+        Object[] state = this.state;    RefundDetailActivity.handleClick((RefundDetailActivity) state[0],(View) state[1],(JoinPoint)state[2]);
+        return null;
+      }
     }
 }

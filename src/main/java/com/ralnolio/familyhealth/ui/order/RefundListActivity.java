@@ -1,10 +1,13 @@
 package com.ralnolio.familyhealth.ui.order;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import cn.leo.click.SingleClickAspect;
 
 import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
@@ -19,6 +22,9 @@ import com.ralnolio.familyhealth.utils.ImageUtils;
 
 import java.util.List;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -93,7 +99,7 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
         holder.itemView.setTag(bean);
         // A new listener is made on every bind, so a recycled row opens its current entry and not
         // an earlier one.
-        holder.itemView.setOnClickListener(new RefundListActivity$1(this, bean));
+        holder.itemView.setOnClickListener(new RefundListActivity.RowClickListener(this, bean));
     }
 
     private void bindSingleGoods(ViewHolder holder, RefundListBean.OrderDetailsBean goodsBean, RefundListBean.DataListBean bean) {
@@ -181,5 +187,72 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
 
     private class GoodsMoreItemHolder {
         private ImageView mainImage;
+    }
+
+    /**
+     * Row click listener that keeps the activity and the bean bound to that row when it was created.
+     */
+    static class RowClickListener implements View.OnClickListener {
+      private static  JoinPoint.StaticPart ajc$tjp_0;
+      final RefundListActivity activity;
+
+      final com.ralnolio.familyhealth.mode.RefundListBean.DataListBean bean;
+
+      static {
+        // Sets ajc$tjp_0 when the class loads, before any click reaches onClick.
+        ajc$preClinit();
+      }
+
+
+      RowClickListener(final RefundListActivity activity, final RefundListBean.DataListBean bean) {
+        this.activity = activity;
+        this.bean = bean;
+      }
+
+      @Override
+      public void onClick(final View v) {
+        try {
+            com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickClosure linkClosureAndJoinPoint = new com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickClosure(new Object[]{
+          this, v, Factory.makeJP(ajc$tjp_0, this, this, v)});
+          SingleClickAspect.aspectOf().aroundClick(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
+            69648));
+        } catch (final Throwable t) {
+          // The result is not thrown here, but rethrow never returns, so the original Throwable still
+          // propagates unchanged.
+          rethrow(t);
+        }
+      }
+
+      private static  void ajc$preClinit() {
+        Factory factory = new Factory("RefundListActivity.java", com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickListener.class);
+        // These signature strings must match the onClick declaration of this class.
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundListActivity$RowClickListener", "android.view.View", "v", "", "void"), 90);
+      }
+
+      static final void handleClick(final RefundListActivity.RowClickListener ajc$this, final View v, final JoinPoint ajc$tjp) {
+        // 售后详情
+        final Bundle bundle = new Bundle();
+        // The key must match the one RefundDetailActivity reads in initRefundOrderId.
+        bundle.putInt("refund_order_id", ajc$this.bean.getId());
+        ajc$this.activity.navigateTo(RefundDetailActivity.class, bundle);
+      }
+
+      private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+      }
+    }
+
+    public static class RowClickClosure extends AroundClosure {
+      public RowClickClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args) {
+        // The state order {listener, view, join point} is set in RefundListActivity.RowClickListener.onClick.
+        // Changing that order breaks these casts.
+        Object[] state = this.state;    RefundListActivity.RowClickListener.handleClick((RefundListActivity.RowClickListener) state[0],(View) state[1],(JoinPoint)state[2]);
+        return null;
+      }
     }
 }
