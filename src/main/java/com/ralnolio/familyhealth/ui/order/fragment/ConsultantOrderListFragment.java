@@ -1,5 +1,6 @@
 package com.ralnolio.familyhealth.ui.order.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,17 @@ import com.ralnolio.familyhealth.mode.event.UpdateOrderListData;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerFragment;
+import com.ralnolio.familyhealth.ui.order.LogisticsActivity;
+import com.ralnolio.familyhealth.ui.order.OrderDetailsActivity;
 import com.ralnolio.familyhealth.utils.AppUtils;
 import com.ralnolio.familyhealth.utils.ImageUtils;
+import com.ralnolio.familyhealth.utils.ToastUtils;
+import com.ralnolio.familyhealth.widget.dialog.TipsDialog;
 
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,7 +176,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.aroundClick(new ConsultantOrderListFragment$ClickClosure(state).linkClosureAndJoinPoint(0x11010));
+            singleClickAspect.aroundClick(new ConsultantOrderListFragment.ClickClosure(state).linkClosureAndJoinPoint(0x11010));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -230,7 +236,7 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
          * Field initializers run after super() and before the rest of the constructor body, so
          * this is already set when the buttons are wired.
          */
-        private View.OnClickListener clickListener = new ConsultantOrderListFragment$OrderListHolder$1(this);
+        private View.OnClickListener clickListener = new ConsultantOrderListFragment.RowClickListener(this);
 
 
     }
@@ -266,5 +272,256 @@ public class ConsultantOrderListFragment extends BaseRecyclerFragment<Consultant
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         // The unchecked cast lets a checked Throwable escape onClick, which declares none.
         throw (T) throwable;
+    }
+
+    /**
+     * Lets SingleClickAspect run handleClick. The state slots are fragment, view and join point, in
+     * the order onClick builds them.
+     */
+    public static class ClickClosure extends AroundClosure
+    {
+        public ClickClosure( Object[] args )
+        {
+            super( args );
+        }
+
+        @Override
+        public Object run( Object[] args )
+        {
+            Object[] state = this.state;
+            ConsultantOrderListFragment.handleClick( ( ConsultantOrderListFragment ) state[0], ( View ) state[1],
+                    ( JoinPoint ) state[2] );
+            return null;
+        }
+
+    }
+
+    /**
+     * One instance per row holder. It routes that row's button clicks by view id once
+     * SingleClickAspect lets them through.
+     */
+    static class RowClickListener implements View.OnClickListener
+    {
+
+        /**
+         * Built once in the static block and shared by all rows. Each click wraps it in a new join
+         * point.
+         */
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+        private static void initJoinPoint()
+        {
+            Factory factory = new Factory("ConsultantOrderListFragment.java",
+                    ConsultantOrderListFragment.RowClickListener.class);
+            clickJoinPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ConsultantOrderListFragment$RowClickListener",
+                            "android.view.View", "view", "", "void"), 182);
+        }
+
+        static
+        {
+            initJoinPoint();
+        }
+
+        final ConsultantOrderListFragment.OrderListHolder holder;
+
+        RowClickListener( ConsultantOrderListFragment.OrderListHolder orderListHolder )
+        {
+            this.holder = orderListHolder;
+
+        }
+
+        //经防连点切面放行后执行的点击处理
+        static final void handleItemClick( ConsultantOrderListFragment.RowClickListener listener, View v, JoinPoint joinPoint )
+        {
+            // Any other view id falls through the switch and does nothing.
+            switch( v.getId() )
+            {
+                // Cancel and delete only open a confirm dialog. The request itself is sent from that
+                // dialog's onYes.
+                case R.id.btnCancelOrder://取消订单
+                    TipsDialog.create( listener.holder.fragment.getActivity(), listener.holder.fragment.getString( R.string.dialog_cancel_order ),
+                            "", listener.holder.fragment.getString( R.string.enter ), listener.holder.fragment.getString( R.string.cancel ),
+                         new ConsultantOrderListFragment.CancelOrderConfirmListener( listener )).show();
+
+                break;
+                case R.id.btnDelOrder://删除订单
+                    TipsDialog.create( listener.holder.fragment.getActivity(), listener.holder.fragment.getString( R.string.dialog_delete_order_title ),
+                            listener.holder.fragment.getString( R.string.dialog_delete_order_content ),
+                            listener.holder.fragment.getString( R.string.enter ), listener.holder.fragment.getString( R.string.cancel ),
+                 new  ConsultantOrderListFragment.DeleteOrderConfirmListener( listener )).show();
+
+                break;
+                case R.id.btnLookLogistics://查看物流
+                    // The same keys the logistics adapter sends, so both entry points pass the order
+                    // to the logistics page in the same way.
+                    Bundle extras = new Bundle();
+                    extras.putInt( "orderId", listener.holder.orderId );
+                    // Always true here, unlike the adapter, which passes its own isConsultantOrder
+                    // flag.
+                    extras.putBoolean( "is_consultant_order", true );
+                    listener.holder.fragment.startPage( LogisticsActivity.class, extras );
+                break;
+                case R.id.btnRemind://提醒发货
+                    ToastUtils.showToast( listener.holder.fragment.getString( R.string.order_remind_tips ) );
+                break;
+                case R.id.llOrderDetails://订单详情
+                    Bundle bundle = new Bundle();
+                    // orderId is the holder's value when clicked, set by the most recent bind.
+                    bundle.putInt( "orderId", listener.holder.orderId );
+                    bundle.putBoolean( "is_consultant_order", true );
+                    listener.holder.fragment.startPage( OrderDetailsActivity.class, bundle );
+                break;
+            }
+
+        }
+
+        @Override
+        public void onClick( View view )
+        {
+            try
+            {
+                // Each click builds a new join point, and the aspect receives the closure that can run
+                // handleItemClick.
+                JoinPoint joinpoint = Factory.makeJP( clickJoinPoint, this, this, view );
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] state =
+                        { this, view, joinpoint };
+                singleClickAspect.aroundClick(
+                        new ConsultantOrderListFragment.RowClickClosure(
+                                state ).linkClosureAndJoinPoint( 0x11010 ) );
+            }
+            catch( Throwable throwable )
+            {
+                // Checked exceptions from the aspect escape as they are, without being wrapped.
+                throw rethrow( throwable );
+            }
+        }
+
+        //把受检异常原样抛出
+        private static <T extends Throwable> RuntimeException rethrow( Throwable throwable ) throws T
+        {
+            throw ( T ) throwable;
+        }
+
+    }
+
+    /**
+     * Confirm handler for the cancel-order dialog. Nothing is sent unless onYes is called, and onNo
+     * does nothing.
+     */
+    static class CancelOrderConfirmListener implements TipsDialog.onDialogListener
+    {
+
+        final ConsultantOrderListFragment.RowClickListener listener;
+
+        CancelOrderConfirmListener( ConsultantOrderListFragment.RowClickListener clickListener )
+        {
+            this.listener = clickListener;
+
+        }
+
+        @Override
+        public void onYes()
+        {
+            // The holder's orderId is read when the user confirms, so the order sent is the one the
+            // holder is bound to at that moment.
+            InterfaceAPI.getInstance().cancelOrder( this.listener.holder.orderId,
+                    new ReqCallBack<String>()
+                    {
+                        @Override
+                        public void onReqSuccess( JsonResponse result )
+                        {
+                            ToastUtils.showToast( "取消成功" );
+                            listener.holder.fragment.recyclerView.refresh();//重新加载数据
+                        }
+
+                        @Override
+                        public void onReqFailed( JsonResponse result, String s )
+                        {
+                            // The message from the failed request is shown as it is.
+                            ToastUtils.showToast( s );
+                        }
+
+                    } );
+        }
+
+        @Override
+        public void onNo()
+        {
+
+        }
+
+    }
+
+    /**
+     * Confirm handler for the delete dialog. The row stays in the list unless the server call
+     * succeeds.
+     */
+    static class DeleteOrderConfirmListener implements TipsDialog.onDialogListener
+    {
+
+        final ConsultantOrderListFragment.RowClickListener listener;
+
+        DeleteOrderConfirmListener( ConsultantOrderListFragment.RowClickListener clickListener )
+        {
+            this.listener = clickListener;
+
+        }
+
+        @Override
+        public void onYes()
+        {
+            final Object order = listener.holder.fragment.items.get( listener.holder.position );
+            InterfaceAPI.getInstance().deleteOrder( this.listener.holder.orderId,
+                    new ReqCallBack<String>()
+                    {
+                        @Override
+                        public void onReqSuccess( JsonResponse result )
+                        {
+                            ToastUtils.showToast( "删除成功" );
+                            //删除该项然后更新列表
+                            listener.holder.fragment.items.remove( order );
+                            // Rebinding every row resets each holder's position to its new index after
+                            // the removal.
+                            listener.holder.fragment.adapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onReqFailed( JsonResponse result, String s )
+                        {
+                            ToastUtils.showToast( s );
+                        }
+
+                    } );
+        }
+
+        @Override
+        public void onNo()
+        {
+
+        }
+
+    }
+
+    /**
+     * Lets SingleClickAspect run handleItemClick. The state holds listener, view and join point, in
+     * the order onClick builds them.
+     */
+    public static class RowClickClosure extends AroundClosure
+    {
+        public RowClickClosure( Object[] args )
+        {
+            super( args );
+        }
+
+        @Override
+        public Object run( Object[] args )
+        {
+            Object[] state = this.state;
+            ConsultantOrderListFragment.RowClickListener.handleItemClick( ( ConsultantOrderListFragment.RowClickListener ) state[0],
+                    ( View ) state[1], ( JoinPoint ) state[2] );
+            return null;
+        }
+
     }
 }

@@ -27,6 +27,8 @@ import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
 import com.ralnolio.familyhealth.ui.base.BaseApplication;
 import com.ralnolio.familyhealth.ui.base.BaseRecyclerFragment;
+import com.ralnolio.familyhealth.ui.order.LogisticsActivity;
+import com.ralnolio.familyhealth.ui.order.OrderDetailsActivity;
 import com.ralnolio.familyhealth.ui.order.PaySucceedActivity;
 import com.ralnolio.familyhealth.ui.order.RefundListActivity;
 import com.ralnolio.familyhealth.ui.shop.ShoppingCartActivity;
@@ -45,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -380,7 +383,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
         /**
          * Routes clicks through the single-click aspect to handleClick.
          */
-        private View.OnClickListener clickListener = new ShopOrderListFragment$OrderListHolder$1(this);
+        private View.OnClickListener clickListener = new ShopOrderListFragment.RowClickListener(this);
 
         ShopOrderListFragment getFragment() {
             return ShopOrderListFragment.this;
@@ -630,7 +633,7 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
             JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, v, point};
-            aspect.aroundClick(new ShopOrderListFragment$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new ShopOrderListFragment.ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Anything thrown inside the aspect, checked or not, propagates unchanged.
             throw rethrow(throwable);
@@ -647,5 +650,202 @@ public class ShopOrderListFragment extends BaseRecyclerFragment<OrderList.OrderI
      */
     private class OrderMoreItemHolder {
         private ImageView image;
+    }
+
+    /**
+     * Carries the arguments of ShopOrderListFragment.onClick into handleRightClick.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // The order is fragment, view, join point, as packed in onClick.
+            Object[] state = this.state;
+            ShopOrderListFragment.handleRightClick((ShopOrderListFragment) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Shared click listener of one row. It reaches the row's data and its fragment through holder.
+     */
+    static class RowClickListener implements View.OnClickListener {
+        // Join point of onClick, used by the single-click aspect
+        private static JoinPoint.StaticPart onClickStaticPart = null;
+        final ShopOrderListFragment.OrderListHolder holder;
+
+        static {
+            initStaticParts();
+        }
+
+        /**
+         * Builds the static join point that onClick reuses for every click.
+         */
+        private static void initStaticParts() {
+            Factory factory = new Factory("ShopOrderListFragment.java", ShopOrderListFragment.RowClickListener.class);
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.fragment.ShopOrderListFragment$RowClickListener", "android.view.View", "view", "", "void"), 357);
+        }
+
+        RowClickListener(ShopOrderListFragment.OrderListHolder holder) {
+            this.holder = holder;
+        }
+
+        /**
+         * The click is handed to the single-click aspect. handleClick runs only if the aspect lets the
+         * closure run.
+         */
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] args = {this, view, point};
+                aspect.aroundClick(new ShopOrderListFragment.RowClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                // Anything thrown inside the aspect, checked or not, propagates unchanged.
+                throw rethrow(throwable);
+            }
+        }
+
+        /**
+         * Dispatches by view id. Ids not listed do nothing.
+         */
+        static final void handleClick(ShopOrderListFragment.RowClickListener listener, View view, JoinPoint point) {
+            ShopOrderListFragment fragment = listener.holder.getFragment();
+            Bundle bundle;
+            Bundle bundle1;
+            OrderList.OrderInfo order;
+            switch (view.getId()) {
+                // Cancel and delete both ask for confirmation first. The request is sent only from the
+                // dialog's "yes".
+                case R.id.btnCancelOrder:
+                    TipsDialog.create(fragment.getActivity(), fragment.getString(R.string.dialog_cancel_order), "", fragment.getString(R.string.enter), fragment.getString(R.string.cancel), new ShopOrderListFragment.CancelOrderConfirmListener(listener)).show();
+                    return;
+                case R.id.btnDelOrder:
+                    TipsDialog.create(fragment.getActivity(), fragment.getString(R.string.dialog_delete_order_title), fragment.getString(R.string.dialog_delete_order_content), fragment.getString(R.string.enter), fragment.getString(R.string.cancel), new ShopOrderListFragment.DeleteOrderConfirmListener(listener)).show();
+                    return;
+                case R.id.btnLookLogistics:
+                    bundle = new Bundle();
+                    // Logistics and order details both receive the row's order id under "orderId".
+                    bundle.putInt("orderId", listener.holder.orderId);
+                    fragment.startPage(LogisticsActivity.class, bundle);
+                    return;
+                case R.id.btnPay:
+                    // The order comes from the tag set in bindViewHolder, so it is the order currently
+                    // bound to the row.
+                    order = (OrderList.OrderInfo) view.getTag();
+                    listener.holder.showPayDialog(order);
+                    return;
+                case R.id.btnRefund:
+                    listener.holder.showApplyRefundDialog(view);
+                    return;
+                case R.id.btnRemind:
+                    ToastUtils.show(fragment.getString(R.string.order_remind_tips));
+                    return;
+                case R.id.btnShoppingCart:
+                    listener.holder.addToCart(view);
+                    return;
+                case R.id.llOrderDetails:
+                    bundle1 = new Bundle();
+                    bundle1.putInt("orderId", listener.holder.orderId);
+                    fragment.startPage(OrderDetailsActivity.class, bundle1);
+                    return;
+                default:
+                    return;
+            }
+        }
+
+        // Rethrows any throwable unchanged, checked or not
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Confirm handler of the cancel dialog. It cancels the order bound to the row.
+     */
+    static class CancelOrderConfirmListener implements TipsDialog.onDialogListener {
+        final ShopOrderListFragment.RowClickListener listener;
+
+        CancelOrderConfirmListener(ShopOrderListFragment.RowClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onYes() {
+            // Uses the row's orderId as it is when the user confirms. On success the whole list
+            // reloads. On failure only the server message is shown.
+            InterfaceAPI.getInstance().cancelOrder(listener.holder.orderId, new ReqCallBack<String>() {
+                @Override
+                public void onReqSuccess(JsonResponse jsonResponse) {
+                    ToastUtils.show("取消成功");
+                    listener.holder.getFragment().recyclerView.refresh();
+                }
+
+                @Override
+                public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
+                    ToastUtils.show(errMsg);
+                }
+            });
+        }
+
+        @Override
+        public void onNo() {
+        }
+    }
+
+    /**
+     * Confirm handler of the delete dialog. It deletes the order bound to the row.
+     */
+    static class DeleteOrderConfirmListener implements TipsDialog.onDialogListener {
+        final ShopOrderListFragment.RowClickListener listener;
+
+        DeleteOrderConfirmListener(ShopOrderListFragment.RowClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onYes() {
+            final Object order = listener.holder.getFragment().items.get(listener.holder.position);
+            InterfaceAPI.getInstance().deleteOrder(listener.holder.orderId, new ReqCallBack<String>() {
+                @Override
+                public void onReqSuccess(JsonResponse jsonResponse) {
+                    ToastUtils.show("删除成功");
+                    // On success the order captured when the delete was confirmed is removed locally,
+                    // without reloading. On failure the list is left unchanged.
+                    listener.holder.getFragment().items.remove(order);
+                    listener.holder.getFragment().adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
+                    ToastUtils.show(errMsg);
+                }
+            });
+        }
+
+        @Override
+        public void onNo() {
+        }
+    }
+
+    /**
+     * Carries the arguments of the row listener's onClick into handleClick.
+     */
+    public static class RowClickClosure extends AroundClosure {
+        public RowClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // The order is listener, view, join point, as packed in onClick.
+            Object[] state = this.state;
+            ShopOrderListFragment.RowClickListener.handleClick((ShopOrderListFragment.RowClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
