@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
@@ -14,6 +16,10 @@ import com.ralnolio.familyhealth.mode.TaskInfoBean;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.utils.ValidateUtil;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Shows a short points tip inside the current Activity's content area. Tips that arrive while
@@ -40,7 +46,7 @@ public class HandlerTaskSuccessTip {
         goButton = (TextView) tipView.findViewById(R.id.v_points_go);
         // Tapping the tip opens MyPointsActivity, which sends users who are not logged in to the
         // login screen instead.
-        goButton.setOnClickListener(new HandlerTaskSuccessTip$1(this));
+        goButton.setOnClickListener(new HandlerTaskSuccessTip.GoButtonClickListener(this));
     }
 
     /**
@@ -137,5 +143,73 @@ public class HandlerTaskSuccessTip {
             pendingTask = null;
         }
         suspended = false;
+    }
+
+    /**
+     * Click listener for the tip's go button. Each click passes through SingleClickAspect before
+     * handleClick.
+     */
+    static class GoButtonClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0 = null;
+        final HandlerTaskSuccessTip tip;
+
+        GoButtonClickListener(HandlerTaskSuccessTip handlerTaskSuccessTip) {
+            tip = handlerTaskSuccessTip;
+        }
+
+        /**
+         * Describes onClick once for the join points that onClick builds.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("HandlerTaskSuccessTip.java", HandlerTaskSuccessTip.GoButtonClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.HandlerTaskSuccessTip$GoButtonClickListener", "android.view.View", "v", "", "void"), 50);
+        }
+
+        static {
+            // Runs at class load, so ajc$tjp_0 is set before the first click.
+            ajc$preClinit();
+        }
+
+        static final void handleClick(HandlerTaskSuccessTip.GoButtonClickListener listener, View v, JoinPoint joinPoint) {
+            // The login check is done inside MyPointsActivity.start.
+            MyPointsActivity.start(v.getContext());
+        }
+
+        // the click goes through the single-click aspect, which decides whether handleClick runs
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+                SingleClickAspect d= SingleClickAspect.aspectOf();
+                d.aroundClick(new HandlerTaskSuccessTip.GoButtonClickClosure(new Object[]{this,v,joinPoint}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable tw) {
+                throw sneakyThrow(tw);
+            }
+        }
+
+        // rethrows a checked throwable without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+            throw (T) throwable;
+        }
+
+
+    }
+
+    /**
+     * Holds the listener, the view and the join point. Its run passes them to
+     * HandlerTaskSuccessTip.GoButtonClickListener.handleClick.
+     */
+    public static class GoButtonClickClosure extends AroundClosure {
+        public GoButtonClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // The order of state must match the array built in onClick: listener, view, join point.
+            HandlerTaskSuccessTip.GoButtonClickListener.handleClick((HandlerTaskSuccessTip.GoButtonClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

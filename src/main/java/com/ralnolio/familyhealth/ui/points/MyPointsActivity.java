@@ -27,6 +27,7 @@ import com.ralnolio.familyhealth.utils.ToastUtils;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -236,7 +237,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            aspect.aroundClick(new MyPointsActivity$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyPointsActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -278,5 +279,25 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
     // rethrows a checked throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
         throw (T) throwable;
+    }
+
+    /**
+     * Holds the activity, the view and the join point. Its run passes them to
+     * MyPointsActivity.handleClick.
+     */
+    public static class ClickClosure extends AroundClosure {
+
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // The order of state must match the array built in onClick: activity, view, join point.
+            MyPointsActivity.handleClick((MyPointsActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -106,7 +107,7 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            aspect.aroundClick(new MyPointsChecklistActivity$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyPointsChecklistActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -183,4 +184,23 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
     }
 
 
+    /**
+     * Holds the activity, the view and the join point. Its run passes them to
+     * MyPointsChecklistActivity.handleClick.
+     */
+    public static class ClickClosure extends AroundClosure {
+
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // The order of state must match the array built in onClick.
+            MyPointsChecklistActivity.handleClick((MyPointsChecklistActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+
+    }
 }

@@ -10,6 +10,7 @@ import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -49,7 +50,7 @@ public class MyPointsRuleActivity extends BaseActivity implements View.OnClickLi
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            aspect.aroundClick(new MyPointsRuleActivity$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new MyPointsRuleActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -75,4 +76,23 @@ public class MyPointsRuleActivity extends BaseActivity implements View.OnClickLi
         throw (T) throwable;
     }
 
+    /**
+     * Holds the activity, the view and the join point. Its run passes them to
+     * MyPointsRuleActivity.handleClick.
+     */
+    public static class ClickClosure extends AroundClosure {
+
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // The order of state must match the array built in onClick.
+            MyPointsRuleActivity.handleClick((MyPointsRuleActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+
+    }
 }

@@ -20,6 +20,7 @@ import com.ralnolio.familyhealth.utils.SPDataManager;
 import com.ralnolio.familyhealth.utils.ShareUtil;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -145,10 +146,10 @@ public class PointsTaskView extends ConstraintLayout implements View.OnClickList
             // argument.
             JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            // The order must match the state indexes read in PointsTaskView$AjcClosure1.run: 0 is
+            // The order must match the state indexes read in PointsTaskView.ClickClosure.run: 0 is
             // this view, 1 is the clicked View, 2 is the join point.
             Object[] args = {this, v, joinPoint};
-            aspect.aroundClick(new PointsTaskView$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new PointsTaskView.ClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // The original throwable, checked or not, propagates unchanged without being wrapped.
             throw rethrow(throwable);
@@ -161,5 +162,24 @@ public class PointsTaskView extends ConstraintLayout implements View.OnClickList
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * The closure handed to SingleClickAspect. It carries the click's arguments until the real click
+     * body runs.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // Indexes follow the array built in PointsTaskView.onClick. Null is returned because
+            // onClick is void.
+            PointsTaskView.dispatchClickJump(((PointsTaskView) state[0]), ((View) state[1]), ((JoinPoint) state[2]));
+            return null;
+        }
     }
 }
