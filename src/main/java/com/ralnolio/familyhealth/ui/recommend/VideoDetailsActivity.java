@@ -11,19 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.google.gson.reflect.TypeToken;
+import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
 import com.ralnolio.familyhealth.mode.RecommendBean;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
+import com.ralnolio.familyhealth.nim.activity.MyP2PMessageActivity;
 import com.ralnolio.familyhealth.ui.base.BaseActivity;
 import com.ralnolio.familyhealth.ui.recommend.adapter.RecommendAdapter;
 import com.ralnolio.familyhealth.utils.ValidateUtil;
 import com.ralnolio.familyhealth.widget.videoplay.SampleCoverVideo;
 
 import java.util.HashMap;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 健康资讯视频详情
@@ -86,9 +94,9 @@ public class VideoDetailsActivity extends BaseActivity {
     protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.v_content_recycler);
 
-        // Chat button; VideoDetailsActivity$2 routes its click through the anti-double-click
+        // Chat button; VideoDetailsActivity.ChatClickListener routes its click through the anti-double-click
         // aspect.
-        findViewById(R.id.v_lijizixun).setOnClickListener(new VideoDetailsActivity$2(this));
+        findViewById(R.id.v_lijizixun).setOnClickListener(new VideoDetailsActivity.ChatClickListener(this));
         // A placeholder adapter, replaced by a new one once the details load.
         recyclerView.setAdapter(new RecommendAdapter());
         videoView = findViewById(R.id.v_video);
@@ -237,6 +245,75 @@ public class VideoDetailsActivity extends BaseActivity {
                 // Only hides the link; bind never shows it again.
                 moreView.setVisibility(View.GONE);
             }
+        }
+    }
+
+    /**
+     * Click listener for the chat button. It keeps its activity in this$0.
+     */
+    static class ChatClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+        final VideoDetailsActivity this$0;
+
+        static final void dispatchClick(VideoDetailsActivity.ChatClickListener listener, View v, JoinPoint joinPoint) {
+            // The chat opens only when checkLoginOrRedirect returns true. imId is read at click time,
+            // so a refresh in onResume is picked up.
+            if (listener.this$0.checkLoginOrRedirect()) {
+                MyP2PMessageActivity.start(v.getContext(), listener.this$0.imId, NimUIKitImpl.commonP2PSessionCustomization, null);
+            }
+        }
+
+        static {
+            initJoinPoints();
+        }
+
+        //为onClick建立切点，供防重复点击切面使用
+        private static void initJoinPoints() {
+            Factory factory = new Factory("VideoDetailsActivity.java", VideoDetailsActivity.ChatClickListener.class);
+            clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.recommend.VideoDetailsActivity$ChatClickListener", "android.view.View", "v", "", "void"), 102);
+        }
+
+        ChatClickListener(VideoDetailsActivity videoDetailsActivity) {
+            this.this$0 = videoDetailsActivity;
+        }
+
+        //点击经防重复点击切面转发到dispatchClick
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+                SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
+                // The array order must match the state indexes in
+                // VideoDetailsActivity.ChatClickClosure.run.
+                aspectOf.aroundClick(new VideoDetailsActivity.ChatClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+            } catch (Throwable th) {
+                throw rethrow(th);
+            }
+        }
+
+        /**
+         * Throws any Throwable unchanged without a throws clause. It never returns.
+         */
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The closure handed to SingleClickAspect, carrying the chat button's click arguments.
+     */
+    public static class ChatClickClosure extends AroundClosure {
+        public ChatClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // Indexes follow the array built in VideoDetailsActivity.ChatClickListener.onClick. Null is returned
+            // because onClick is void.
+            VideoDetailsActivity.ChatClickListener.dispatchClick(((VideoDetailsActivity.ChatClickListener) state[0]), ((View) state[1]), ((JoinPoint) state[2]));
+            return null;
         }
     }
 }
