@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
@@ -30,8 +32,12 @@ import com.ralnolio.familyhealth.utils.ValidateUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -86,7 +92,7 @@ public class BearInfoListActivity extends BaseActivity {
         subtitleView = findViewById(R.id.v_subtim);
         recyclerView = findViewById(R.id.v_recyclerview);
         // The subtitle view submits the current selection through submitBind.
-        subtitleView.setOnClickListener(new BearInfoListActivity$1(this));
+        subtitleView.setOnClickListener(new BearInfoListActivity.SubmitClickListener(this));
     }
 
     @Override
@@ -269,7 +275,7 @@ public class BearInfoListActivity extends BaseActivity {
             // Display name is the nickname, else the name, followed by gender and age, separated
             // by four spaces.
             infoText.setText(name + "    " + bean.getGender() + "    " + calculateAge(bean.getBirthday()) + "岁");
-            itemView.setOnClickListener(new BearInfoListActivity$MyViewHolder$1(this, bearList));
+            itemView.setOnClickListener(new BearInfoListActivity.RowClickListener(this, bearList));
         }
 
         /**
@@ -343,5 +349,139 @@ public class BearInfoListActivity extends BaseActivity {
             }
         }
 
+    }
+
+    /**
+     * Listener for the subtitle view. handleClick, reached only via SingleClickAspect, calls
+     * submitBind.
+     */
+    static class SubmitClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPointcut = null;
+        final BearInfoListActivity activity;
+
+        SubmitClickListener(BearInfoListActivity bearInfoListActivity) {
+            this.activity = bearInfoListActivity;
+        }
+
+        static final void handleClick(BearInfoListActivity.SubmitClickListener listener, View view, JoinPoint joinPoint) {
+            listener.activity.submitBind();
+        }
+
+        // 描述 onClick 执行点的静态连接点，供点击切面使用
+        private static void initPointcut() {
+            Factory factory = new Factory("BearInfoListActivity.java", BearInfoListActivity.SubmitClickListener.class);
+            clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.home.BearInfoListActivity$SubmitClickListener", "android.view.View", "v", "", "void"), 94);
+        }
+
+        static {
+            // Runs at class load, so clickPointcut exists before any onClick.
+            initPointcut();
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[]{this, view, joinPoint};
+                // The handler is reached only through this closure handed to SingleClickAspect.
+                singleClickAspect.aroundClick(new BearInfoListActivity.SubmitClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // 原样抛出切面中的受检异常
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            // Always throws. The return type only allows the throw in onClick.
+            throw (T) thrown;
+        }
+    }
+
+    public static class SubmitClickClosure extends AroundClosure {
+        public SubmitClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // state holds listener, view and join point in the order onClick packs them. The args
+            // parameter is unused.
+            BearInfoListActivity.SubmitClickListener.handleClick((BearInfoListActivity.SubmitClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Row click listener that keeps single selection over the record list shared with the adapter.
+     */
+    static class RowClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPointcut = null;
+        final List bearList;
+        final BearInfoListActivity.MyViewHolder holder;
+
+        RowClickListener(BearInfoListActivity.MyViewHolder myViewHolder, List list) {
+            this.holder = myViewHolder;
+            this.bearList = list;
+        }
+
+        static final void handleSelect(BearInfoListActivity.RowClickListener listener, View view, JoinPoint joinPoint) {
+            // Every record is cleared first, so at most one stays selected, the one submitBind finds.
+            Iterator iterator = listener.bearList.iterator();
+            while (iterator.hasNext()) {
+                ((MedicalKitUserBean) iterator.next()).isSelect = false;
+            }
+            // holder.bean is the record last bound to this row, so the tap selects what the row
+            // currently shows.
+            listener.holder.bean.isSelect = true;
+            // A full refresh is needed because the previously selected row can be anywhere and must
+            // redraw its unchecked icon.
+            listener.holder.activity.recyclerView.getAdapter().notifyDataSetChanged();
+        }
+
+        // 描述 onClick 执行点的静态连接点，供点击切面使用
+        private static void initPointcut() {
+            Factory factory = new Factory("BearInfoListActivity.java", BearInfoListActivity.RowClickListener.class);
+            clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.home.BearInfoListActivity$RowClickListener", "android.view.View", "v", "", "void"), 292);
+        }
+
+        static {
+            // Runs at class load, so clickPointcut is set before the first click.
+            initPointcut();
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = new Object[]{this, view, joinPoint};
+                // handleSelect runs only through the closure given to SingleClickAspect.
+                singleClickAspect.aroundClick(new BearInfoListActivity.RowClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // 原样抛出切面中的受检异常
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class RowClickClosure extends AroundClosure {
+        public RowClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // State order is listener, view, join point, matching the array built in onClick. The args
+            // parameter is ignored.
+            BearInfoListActivity.RowClickListener.handleSelect((BearInfoListActivity.RowClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

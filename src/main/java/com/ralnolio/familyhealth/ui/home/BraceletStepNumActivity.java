@@ -21,6 +21,7 @@ import com.ralnolio.familyhealth.utils.DensityUtils;
 import com.ralnolio.familyhealth.utils.ImageUtils;
 import com.ralnolio.familyhealth.utils.TimeUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
+import com.ralnolio.familyhealth.widget.CalendarView;
 import com.ralnolio.familyhealth.widget.ChartView;
 import com.ralnolio.familyhealth.widget.dialog.CalendarDialog;
 
@@ -33,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 public class BraceletStepNumActivity extends BaseActivity implements View.OnClickListener{
@@ -325,7 +327,7 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
             SingleClickAspect singleClickAspect = aspectOf1;
             // The click body runs only through this closure, which is handed to SingleClickAspect;
             // openCalendar is reached from the closure's run, never called directly.
-            singleClickAspect.aroundClick(new BraceletStepNumActivity$AjcClosure1(sourceArgs).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new BraceletStepNumActivity.ClickClosure(sourceArgs).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -347,7 +349,7 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
             if (activity.selectedDate > 0) {
                 dialog.setDefaultDate2(activity.selectedDate);
             }
-            dialog.setOnSelectListener(new BraceletStepNumActivity$4(activity));
+            dialog.setOnSelectListener(new BraceletStepNumActivity.DateSelectListener(activity));
             dialog.show();
         }
     }
@@ -363,5 +365,40 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
         // Must run before the first click so onClickStaticPart is set when onClick builds its join
         // point.
         initJoinPoints();
+    }
+
+    static class DateSelectListener implements CalendarDialog.OnSelectListener {
+        final BraceletStepNumActivity val$activity;
+
+        DateSelectListener(BraceletStepNumActivity activity) {
+            this.val$activity = activity;
+        }
+
+        @Override
+        public void onSelect(CalendarView.DateEntity dateEntity) {
+            // Kept so the next calendar opens on this day.
+            this.val$activity.selectedDate = dateEntity.millis;
+            this.val$activity.todayText.setText(dateEntity.date);
+
+            // One loading indicator covers both requests below; whichever finishes first hides it.
+            this.val$activity.showLoading();
+            this.val$activity.loadWeekRecords(this.val$activity.userId, dateEntity.date);
+            //只显示选中的指定日期的记录
+            this.val$activity.loadRecordByDate(this.val$activity.userId, TimeUtils.formatDate(dateEntity.millis));
+        }
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            // Indices must match the array built in onClick: activity, view, join point.
+            BraceletStepNumActivity.openCalendar((BraceletStepNumActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

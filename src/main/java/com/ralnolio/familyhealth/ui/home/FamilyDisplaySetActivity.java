@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
@@ -157,7 +158,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
     /**
      * Builds a join point and hands a closure to SingleClickAspect; handleViewClick runs only if
      * the aspect runs that closure. The objArr order must match the state indexes read in
-     * AjcClosure1.
+     * ClickClosure.
      */
     @Override
     public void onClick(View view) {
@@ -165,7 +166,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             JoinPoint joinPoint = Factory.makeJP(viewClickPoint, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] objArr = new Object[]{this, view, joinPoint};
-            aspect.aroundClick(new FamilyDisplaySetActivity$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyDisplaySetActivity.ClickClosure(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             // Rethrows whatever the aspect throws, checked or not, without declaring it.
             throw sneakyThrow(th);
@@ -182,7 +183,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
     }
 
     /**
-     * Body of onClick(adapter, id), reached only through AjcClosure3.
+     * Body of onClick(adapter, id), reached only through AddMemberClickClosure.
      */
     static final void handleAdapterClick(FamilyDisplaySetActivity activity, FamilyDisplaySetAdapter familyDisplaySetAdapter,
             int famlilyUserId, JoinPoint joinPoint) {
@@ -195,10 +196,10 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             JoinPoint joinPoint = Factory.makeJP(adapterClickPoint, this, this, familyDisplaySetAdapter,
                     Conversions.intObject(famlilyUserId));
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            // The id is boxed here and unboxed in AjcClosure3; the slot order must match its state
+            // The id is boxed here and unboxed in AddMemberClickClosure; the slot order must match its state
             // indexes.
             Object[] objArr = new Object[]{this, familyDisplaySetAdapter, Conversions.intObject(famlilyUserId), joinPoint};
-            aspect.aroundClick(new FamilyDisplaySetActivity$AjcClosure3(objArr).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick(new FamilyDisplaySetActivity.AddMemberClickClosure(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -267,7 +268,7 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
             viewHolder.iconView.setImageResource(editMode ? R.drawable.remove_family_member : R.drawable.family_display_set_list_sort);
             // 编辑模式下，点击移除家庭成员
             viewHolder.iconView.setOnClickListener(
-                    new FamilyDisplaySetActivity$FamilyShowHomeAdapter$1(FamilyDisplaySetActivity.this, attention));
+                    new FamilyDisplaySetActivity.RemoveMemberClickListener(FamilyDisplaySetActivity.this, attention));
 
         }
 
@@ -531,5 +532,100 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
      */
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
         throw (T) th;
+    }
+
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Indexes follow the objArr built in onClick(View): activity, view, join point.
+            Object[] state = this.state;
+            FamilyDisplaySetActivity.handleViewClick((FamilyDisplaySetActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
+
+    public static class AddMemberClickClosure extends AroundClosure {
+        public AddMemberClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Indexes follow the onClick(adapter, id) objArr; state[2] holds the boxed id and is
+            // unboxed here.
+            Object[] state = this.state;
+            FamilyDisplaySetActivity.handleAdapterClick((FamilyDisplaySetActivity) state[0], (FamilyDisplaySetAdapter) state[1], Conversions.intValue(state[2]), (JoinPoint) state[3]);
+            return null;
+        }
+    }
+
+    /**
+     * Click listener created per bound row. It keeps the activity and that row's Attention, so a click
+     * acts on the member bound when the listener was set.
+     */
+    static class RemoveMemberClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart clickPoint = null;
+        final FamilyDisplaySetActivity activity;
+        final FamilyDisplaySet.Attention attention;
+
+        static {
+            initClickPoint();
+        }
+
+        private static void initClickPoint() {
+            Factory factory = new Factory("FamilyDisplaySetActivity.java", FamilyDisplaySetActivity.RemoveMemberClickListener.class);
+            clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.home.FamilyDisplaySetActivity$RemoveMemberClickListener", "android.view.View", "view", "", "void"), 158);
+        }
+
+        RemoveMemberClickListener(FamilyDisplaySetActivity familyDisplaySetActivity, FamilyDisplaySet.Attention attention) {
+            this.activity = familyDisplaySetActivity;
+            this.attention = attention;
+        }
+
+        // 编辑模式下，移除家庭成员
+        static final void handleClick(FamilyDisplaySetActivity.RemoveMemberClickListener listener, View view, JoinPoint joinPoint) {
+            // Outside edit mode the icon is only a sort handle, so clicks do nothing.
+            if (listener.activity.editMode) {
+                FamilyDisplaySetActivity.accessRemoveFamilyMember(listener.activity, listener.attention.getFamilyUserId());
+            }
+        }
+
+        /**
+         * Same wrapping as the activity's onClick: handleClick runs only if SingleClickAspect runs the
+         * closure.
+         */
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                Object[] objArr = new Object[]{this, view, joinPoint};
+                aspect.aroundClick(new FamilyDisplaySetActivity.RemoveMemberClickClosure(objArr).linkClosureAndJoinPoint(69648));
+            } catch (Throwable th) {
+                throw sneakyThrow(th);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
+            throw (T) th;
+        }
+    }
+
+    public static class RemoveMemberClickClosure extends AroundClosure {
+        public RemoveMemberClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // Indexes follow the listener's onClick objArr: listener, view, join point.
+            Object[] state = this.state;
+            FamilyDisplaySetActivity.RemoveMemberClickListener.handleClick((FamilyDisplaySetActivity.RemoveMemberClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
