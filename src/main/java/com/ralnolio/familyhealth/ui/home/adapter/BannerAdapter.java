@@ -11,12 +11,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.bumptech.glide.Glide;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.mode.HomeBannerBean;
 import com.ralnolio.familyhealth.widget.BannerLayout;
 
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Adapter for banner images. A click reports the banner's list index to the listener set through
@@ -84,7 +90,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
         Glide.with(context).load(imgUrl).into(img);
         // The listener keeps the wrapped index P, not the raw position.
-        img.setOnClickListener(new BannerAdapter$1(this, P));
+        img.setOnClickListener(new BannerAdapter.BannerClickListener(this, P));
 
     }
 
@@ -101,5 +107,79 @@ public class BannerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return banners != null ? banners.size() : 0;
+    }
+
+    /**
+     * Click handler for one banner image. It holds the adapter and the banner index captured at bind
+     * time.
+     */
+    static class BannerClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart staticPart = null;
+        final  BannerAdapter adapter;
+        final  int position;
+
+        static {
+            initJoinPoint();
+        }
+
+        BannerClickListener(BannerAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        /**
+         * Runs once when the class loads, so staticPart is set before any onClick uses it.
+         */
+        private static void initJoinPoint() {
+            Factory factory = new Factory("BannerAdapter.java", BannerAdapter.BannerClickListener.class);
+            staticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.home.adapter.BannerAdapter$BannerClickListener", "android.view.View", "v", "", "void"), 57);
+        }
+
+        /**
+         * The item listener is optional. With none set, a click does nothing.
+         */
+        static final void handleClick(BannerAdapter.BannerClickListener listener, View view, JoinPoint joinPoint) {
+            if(listener.adapter.itemClickListener != null) {
+                listener.adapter.itemClickListener.onItemClick(listener.position);
+            }
+        }
+
+        // Lets SingleClickAspect decide whether handleClick runs for this click.
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                // The order must match the indices read in BannerAdapter.BannerClickClosure.run.
+                Object[] state = new Object[]{this, view, joinPoint};
+                aspect.aroundClick((new BannerAdapter.BannerClickClosure(state)).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /**
+         * Rethrows any Throwable unchanged without wrapping. The method never returns normally.
+         */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+            throw (T) throwable;
+        }
+    }
+
+    /**
+     * Reads state in the order onClick packs it: listener, view, join point. These must stay in step.
+     */
+    public static class BannerClickClosure extends AroundClosure {
+        public BannerClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            BannerAdapter.BannerClickListener.handleClick((BannerAdapter.BannerClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

@@ -9,11 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.mode.FamilyDisplaySet;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 我的家人管理RcyclerView适配器
@@ -24,7 +30,7 @@ public class FamilyDisplaySetAdapter extends RecyclerView.Adapter {
     private Context context;
     private IClickCListener clickListener;
 
-    // Gives FamilyDisplaySetAdapter$1 access to the private notifyItemClick
+    // Gives FamilyDisplaySetAdapter.AddMemberClickListener access to the private notifyItemClick
     static void callNotifyItemClick(FamilyDisplaySetAdapter adapter, int userId) {
         adapter.notifyItemClick(userId);
     }
@@ -97,7 +103,7 @@ public class FamilyDisplaySetAdapter extends RecyclerView.Adapter {
 
         // A new listener per bind captures this row's attention, so a recycled holder reports the
         // current row.
-        holder.iconView.setOnClickListener(new FamilyDisplaySetAdapter$1(this, attention));
+        holder.iconView.setOnClickListener(new FamilyDisplaySetAdapter.AddMemberClickListener(this, attention));
     }
 
     @Override
@@ -119,5 +125,79 @@ public class FamilyDisplaySetAdapter extends RecyclerView.Adapter {
 
     public interface IClickCListener {
         void onClick(FamilyDisplaySetAdapter adapter, int position);
+    }
+
+    /**
+     * Click handler for a row's icon. It holds the adapter and the row's attention captured at bind
+     * time.
+     */
+    static class AddMemberClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart staticPart = null;
+        final  FamilyDisplaySetAdapter adapter;
+        final  FamilyDisplaySet.NoAttention attention;
+
+        static {
+            initJoinPoint();
+        }
+
+        AddMemberClickListener(FamilyDisplaySetAdapter adapter, FamilyDisplaySet.NoAttention attention) {
+            this.adapter = adapter;
+            this.attention = attention;
+        }
+
+        /**
+         * Runs once when the class loads, so staticPart is set before any onClick builds a join point.
+         */
+        private static void initJoinPoint() {
+            Factory factory = new Factory("FamilyDisplaySetAdapter.java", FamilyDisplaySetAdapter.AddMemberClickListener.class);
+            staticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.home.adapter.FamilyDisplaySetAdapter$AddMemberClickListener", "android.view.View", "view", "", "void"), 58);
+        }
+
+        /**
+         * Goes through the static bridge because notifyItemClick is private. The id is read when the
+         * click runs.
+         */
+        static final void handleClick(FamilyDisplaySetAdapter.AddMemberClickListener listener, View view, JoinPoint joinPoint) {
+            FamilyDisplaySetAdapter.callNotifyItemClick(listener.adapter, listener.attention.getFamilyUserId());
+        }
+
+        // Lets SingleClickAspect decide whether handleClick runs for this click.
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
+                SingleClickAspect aspect = SingleClickAspect.aspectOf();
+                // The order must match the indices read in FamilyDisplaySetAdapter.AddMemberClickClosure.run.
+                Object[] state = new Object[]{this, view, joinPoint};
+                aspect.aroundClick((new FamilyDisplaySetAdapter.AddMemberClickClosure(state)).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /**
+         * Rethrows any Throwable unchanged without wrapping. The method never returns normally.
+         */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+            throw (T) throwable;
+        }
+    }
+
+    public static class AddMemberClickClosure extends AroundClosure {
+        public AddMemberClickClosure(Object[] args) {
+            super(args);
+        }
+
+        /**
+         * Reads state in the order onClick packs it: listener, view, join point. Both sides must
+         * change together.
+         */
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            FamilyDisplaySetAdapter.AddMemberClickListener.handleClick((FamilyDisplaySetAdapter.AddMemberClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
