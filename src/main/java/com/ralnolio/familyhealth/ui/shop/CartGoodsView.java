@@ -22,6 +22,7 @@ import com.ralnolio.familyhealth.utils.ImageUtils;
 import com.ralnolio.familyhealth.utils.ToastUtils;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -136,12 +137,12 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
     public void onClick(View view) {
         // the click is passed through SingleClickAspect before handleClick runs
         try {
-            // The args order must match what CartGoodsView$AjcClosure1 reads: this, view, join
+            // The args order must match what CartGoodsView.ClickClosure reads: this, view, join
             // point.
             JoinPoint point = Factory.makeJP(onClickPointcut, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = new Object[]{this, view, point};
-            aspect.aroundClick((new CartGoodsView$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
+            aspect.aroundClick((new CartGoodsView.ClickClosure(args)).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Rethrows whatever the aspect throws, without wrapping it.
             throw rethrowUnchecked(throwable);
@@ -313,5 +314,21 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
      */
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
         throw (T) throwable;
+    }
+
+    /**
+     * Runs handleClick with the state array built in onClick, in the order this, view, join point.
+     */
+    public static class ClickClosure extends AroundClosure {
+        public ClickClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            CartGoodsView.handleClick((CartGoodsView) state[0], (View) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }
