@@ -4,6 +4,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
@@ -24,6 +26,9 @@ import com.ralnolio.familyhealth.widget.LoadMoreAdapterWrapper2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -107,7 +112,7 @@ public class ChoiceFragment extends BaseFragment {
     }
 
     /**
-     * Not private because the retry click listener in ChoiceFragment$7 reads it.
+     * Not private because the retry click listener in ChoiceFragment.RetryClickListener reads it.
      */
     View errorView;
 
@@ -215,7 +220,7 @@ public class ChoiceFragment extends BaseFragment {
         swipeRefreshLayout.setRefreshing(false);
         errorView.setVisibility(View.VISIBLE);
         // Retry listener, guarded against repeated clicks by SingleClickAspect
-        errorView.setOnClickListener(new ChoiceFragment$7(this));
+        errorView.setOnClickListener(new ChoiceFragment.RetryClickListener(this));
     }
 
     /**
@@ -243,5 +248,73 @@ public class ChoiceFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Retry listener for the error view.
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0 = null;
+        final /* synthetic */ ChoiceFragment this$0;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * The static part is made once when the class loads, so each click only builds its own join
+         * point.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("ChoiceFragment.java", ChoiceFragment.RetryClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment$RetryClickListener", "android.view.View", "v", "", "void"), 230);
+        }
+
+        RetryClickListener(ChoiceFragment this$0) {
+            this.this$0 = this$0;
+        }
+
+        // Original click body, invoked by the aspect through the closure
+        static final void onClickImpl(ChoiceFragment.RetryClickListener listener, View view, JoinPoint joinPoint) {
+            // Reloads first, then hides the error view. A reload that fails later shows it again
+            // through showError.
+            listener.this$0.initData();
+            listener.this$0.errorView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                // onClick never calls onClickImpl itself. The closure goes to the aspect, so whether
+                // the body runs is up to the aspect.
+                JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = {this, view, joinPointMakeJP};
+                singleClickAspect.aroundClick(new ChoiceFragment.RetryClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable undeclared$) {
+                // Lets checked throwables from the aspect leave onClick, which cannot declare them.
+                throw rethrow$(undeclared$);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Holds the listener, view and join point in the order onClick stored them, and runs the click
+     * body. The body is void, so run returns null.
+     */
+    public static class RetryClickClosure extends AroundClosure {
+        public RetryClickClosure(Object[] args) { super(args); }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment.RetryClickListener.onClickImpl((com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment.RetryClickListener)state[0], (View)state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 }

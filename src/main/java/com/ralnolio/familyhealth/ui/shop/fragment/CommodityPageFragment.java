@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.leo.click.SingleClickAspect;
+
 import com.google.gson.reflect.TypeToken;
 import com.ralnolio.familyhealth.R;
 import com.ralnolio.familyhealth.api.InterfaceAPI;
@@ -17,12 +19,17 @@ import com.ralnolio.familyhealth.mode.CommodityBean;
 import com.ralnolio.familyhealth.net.bean.JsonResponse;
 import com.ralnolio.familyhealth.net.requestCallback.ReqCallBack;
 import com.ralnolio.familyhealth.ui.base.BaseFragment;
+import com.ralnolio.familyhealth.ui.base.BaseWebViewActivity;
 import com.ralnolio.familyhealth.utils.AppUtils;
 import com.ralnolio.familyhealth.utils.ImageUtils;
 import com.ralnolio.familyhealth.utils.ValidateUtil;
 import com.ralnolio.familyhealth.widget.LoadMoreAdapterWrapper;
 
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * One commodity list, loaded either by tab id or by search keyword, with pages starting at 1.
@@ -208,7 +215,7 @@ public class CommodityPageFragment extends BaseFragment {
             titleView.setText(bean.goodsName);
             // A new listener on every bind, since a recycled holder shows a different bean each
             // time.
-            itemView.setOnClickListener(new CommodityPageFragment$CommodityHoler$1(this, bean));
+            itemView.setOnClickListener(new CommodityPageFragment.CommodityClickListener(this, bean));
             String exgCnt;
             // Each band divides by its own unit. 500,000 gives 50万, 3,000,000 gives 3百万,
             // 20,000,000 gives 2千万, and counts of 100,000,000 and up use 亿.
@@ -233,4 +240,72 @@ public class CommodityPageFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Click listener for one commodity row. It keeps the bean it was created with, so a click opens
+     * that bean even though the holder gets a new listener on each bind.
+     */
+    static class CommodityClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart ajc$tjp_0 = null;
+        final /* synthetic */ CommodityPageFragment.CommodityHoler this$0;
+        final /* synthetic */ CommodityBean val$bean;
+
+        static {
+            ajc$preClinit();
+        }
+
+        /**
+         * Built once when the class loads, so each click only adds its own join point.
+         */
+        private static void ajc$preClinit() {
+            Factory factory = new Factory("CommodityPageFragment.java", CommodityPageFragment.CommodityClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.CommodityPageFragment$CommodityClickListener", "android.view.View", "v", "", "void"), 223);
+        }
+
+        CommodityClickListener(CommodityPageFragment.CommodityHoler commodityHoler, CommodityBean commodityBean) {
+            this.this$0 = commodityHoler;
+            this.val$bean = commodityBean;
+        }
+
+        // Original click body, invoked by the aspect through the closure
+        static final void onClickImpl(CommodityPageFragment.CommodityClickListener listener, View view, JoinPoint joinPoint) {
+            // Opens the commodity's goodsUrl in the web view activity.
+            BaseWebViewActivity.start(view.getContext(), listener.val$bean.goodsUrl, "");
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                // The click body is not called directly. The closure goes to the aspect, so whether it
+                // runs is up to the aspect.
+                JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
+                SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
+                Object[] args = {this, view, joinPointMakeJP};
+                singleClickAspect.aroundClick(new CommodityPageFragment.CommodityClickClosure(args).linkClosureAndJoinPoint(69648));
+            } catch (Throwable undeclared$) {
+                // Lets checked throwables from the aspect pass through onClick, which cannot declare
+                // them.
+                throw rethrow$(undeclared$);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Unpacks the listener, view and join point in the order onClick stored them, then runs the click
+     * body. The body is void, so run returns null.
+     */
+    public static class CommodityClickClosure extends AroundClosure {
+        public CommodityClickClosure(Object[] args) { super(args); }
+
+        @Override
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            com.ralnolio.familyhealth.ui.shop.fragment.CommodityPageFragment.CommodityClickListener.onClickImpl((com.ralnolio.familyhealth.ui.shop.fragment.CommodityPageFragment.CommodityClickListener)state[0], (View)state[1], (JoinPoint) state[2]);
+            return null;
+        }
+    }
 }
