@@ -24,7 +24,7 @@ class ItemClickListener implements View.OnClickListener {
     private static JoinPoint.StaticPart onClickPart;
     private static void initJoinPoints() {
         Factory factory = new Factory("CalendarView.java", ItemClickListener.class);
-        onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.widget.CalendarView$MyAdapter$1", "android.view.View", "v", "", "void"), 188);
+        onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.widget.ItemClickListener", "android.view.View", "v", "", "void"), 188);
     }
     ItemClickListener(CalendarView.MyAdapter adapter, CalendarView.DateEntity entity) {
         this.adapter = adapter;

@@ -33,7 +33,7 @@ class DeviceClickListener implements View.OnClickListener {
         Factory factory;
         onClickStaticPart = (factory = new Factory("DeviceListActivity.java", DeviceClickListener.class))
                 .makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.DeviceListActivity$1", "android.view.View",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.DeviceClickListener", "android.view.View",
                 "v", "", "void"), 103);
     }
 

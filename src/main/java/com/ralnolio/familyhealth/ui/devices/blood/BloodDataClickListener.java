@@ -23,7 +23,7 @@ class BloodDataClickListener implements View.OnClickListener {
         Factory factory;
         onClickStaticPart = (factory = new Factory("BloodBindSuccessActivity.java", BloodDataClickListener.class))
                 .makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodBindSuccessActivity$1",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.devices.blood.BloodDataClickListener",
                 "android.view.View", "v", "", "void"), 52);
     }
 

@@ -32,7 +32,7 @@ class GridItemClickListener implements View.OnClickListener {
   private static void initJoinPoints() {
     Factory factory = new Factory("MineGridInfoAdapter.java", GridItemClickListener.class);
     clickStaticPart = factory.makeSJP("method-execution",
-        factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.adapter.MineGridInfoAdapter$1",
+        factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.adapter.GridItemClickListener",
             "android.view.View", "view", "", "void"), 70);
   }
 

@@ -28,7 +28,7 @@ class MenuItemClickListener implements View.OnClickListener {
   private static void initJoinPoints() {
     Factory factory = new Factory("MineMenuListAdapter.java", MenuItemClickListener.class);
     clickStaticPart = factory.makeSJP("method-execution",
-        factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.adapter.MineMenuListAdapter$1",
+        factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.adapter.MenuItemClickListener",
             "android.view.View", "view", "", "void"), 66);
   }
 

@@ -32,7 +32,7 @@ class RemoveMemberClickListener implements View.OnClickListener {
         // rather than this class, and the aspect receives those names.
         Factory factory = new Factory("FamilySetActivity.java", RemoveMemberClickListener.class);
         onClickStaticPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.FamilySetActivity$2",
+                factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.RemoveMemberClickListener",
                         "android.view.View", "view", "", "void"), 151);
     }
 
