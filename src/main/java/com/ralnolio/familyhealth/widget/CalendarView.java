@@ -26,6 +26,7 @@ import java.util.Date;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Month grid with seven columns, Sunday first. Days on or before today can be clicked; days after
@@ -188,10 +189,10 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             // SingleClickAspect.
             JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
-            // The order must match the indices read in CalendarViewAjcClosure1.run: this view, the
+            // The order must match the indices read in ClickClosure.run: this view, the
             // clicked View, the join point.
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.aroundClick(new CalendarViewAjcClosure1(state).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             // Any Throwable, checked ones included, leaves onClick unchanged.
             throw rethrow(e);
@@ -525,4 +526,19 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         return dateFormat.format(date);
     }
 
+    /**
+     * Runs CalendarView.handleClick with the state packed in CalendarView.onClick.
+     */
+    public static class ClickClosure extends AroundClosure { 
+       public ClickClosure(Object[] args) { 
+           super(args); 
+        } 
+       @Override
+       public Object run(Object[] args) { 
+          // Indices follow the array built in onClick: the view, the clicked View, the join point.
+          Object[] state = this.state; 
+          CalendarView.handleClick((CalendarView) state[0], (android.view.View) state[1], (JoinPoint) state[2]); 
+           return null;
+       }
+    }
 }

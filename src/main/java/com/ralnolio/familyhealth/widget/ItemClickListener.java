@@ -6,6 +6,7 @@ import cn.leo.click.SingleClickAspect;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * 日按钮点击响应
@@ -34,12 +35,12 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Click handling lives in handleClick, reached through
-            // ItemClickListenerAjcClosure1.run once SingleClickAspect runs the closure.
+            // ClickClosure.run once SingleClickAspect runs the closure.
             JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
             SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
-            // Same order as read in ItemClickListenerAjcClosure1.run.
+            // Same order as read in ClickClosure.run.
             Object[] state = {this, v, joinPoint};
-            singleClickAspect.aroundClick(new ItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+            singleClickAspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -56,5 +57,21 @@ class ItemClickListener implements View.OnClickListener {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Runs ItemClickListener.handleClick with the state packed in ItemClickListener.onClick.
+     */
+    public static class ClickClosure extends AroundClosure { 
+       public ClickClosure(Object[] args) { 
+           super(args); 
+        } 
+       @Override
+       public Object run(Object[] args) { 
+          Object[] state = this.state; 
+          // Indices follow the array built in onClick: the listener, the clicked View, the join point.
+          ItemClickListener.handleClick((ItemClickListener) state[0], (android.view.View) state[1], (JoinPoint) state[2]); 
+           return null;
+       }
     }
 }

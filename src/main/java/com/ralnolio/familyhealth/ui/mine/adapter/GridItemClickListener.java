@@ -14,6 +14,7 @@ import com.ralnolio.familyhealth.ui.shop.ShopActivity;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Click listener for one grid cell. The entry's code picks the screen to open.
@@ -88,10 +89,10 @@ class GridItemClickListener implements View.OnClickListener {
       // The listener is passed as both the executing object and the target.
       JoinPoint point = Factory.makeJP(clickStaticPart, this, this, view);
       SingleClickAspect aspect = SingleClickAspect.aspectOf();
-      // This order must match the casts in GridItemClickListenerAjcClosure1.run: listener, then
+      // This order must match the casts in ClickClosure.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};
-      aspect.aroundClick(new GridItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+      aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw sneakyThrow(throwable);
     }
@@ -101,5 +102,26 @@ class GridItemClickListener implements View.OnClickListener {
   @SuppressWarnings("unchecked")
   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
     throw (T) throwable;
+  }
+
+  /**
+   * Holds the listener, the view and the join point in state, in that order, and passes them to
+   * GridItemClickListener.handleClick. Returns null because onClick returns nothing.
+   */
+  public static class ClickClosure extends AroundClosure {
+    public ClickClosure(Object[] args) {
+      super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+      GridItemClickListener inst = (GridItemClickListener) state[0];
+      View view = (View) state[1];
+      JoinPoint point = (JoinPoint) state[2];
+
+      GridItemClickListener.handleClick(inst, view, point);
+
+      return null;
+    }
   }
 }

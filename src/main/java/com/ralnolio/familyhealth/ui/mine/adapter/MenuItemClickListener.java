@@ -12,6 +12,7 @@ import com.ralnolio.familyhealth.ui.mine.SettingCentralActivity;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Click listener for one row. The entry's code picks the screen to open.
@@ -63,10 +64,10 @@ class MenuItemClickListener implements View.OnClickListener {
     try {
       JoinPoint point = Factory.makeJP(clickStaticPart, this, this, view);
       SingleClickAspect aspect = SingleClickAspect.aspectOf();
-      // This order must match the casts in MenuItemClickListenerAjcClosure1.run: listener, then
+      // This order must match the casts in ClickClosure.run: listener, then
       // view, then join point.
       Object[] state = {this, view, point};
-      aspect.aroundClick(new MenuItemClickListenerAjcClosure1(state).linkClosureAndJoinPoint(69648));
+      aspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw sneakyThrow(throwable);
     }
@@ -76,5 +77,26 @@ class MenuItemClickListener implements View.OnClickListener {
   @SuppressWarnings("unchecked")
   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
     throw (T) throwable;
+  }
+
+  /**
+   * Holds the listener, the view and the join point in state, in that order, and passes them to
+   * MenuItemClickListener.handleClick. Returns null because onClick returns nothing.
+   */
+  public static class ClickClosure extends AroundClosure {
+    public ClickClosure(Object[] args) {
+      super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+      MenuItemClickListener inst = (MenuItemClickListener) state[0];
+      View view = (View) state[1];
+      JoinPoint point = (JoinPoint) state[2];
+
+      MenuItemClickListener.handleClick(inst, view, point);
+
+      return null;
+    }
   }
 }
