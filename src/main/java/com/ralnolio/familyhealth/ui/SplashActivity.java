@@ -78,8 +78,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             handler.postDelayed(nextPageRunnable, delayMillis);
         }
 
-        splashImage = (ImageView) findViewById(R.id.ivSplash);
-        adViewStub = (ViewStub) findViewById(R.id.viewStub);
+        splashImage = findViewById(R.id.ivSplash);
+        adViewStub = findViewById(R.id.viewStub);
     }
 
     @Override

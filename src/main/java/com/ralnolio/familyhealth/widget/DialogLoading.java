@@ -18,7 +18,7 @@ public class DialogLoading extends Dialog {
 		// Touches outside do not close the dialog; the back key still can, since cancelable is
 		// left unchanged.
 		setCanceledOnTouchOutside(false);
-        loadingText = (TextView)findViewById(R.id.loading_text);
+        loadingText = findViewById(R.id.loading_text);
 	}
 
     public void setLoadingText(String text){

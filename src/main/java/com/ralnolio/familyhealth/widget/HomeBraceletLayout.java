@@ -148,13 +148,13 @@ public class HomeBraceletLayout extends LinearLayout implements View.OnClickList
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        stepNumText = (TextView) findViewById(R.id.tvStepNum);
-        stepKmText = (TextView) findViewById(R.id.tvStepKm);
-        stepKcalText = (TextView) findViewById(R.id.tvStepKcal);
-        stepKmLabel = (TextView) findViewById(R.id.tvStepKmLabel);
-        stepKcalLabel = (TextView) findViewById(R.id.tvStepKcalLabel);
-        heartRateText = (TextView) findViewById(R.id.tvHeartRateData);
-        sleepText = (TextView) findViewById(R.id.tvSleepData);
+        stepNumText = findViewById(R.id.tvStepNum);
+        stepKmText = findViewById(R.id.tvStepKm);
+        stepKcalText = findViewById(R.id.tvStepKcal);
+        stepKmLabel = findViewById(R.id.tvStepKmLabel);
+        stepKcalLabel = findViewById(R.id.tvStepKcalLabel);
+        heartRateText = findViewById(R.id.tvHeartRateData);
+        sleepText = findViewById(R.id.tvSleepData);
         stepLayout = findViewById(R.id.vgStep);
         heartLayout = findViewById(R.id.vgHeart);
         sleepLayout = findViewById(R.id.vgSleep);

@@ -128,22 +128,22 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
 
         // Every id here must exist in the inflated layout, since the listeners below dereference
         // these fields.
-        headImage               = (ImageView) findViewById(R.id.ivHead);
-        userNameView            = (TextView)  findViewById(R.id.tvUserName);
-        bindDeviceView          = (TextView)  findViewById(R.id.tvBindDevice);
-        moreContainer           = (ViewGroup) findViewById(R.id.vgMore);
-        deviceContainer         = (ViewGroup) findViewById(R.id.vgDevice);
-        deviceItem1             = (ViewGroup) findViewById(R.id.vgItemDevice1);
-        deviceItem2             = (ViewGroup) findViewById(R.id.vgItemDevice2);
-        deviceItem3             = (ViewGroup) findViewById(R.id.vgItemDevice3);
-        serviceContainer        = (ViewGroup) findViewById(R.id.vgService);
-        serviceHeadImage        = (ImageView) findViewById(R.id.ivServiceHead);
-        serviceNameView         = (TextView)  findViewById(R.id.ivServiceName);
-        serviceContentView      = (TextView)  findViewById(R.id.ivServiceContent);
+        headImage               = findViewById(R.id.ivHead);
+        userNameView            = findViewById(R.id.tvUserName);
+        bindDeviceView          = findViewById(R.id.tvBindDevice);
+        moreContainer           = findViewById(R.id.vgMore);
+        deviceContainer         = findViewById(R.id.vgDevice);
+        deviceItem1             = findViewById(R.id.vgItemDevice1);
+        deviceItem2             = findViewById(R.id.vgItemDevice2);
+        deviceItem3             = findViewById(R.id.vgItemDevice3);
+        serviceContainer        = findViewById(R.id.vgService);
+        serviceHeadImage        = findViewById(R.id.ivServiceHead);
+        serviceNameView         = findViewById(R.id.ivServiceName);
+        serviceContentView      = findViewById(R.id.ivServiceContent);
         fakeBackground          = findViewById(R.id.vFakeBg);
-        orderNotificationContainer = (ViewGroup) findViewById(R.id.vgOrderNotification);
-        orderCloseImage         = (ImageView) findViewById(R.id.ivOrderClose);
-        orderCheckView          = (TextView) findViewById(R.id.tvOrderCheck);
+        orderNotificationContainer = findViewById(R.id.vgOrderNotification);
+        orderCloseImage         = findViewById(R.id.ivOrderClose);
+        orderCheckView          = findViewById(R.id.tvOrderCheck);
 
         bindDeviceView.setOnClickListener(this);
         serviceContainer.setOnClickListener(this);
@@ -237,9 +237,9 @@ public class HomeDeviceView extends LinearLayout implements View.OnClickListener
      * label is set plainly first, so a negative startIndex leaves it unstyled.
      */
     private void fillDataItem(ViewGroup parent, String label, String value, String status, int startIndex) {
-        TextView labelView = (TextView) parent.findViewById(R.id.tvDataLabel);
-        TextView valueView = (TextView) parent.findViewById(R.id.tvData);
-        TextView statusView = (TextView) parent.findViewById(R.id.tvDataStatus);
+        TextView labelView = parent.findViewById(R.id.tvDataLabel);
+        TextView valueView = parent.findViewById(R.id.tvData);
+        TextView statusView = parent.findViewById(R.id.tvDataStatus);
 
         labelView.setText(label);
 

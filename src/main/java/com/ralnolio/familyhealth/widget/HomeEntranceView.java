@@ -83,8 +83,8 @@ public class HomeEntranceView extends LinearLayout implements View.OnClickListen
             // params.
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_home_entrance, this, false);
             addView(itemView);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.ivMain);
-            TextView textView = (TextView) itemView.findViewById(R.id.tvTitle);
+            ImageView imageView = itemView.findViewById(R.id.ivMain);
+            TextView textView = itemView.findViewById(R.id.tvTitle);
 
             HomeEntranceBean.SchemeHomeVosBean item = (HomeEntranceBean.SchemeHomeVosBean) bean.getSchemeHomeVos().get(i);
 

@@ -62,7 +62,7 @@ public class HomeRecommendView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recommendList = (ViewGroup) findViewById(R.id.vgRecommendList);
+        recommendList = findViewById(R.id.vgRecommendList);
     }
 
     /**

@@ -30,8 +30,8 @@ public class LineCheckboxLayout extends LinearLayout {
             setBackgroundColor(Color.WHITE);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_line_checkbox, this, true);
-        titleView = (TextView) findViewById(R.id.tvLineTitle);
-        checkView = (ImageView) findViewById(R.id.ivLineCheck);
+        titleView = findViewById(R.id.tvLineTitle);
+        checkView = findViewById(R.id.ivLineCheck);
         lineView = findViewById(R.id.viewLineDivider);
         setUnchecked();
     }

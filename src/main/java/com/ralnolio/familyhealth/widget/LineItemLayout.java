@@ -31,9 +31,9 @@ public class LineItemLayout extends LinearLayout {
             setBackgroundColor(Color.WHITE);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_line_item, this, true);
-        titleView = (TextView) findViewById(R.id.tvLineTitle);
-        statusView = (TextView) findViewById(R.id.tvLineStatus);
-        arrowView = (ImageView) findViewById(R.id.ivLineArrow);
+        titleView = findViewById(R.id.tvLineTitle);
+        statusView = findViewById(R.id.tvLineStatus);
+        arrowView = findViewById(R.id.ivLineArrow);
         lineView = findViewById(R.id.viewLineDivider);
     }
 

@@ -41,8 +41,8 @@ public class LineSwitchLayout extends LinearLayout {
             setBackgroundColor(Color.WHITE);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_line_switch, this, true);
-        titleView = (TextView) findViewById(R.id.tvLineTitle);
-        switchView = (ImageView) findViewById(R.id.ivLineSwitch);
+        titleView = findViewById(R.id.tvLineTitle);
+        switchView = findViewById(R.id.ivLineSwitch);
         lineView = findViewById(R.id.viewLineDivider);
         setIsOpen(false);
         super.setOnClickListener(new OnClickListener() {

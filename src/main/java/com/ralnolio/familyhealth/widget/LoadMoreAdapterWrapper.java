@@ -211,8 +211,8 @@ public class LoadMoreAdapterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
         FooterHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.load_more_progress);
-            textView = (TextView) itemView.findViewById(R.id.load_more_text);
+            progressBar = itemView.findViewById(R.id.load_more_progress);
+            textView = itemView.findViewById(R.id.load_more_text);
         }
     }
 }

@@ -138,8 +138,8 @@ public class MyP2PMessageActivity extends BaseActivity {
         anchor = (IMMessage) getIntent().getSerializableExtra(EXTRA_ANCHOR);
         setupToolbar("", UserInfoHelper.getUserDisplayName(account), "", true);
 
-        messageList = (RecyclerView) findViewById(R.id.p2p_message_list);
-        inputView = (EditText) findViewById(R.id.p2p_input);
+        messageList = findViewById(R.id.p2p_message_list);
+        inputView = findViewById(R.id.p2p_input);
         sendView = findViewById(R.id.p2p_send);
         if (customization != null && customization.backgroundColor != 0) {
             messageList.setBackgroundColor(customization.backgroundColor);
@@ -256,9 +256,9 @@ public class MyP2PMessageActivity extends BaseActivity {
 
         MessageHolder(View itemView) {
             super(itemView);
-            root = (LinearLayout) itemView.findViewById(R.id.p2p_item_root);
-            timeView = (TextView) itemView.findViewById(R.id.p2p_item_time);
-            contentView = (TextView) itemView.findViewById(R.id.p2p_item_content);
+            root = itemView.findViewById(R.id.p2p_item_root);
+            timeView = itemView.findViewById(R.id.p2p_item_time);
+            contentView = itemView.findViewById(R.id.p2p_item_content);
         }
     }
 

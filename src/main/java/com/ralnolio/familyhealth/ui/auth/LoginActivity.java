@@ -54,10 +54,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.login_title), "", true);
-        phoneEdit = (EditText) findViewById(R.id.etPhone);
-        codeEdit = (EditText) findViewById(R.id.etCode);
-        getCodeView = (TextView) findViewById(R.id.tvGetCode);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        phoneEdit = findViewById(R.id.etPhone);
+        codeEdit = findViewById(R.id.etCode);
+        getCodeView = findViewById(R.id.tvGetCode);
+        loginButton = findViewById(R.id.btnLogin);
     }
 
     @Override

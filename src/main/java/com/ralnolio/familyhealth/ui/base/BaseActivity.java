@@ -121,13 +121,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setupToolbar(String left, String title, String right, boolean back) {
         // 公共标题栏在第一次设置时加载，自带标题栏的页面不受影响
-        ViewStub titleBarStub = (ViewStub) findViewById(R.id.title_bar_stub);
+        ViewStub titleBarStub = findViewById(R.id.title_bar_stub);
         if (titleBarStub != null) {
             titleBarStub.inflate();
         }
         leftContentView = findViewById(R.id.tvLeftContent);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        rightContentView = (TextView) findViewById(R.id.tvRightContent);
+        titleView = findViewById(R.id.tvTitle);
+        rightContentView = findViewById(R.id.tvRightContent);
         shareView = findViewById(R.id.ivShare);
         if (leftContentView instanceof TextView && !StringUtils.isEmpty(left)) {
             ((TextView) leftContentView).setText(left);

@@ -33,10 +33,10 @@ public abstract class BaseNetworkActivity extends BaseActivity {
      * 查找无数据视图
      */
     protected void initNoDataViews() {
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_list_nodata);
-        noDataImage = (ImageView) findViewById(R.id.ivNodata);
-        noDataButton = (Button) findViewById(R.id.btnNodata);
-        noDataText = (TextView) findViewById(R.id.tvNodataContent);
+        noDataLayout = findViewById(R.id.ll_list_nodata);
+        noDataImage = findViewById(R.id.ivNodata);
+        noDataButton = findViewById(R.id.btnNodata);
+        noDataText = findViewById(R.id.tvNodataContent);
     }
 
     /**

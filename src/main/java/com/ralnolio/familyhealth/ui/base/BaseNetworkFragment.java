@@ -32,10 +32,10 @@ public abstract class BaseNetworkFragment extends BaseFragment {
     protected void initNoDataViews() {
         // rootView must already be inflated. An id missing from the layout leaves its field null,
         // and every caller checks for that.
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_list_nodata);
-        noDataImage = (ImageView) rootView.findViewById(R.id.ivNodata);
-        noDataButton = (Button) rootView.findViewById(R.id.btnNodata);
-        noDataText = (TextView) rootView.findViewById(R.id.tvNodataContent);
+        noDataLayout = rootView.findViewById(R.id.ll_list_nodata);
+        noDataImage = rootView.findViewById(R.id.ivNodata);
+        noDataButton = rootView.findViewById(R.id.btnNodata);
+        noDataText = rootView.findViewById(R.id.tvNodataContent);
     }
 
     protected abstract void loadData();

@@ -56,12 +56,12 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
 
     @Override
     protected void initViews() {
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_list_nodata);
-        noDataImage = (ImageView) findViewById(R.id.ivNodata);
-        noDataText = (TextView) findViewById(R.id.tvNodataContent);
-        noDataButton = (Button) findViewById(R.id.btnNodata);
+        noDataLayout = findViewById(R.id.ll_list_nodata);
+        noDataImage = findViewById(R.id.ivNodata);
+        noDataText = findViewById(R.id.tvNodataContent);
+        noDataButton = findViewById(R.id.btnNodata);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -50,12 +50,12 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        noDataLayout = (LinearLayout) view.findViewById(R.id.ll_list_nodata);
-        noDataImage = (ImageView) view.findViewById(R.id.ivNodata);
-        noDataText = (TextView) view.findViewById(R.id.tvNodataContent);
-        noDataButton = (Button) view.findViewById(R.id.btnNodata);
+        noDataLayout = view.findViewById(R.id.ll_list_nodata);
+        noDataImage = view.findViewById(R.id.ivNodata);
+        noDataText = view.findViewById(R.id.tvNodataContent);
+        noDataButton = view.findViewById(R.id.btnNodata);
 
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -62,10 +62,10 @@ public abstract class BaseViewPagerActivity extends BaseActivity {
             }
         }
 
-        noDataLayout = (ViewGroup) findViewById(R.id.ll_list_nodata);
+        noDataLayout = findViewById(R.id.ll_list_nodata);
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         // 构造适配器
         pagerAdapter = createPagerAdapter();

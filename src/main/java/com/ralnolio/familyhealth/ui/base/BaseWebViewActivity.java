@@ -140,7 +140,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         }
         channelName = bundle.getString(EXTRA_CHANNEL_NAME);
         setupToolbar("", channelName, "", true);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         errorView = findViewById(R.id.error_replay);
         initWebView();
     }

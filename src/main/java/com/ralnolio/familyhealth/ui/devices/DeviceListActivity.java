@@ -135,10 +135,10 @@ public class DeviceListActivity extends BaseRecyclerActivity implements View.OnC
 
         public ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
-            iconView = (ImageView) view.findViewById(R.id.ivMain);
-            buttonView = (TextView) view.findViewById(R.id.tvBtn);
-            detailsLayout = (ViewGroup) view.findViewById(R.id.llDetails);
+            titleView = view.findViewById(R.id.tvTitle);
+            iconView = view.findViewById(R.id.ivMain);
+            buttonView = view.findViewById(R.id.tvBtn);
+            detailsLayout = view.findViewById(R.id.llDetails);
         }
     }
 

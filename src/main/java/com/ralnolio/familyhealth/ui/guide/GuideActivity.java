@@ -85,7 +85,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent, so the page is attached only by the addView below.
             RelativeLayout guidePageLayout = (RelativeLayout)inflater.inflate(R.layout.vp_guide_page,null);
-            final ImageView guideImg = (ImageView)guidePageLayout.findViewById(R.id.iv_guide);
+            final ImageView guideImg = guidePageLayout.findViewById(R.id.iv_guide);
             //得到要显示的引导页资源id
             int rid = guidePageImages[position];
             // Only the final page gets a click listener. Earlier pages can only be swiped.

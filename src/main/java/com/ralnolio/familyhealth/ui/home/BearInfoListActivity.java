@@ -252,8 +252,8 @@ public class BearInfoListActivity extends BaseActivity {
 
         public MyViewHolder(View view) {
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_bind_medical_kit_info, (ViewGroup) view, false));
-            selectIcon = (ImageView) itemView.findViewById(R.id.v_select);
-            infoText = (TextView) itemView.findViewById(R.id.v_info);
+            selectIcon = itemView.findViewById(R.id.v_select);
+            infoText = itemView.findViewById(R.id.v_info);
         }
 
         /**

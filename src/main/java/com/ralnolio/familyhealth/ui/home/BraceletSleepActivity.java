@@ -71,7 +71,7 @@ public class BraceletSleepActivity extends BaseActivity implements View.OnClickL
         setupToolbar("", getString(R.string.sleep), "", true);
         // Falls back to 0 when the extra is absent. The extras themselves must be present.
         userId = getIntent().getExtras().getInt("user_id", 0);
-        todayView = (TextView) findViewById(R.id.tvToday);
+        todayView = findViewById(R.id.tvToday);
         totalTimeView = findViewById(R.id.tvTotalTime);
         deepTimeView = findViewById(R.id.tvDeepTime);
         lightTimeView = findViewById(R.id.tvLightTime);

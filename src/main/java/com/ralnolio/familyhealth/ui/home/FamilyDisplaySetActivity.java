@@ -95,9 +95,9 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
     protected void initViews() {
 
         setupToolbar("", getString(R.string.family_dispaly_set), "", true);
-        editView = (TextView) findViewById(R.id.tvEdit);
+        editView = findViewById(R.id.tvEdit);
 
-        showHomeRecycler = (RecyclerView) findViewById(R.id.rvShowHome);
+        showHomeRecycler = findViewById(R.id.rvShowHome);
         showHomeRecycler.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets the same list object as attentionList. onMove swaps entries in
         // attentionList, so both must stay one object; queryDisplayList keeps this by passing the
@@ -108,8 +108,8 @@ public class FamilyDisplaySetActivity extends BaseActivity implements
         itemTouchHelper.attachToRecyclerView(showHomeRecycler);
 
 
-        noShownFamilyLayout = (LinearLayout) findViewById(R.id.llNoShownFamily);
-        noAttentionRecycler = (RecyclerView) findViewById(R.id.rvNoAttention);
+        noShownFamilyLayout = findViewById(R.id.llNoShownFamily);
+        noAttentionRecycler = findViewById(R.id.rvNoAttention);
         noAttentionRecycler.setLayoutManager(new LinearLayoutManager(this));
         noAttentionAdapter = new FamilyDisplaySetAdapter(this, noAttentionList);
         noAttentionRecycler.setAdapter(noAttentionAdapter);

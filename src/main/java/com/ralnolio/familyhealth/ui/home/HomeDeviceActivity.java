@@ -56,12 +56,12 @@ public class HomeDeviceActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.home_device_title), getString(R.string.family_display_manage), true);
-        memberTabs = (DeviceTabLayout) findViewById(R.id.memberTabs);
-        deviceTabs = (DeviceTabLayout) findViewById(R.id.deviceTabs);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        memberTabs = findViewById(R.id.memberTabs);
+        deviceTabs = findViewById(R.id.deviceTabs);
+        refreshLayout = findViewById(R.id.refreshLayout);
         loadFailedLayout = findViewById(R.id.ll_list_nodata);
-        loadFailedText = (TextView) findViewById(R.id.tvNodataContent);
-        reloadButton = (Button) findViewById(R.id.btnNodata);
+        loadFailedText = findViewById(R.id.tvNodataContent);
+        reloadButton = findViewById(R.id.btnNodata);
         deviceTabs.addTab(getString(R.string.device_tab_bracelet));
         deviceTabs.addTab(getString(R.string.device_tab_blood));
         deviceTabs.addTab(getString(R.string.device_tab_medical_kit));

@@ -25,7 +25,7 @@ public class AccountMangeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.account_manage), "", true);
-        phoneView = (TextView) findViewById(R.id.tvAccountPhone);
+        phoneView = findViewById(R.id.tvAccountPhone);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         channelName = getIntent().getStringExtra(PersonalInfoActivity.KEY_CHANNEL_NAME);
         brief = getIntent().getStringExtra(PersonalInfoActivity.KEY_BRIEF);
         setupToolbar("", channelName, getString(R.string.mine_finish), true);
-        infoEdit = (EditText) findViewById(R.id.etUserInfo);
-        clearButton = (ImageView) findViewById(R.id.ivClear);
+        infoEdit = findViewById(R.id.etUserInfo);
+        clearButton = findViewById(R.id.ivClear);
         infoEdit.setHint(getString(R.string.mine_input_hint, channelName));
         if (!StringUtils.isEmpty(brief)) {
             infoEdit.setText(brief);

@@ -25,7 +25,7 @@ public class ImageViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        imageView = (ImageView) findViewById(R.id.ivImage);
+        imageView = findViewById(R.id.ivImage);
     }
 
     @Override

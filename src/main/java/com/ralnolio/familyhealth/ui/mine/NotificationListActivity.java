@@ -210,15 +210,15 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
 
         public NotifyHolder(View itemView) {
             super(itemView);
-            notifyLayout = (LinearLayout) itemView.findViewById(R.id.llNotify);
-            timeText = (TextView) itemView.findViewById(R.id.tvNotifyTime);
-            titleText = (TextView) itemView.findViewById(R.id.tvNotifyTitle);
-            contentText = (TextView) itemView.findViewById(R.id.tvNotifyContent);
-            telPhoneText = (TextView) itemView.findViewById(R.id.tvTelPhone);
-            statusText = (TextView) itemView.findViewById(R.id.tvMsgStatus);
-            buttonLayout = (LinearLayout) itemView.findViewById(R.id.llNotifyBtn);
-            refuseButton = (Button) itemView.findViewById(R.id.btnRefuse);
-            agreeButton = (Button) itemView.findViewById(R.id.btnAgreen);
+            notifyLayout = itemView.findViewById(R.id.llNotify);
+            timeText = itemView.findViewById(R.id.tvNotifyTime);
+            titleText = itemView.findViewById(R.id.tvNotifyTitle);
+            contentText = itemView.findViewById(R.id.tvNotifyContent);
+            telPhoneText = itemView.findViewById(R.id.tvTelPhone);
+            statusText = itemView.findViewById(R.id.tvMsgStatus);
+            buttonLayout = itemView.findViewById(R.id.llNotifyBtn);
+            refuseButton = itemView.findViewById(R.id.btnRefuse);
+            agreeButton = itemView.findViewById(R.id.btnAgreen);
         }
     }
 

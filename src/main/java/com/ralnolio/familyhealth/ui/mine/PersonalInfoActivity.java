@@ -129,22 +129,22 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.personal_info), "", true);
-        portraitLayout = (RelativeLayout) findViewById(R.id.rlPortrait);
-        portraitView = (CircleImageView) findViewById(R.id.ivPortrait);
-        nickNameLayout = (RelativeLayout) findViewById(R.id.rlNickName);
-        nickNameText = (TextView) findViewById(R.id.tvNickName);
-        userNameLayout = (RelativeLayout) findViewById(R.id.rlUserName);
-        userNameText=(TextView) findViewById(R.id.tvUserName);
-        sexLayout = (RelativeLayout) findViewById(R.id.rlUserSex);
-        sexText=(TextView) findViewById(R.id.tvUserSex);
-        birthdayLayout = (RelativeLayout) findViewById(R.id.rlBrithday);
-        birthdayText =(TextView) findViewById(R.id.tvBrithday);
-        heightLayout = (RelativeLayout) findViewById(R.id.rlHeight);
-        heightText =(TextView) findViewById(R.id.tvHeight);
-        weightLayout = (RelativeLayout) findViewById(R.id.rlWeight);
-        weightText =(TextView) findViewById(R.id.tvWeight);
-        cityLayout = (RelativeLayout) findViewById(R.id.rlCity);
-        cityText =(TextView) findViewById(R.id.tvCity);
+        portraitLayout = findViewById(R.id.rlPortrait);
+        portraitView = findViewById(R.id.ivPortrait);
+        nickNameLayout = findViewById(R.id.rlNickName);
+        nickNameText = findViewById(R.id.tvNickName);
+        userNameLayout = findViewById(R.id.rlUserName);
+        userNameText=findViewById(R.id.tvUserName);
+        sexLayout = findViewById(R.id.rlUserSex);
+        sexText=findViewById(R.id.tvUserSex);
+        birthdayLayout = findViewById(R.id.rlBrithday);
+        birthdayText =findViewById(R.id.tvBrithday);
+        heightLayout = findViewById(R.id.rlHeight);
+        heightText =findViewById(R.id.tvHeight);
+        weightLayout = findViewById(R.id.rlWeight);
+        weightText =findViewById(R.id.tvWeight);
+        cityLayout = findViewById(R.id.rlCity);
+        cityText =findViewById(R.id.tvCity);
 
         // 解析本地省市数据JSON
         String cityJson= FileUtils.getJson("CityList.json",this);

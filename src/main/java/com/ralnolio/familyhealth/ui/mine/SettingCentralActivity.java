@@ -58,13 +58,13 @@ public class SettingCentralActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.setting), "", true);
-        accountManageView = (TextView) findViewById(R.id.tvAccountManage);
-        versionView = (TextView) findViewById(R.id.tvVersion);
-        clearCacheLayout = (RelativeLayout) findViewById(R.id.RlClearCache);
-        cacheView = (TextView) findViewById(R.id.tvCache);
-        aboutUsView = (TextView) findViewById(R.id.tvAboutUs);
-        agreementView = (TextView) findViewById(R.id.tvAgreement);
-        logoutButton = (Button) findViewById(R.id.btnLoginOut);
+        accountManageView = findViewById(R.id.tvAccountManage);
+        versionView = findViewById(R.id.tvVersion);
+        clearCacheLayout = findViewById(R.id.RlClearCache);
+        cacheView = findViewById(R.id.tvCache);
+        aboutUsView = findViewById(R.id.tvAboutUs);
+        agreementView = findViewById(R.id.tvAgreement);
+        logoutButton = findViewById(R.id.btnLoginOut);
     }
 
     @Override

@@ -137,10 +137,10 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
 
 
     private void bindOrderGoodsItem(View layoutItem, RefundOrderBean orderBean, RefundOrderBean.OrderDetailsBean itemBean) {
-        ImageView ivGoods = (ImageView) layoutItem.findViewById(R.id.ivGoods);
-        TextView tvGoodsPrice = (TextView) layoutItem.findViewById(R.id.tvGoodsPrice);
-        TextView tvQuantity = (TextView) layoutItem.findViewById(R.id.tvQuantity);
-        TextView tvGoodsName = (TextView) layoutItem.findViewById(R.id.tvGoodsName);
+        ImageView ivGoods = layoutItem.findViewById(R.id.ivGoods);
+        TextView tvGoodsPrice = layoutItem.findViewById(R.id.tvGoodsPrice);
+        TextView tvQuantity = layoutItem.findViewById(R.id.tvQuantity);
+        TextView tvGoodsName = layoutItem.findViewById(R.id.tvGoodsName);
         ImageUtils.loadImage(RefundApplyActivity.this, ivGoods, itemBean.getImgUrl());
         tvGoodsName.setText(itemBean.getGoodsName());
         tvGoodsPrice.setText(AppUtils.formatPrice(RefundApplyActivity.this, itemBean.getPrice(), orderBean.getIntegral()));
@@ -170,10 +170,10 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     }
 
     private void bindRefundGoodsItem(View layoutItem, RefundDetailBean.OrderDetailsBean itemBean, RefundDetailBean bean) {
-        ImageView ivGoods = (ImageView) layoutItem.findViewById(R.id.ivGoods);
-        TextView tvGoodsPrice = (TextView) layoutItem.findViewById(R.id.tvGoodsPrice);
-        TextView tvQuantity = (TextView) layoutItem.findViewById(R.id.tvQuantity);
-        TextView tvGoodsName = (TextView) layoutItem.findViewById(R.id.tvGoodsName);
+        ImageView ivGoods = layoutItem.findViewById(R.id.ivGoods);
+        TextView tvGoodsPrice = layoutItem.findViewById(R.id.tvGoodsPrice);
+        TextView tvQuantity = layoutItem.findViewById(R.id.tvQuantity);
+        TextView tvGoodsName = layoutItem.findViewById(R.id.tvGoodsName);
         ImageUtils.loadImage(RefundApplyActivity.this, ivGoods, itemBean.getImgUrl());
         tvGoodsName.setText(itemBean.getGoodsName());
         tvGoodsPrice.setText(AppUtils.formatPrice(RefundApplyActivity.this, itemBean.getPrice(), bean.getIntegral()));
@@ -184,13 +184,13 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     protected void initViews() {
         readIntentExtras(); // 如果是修改退款
         setupToolbar("", getString(R.string.apply_refund), "", true);
-        goodsContainer = (ViewGroup) findViewById(R.id.vgGoodsInfo);
-        voucherContainer = (ViewGroup) findViewById(R.id.vgVoucherUpload);
-        refundPriceView = (TextView) findViewById(R.id.tvRefundPrice);
-        remarkEdit = (EditText) findViewById(R.id.etRemark);
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
-        uploadButton = (ImageView) findViewById(R.id.ivUpload);
-        refundPriceTips = (TextView) findViewById(R.id.tvRefundPriceTips);
+        goodsContainer = findViewById(R.id.vgGoodsInfo);
+        voucherContainer = findViewById(R.id.vgVoucherUpload);
+        refundPriceView = findViewById(R.id.tvRefundPrice);
+        remarkEdit = findViewById(R.id.etRemark);
+        submitButton = findViewById(R.id.btnSubmit);
+        uploadButton = findViewById(R.id.ivUpload);
+        refundPriceTips = findViewById(R.id.tvRefundPriceTips);
     }
 
     private void readIntentExtras() {
@@ -477,7 +477,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     private void addSelectedPic(String compressPath) {
         int lastIndex = getLastPicIndex();
         View layoutItem = LayoutInflater.from(this).inflate(R.layout.item_refund_upload_pic, voucherContainer, false);
-        ImageView ivUpload = (ImageView) layoutItem.findViewById(R.id.ivUpload);
+        ImageView ivUpload = layoutItem.findViewById(R.id.ivUpload);
         View vUploadClose = layoutItem.findViewById(R.id.vUploadClose);
         vUploadClose.setOnClickListener(this);
         Bitmap bm = BitmapFactory.decodeFile(compressPath);
@@ -496,7 +496,7 @@ public class RefundApplyActivity extends BaseNetworkActivity implements View.OnC
     private void addRemotePic(String picUrl) {
         int lastIndex = getLastPicIndex();
         View layoutItem = LayoutInflater.from(this).inflate(R.layout.item_refund_upload_pic, voucherContainer, false);
-        ImageView ivUpload = (ImageView) layoutItem.findViewById(R.id.ivUpload);
+        ImageView ivUpload = layoutItem.findViewById(R.id.ivUpload);
         View vUploadClose = layoutItem.findViewById(R.id.vUploadClose);
         vUploadClose.setOnClickListener(this);
         ImageUtils.loadImage(this, ivUpload, picUrl);

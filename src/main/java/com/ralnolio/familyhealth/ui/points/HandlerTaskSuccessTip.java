@@ -41,9 +41,9 @@ public class HandlerTaskSuccessTip {
         tipView = LayoutInflater.from(activity).inflate(R.layout.view_task_tip, rootContainer, false);
         ((ViewGroup)(((ViewGroup) rootContainer.getChildAt(0)).getChildAt(1))).addView(tipView);
         ((ViewGroup)(((ViewGroup) rootContainer.getChildAt(0)).getChildAt(1))).requestLayout();
-        pointsNumText = (TextView) tipView.findViewById(R.id.v_points_num);
-        pointsText = (TextView) tipView.findViewById(R.id.v_points_text);
-        goButton = (TextView) tipView.findViewById(R.id.v_points_go);
+        pointsNumText = tipView.findViewById(R.id.v_points_num);
+        pointsText = tipView.findViewById(R.id.v_points_text);
+        goButton = tipView.findViewById(R.id.v_points_go);
         // Tapping the tip opens MyPointsActivity, which sends users who are not logged in to the
         // login screen instead.
         goButton.setOnClickListener(new HandlerTaskSuccessTip.GoButtonClickListener(this));

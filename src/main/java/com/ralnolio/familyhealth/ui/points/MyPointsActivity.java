@@ -72,21 +72,21 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-         rightContentView=(TextView)findViewById(R.id.tvRightContent);
-        titleView2 = (TextView) findViewById(R.id.v_title);
-        ruleView = (TextView) findViewById(R.id.v_rule);
-        sumView = (TextView) findViewById(R.id.v_sum);
-        dayOneIcon = (ImageView) findViewById(R.id.v_dayone);
+         rightContentView=findViewById(R.id.tvRightContent);
+        titleView2 = findViewById(R.id.v_title);
+        ruleView = findViewById(R.id.v_rule);
+        sumView = findViewById(R.id.v_sum);
+        dayOneIcon = findViewById(R.id.v_dayone);
         dayOneTab = findViewById(R.id.v_dayone_tab);
-        dayTwoIcon = (ImageView) findViewById(R.id.v_daytwo);
+        dayTwoIcon = findViewById(R.id.v_daytwo);
         dayTwoTab = findViewById(R.id.v_daytwo_tab);
-        dayThreeIcon = (ImageView) findViewById(R.id.v_daythree);
+        dayThreeIcon = findViewById(R.id.v_daythree);
         dayThreeTab = findViewById(R.id.v_daythree_tab);
-        newTasksLayout = (LinearLayout) findViewById(R.id.v_new_tasks);
-        normalTasksLayout = (LinearLayout) findViewById(R.id.v_normal_tasks);
-        successTasksIcon = (ImageView) findViewById(R.id.v_success_tasks);
+        newTasksLayout = findViewById(R.id.v_new_tasks);
+        normalTasksLayout = findViewById(R.id.v_normal_tasks);
+        successTasksIcon = findViewById(R.id.v_success_tasks);
         backView = findViewById(R.id.v_back);
-        kefuView = (TextView)findViewById(R.id.v_kefu);
+        kefuView = findViewById(R.id.v_kefu);
 
     }
 

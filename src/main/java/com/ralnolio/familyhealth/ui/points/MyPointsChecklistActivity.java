@@ -54,7 +54,7 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         setupToolbar("","壹豆明细","",true);
-        recyclerView = (RecyclerView) findViewById(R.id.v_recyclerview);
+        recyclerView = findViewById(R.id.v_recyclerview);
         errorView=findViewById(R.id.error_replay);
     }
 
@@ -168,9 +168,9 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
             // The parent passed in must be a ViewGroup because of this cast. onCreateViewHolder
             // always passes one.
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_points_checklist, (ViewGroup) parent, false));
-            titleView = (TextView) itemView.findViewById(R.id.v_title);
-            timeView = (TextView) itemView.findViewById(R.id.v_time);
-            pointsView = (TextView) itemView.findViewById(R.id.v_points);
+            titleView = itemView.findViewById(R.id.v_title);
+            timeView = itemView.findViewById(R.id.v_time);
+            pointsView = itemView.findViewById(R.id.v_points);
         }
 
         public void bind(PointsChecklistBean bean) {

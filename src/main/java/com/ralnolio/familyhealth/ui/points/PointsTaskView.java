@@ -68,11 +68,11 @@ public class PointsTaskView extends ConstraintLayout implements View.OnClickList
         // Inflating with this as the root attaches the layout, so the findViewById calls below
         // must come after this line.
         inflate(getContext(), R.layout.view_pointstask, this);
-        titleView = (TextView) findViewById(R.id.v_title);
-        contentView = (TextView) findViewById(R.id.v_content);
-        countView = (TextView) findViewById(R.id.v_count);
-        pointsView = (TextView) findViewById(R.id.v_points);
-        gotoView = (TextView) findViewById(R.id.v_goto);
+        titleView = findViewById(R.id.v_title);
+        contentView = findViewById(R.id.v_content);
+        countView = findViewById(R.id.v_count);
+        pointsView = findViewById(R.id.v_points);
+        gotoView = findViewById(R.id.v_goto);
 
     }
 

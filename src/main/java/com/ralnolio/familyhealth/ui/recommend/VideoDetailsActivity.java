@@ -92,7 +92,7 @@ public class VideoDetailsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.v_content_recycler);
+        recyclerView = findViewById(R.id.v_content_recycler);
 
         // Chat button; VideoDetailsActivity.ChatClickListener routes its click through the anti-double-click
         // aspect.

@@ -67,16 +67,16 @@ public class CartGoodsView extends ConstraintLayout implements View.OnClickListe
 
     private void initView() {
         inflate(getContext(), R.layout.view_cartgoods, this);
-        image = (ImageView) findViewById(R.id.v_image);
-        title = (TextView) findViewById(R.id.v_title);
-        price = (PriceView) findViewById(R.id.v_price);
-        stockText = (TextView) findViewById(R.id.v_stock);
-        bottomTip = (TextView) findViewById(R.id.v_bottom_tip);
-        cutButton = (ImageView) findViewById(R.id.v_cut);
-        numText = (TextView) findViewById(R.id.v_num);
-        addButton = (ImageView) findViewById(R.id.v_add);
-        selectButton = (ImageView) findViewById(R.id.v_select);
-        otherPrice = (TextView) findViewById(R.id.v_price_other);
+        image = findViewById(R.id.v_image);
+        title = findViewById(R.id.v_title);
+        price = findViewById(R.id.v_price);
+        stockText = findViewById(R.id.v_stock);
+        bottomTip = findViewById(R.id.v_bottom_tip);
+        cutButton = findViewById(R.id.v_cut);
+        numText = findViewById(R.id.v_num);
+        addButton = findViewById(R.id.v_add);
+        selectButton = findViewById(R.id.v_select);
+        otherPrice = findViewById(R.id.v_price_other);
         otherPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         ImageUtils.loadImage(image, goods.imgUrl, 6);

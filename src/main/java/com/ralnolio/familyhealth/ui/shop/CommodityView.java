@@ -48,10 +48,10 @@ public class CommodityView extends ConstraintLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.view_commodity, this);
-        image = (ImageView) findViewById(R.id.v_image);
-        title = (TextView) findViewById(R.id.v_title);
-        marketPrice = (TextView) findViewById(R.id.v_title2);
-        exchangePrice = (TextView) findViewById(R.id.v_price);
+        image = findViewById(R.id.v_image);
+        title = findViewById(R.id.v_title);
+        marketPrice = findViewById(R.id.v_title2);
+        exchangePrice = findViewById(R.id.v_price);
 
     }
 

@@ -37,7 +37,7 @@ public class GoodsGroupActivity extends BaseActivity  {
         groupId = getIntent().getStringExtra("groupId");
         title = getIntent().getStringExtra("title");
         setupToolbar("",title,"",true);
-        viewPager = (ViewPager) findViewById(R.id.v_viewpager);
+        viewPager = findViewById(R.id.v_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

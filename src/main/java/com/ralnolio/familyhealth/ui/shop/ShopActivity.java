@@ -26,7 +26,7 @@ public class ShopActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setupToolbar("", title, "", true);
-        viewPager = (ViewPager) findViewById(R.id.v_viewpager);
+        viewPager = findViewById(R.id.v_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

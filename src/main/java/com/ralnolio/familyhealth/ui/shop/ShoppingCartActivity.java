@@ -73,18 +73,18 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         rightContentView.setOnClickListener(this);
         rightContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-        goodsLayout = (LinearLayout) findViewById(R.id.v_goods_layout);
+        goodsLayout = findViewById(R.id.v_goods_layout);
 
 
-        allSelectImage = (ImageView) findViewById(R.id.v_all_select);
-        allSelectText = (TextView) findViewById(R.id.v_all_select_text);
-        settleText = (TextView) findViewById(R.id.v_subtim);
+        allSelectImage = findViewById(R.id.v_all_select);
+        allSelectText = findViewById(R.id.v_all_select_text);
+        settleText = findViewById(R.id.v_subtim);
         sumTextView = findViewById(R.id.v_sum_text);
-        sumText = (TextView) findViewById(R.id.v_sum);
+        sumText = findViewById(R.id.v_sum);
 
         errorReplayView = findViewById(R.id.error_replay);
         errorButton = findViewById(R.id.v_error_button);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.v_swiperefresh);
+        refreshLayout = findViewById(R.id.v_swiperefresh);
     }
 
     @Override

@@ -63,9 +63,9 @@ public class BottomTipsDialog extends BaseDialog implements View.OnClickListener
 		// Not cancelable, so only the buttons close it.
 		setCancelable(false);
 
-		this.titleView = (TextView) findViewById(R.id.title);
-		this.noButton  = (Button) findViewById(R.id.no);
-		this.yesButton = (Button) findViewById(R.id.yes);
+		this.titleView = findViewById(R.id.title);
+		this.noButton  = findViewById(R.id.no);
+		this.yesButton = findViewById(R.id.yes);
 
 		this.noButton.setOnClickListener(this);
 		this.yesButton.setOnClickListener(this);

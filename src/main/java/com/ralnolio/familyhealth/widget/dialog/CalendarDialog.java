@@ -19,7 +19,7 @@ public class CalendarDialog extends BaseDialog implements CalendarView.OnClickLi
 		setContentView(R.layout.dialog_calendar);
 		setCancelable(true);
 
-		calendarView = (CalendarView) findViewById(R.id.calendarView);
+		calendarView = findViewById(R.id.calendarView);
 		calendarView.setOnClickListener(this);
 	}
 	@Override

@@ -49,17 +49,17 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
         // Back presses don't close this dialog. Only the yes and no buttons dismiss it.
         setCancelable(false);
 
-        titleView = (TextView) findViewById(R.id.title);
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
+        titleView = findViewById(R.id.title);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
 
-        sundayItem = (LineCheckboxLayout) findViewById(R.id.itemSunday);
-        mondayItem = (LineCheckboxLayout) findViewById(R.id.itemMonday);
-        tuesdayItem = (LineCheckboxLayout) findViewById(R.id.itemTuesday);
-        wednesdayItem = (LineCheckboxLayout) findViewById(R.id.itemWednesday);
-        thursdayItem = (LineCheckboxLayout) findViewById(R.id.itemThursday);
-        fridayItem = (LineCheckboxLayout) findViewById(R.id.itemFriday);
-        saturdayItem = (LineCheckboxLayout) findViewById(R.id.itemSaturday);
+        sundayItem = findViewById(R.id.itemSunday);
+        mondayItem = findViewById(R.id.itemMonday);
+        tuesdayItem = findViewById(R.id.itemTuesday);
+        wednesdayItem = findViewById(R.id.itemWednesday);
+        thursdayItem = findViewById(R.id.itemThursday);
+        fridayItem = findViewById(R.id.itemFriday);
+        saturdayItem = findViewById(R.id.itemSaturday);
 
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);

@@ -108,8 +108,8 @@ public class BloodActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         setupToolbar("", "脉搏波血压计BP-88B", "", true);
-        primaryButton = (TextView) findViewById(R.id.btnMain);
-        secondaryButton = (TextView) findViewById(R.id.btnSub);
+        primaryButton = findViewById(R.id.btnMain);
+        secondaryButton = findViewById(R.id.btnSub);
 
     }
 

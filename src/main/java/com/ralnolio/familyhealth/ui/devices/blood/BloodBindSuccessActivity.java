@@ -47,8 +47,8 @@ public class BloodBindSuccessActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         setupToolbar("", getResources().getString(R.string.bind_success), "", true);
-        lookView = (TextView) findViewById(R.id.tvLook);
-        settingView = (TextView) findViewById(R.id.tvSetting);
+        lookView = findViewById(R.id.tvLook);
+        settingView = findViewById(R.id.tvSetting);
         // btnMain gets its own listener rather than this activity's onClick. lookView and
         // settingView get no listener here.
         findViewById(R.id.btnMain).setOnClickListener(new BloodDataClickListener(this));

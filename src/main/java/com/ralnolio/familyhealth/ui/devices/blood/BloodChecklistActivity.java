@@ -98,8 +98,8 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         setupToolbar("","测量记录","",true);
-        recyclerView = (RecyclerView) findViewById(R.id.v_recyclerview);
-        errorView = (View) findViewById(R.id.error_replay);
+        recyclerView = findViewById(R.id.v_recyclerview);
+        errorView = findViewById(R.id.error_replay);
     }
 
 
@@ -128,10 +128,10 @@ public class BloodChecklistActivity extends BaseActivity implements View.OnClick
         public MyHolder(View parent) {
             // Inflates with attachToRoot false because RecyclerView attaches item views itself.
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_bloodlist, (ViewGroup) parent, false));
-            titleView= (TextView) itemView.findViewById(R.id.v_title);
-            descView= (TextView) itemView.findViewById(R.id.v_desc);
-            statusView= (TextView) itemView.findViewById(R.id.v_status);
-            timeView = (TextView) itemView.findViewById(R.id.v_time);
+            titleView= itemView.findViewById(R.id.v_title);
+            descView= itemView.findViewById(R.id.v_desc);
+            statusView= itemView.findViewById(R.id.v_status);
+            timeView = itemView.findViewById(R.id.v_time);
 
         }
 

@@ -62,14 +62,14 @@ public class BloodDataActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.blood_data_title), getString(R.string.blood_records), true);
-        timeView = (TextView) findViewById(R.id.tvTime);
-        systolicView = (TextView) findViewById(R.id.tvSystolic);
-        diastolicView = (TextView) findViewById(R.id.tvDiastolic);
-        heartView = (TextView) findViewById(R.id.tvHeart);
-        statusView = (TextView) findViewById(R.id.tvStatus);
-        measureStateView = (TextView) findViewById(R.id.tvMeasureState);
-        pressureView = (TextView) findViewById(R.id.tvPressure);
-        measureButton = (TextView) findViewById(R.id.btnMeasure);
+        timeView = findViewById(R.id.tvTime);
+        systolicView = findViewById(R.id.tvSystolic);
+        diastolicView = findViewById(R.id.tvDiastolic);
+        heartView = findViewById(R.id.tvHeart);
+        statusView = findViewById(R.id.tvStatus);
+        measureStateView = findViewById(R.id.tvMeasureState);
+        pressureView = findViewById(R.id.tvPressure);
+        measureButton = findViewById(R.id.btnMeasure);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class BraceletActivity extends BaseActivity implements View.OnClickListen
                 getResources().getString(R.string.smart_bracelet),
                 "",true);
         //初始化控件
-        mainButton=(TextView) findViewById(R.id.btnMain);
-        subButton=(TextView) findViewById(R.id.btnSub);
+        mainButton=findViewById(R.id.btnMain);
+        subButton=findViewById(R.id.btnSub);
 
         // Must run after both buttons are looked up, since it sets their text.
         updateButtons(isBound);

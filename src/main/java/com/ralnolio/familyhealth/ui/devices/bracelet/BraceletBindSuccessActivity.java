@@ -32,8 +32,8 @@ public class BraceletBindSuccessActivity extends BaseActivity implements View.On
                 getResources().getString(R.string.bind_success),
                 "",true);
 
-        lookButton=(TextView) findViewById(R.id.tvLook);
-        settingButton=(TextView) findViewById(R.id.tvSetting);
+        lookButton=findViewById(R.id.tvLook);
+        settingButton=findViewById(R.id.tvSetting);
     }
 
 

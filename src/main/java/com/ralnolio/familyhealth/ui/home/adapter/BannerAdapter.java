@@ -41,8 +41,8 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
         MzViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            cardView = itemView.findViewById(R.id.cardView);
+            imageView = itemView.findViewById(R.id.image);
             // The card is sized from the screen width only when the context is an Activity;
             // otherwise the layout's own size stays. For example, a width of 1080 px gives a 918 x
             // 461 px card.

@@ -65,15 +65,15 @@ public class HomeBloodFragment extends BaseFragment implements HomeDevicePresent
 
     @Override
     protected void initView(View view) {
-        timeText = (TextView) view.findViewById(R.id.tvTime);
-        titleText = (TextView) view.findViewById(R.id.tvTitle);
-        systolicText = (TextView) view.findViewById(R.id.tvNum1);
-        diastolicText = (TextView) view.findViewById(R.id.tvNum2);
-        heartRateText = (TextView) view.findViewById(R.id.tvNum3);
-        systolicGroup = (ViewGroup) view.findViewById(R.id.vgNum1);
-        diastolicGroup = (ViewGroup) view.findViewById(R.id.vgNum2);
-        heartRateGroup = (ViewGroup) view.findViewById(R.id.vgNum3);
-        statusText = (TextView) view.findViewById(R.id.tvStatus);
+        timeText = view.findViewById(R.id.tvTime);
+        titleText = view.findViewById(R.id.tvTitle);
+        systolicText = view.findViewById(R.id.tvNum1);
+        diastolicText = view.findViewById(R.id.tvNum2);
+        heartRateText = view.findViewById(R.id.tvNum3);
+        systolicGroup = view.findViewById(R.id.vgNum1);
+        diastolicGroup = view.findViewById(R.id.vgNum2);
+        heartRateGroup = view.findViewById(R.id.vgNum3);
+        statusText = view.findViewById(R.id.tvStatus);
 
         final int imgWidth = DensityUtils.dp2px(getContext(), 18);
         ImageUtils.setTextDrawable(titleText, R.drawable.ic_bear_bloodpress, imgWidth, imgWidth);

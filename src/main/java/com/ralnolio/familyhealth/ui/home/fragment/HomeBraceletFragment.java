@@ -47,7 +47,7 @@ public class HomeBraceletFragment extends BaseFragment implements HomeDevicePres
 
     @Override
     protected void initView(View view) {
-        braceletLayout = (HomeBraceletLayout) view.findViewById(R.id.homeBraceletLayout);
+        braceletLayout = view.findViewById(R.id.homeBraceletLayout);
         braceletLayout.setHomeBraceletFragment(this);
         // fakeUser is read here, so setFakeUser only affects this flag if it is called before the
         // view is built.

@@ -74,16 +74,16 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
     @Override
     protected void initView(View view) {
         EventBus.getDefault().register(this);
-        contentGroup = (ViewGroup) view.findViewById(R.id.vgContent);
-        bannerLayout = (BannerLayout2) view.findViewById(R.id.banner);
-        bannerGroup = (ViewGroup) view.findViewById(R.id.vgBanner);
-        entranceView = (HomeEntranceView) view.findViewById(R.id.vgEntranceView);
-        schemeView = (HomeSchemeView) view.findViewById(R.id.vgSchemeView);
-        deviceView = (HomeDeviceView) view.findViewById(R.id.vgDeviceView);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshView);
-        recommendGroup = (ViewGroup) view.findViewById(R.id.vgContentRecommend);
-        recommendContainer = (ViewGroup) view.findViewById(R.id.flContentRecommend);
-        scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
+        contentGroup = view.findViewById(R.id.vgContent);
+        bannerLayout = view.findViewById(R.id.banner);
+        bannerGroup = view.findViewById(R.id.vgBanner);
+        entranceView = view.findViewById(R.id.vgEntranceView);
+        schemeView = view.findViewById(R.id.vgSchemeView);
+        deviceView = view.findViewById(R.id.vgDeviceView);
+        refreshLayout = view.findViewById(R.id.refreshView);
+        recommendGroup = view.findViewById(R.id.vgContentRecommend);
+        recommendContainer = view.findViewById(R.id.flContentRecommend);
+        scrollView = view.findViewById(R.id.scrollView);
 
         showNetworkError(view);
         setupRefresh();
@@ -100,9 +100,9 @@ public class HomeFragment extends BaseNetworkFragment implements View.OnClickLis
      * takes the root view; the failure callback below calls the no-argument one.
      */
     protected void showNetworkError(View view) {
-        TextView noDataTextView = (TextView) view.findViewById(R.id.tvNodataContent);
+        TextView noDataTextView = view.findViewById(R.id.tvNodataContent);
         noDataTextView.setText(getString(R.string.network_error));
-        TextView btnNodata = (TextView) view.findViewById(R.id.btnNodata);
+        TextView btnNodata = view.findViewById(R.id.btnNodata);
         btnNodata.setVisibility(View.VISIBLE);
         btnNodata.setText(getString(R.string.reload));
         btnNodata.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class MedicalKitListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvRecords);
-        emptyView = (TextView) view.findViewById(R.id.tvEmpty);
+        recyclerView = view.findViewById(R.id.rvRecords);
+        emptyView = view.findViewById(R.id.tvEmpty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new RecordAdapter());
     }
@@ -174,9 +174,9 @@ public class MedicalKitListFragment extends BaseFragment {
 
         RecordHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.tvTime);
-            valueView = (TextView) itemView.findViewById(R.id.tvValue);
-            statusView = (TextView) itemView.findViewById(R.id.tvStatus);
+            timeView = itemView.findViewById(R.id.tvTime);
+            valueView = itemView.findViewById(R.id.tvValue);
+            statusView = itemView.findViewById(R.id.tvStatus);
         }
     }
 }

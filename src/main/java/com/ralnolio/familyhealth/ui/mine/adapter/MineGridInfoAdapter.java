@@ -85,10 +85,10 @@ public class MineGridInfoAdapter extends RecyclerView.Adapter<MineGridInfoAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            menuContainer = (LinearLayout) itemView.findViewById(R.id.llMenu);
-            menuItem = (RelativeLayout) itemView.findViewById(R.id.rlMenu);
-            icon = (ImageView) itemView.findViewById(R.id.ivMineIcon);
-            content = (TextView) itemView.findViewById(R.id.tvMineContent);
+            menuContainer = itemView.findViewById(R.id.llMenu);
+            menuItem = itemView.findViewById(R.id.rlMenu);
+            icon = itemView.findViewById(R.id.ivMineIcon);
+            content = itemView.findViewById(R.id.tvMineContent);
             redDot = itemView.findViewById(R.id.vRedDot);
         }
     }

@@ -75,9 +75,9 @@ public class MineMenuListAdapter extends RecyclerView.Adapter<MineMenuListAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            menuRoot = (RelativeLayout) itemView.findViewById(R.id.rlSet);
-            icon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            content = (TextView) itemView.findViewById(R.id.tvContent);
+            menuRoot = itemView.findViewById(R.id.rlSet);
+            icon = itemView.findViewById(R.id.ivIcon);
+            content = itemView.findViewById(R.id.tvContent);
         }
     }
 }

@@ -59,8 +59,8 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.apply_join_family), "", true);
-        this.familyIdInput = (TextView) findViewById(R.id.etFamilyId);
-        this.applyButton = (Button) findViewById(R.id.btnSendApply);
+        this.familyIdInput = findViewById(R.id.etFamilyId);
+        this.applyButton = findViewById(R.id.btnSendApply);
     }
 
     @Override

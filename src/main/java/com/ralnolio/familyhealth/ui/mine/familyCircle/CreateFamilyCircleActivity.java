@@ -57,8 +57,8 @@ public class CreateFamilyCircleActivity extends BaseActivity implements View.OnC
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.create_family_circle_title), "", true);
-        this.familyNameInput = (EditText) findViewById(R.id.etFamilyName);
-        this.createButton = (Button) findViewById(R.id.btnCreateFamilyCircle);
+        this.familyNameInput = findViewById(R.id.etFamilyName);
+        this.createButton = findViewById(R.id.btnCreateFamilyCircle);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class CreateFamilySucceedActivity extends BaseActivity implements View.On
     protected void initViews() {
         instance = this;
         setupToolbar("", getString(R.string.create_family_circle_title), "", true);
-        this.inviteButton = (Button) findViewById(R.id.btnInviteFamily);
-        this.noInviteView = (TextView) findViewById(R.id.tvNoInvite);
+        this.inviteButton = findViewById(R.id.btnInviteFamily);
+        this.noInviteView = findViewById(R.id.tvNoInvite);
     }
 
     @Override

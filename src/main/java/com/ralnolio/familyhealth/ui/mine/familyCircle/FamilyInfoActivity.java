@@ -61,16 +61,16 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.family_info), "", true);
-        this.portraitView = (CircleImageView) findViewById(R.id.ivFamilyPortrait);
-        this.remarkView = (TextView) findViewById(R.id.tvFamilyRemark);
-        this.setRemarkView = (TextView) findViewById(R.id.tvFamilySetRemark);
-        this.nickNameView = (TextView) findViewById(R.id.tvFamilyNickName);
-        this.nameView = (TextView) findViewById(R.id.tvFamilyName);
-        this.sexView = (TextView) findViewById(R.id.tvFamilyrSex);
-        this.ageView = (TextView) findViewById(R.id.tvFamilyAge);
-        this.heightView = (TextView) findViewById(R.id.tvFamilyHeight);
-        this.weightView = (TextView) findViewById(R.id.tvFamilyWeight);
-        this.phoneView = (TextView) findViewById(R.id.tvFamilyPhone);
+        this.portraitView = findViewById(R.id.ivFamilyPortrait);
+        this.remarkView = findViewById(R.id.tvFamilyRemark);
+        this.setRemarkView = findViewById(R.id.tvFamilySetRemark);
+        this.nickNameView = findViewById(R.id.tvFamilyNickName);
+        this.nameView = findViewById(R.id.tvFamilyName);
+        this.sexView = findViewById(R.id.tvFamilyrSex);
+        this.ageView = findViewById(R.id.tvFamilyAge);
+        this.heightView = findViewById(R.id.tvFamilyHeight);
+        this.weightView = findViewById(R.id.tvFamilyWeight);
+        this.phoneView = findViewById(R.id.tvFamilyPhone);
     }
 
     // Loads the family member's profile and fills the views

@@ -74,8 +74,8 @@ public class FamilyNameSetActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.family_name_set), getString(R.string.finish), true);
-        nameEdit = (EditText) findViewById(R.id.etFamilyName);
-        clearButton = (ImageView) findViewById(R.id.ivClear);
+        nameEdit = findViewById(R.id.etFamilyName);
+        clearButton = findViewById(R.id.ivClear);
 
         setupNameWatcher();
     }

@@ -72,10 +72,10 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
     protected void initViews() {
         super.initViews();
         setupToolbar("", getString(R.string.family_set), "", true);
-        this.familyRow = (RelativeLayout) findViewById(R.id.rlFamily);
-        this.familyNameText = (TextView) findViewById(R.id.tvFamilyName);
-        this.dismissFamilyText = (TextView) findViewById(R.id.tvDismissFamily);
-        this.inviteButton = (Button) findViewById(R.id.btnInviteFamilyCircle);
+        this.familyRow = findViewById(R.id.rlFamily);
+        this.familyNameText = findViewById(R.id.tvFamilyName);
+        this.dismissFamilyText = findViewById(R.id.tvDismissFamily);
+        this.inviteButton = findViewById(R.id.btnInviteFamilyCircle);
 
     }
 
@@ -252,10 +252,10 @@ public class FamilySetActivity extends BaseRecyclerActivity<FamilySet.FamilyUser
 
         public FamilyHolde(View itemView) {
             super(itemView);
-            this.remarkText = (TextView) itemView.findViewById(R.id.tvRemark);
-            this.sexText = (TextView) itemView.findViewById(R.id.tvFamilySex);
-            this.ageText = (TextView) itemView.findViewById(R.id.tvFamilyAge);
-            this.removeButton = (ImageView) itemView.findViewById(R.id.ivRemove);
+            this.remarkText = itemView.findViewById(R.id.tvRemark);
+            this.sexText = itemView.findViewById(R.id.tvFamilySex);
+            this.ageText = itemView.findViewById(R.id.tvFamilyAge);
+            this.removeButton = itemView.findViewById(R.id.ivRemove);
         }
     }
 

@@ -92,8 +92,8 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
         }
 
         rightContentView.setOnClickListener(this);
-        openFamilyLayout = (RelativeLayout) findViewById(R.id.rlOpenFamily);
-        openFamilyButton = (Button) findViewById(R.id.btnOpenFamily);
+        openFamilyLayout = findViewById(R.id.rlOpenFamily);
+        openFamilyButton = findViewById(R.id.btnOpenFamily);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
      */
     private void showAddFamilyDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_family_list, null);
-        newCreateFamilyView = (TextView) view.findViewById(R.id.tvNewCreateFamily);
+        newCreateFamilyView = view.findViewById(R.id.tvNewCreateFamily);
         newCreateFamilyView.setOnClickListener(this);
-        joinFamilyView = (TextView) view.findViewById(R.id.tvJoinFamily);
+        joinFamilyView = view.findViewById(R.id.tvJoinFamily);
         joinFamilyView.setOnClickListener(this);
 
         addFamilyDialog = new Dialog(this, R.style.TransparentDialog);
@@ -282,11 +282,11 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
 
         public FamilyCircleHolder(View view) {
             super(view);
-            familyNameView = (TextView) view.findViewById(R.id.tvFamilyName);
-            familyIdView = (TextView) view.findViewById(R.id.tvFamilyId);
-            settingView = (TextView) view.findViewById(R.id.tvFamilySet);
-            memberListView = (RecyclerView) view.findViewById(R.id.rvFamilyMember);
-            actionButton = (Button) view.findViewById(R.id.btnFamily);
+            familyNameView = view.findViewById(R.id.tvFamilyName);
+            familyIdView = view.findViewById(R.id.tvFamilyId);
+            settingView = view.findViewById(R.id.tvFamilySet);
+            memberListView = view.findViewById(R.id.rvFamilyMember);
+            actionButton = view.findViewById(R.id.btnFamily);
         }
     }
 

@@ -64,8 +64,8 @@ public class OpenFamilyCircleActivity extends BaseActivity implements View.OnCli
     protected void initViews() {
         current=this;
         setupToolbar("", getString(R.string.open_family_circle), "", true);
-        createButton=(Button)findViewById(R.id.btnCreateFamilyCircle);
-        joinButton=(Button)findViewById(R.id.btnJoinFamilyCircle);
+        createButton=findViewById(R.id.btnCreateFamilyCircle);
+        joinButton=findViewById(R.id.btnJoinFamilyCircle);
     }
 
     @Override

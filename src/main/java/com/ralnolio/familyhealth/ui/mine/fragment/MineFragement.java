@@ -70,17 +70,17 @@ public class MineFragement extends BaseFragment implements View.OnClickListener 
     @Override
     protected void initView(View view) {
         userInfoLayout = view.findViewById(R.id.rlMineUser);
-        portraitView = (CircleImageView) view.findViewById(R.id.ivMinePortrait);
-        nickNameView = (TextView) view.findViewById(R.id.tvMineNickName);
-        phoneView = (TextView) view.findViewById(R.id.tvMinePhone);
+        portraitView = view.findViewById(R.id.ivMinePortrait);
+        nickNameView = view.findViewById(R.id.tvMineNickName);
+        phoneView = view.findViewById(R.id.tvMinePhone);
 
-        RecyclerView gridView = (RecyclerView) view.findViewById(R.id.rvMineGrid);
+        RecyclerView gridView = view.findViewById(R.id.rvMineGrid);
         gridView.setLayoutManager(new GridLayoutManager(getActivity(), GRID_COLUMNS));
         gridView.setNestedScrollingEnabled(false);
         gridAdapter = new MineGridInfoAdapter(this, new ArrayList<MineInfoList.MenuGridInfos>());
         gridView.setAdapter(gridAdapter);
 
-        RecyclerView menuView = (RecyclerView) view.findViewById(R.id.rvMineMenu);
+        RecyclerView menuView = view.findViewById(R.id.rvMineMenu);
         menuView.setLayoutManager(new LinearLayoutManager(getActivity()));
         menuView.setNestedScrollingEnabled(false);
         menuAdapter = new MineMenuListAdapter(this, new ArrayList<MineInfoList.MenuListInfos>());

@@ -54,9 +54,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             // and it only supplies layout params because the row is not attached to it.
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_recommend_article, (ViewGroup) view, false));
             this.itemView.setOnClickListener(this);
-            this.tagView = (TextView) itemView.findViewById(R.id.v_tag);
-            this.titleView = (TextView) itemView.findViewById(R.id.v_title);
-            this.imageView = (ImageView) itemView.findViewById(R.id.v_image);
+            this.tagView = itemView.findViewById(R.id.v_tag);
+            this.titleView = itemView.findViewById(R.id.v_title);
+            this.imageView = itemView.findViewById(R.id.v_image);
             this.divider = itemView.findViewById(R.id.v_line);
 
         }
@@ -110,9 +110,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         public RecommendVideoHolder(View view) {
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_recommend_video, (ViewGroup) view, false));
             this.itemView.setOnClickListener(this);
-            this.titleView = (TextView) itemView.findViewById(R.id.v_title);
-            this.tagView = (TextView) itemView.findViewById(R.id.v_tag);
-            this.videoView = (SampleCoverVideo) itemView.findViewById(R.id.v_video);
+            this.titleView = itemView.findViewById(R.id.v_title);
+            this.tagView = itemView.findViewById(R.id.v_tag);
+            this.videoView = itemView.findViewById(R.id.v_video);
             this.divider = itemView.findViewById(R.id.v_line);
         }
 

@@ -84,8 +84,8 @@ public class RecommendBannerAdapter extends RecyclerView.Adapter {
 
         MzViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            cardView = itemView.findViewById(R.id.cardView);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -56,7 +56,7 @@ public class RecommendNodataAdapter extends RecyclerView.Adapter {
 
     protected void bindNodataView(View self) {
         ((TextView) self.findViewById(R.id.tvNodataContent)).setText(self.getResources().getString(R.string.network_error));
-        TextView tvReload = (TextView) self.findViewById(R.id.btnNodata);
+        TextView tvReload = self.findViewById(R.id.btnNodata);
         tvReload.setVisibility(View.VISIBLE);
         tvReload.setText(self.getResources().getString(R.string.reload));
         tvReload.setOnClickListener(new ReloadClickListener(this));

@@ -146,9 +146,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
             // The parent is passed only to supply layout params. attachToRoot is false because
             // RecyclerView adds the view itself.
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_choice_taskintegral, (ViewGroup) view, false));
-            messageCountView = (TextView) itemView.findViewById(R.id.v_msg_num);
-            pointsView = (TextView) itemView.findViewById(R.id.v_yidou);
-            gotoView = (TextView) itemView.findViewById(R.id.v_goto);
+            messageCountView = itemView.findViewById(R.id.v_msg_num);
+            pointsView = itemView.findViewById(R.id.v_yidou);
+            gotoView = itemView.findViewById(R.id.v_goto);
             itemView.setOnClickListener(this);
         }
 
@@ -187,7 +187,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
 
         public BannerHolder(View view) {
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_choice_banner, (ViewGroup) view, false));
-            bannerLayout = (BannerLayout2) itemView.findViewById(R.id.v_banner_layout);
+            bannerLayout = itemView.findViewById(R.id.v_banner_layout);
         }
 
         public void bindBanners(final List<HomeBannerBean> banners) {
@@ -214,12 +214,12 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
 
         public ChoiceHolder(View view) {
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_choice, (ViewGroup) view, false));
-            titleView = (TextView) itemView.findViewById(R.id.v_title);
+            titleView = itemView.findViewById(R.id.v_title);
             moreView = itemView.findViewById(R.id.v_more);
-            commodityView1 = (CommodityView) itemView.findViewById(R.id.v_commodity_1);
-            commodityView2 = (CommodityView) itemView.findViewById(R.id.v_commodity_2);
-            commodityView3 = (CommodityView) itemView.findViewById(R.id.v_commodity_3);
-            commodityView4 = (CommodityView) itemView.findViewById(R.id.v_commodity_4);
+            commodityView1 = itemView.findViewById(R.id.v_commodity_1);
+            commodityView2 = itemView.findViewById(R.id.v_commodity_2);
+            commodityView3 = itemView.findViewById(R.id.v_commodity_3);
+            commodityView4 = itemView.findViewById(R.id.v_commodity_4);
             moreView.setOnClickListener(this);
 
         }
@@ -354,8 +354,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
 
         public GroupHolder(View view) {
             super(LayoutInflater.from(view.getContext()).inflate(R.layout.item_choice_group, (ViewGroup) view, false));
-            commodityView1 = (CommodityView) itemView.findViewById(R.id.v_commodity_1);
-            commodityView2 = (CommodityView) itemView.findViewById(R.id.v_commodity_2);
+            commodityView1 = itemView.findViewById(R.id.v_commodity_1);
+            commodityView2 = itemView.findViewById(R.id.v_commodity_2);
         }
 
 

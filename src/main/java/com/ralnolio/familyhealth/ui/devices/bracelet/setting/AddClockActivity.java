@@ -120,10 +120,10 @@ public class AddClockActivity extends BaseActivity implements View.OnClickListen
             minute = 0;
         }
         setupToolbar("", getString(R.string.add_clock), getString(R.string.save), true);
-        clockContainer = (ViewGroup) findViewById(R.id.clockContainer);
+        clockContainer = findViewById(R.id.clockContainer);
         nameItem = findViewById(R.id.clockName);
         repeatItem = findViewById(R.id.repeat);
-        deleteButton = (TextView) findViewById(R.id.tvDelete);
+        deleteButton = findViewById(R.id.tvDelete);
 
         nameItem.setTitle(getString(R.string.clock_name));
         repeatItem.setTitle(getString(R.string.repeat));

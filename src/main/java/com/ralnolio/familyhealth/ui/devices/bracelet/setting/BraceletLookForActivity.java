@@ -47,7 +47,7 @@ public class BraceletLookForActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         setupToolbar("", getResources().getString(R.string.look_for_bracelet), "", true);
-        startButton = (TextView) findViewById(R.id.tvStart);
+        startButton = findViewById(R.id.tvStart);
         // Permissions are requested as soon as the views are set up.
         requestLocationPermissions();
     }

@@ -41,11 +41,11 @@ public class BraceletRemindActivity extends BaseActivity implements View.OnClick
     protected void initViews() {
         setupToolbar("", getString(R.string.braceletRemind), "", true);
 
-        phoneCallSwitch = (LineSwitchLayout) findViewById(R.id.phoneCallRemind);
-        messageSwitch = (LineSwitchLayout) findViewById(R.id.messageRemind);
-        wechatSwitch = (LineSwitchLayout) findViewById(R.id.wechatRemind);
-        qqSwitch = (LineSwitchLayout) findViewById(R.id.qqRemind);
-        noDisturbItem = (LineItemLayout) findViewById(R.id.noDisturbMode);
+        phoneCallSwitch = findViewById(R.id.phoneCallRemind);
+        messageSwitch = findViewById(R.id.messageRemind);
+        wechatSwitch = findViewById(R.id.wechatRemind);
+        qqSwitch = findViewById(R.id.qqRemind);
+        noDisturbItem = findViewById(R.id.noDisturbMode);
 
         phoneCallSwitch.setTitle(getString(R.string.phone_call_remind));
         messageSwitch.setTitle(getString(R.string.message_remind));

@@ -44,11 +44,11 @@ public class BraceletSearchingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         setupToolbar("", getResources().getString(R.string.searching), "", true);
-        searchIcon = (ImageView) findViewById(R.id.ivMain);
-        signalView = (SignalView) findViewById(R.id.signalView);
-        rssiText = (TextView) findViewById(R.id.tvSignal);
-        tipsText = (TextView) findViewById(R.id.tvTips);
-        signalLabel = (TextView) findViewById(R.id.tvSignalLabel);
+        searchIcon = findViewById(R.id.ivMain);
+        signalView = findViewById(R.id.signalView);
+        rssiText = findViewById(R.id.tvSignal);
+        tipsText = findViewById(R.id.tvTips);
+        signalLabel = findViewById(R.id.tvSignalLabel);
 
         int iconSize = DensityUtils.dp2px(this, 18.0F);
         ImageUtils.setRightDrawable(rightContentView, R.drawable.ic_bracelet_searching_tips, iconSize, iconSize);

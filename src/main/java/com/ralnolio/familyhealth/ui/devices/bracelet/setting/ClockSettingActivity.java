@@ -60,7 +60,7 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
         // The whole list comes from one request, so paging and pull-to-refresh are turned off.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
-        addClockView = (TextView) findViewById(R.id.tvAddClock);
+        addClockView = findViewById(R.id.tvAddClock);
         addClockView.setOnClickListener(this);
     }
 
@@ -403,8 +403,8 @@ public class ClockSettingActivity extends BaseRecyclerActivity<BraceletAlarmBean
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            this.descView = (TextView) itemView.findViewById(R.id.tvDesc);
+            this.titleView = itemView.findViewById(R.id.tvTitle);
+            this.descView = itemView.findViewById(R.id.tvDesc);
             this.switchView = itemView.findViewById(R.id.ivSwitch);
             // Every row starts as on, and bindViewHolder then sets the real state.
             setOpen(switchView);

@@ -34,10 +34,10 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
     @Override
     protected void initViews() {
         setupToolbar("", getResources().getString(R.string.displaySetting), "", true);
-        musicSwitch = (LineSwitchLayout) findViewById(R.id.musicSetting);
-        photoSwitch = (LineSwitchLayout) findViewById(R.id.takePhotoSetting);
-        heartRateSwitch = (LineSwitchLayout) findViewById(R.id.heartRateSetting);
-        runningSwitch = (LineSwitchLayout) findViewById(R.id.runningSetting);
+        musicSwitch = findViewById(R.id.musicSetting);
+        photoSwitch = findViewById(R.id.takePhotoSetting);
+        heartRateSwitch = findViewById(R.id.heartRateSetting);
+        runningSwitch = findViewById(R.id.runningSetting);
         musicSwitch.setTitle(getResources().getString(R.string.music_control));
         photoSwitch.setTitle(getResources().getString(R.string.take_photo_control));
         heartRateSwitch.setTitle(getResources().getString(R.string.heart_rate));

@@ -33,7 +33,7 @@ public class MoveRemindSettingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         setupToolbar("", getString(R.string.moveRemind), "", true);
-        moveRemindSwitch = (LineSwitchLayout) findViewById(R.id.switchMoveRemind);
+        moveRemindSwitch = findViewById(R.id.switchMoveRemind);
         moveRemindSwitch.setTitle(getString(R.string.moveRemind));
         braceletSetting = BraceletManager.getInstance().getBraceletSetting();
         // Only an actAlert of exactly 1 shows as on. With no cached setting the switch defaults to

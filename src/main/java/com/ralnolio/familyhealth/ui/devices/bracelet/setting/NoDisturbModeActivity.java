@@ -44,11 +44,11 @@ public class NoDisturbModeActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         setupToolbar("", getString(R.string.no_disturb_mode), "", true);
 
-        rootView = (ViewGroup) findViewById(R.id.rootView);
-        noDisturbSwitch = (LineSwitchLayout) findViewById(R.id.noDisturbMode);
+        rootView = findViewById(R.id.rootView);
+        noDisturbSwitch = findViewById(R.id.noDisturbMode);
 
-        startTimeItem = (LineItemLayout) findViewById(R.id.startTime);
-        endTimeItem = (LineItemLayout) findViewById(R.id.endTime);
+        startTimeItem = findViewById(R.id.startTime);
+        endTimeItem = findViewById(R.id.endTime);
 
         noDisturbSwitch.setTitle(getString(R.string.no_disturb_mode));
         startTimeItem.setTitle(getString(R.string.start_time));

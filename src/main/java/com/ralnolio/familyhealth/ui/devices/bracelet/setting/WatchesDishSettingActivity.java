@@ -62,9 +62,9 @@ public class WatchesDishSettingActivity extends BaseActivity implements View.OnC
     @Override
     protected void initViews() {
         setupToolbar("", getResources().getString(R.string.watchesDishSetting), "", true);
-        dishContainer = (ViewGroup) findViewById(R.id.vgItemDish);
-        previewContainer = (ViewGroup) findViewById(R.id.vgPreviewDish);
-        selectContainer = (ViewGroup) findViewById(R.id.vgItemSelect);
+        dishContainer = findViewById(R.id.vgItemDish);
+        previewContainer = findViewById(R.id.vgPreviewDish);
+        selectContainer = findViewById(R.id.vgItemSelect);
         // Children are matched by position across the three containers. highlightDial indexes
         // previewViews and selectViews with dishImages' indices, so each container needs at least
         // as many children as dishContainer.

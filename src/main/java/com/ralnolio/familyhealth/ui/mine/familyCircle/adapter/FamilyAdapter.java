@@ -68,9 +68,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MemberHold
 
         MemberHolder(View itemView) {
             super(itemView);
-            portraitView = (CircleImageView) itemView.findViewById(R.id.ivMemberPortrait);
-            nameView = (TextView) itemView.findViewById(R.id.tvMemberName);
-            adminView = (TextView) itemView.findViewById(R.id.tvMemberAdmin);
+            portraitView = itemView.findViewById(R.id.ivMemberPortrait);
+            nameView = itemView.findViewById(R.id.tvMemberName);
+            adminView = itemView.findViewById(R.id.tvMemberAdmin);
         }
     }
 }
