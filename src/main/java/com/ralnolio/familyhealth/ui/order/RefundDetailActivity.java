@@ -247,9 +247,9 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
     }
 
     private void updateCloseTips(RefundDetailBean refundDetail) {
-        // 4 is STATUS_CLOSED. The title is only ever made visible here, when the audit status is
-        // 2. Otherwise its visibility comes from the layout.
-        if (refundDetail.getServiceOrderStatus() != 4) {
+        // The title is only ever made visible here, when the audit status is 2. Otherwise its
+        // visibility comes from the layout.
+        if (refundDetail.getServiceOrderStatus() != STATUS_CLOSED) {
             closeTipsGroup.setVisibility(View.GONE);
         } else {
             closeTipsGroup.setVisibility(View.VISIBLE);
