@@ -368,23 +368,23 @@ public class BraceletStepNumActivity extends BaseActivity implements View.OnClic
     }
 
     static class DateSelectListener implements CalendarDialog.OnSelectListener {
-        final BraceletStepNumActivity val$activity;
+        final BraceletStepNumActivity activity;
 
         DateSelectListener(BraceletStepNumActivity activity) {
-            this.val$activity = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onSelect(CalendarView.DateEntity dateEntity) {
             // Kept so the next calendar opens on this day.
-            this.val$activity.selectedDate = dateEntity.millis;
-            this.val$activity.todayText.setText(dateEntity.date);
+            this.activity.selectedDate = dateEntity.millis;
+            this.activity.todayText.setText(dateEntity.date);
 
             // One loading indicator covers both requests below; whichever finishes first hides it.
-            this.val$activity.showLoading();
-            this.val$activity.loadWeekRecords(this.val$activity.userId, dateEntity.date);
+            this.activity.showLoading();
+            this.activity.loadWeekRecords(this.activity.userId, dateEntity.date);
             //只显示选中的指定日期的记录
-            this.val$activity.loadRecordByDate(this.val$activity.userId, TimeUtils.formatDate(dateEntity.millis));
+            this.activity.loadRecordByDate(this.activity.userId, TimeUtils.formatDate(dateEntity.millis));
         }
     }
 

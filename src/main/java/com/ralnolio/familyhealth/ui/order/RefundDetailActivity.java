@@ -41,10 +41,10 @@ import org.greenrobot.eventbus.Subscribe;
 public class RefundDetailActivity extends BaseNetworkActivity implements View.OnClickListener {
 
     /**
-     * Join-point descriptor for onClick. It is filled once by ajc$preClinit and passed to
+     * Join-point descriptor for onClick. It is filled once by initJoinPoints and passed to
      * Factory.makeJP on every click.
      */
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart onClickStaticPart;
 
     /**
      * Values returned by getServiceOrderStatus(). The switches below and the literal 4 in
@@ -80,15 +80,15 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
     private int refundOrderId;
 
     static {
-        // Runs when the class loads, so ajc$tjp_0 is set before any click can reach onClick.
-        ajc$preClinit();
+        // Runs when the class loads, so onClickStaticPart is set before any click can reach onClick.
+        initJoinPoints();
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("RefundDetailActivity.java", RefundDetailActivity.class);
         // These signature strings describe public void onClick(View v) of this class and must
         // match that declaration.
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundDetailActivity", "android.view.View", "v", "", "void"), 319);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundDetailActivity", "android.view.View", "v", "", "void"), 319);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class RefundDetailActivity extends BaseNetworkActivity implements View.On
     public void onClick(View view) {
         try {
             // 经 SingleClickAspect 防重复点击后再执行 handleClick
-            JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, view);
+            JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             Object[] args = {this, view, point};
             // The array order {activity, view, join point} must match the casts in

@@ -193,14 +193,14 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
      * Row click listener that keeps the activity and the bean bound to that row when it was created.
      */
     static class RowClickListener implements View.OnClickListener {
-      private static  JoinPoint.StaticPart ajc$tjp_0;
+      private static  JoinPoint.StaticPart onClickStaticPart;
       final RefundListActivity activity;
 
       final com.ralnolio.familyhealth.mode.RefundListBean.DataListBean bean;
 
       static {
-        // Sets ajc$tjp_0 when the class loads, before any click reaches onClick.
-        ajc$preClinit();
+        // Sets onClickStaticPart when the class loads, before any click reaches onClick.
+        initJoinPoints();
       }
 
 
@@ -213,7 +213,7 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
       public void onClick(final View v) {
         try {
             com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickClosure linkClosureAndJoinPoint = new com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickClosure(new Object[]{
-          this, v, Factory.makeJP(ajc$tjp_0, this, this, v)});
+          this, v, Factory.makeJP(onClickStaticPart, this, this, v)});
           SingleClickAspect.aspectOf().aroundClick(linkClosureAndJoinPoint.linkClosureAndJoinPoint(
             69648));
         } catch (final Throwable t) {
@@ -223,18 +223,18 @@ public class RefundListActivity extends BaseRecyclerActivity<RefundListBean.Data
         }
       }
 
-      private static  void ajc$preClinit() {
+      private static  void initJoinPoints() {
         Factory factory = new Factory("RefundListActivity.java", com.ralnolio.familyhealth.ui.order.RefundListActivity.RowClickListener.class);
         // These signature strings must match the onClick declaration of this class.
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundListActivity$RowClickListener", "android.view.View", "v", "", "void"), 90);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.order.RefundListActivity$RowClickListener", "android.view.View", "v", "", "void"), 90);
       }
 
-      static final void handleClick(final RefundListActivity.RowClickListener ajc$this, final View v, final JoinPoint ajc$tjp) {
+      static final void handleClick(final RefundListActivity.RowClickListener listener, final View v, final JoinPoint joinPoint) {
         // 售后详情
         final Bundle bundle = new Bundle();
         // The key must match the one RefundDetailActivity reads in initRefundOrderId.
-        bundle.putInt("refund_order_id", ajc$this.bean.getId());
-        ajc$this.activity.navigateTo(RefundDetailActivity.class, bundle);
+        bundle.putInt("refund_order_id", listener.bean.getId());
+        listener.activity.navigateTo(RefundDetailActivity.class, bundle);
       }
 
       private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -150,7 +150,7 @@ public class HandlerTaskSuccessTip {
      * handleClick.
      */
     static class GoButtonClickListener implements View.OnClickListener {
-        private static JoinPoint.StaticPart ajc$tjp_0 = null;
+        private static JoinPoint.StaticPart onClickStaticPart = null;
         final HandlerTaskSuccessTip tip;
 
         GoButtonClickListener(HandlerTaskSuccessTip handlerTaskSuccessTip) {
@@ -160,14 +160,14 @@ public class HandlerTaskSuccessTip {
         /**
          * Describes onClick once for the join points that onClick builds.
          */
-        private static void ajc$preClinit() {
+        private static void initJoinPoints() {
             Factory factory = new Factory("HandlerTaskSuccessTip.java", HandlerTaskSuccessTip.GoButtonClickListener.class);
-            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.HandlerTaskSuccessTip$GoButtonClickListener", "android.view.View", "v", "", "void"), 50);
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.HandlerTaskSuccessTip$GoButtonClickListener", "android.view.View", "v", "", "void"), 50);
         }
 
         static {
-            // Runs at class load, so ajc$tjp_0 is set before the first click.
-            ajc$preClinit();
+            // Runs at class load, so onClickStaticPart is set before the first click.
+            initJoinPoints();
         }
 
         static final void handleClick(HandlerTaskSuccessTip.GoButtonClickListener listener, View v, JoinPoint joinPoint) {
@@ -179,7 +179,7 @@ public class HandlerTaskSuccessTip {
         @Override
         public void onClick(View v) {
             try {
-                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+                JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
                 SingleClickAspect d= SingleClickAspect.aspectOf();
                 d.aroundClick(new HandlerTaskSuccessTip.GoButtonClickClosure(new Object[]{this,v,joinPoint}).linkClosureAndJoinPoint(69648));
             } catch (Throwable tw) {

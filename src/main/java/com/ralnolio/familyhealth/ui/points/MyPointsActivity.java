@@ -36,7 +36,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class MyPointsActivity extends BaseActivity implements View.OnClickListener {
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart onClickStaticPart = null;
 
     /**
      * Users who are not logged in go to LoginActivity instead.
@@ -235,7 +235,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             aspect.aroundClick(new MyPointsActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
@@ -246,14 +246,14 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Describes onClick once for the join points that onClick builds.
      */
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("MyPointsActivity.java", MyPointsActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsActivity", "android.view.View", "v", "", "void"), 240);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsActivity", "android.view.View", "v", "", "void"), 240);
     }
 
     static {
-        // Runs at class load, so ajc$tjp_0 is set before the first click.
-        ajc$preClinit();
+        // Runs at class load, so onClickStaticPart is set before the first click.
+        initJoinPoints();
     }
 
     /**

@@ -33,7 +33,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class MyPointsChecklistActivity extends BaseActivity implements View.OnClickListener {
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart onClickStaticPart = null;
     private RecyclerView recyclerView;
     private View errorView;
     /**
@@ -105,20 +105,20 @@ public class MyPointsChecklistActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             aspect.aroundClick(new MyPointsChecklistActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("MyPointsChecklistActivity.java", MyPointsChecklistActivity.class);
         // Describes onClick once for the join points that onClick builds.
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsChecklistActivity", "android.view.View", "v", "", "void"), 107);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsChecklistActivity", "android.view.View", "v", "", "void"), 107);
     }
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     /**

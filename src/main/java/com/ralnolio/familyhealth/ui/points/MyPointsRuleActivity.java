@@ -18,7 +18,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class MyPointsRuleActivity extends BaseActivity implements View.OnClickListener{
 
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart onClickStaticPart = null;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MyPointsRuleActivity.class));
@@ -48,21 +48,21 @@ public class MyPointsRuleActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
             aspect.aroundClick(new MyPointsRuleActivity.ClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("MyPointsRuleActivity.java", MyPointsRuleActivity.class);
         // Describes onClick once for the join points that onClick builds. The static block below
         // sets this before any click.
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsRuleActivity", "android.view.View", "v", "", "void"), 48);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.points.MyPointsRuleActivity", "android.view.View", "v", "", "void"), 48);
     }
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     /**

@@ -249,17 +249,17 @@ public class VideoDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Click listener for the chat button. It keeps its activity in this$0.
+     * Click listener for the chat button, kept with its activity.
      */
     static class ChatClickListener implements View.OnClickListener {
         private static JoinPoint.StaticPart clickJoinPoint = null;
-        final VideoDetailsActivity this$0;
+        final VideoDetailsActivity activity;
 
         static final void dispatchClick(VideoDetailsActivity.ChatClickListener listener, View v, JoinPoint joinPoint) {
             // The chat opens only when checkLoginOrRedirect returns true. imId is read at click time,
             // so a refresh in onResume is picked up.
-            if (listener.this$0.checkLoginOrRedirect()) {
-                MyP2PMessageActivity.start(v.getContext(), listener.this$0.imId, NimUIKitImpl.commonP2PSessionCustomization, null);
+            if (listener.activity.checkLoginOrRedirect()) {
+                MyP2PMessageActivity.start(v.getContext(), listener.activity.imId, NimUIKitImpl.commonP2PSessionCustomization, null);
             }
         }
 
@@ -274,7 +274,7 @@ public class VideoDetailsActivity extends BaseActivity {
         }
 
         ChatClickListener(VideoDetailsActivity videoDetailsActivity) {
-            this.this$0 = videoDetailsActivity;
+            this.activity = videoDetailsActivity;
         }
 
         //点击经防重复点击切面转发到dispatchClick

@@ -572,7 +572,7 @@ public class BraceletScanActivity extends BaseRecyclerActivity<BraceletScanActiv
         @Override
         public void onClick(View v) {
             try {
-                SingleClickAspect.aspectOf().aroundClick(new ConnectClickClosure(new Object[]{this, v, Factory.makeJP(onClickStaticPart, (Object) this, (Object) this, v)}).linkClosureAndJoinPoint(69648));
+                SingleClickAspect.aspectOf().aroundClick(new ConnectClickClosure(new Object[]{this, v, Factory.makeJP(onClickStaticPart, this, this, v)}).linkClosureAndJoinPoint(69648));
             } catch (Throwable throwable) {
                 throw rethrow(throwable);
             }

@@ -106,7 +106,7 @@ public class SystemNotiAdapter extends RecyclerView.Adapter {
      * Row click listener whose body runs only through SingleClickAspect.
      */
     static class RowClickListener implements View.OnClickListener {
-        private static JoinPoint.StaticPart ajc$tjp_0 = null;
+        private static JoinPoint.StaticPart onClickStaticPart = null;
         final SystemNotiAdapter adapter;
 
         static {
@@ -119,7 +119,7 @@ public class SystemNotiAdapter extends RecyclerView.Adapter {
             Factory factory = new Factory("SystemNotiAdapter.java", SystemNotiAdapter.RowClickListener.class);
             // The signature describes onClick(View) on this class, matching the join point built in
             // onClick.
-            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.message.adapter.SystemNotiAdapter$RowClickListener", "android.view.View", "view", "", "void"), 71);
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.message.adapter.SystemNotiAdapter$RowClickListener", "android.view.View", "view", "", "void"), 71);
         }
 
         RowClickListener(SystemNotiAdapter systemNotiAdapter) {
@@ -130,7 +130,7 @@ public class SystemNotiAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             try {
-                JoinPoint factory = Factory.makeJP(ajc$tjp_0, this, this, view);
+                JoinPoint factory = Factory.makeJP(onClickStaticPart, this, this, view);
                 SingleClickAspect aspect = SingleClickAspect.aspectOf();
                 // Order of this array is what the closure reads back by index.
                 Object[] state = new Object[]{this, view, factory};
@@ -148,9 +148,9 @@ public class SystemNotiAdapter extends RecyclerView.Adapter {
         /**
          * Clears the stored "notifyNumber" count before opening the full notification list.
          */
-        static final void onClickAction(SystemNotiAdapter.RowClickListener systemNotiAdapter$1, View view, JoinPoint joinPoint) {
+        static final void onClickAction(SystemNotiAdapter.RowClickListener listener, View view, JoinPoint joinPoint) {
             PreUtils.getInstance().put("notifyNumber", 0);
-            systemNotiAdapter$1.adapter.context.startActivity(new Intent(systemNotiAdapter$1.adapter.context, NotificationListActivity.class));
+            listener.adapter.context.startActivity(new Intent(listener.adapter.context, NotificationListActivity.class));
         }
     }
 

@@ -28,8 +28,8 @@ class RemoveMemberClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        // The static join point names FamilySetActivity.java and the type FamilySetActivity$2
-        // rather than this class, and the aspect receives those names.
+        // The static join point names FamilySetActivity.java as its source file, and the aspect
+        // receives that name.
         Factory factory = new Factory("FamilySetActivity.java", RemoveMemberClickListener.class);
         onClickStaticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.mine.familyCircle.RemoveMemberClickListener",

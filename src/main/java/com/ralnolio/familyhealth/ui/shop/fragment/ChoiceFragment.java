@@ -254,32 +254,32 @@ public class ChoiceFragment extends BaseFragment {
      * Retry listener for the error view.
      */
     static class RetryClickListener implements View.OnClickListener {
-        private static JoinPoint.StaticPart ajc$tjp_0 = null;
-        final /* synthetic */ ChoiceFragment this$0;
+        private static JoinPoint.StaticPart onClickStaticPart = null;
+        final ChoiceFragment fragment;
 
         static {
-            ajc$preClinit();
+            initJoinPoints();
         }
 
         /**
          * The static part is made once when the class loads, so each click only builds its own join
          * point.
          */
-        private static void ajc$preClinit() {
+        private static void initJoinPoints() {
             Factory factory = new Factory("ChoiceFragment.java", ChoiceFragment.RetryClickListener.class);
-            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment$RetryClickListener", "android.view.View", "v", "", "void"), 230);
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.ChoiceFragment$RetryClickListener", "android.view.View", "v", "", "void"), 230);
         }
 
-        RetryClickListener(ChoiceFragment this$0) {
-            this.this$0 = this$0;
+        RetryClickListener(ChoiceFragment fragment) {
+            this.fragment = fragment;
         }
 
         // Original click body, invoked by the aspect through the closure
         static final void onClickImpl(ChoiceFragment.RetryClickListener listener, View view, JoinPoint joinPoint) {
             // Reloads first, then hides the error view. A reload that fails later shows it again
             // through showError.
-            listener.this$0.initData();
-            listener.this$0.errorView.setVisibility(View.GONE);
+            listener.fragment.initData();
+            listener.fragment.errorView.setVisibility(View.GONE);
         }
 
         @Override
@@ -287,7 +287,7 @@ public class ChoiceFragment extends BaseFragment {
             try {
                 // onClick never calls onClickImpl itself. The closure goes to the aspect, so whether
                 // the body runs is up to the aspect.
-                JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
+                JoinPoint joinPointMakeJP = Factory.makeJP(onClickStaticPart, this, this, view);
                 SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
                 Object[] args = {this, view, joinPointMakeJP};
                 singleClickAspect.aroundClick(new ChoiceFragment.RetryClickClosure(args).linkClosureAndJoinPoint(69648));

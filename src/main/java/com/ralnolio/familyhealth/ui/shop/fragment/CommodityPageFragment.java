@@ -245,31 +245,31 @@ public class CommodityPageFragment extends BaseFragment {
      * that bean even though the holder gets a new listener on each bind.
      */
     static class CommodityClickListener implements View.OnClickListener {
-        private static JoinPoint.StaticPart ajc$tjp_0 = null;
-        final /* synthetic */ CommodityPageFragment.CommodityHoler this$0;
-        final /* synthetic */ CommodityBean val$bean;
+        private static JoinPoint.StaticPart onClickStaticPart = null;
+        final CommodityPageFragment.CommodityHoler holder;
+        final CommodityBean bean;
 
         static {
-            ajc$preClinit();
+            initJoinPoints();
         }
 
         /**
          * Built once when the class loads, so each click only adds its own join point.
          */
-        private static void ajc$preClinit() {
+        private static void initJoinPoints() {
             Factory factory = new Factory("CommodityPageFragment.java", CommodityPageFragment.CommodityClickListener.class);
-            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.CommodityPageFragment$CommodityClickListener", "android.view.View", "v", "", "void"), 223);
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ralnolio.familyhealth.ui.shop.fragment.CommodityPageFragment$CommodityClickListener", "android.view.View", "v", "", "void"), 223);
         }
 
         CommodityClickListener(CommodityPageFragment.CommodityHoler commodityHoler, CommodityBean commodityBean) {
-            this.this$0 = commodityHoler;
-            this.val$bean = commodityBean;
+            this.holder = commodityHoler;
+            this.bean = commodityBean;
         }
 
         // Original click body, invoked by the aspect through the closure
         static final void onClickImpl(CommodityPageFragment.CommodityClickListener listener, View view, JoinPoint joinPoint) {
             // Opens the commodity's goodsUrl in the web view activity.
-            BaseWebViewActivity.start(view.getContext(), listener.val$bean.goodsUrl, "");
+            BaseWebViewActivity.start(view.getContext(), listener.bean.goodsUrl, "");
         }
 
         @Override
@@ -277,7 +277,7 @@ public class CommodityPageFragment extends BaseFragment {
             try {
                 // The click body is not called directly. The closure goes to the aspect, so whether it
                 // runs is up to the aspect.
-                JoinPoint joinPointMakeJP = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, view);
+                JoinPoint joinPointMakeJP = Factory.makeJP(onClickStaticPart, this, this, view);
                 SingleClickAspect singleClickAspect = SingleClickAspect.aspectOf();
                 Object[] args = {this, view, joinPointMakeJP};
                 singleClickAspect.aroundClick(new CommodityPageFragment.CommodityClickClosure(args).linkClosureAndJoinPoint(69648));
