@@ -155,13 +155,20 @@ public abstract class BaseRecyclerActivity<T> extends BaseActivity {
     }
 
     protected void showNoData() {
+        completeLoading();
+
+        noDataLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Ends the pull-to-refresh for page 1, or the load of a later page.
+     */
+    protected void completeLoading() {
         if (pageIndex == 1) {
             recyclerView.refreshComplete();
         } else {
             recyclerView.loadMoreComplete();
         }
-
-        noDataLayout.setVisibility(View.VISIBLE);
     }
 
     protected RecyclerView.ViewHolder createViewHolder(View itemView, int viewType) {

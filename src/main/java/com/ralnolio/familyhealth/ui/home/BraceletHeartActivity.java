@@ -166,11 +166,7 @@ public class BraceletHeartActivity extends BaseRecyclerActivity<HeartRateRecordB
             @Override
             public void onReqFailed(JsonResponse response, String errorMsg) {
                 hideLoading();
-                if (pageIndex == 1) {
-                    recyclerView.refreshComplete();
-                } else {
-                    recyclerView.loadMoreComplete();
-                }
+                completeLoading();
                 if (items.isEmpty()) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }

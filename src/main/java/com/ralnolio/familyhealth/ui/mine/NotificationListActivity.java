@@ -157,11 +157,7 @@ public class NotificationListActivity extends BaseRecyclerActivity<NotificationL
             @Override
             public void onReqFailed(JsonResponse response, String errString) {
                 hideLoading();
-                if (NotificationListActivity.this.pageIndex == 1) {
-                    recyclerView.refreshComplete();
-                } else {
-                    recyclerView.loadMoreComplete();
-                }
+                completeLoading();
                 ToastUtils.show(errString);
             }
         });

@@ -251,11 +251,7 @@ public class MyFamilyCircleActivity extends BaseRecyclerActivity<FamilyList.Fami
             @Override
             public void onReqFailed(JsonResponse jsonResponse, String errMsg) {
                 hideLoading();
-                if (MyFamilyCircleActivity.this.pageIndex == 1) {
-                    recyclerView.refreshComplete();
-                } else {
-                    recyclerView.loadMoreComplete();
-                }
+                completeLoading();
                 ToastUtils.show(errMsg);
             }
         });
