@@ -14,6 +14,7 @@ import com.ralnolio.familyhealth.mode.FamilyDisplaySet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -60,7 +61,8 @@ public class FamilyPageTest extends HomeTestBase {
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(128, 82, 70, cb));
         int sleep = call(cb -> InterfaceAPI.getInstance().getBraceletData(me.id, cb))
                 .getData(BraceletDataBean.class).getBraceletSleep().getTotalMinutes();
-        HomeDeviceActivity page = Robolectric.buildActivity(HomeDeviceActivity.class).setup().get();
+        ActivityController<HomeDeviceActivity> controller = Robolectric.buildActivity(HomeDeviceActivity.class).setup();
+        HomeDeviceActivity page = controller.get();
         View root = page.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.tvSleepData).equals(sleep / 60 + "小时 " + sleep % 60 + "分"));
         tabs(page, R.id.deviceTabs).getChildAt(1).performClick();
@@ -83,6 +85,15 @@ public class FamilyPageTest extends HomeTestBase {
         tabs(page, R.id.memberTabs).getChildAt(1).performClick();
         tabs(page, R.id.deviceTabs).getChildAt(1).performClick();
         waitFor(() -> text(root, R.id.tvStatus).equals("- -"));
+
+        // re-created, as on rotation: the restored blood page loads nothing until the page replaces it
+        HomeDeviceActivity again = controller.recreate().get();
+        waitFor(() -> tabs(again, R.id.memberTabs).getChildCount() == 2);
+        // a device tab left before its answer comes takes no answer
+        tabs(again, R.id.deviceTabs).getChildAt(1).performClick();
+        tabs(again, R.id.deviceTabs).getChildAt(0).performClick();
+        settle();
+        waitFor(() -> text(again.getWindow().getDecorView(), R.id.tvSleepData).equals(sleep / 60 + "小时 " + sleep % 60 + "分"));
     }
 
     @Test

@@ -94,14 +94,21 @@ public class HomeBloodFragment extends BaseFragment implements HomeDevicePresent
 
     @Override
     protected void initData() {
-        // selectedUser must have been set through newInstance, since it is dereferenced here.
-        loadBloodData(selectedUser.getUserId());
+        // selectedUser is set only through newInstance. A page that the system restores has none
+        // and loads nothing, since HomeDeviceActivity replaces it with a new one.
+        if (selectedUser != null)
+            loadBloodData(selectedUser.getUserId());
     }
 
     private void loadBloodData(int fid) {
         InterfaceAPI.getInstance().getBloodCheckInfo(fid, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
+                // A page left before the answer came only ends the refresh.
+                if (!isAdded()) {
+                    deviceActivity.finishRefresh();
+                    return;
+                }
                 BloodCheckInfoBean bloodCheckInfoBean =
                         jsonResponse.getData(new TypeToken<BloodCheckInfoBean>() {
                         });
@@ -166,6 +173,7 @@ public class HomeBloodFragment extends BaseFragment implements HomeDevicePresent
                 // only the dash stays large. timeText and the status colour keep whatever they
                 // held before.
                 deviceActivity.finishRefresh();
+                if (!isAdded()) return;
 
                 SpannableStringBuilder ssb = new SpannableStringBuilder("- " + "mmHg");
                 ssb.setSpan(new RelativeSizeSpan(0.467f), 1, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

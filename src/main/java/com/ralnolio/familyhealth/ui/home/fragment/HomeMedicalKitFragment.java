@@ -133,6 +133,11 @@ public class HomeMedicalKitFragment extends BaseFragment implements View.OnClick
         InterfaceAPI.getInstance().getMedicalKitUsers(familyMember.getLittleBearId(), new ReqCallBack() {
             @Override
             public void onReqSuccess(JsonResponse jsonResponse) {
+                // A page left before the answer came only ends the loading and refresh.
+                if (!isAdded()) {
+                    onReqFailed(jsonResponse, "");
+                    return;
+                }
                 List<MedicalKitUserBean> medicalKitUserList = jsonResponse.getData(new TypeToken<List<MedicalKitUserBean>>() {
                 });
                 // No kit users, or a failed request below, falls back to the local placeholder kit
@@ -159,6 +164,7 @@ public class HomeMedicalKitFragment extends BaseFragment implements View.OnClick
             public void onReqFailed(JsonResponse jsonResponse, String s) {
                 activity.hideLoading();
                 activity.finishRefresh();
+                if (!isAdded()) return;
                 showLocalMedicalKit();
             }
         });
@@ -254,6 +260,7 @@ public class HomeMedicalKitFragment extends BaseFragment implements View.OnClick
             public void onReqSuccess(JsonResponse jsonResponse) {
                 activity.hideLoading();
                 activity.finishRefresh();
+                if (!isAdded()) return;
                 HomeMedicalKitBean medicalKitBean = jsonResponse.getData(new TypeToken<HomeMedicalKitBean>() {
                 });
                 List<HomeMedicalKitBean.MedicalKitListBean> medicalKitList = medicalKitBean.getMedicalKitList();
