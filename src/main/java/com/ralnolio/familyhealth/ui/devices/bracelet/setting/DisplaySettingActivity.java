@@ -111,7 +111,7 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
         return isOk;
     }
 
-    // Puts the switch the user changed back as it was, since the bracelet did not take it
+    // Puts the switch the user changed back as it was, since the change was not made
     private void restoreChangedSwitch() {
         changedSwitch.setIsOpen(changedSwitchWasOn);
     }
@@ -191,6 +191,7 @@ public class DisplaySettingActivity extends BaseActivity implements LineSwitchLa
                 if (isChecked) {
                     // Turning photo control on needs camera permission. Turning it off never does.
                     if (!checkCameraPermission()) {
+                        restoreChangedSwitch();
                         ToastUtils.show(getString(R.string.camera_permission_tips));
                         return;
                     }
