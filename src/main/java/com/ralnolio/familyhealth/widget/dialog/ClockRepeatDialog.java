@@ -156,18 +156,20 @@ public class ClockRepeatDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Does the actual click handling and is reached only through the closure built in onClick. The
-     * yes and no branches call listener without a null check, so a listener is needed for them.
+     * Does the actual click handling and is reached only through the closure built in onClick. A
+     * dialog made without a listener just closes on yes and no.
      */
     static final void handleClick(ClockRepeatDialog dialog, View v, JoinPoint jp) {
         switch (v.getId()) {
             case R.id.no:
-                dialog.listener.onCancel();
+                if (dialog.listener != null)
+                    dialog.listener.onCancel();
                 dialog.dismiss();
                 break;
 
             case R.id.yes:
-                dialog.listener.onConfirm(dialog.buildDayFlagString());
+                if (dialog.listener != null)
+                    dialog.listener.onConfirm(dialog.buildDayFlagString());
                 dialog.dismiss();
                 break;
 
