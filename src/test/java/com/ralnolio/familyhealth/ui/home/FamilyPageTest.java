@@ -61,10 +61,11 @@ public class FamilyPageTest extends HomeTestBase {
         call(cb -> InterfaceAPI.getInstance().uploadBloodCheck(128, 82, 70, cb));
         int sleep = call(cb -> InterfaceAPI.getInstance().getBraceletData(me.id, cb))
                 .getData(BraceletDataBean.class).getBraceletSleep().getTotalMinutes();
+        String sleepText = sleep / 60 + "小时 " + sleep % 60 + "分";
         ActivityController<HomeDeviceActivity> controller = Robolectric.buildActivity(HomeDeviceActivity.class).setup();
         HomeDeviceActivity page = controller.get();
         View root = page.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tvSleepData).equals(sleep / 60 + "小时 " + sleep % 60 + "分"));
+        waitFor(() -> text(root, R.id.tvSleepData).equals(sleepText));
         tabs(page, R.id.deviceTabs).getChildAt(1).performClick();
         waitFor(() -> text(root, R.id.tvNum1).startsWith("128"));
         tabs(page, R.id.deviceTabs).getChildAt(2).performClick();
@@ -93,7 +94,7 @@ public class FamilyPageTest extends HomeTestBase {
         tabs(again, R.id.deviceTabs).getChildAt(1).performClick();
         tabs(again, R.id.deviceTabs).getChildAt(0).performClick();
         settle();
-        waitFor(() -> text(again.getWindow().getDecorView(), R.id.tvSleepData).equals(sleep / 60 + "小时 " + sleep % 60 + "分"));
+        waitFor(() -> text(again.getWindow().getDecorView(), R.id.tvSleepData).equals(sleepText));
     }
 
     @Test
